@@ -1,0 +1,333 @@
+package yo.lib.model.location;
+
+import android.net.Uri;
+import android.support.annotation.MainThread;
+import android.support.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import rs.lib.h.b_2;
+import rs.lib.k.e_2;
+import rs.lib.q.d_2;
+import rs.lib.q.f_2;
+import rs.lib.r_2;
+import rs.lib.util.i;
+import rs.lib.util.k;
+
+import yo.lib.model.server.LandscapeServer;
+import yo.lib.model.server.YoServer;
+import yo.lib.yogl.stage.landscape.LandscapeInfo;
+import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.yogl.stage.landscape.LocalLandscapeInfo;
+
+/**
+ * Downloads location details for a request. If the location names a city with no local record or a
+ * stale one, a second request fetches the city, and the results are saved by a child task.
+ */
+public class LocationInfoDownloadTask extends rs.lib.q.a_2 {
+	private final LocationManager myLocationManager;
+	public boolean manual;
+	private JSONObject myPrimaryLocationNode;
+	private ServerLocationInfoRequest myRequest;
+	private rs.lib.k.d_2 myPrimaryTask;
+	private rs.lib.k.d_2 myCityTask;
+	private LocationInfo myInfo;
+	private boolean myOnPrimaryTaskFinishCalled;
+
+	@MainThread
+	public LocationInfoDownloadTask(ServerLocationInfoRequest request, LocationManager locationManager) {
+		super();
+		// Construction is allowed only on the main thread; any other thread throws.
+		if (r_2.b().b.c() != Thread.currentThread()) throw new RuntimeException("Not main thread");
+		this.manual = false;
+		setName("LocationInfoDownloadTask");
+		myRequest = request;
+		myLocationManager = locationManager;
+		setLabel("Loading location details...");
+	}
+
+	@Override
+	protected void doInit() {
+		String url = createUrlRequest(myRequest);
+		myPrimaryTask = new rs.lib.k.d_2(url);
+		myPrimaryTask.manual = manual;
+		myPrimaryTask.userCanRetryAfterError = this.userCanRetryAfterError;
+		// This callback drives the chain. On success it parses the primary node, which may start
+		// the city download.
+		myPrimaryTask.onFinishCallback = this.onPrimaryTaskFinish;
+		add(myPrimaryTask);
+	}
+
+	private d_2.a_2 onPrimaryTaskFinish = new d_2.a_2() {
+		@Override
+		public void onFinish(f_2 event) {
+			rs.lib.k.d_2 task = (rs.lib.k.d_2) event.a();
+			// Kept so that a later missing primary node can be reported with whether this callback
+			// ran.
+			myOnPrimaryTaskFinishCalled = true;
+			if (task.isSuccess()) {
+				if (task.getJson() == null) {
+					com.crashlytics.android.a_2.a("task.isCancelled()", task.isCancelled());
+					com.crashlytics.android.a_2.a("task.getUri()", task.getUrl());
+					com.crashlytics.android.a_2.a(new IllegalStateException("task.getJson() is null, though task is success"));
+				}
+				onPrimaryTaskSuccess(task.getJson());
+			}
+		}
+	};
+
+	private void onPrimaryTaskSuccess(JSONObject json) {
+		if (json == null) throw new IllegalStateException("json is null");
+		// The response must hold an "l" node whose id normalizes to non-null; otherwise this
+		// throws.
+		JSONObject locationNode = e_2.b(json, "l", false);
+		if (locationNode == null) throw new IllegalStateException("locationNode is null, json...\n" + json);
+		if (LocationUtil.normalizeId(e_2.d(locationNode, "id")) == null) {
+			throw new IllegalStateException("id is null\nlocationNode...\n" + e_2.b(locationNode) + ", json...\n" + json);
+		}
+
+		myPrimaryLocationNode = locationNode;
+		String cityServerId = e_2.d(locationNode, "city");
+		String cityDigest = e_2.d(locationNode, "e_city_digest");
+		if (cityServerId != null) {
+			LocationInfo cityInfo = LocationInfoCollection.geti().get(cityServerId);
+			// With no local record of the city, its details are fetched first, and
+			// onDownloadFinish runs from the city callback instead.
+			if (cityInfo == null) {
+				loadCityInfo(cityServerId);
+				return;
+			}
+			// A digest that differs from the stored one means the stored city is out of date.
+			if (cityDigest != null) {
+				boolean equal = i.a(cityInfo.getServerInfo().getDigest(), cityDigest);
+				if (!equal) {
+					loadCityInfo(cityServerId);
+				}
+			}
+			else
+			{
+				// Without a digest the stored city is kept as it is and the case is only logged.
+				rs.lib.b_2.e("LocationInfoDownloadTask.onPrimaryTaskSuccess(), city digest missing", "myRequest=" + myRequest);
+			}
+		}
+
+		onDownloadFinish(null);
+	}
+
+	private void loadCityInfo(String cityServerId) {
+
+		// copy request
+		ServerLocationInfoRequest cityRequest = new ServerLocationInfoRequest(cityServerId);
+		cityRequest.setBackground(myRequest.isBackground());
+		cityRequest.setForceUpdate(myRequest.isForceUpdate());
+		cityRequest.clientItem = myRequest.clientItem;
+		cityRequest.background = myRequest.background;
+
+		String url = createUrlRequest(cityRequest);
+		myCityTask = new rs.lib.k.d_2(url);
+		myCityTask.manual = this.manual;
+		myCityTask.userCanRetryAfterError = this.userCanRetryAfterError;
+		myCityTask.onFinishSignal.b(this.onCityTaskFinish);
+		add(myCityTask);
+		myCityTask.start();
+	}
+
+	private rs.lib.h.d_2 onCityTaskFinish = new rs.lib.h.d_2() {
+		@Override
+		public void onEvent(b_2 event) {
+			rs.lib.k.d_2 task = (rs.lib.k.d_2)((f_2)event).a();
+			// A cancelled city download cancels this whole task, unless it is already cancelled.
+			if (task.isCancelled()) {
+				if (!isCancelled()) LocationInfoDownloadTask.this.cancel();
+				return;
+			}
+			if (task.isSuccess()) {
+				JSONObject json = task.getJson();
+				onCityTaskSuccess(json);
+			}
+		}
+	};
+
+	private void onCityTaskSuccess(JSONObject json) {
+		JSONObject locationNode = e_2.b(json, "l", false);
+		if (locationNode == null) throw new IllegalStateException("locationNode is null, myCityTask.url=" + myCityTask.getUrl() + ", json...\n" + json);
+		ServerLocationInfo serverInfo = new ServerLocationInfo(locationNode);
+		LocationInfo info = new LocationInfo(serverInfo);
+		onDownloadFinish(info);
+	}
+
+	/**
+	 * cityInfo is null when no city data was fetched.
+	 */
+	private void onDownloadFinish(@Nullable LocationInfo cityInfo) {
+		JSONObject node = myPrimaryLocationNode;
+		if (node == null) {
+			throw new IllegalStateException("myPrimaryLocationNode is null, request=" + myRequest + ", myOnPrimaryTaskFinishCalled=" + myOnPrimaryTaskFinishCalled + ", myPrimaryTask.isSuccess()=" + (myPrimaryTask != null ? myPrimaryTask.isSuccess() : "null"));
+		}
+		String id = LocationUtil.normalizeId(e_2.d(node, "id"));
+		if (id == null) {
+			rs.lib.b_2.c("LocationInfoDownloadTask.doFinish(), node.id is null", "request=" + myRequest + ", node...\n" + e_2.b(myPrimaryLocationNode));
+			return;
+		}
+		myInfo = LocationInfoCollection.geti().get(id);
+		// oldItems stays null for a new location, so every landscape it has is marked for reload.
+		ServerLocationInfo.LandscapeItem[] oldItems = null;
+		if (myInfo != null) {
+			ServerLocationInfo serverInfo = myInfo.getServerInfo();
+			oldItems = serverInfo.getLandscapeItems();
+			serverInfo.readServerNode(myPrimaryLocationNode);
+			// An existing info is updated in place and flagged as fully changed.
+			myInfo.requestDelta().all = true;
+		}
+		else
+		{
+			ServerLocationInfo serverInfo = new ServerLocationInfo(myPrimaryLocationNode);
+			myInfo = new LocationInfo(serverInfo);
+			LocationInfoCollection.geti().put(myInfo);
+		}
+
+		if (cityInfo != null) {
+			// If the city has no landscape id, it takes over the primary location's id and the
+			// primary loses its own.
+			String primaryGeoZone = myInfo.getLandscapeId();
+			if (primaryGeoZone != null && cityInfo.getLandscapeId() == null) {
+				cityInfo.setLandscapeId(primaryGeoZone);
+				myInfo.setLandscapeId(null);
+			}
+			LocationInfoCollection.geti().put(cityInfo);
+		}
+
+		boolean changed = updateLocationLandscapes(myInfo, oldItems);
+		if (changed) LandscapeInfoCollection.geti().dispatchLocalInfoChange();
+
+		myInfo.apply();
+
+		LocationInfoCollection.geti().apply();
+
+		List<LocationInfo> infos = new ArrayList<>();
+		infos.add(myInfo);
+		if (cityInfo != null) infos.add(cityInfo);
+		// The city info, when present, is saved together with the primary info.
+		add(new LocationInfoSaveTask(infos));
+	}
+
+	/**
+	 * Adds new {@link LandscapeInfo} items to {@link LandscapeInfoCollection} and marks
+	 * landscapes with a newer version for reload.
+	 *
+	 * @return true if a landscape has been added or marked for reload
+	 */
+	private boolean updateLocationLandscapes(LocationInfo info, ServerLocationInfo.LandscapeItem[] oldItems) {
+		ServerLocationInfo.LandscapeItem[] items = info.getServerInfo().getLandscapeItems();
+		if (items == null) return false;
+		LandscapeInfoCollection collection = LandscapeInfoCollection.geti();
+		boolean landscapeAdded = false;
+		String id;
+		LocalLandscapeInfo localInfo;
+		List<LandscapeInfo> landscapeInfos = new ArrayList<LandscapeInfo>();
+		List<ServerLocationInfo.LandscapeItem> oldList = oldItems != null ? Arrays.asList(oldItems) : null;
+
+		for (int i = 0; i < items.length; ++i) {
+			ServerLocationInfo.LandscapeItem item = items[i];
+			id = LandscapeServer.resolvePhotoLandscapeUrl(item.shortId);
+			boolean contentChanged = false;
+			if (oldList == null) {
+				contentChanged = true;
+			} else {
+				// Matching relies on LandscapeItem equality. An item with no match in the old list
+				// is not marked for reload.
+				int oldIndex = oldList.indexOf(item);
+				if (oldIndex != -1) {
+					ServerLocationInfo.LandscapeItem oldItem = oldItems[oldIndex];
+					// Only a higher version triggers a reload; old 3 and new 4 reloads, while
+					// equal versions do not.
+					contentChanged = oldItem.version < item.version;
+				}
+			}
+			LandscapeInfo landscapeInfo = collection.get(id);
+			if (landscapeInfo == null) {
+				landscapeInfo = new LandscapeInfo(Uri.parse(id));
+				landscapeInfos.add(landscapeInfo);
+				collection.put(landscapeInfo);
+				localInfo = new LocalLandscapeInfo(id);
+				localInfo.setNew(true);
+				// A new landscape of the home location is flagged as not yet notified.
+				if (myLocationManager.resolveHomeId().equals(info.getId())) localInfo.setNotified(false);
+				landscapeInfo.setLocalInfo(localInfo);
+				landscapeAdded = true;
+			}
+			else
+			{
+				localInfo = landscapeInfo.getLocalInfo();
+				// An existing landscape without local info gets one, so the reload flag can be
+				// set.
+				if (localInfo == null) {
+					localInfo = new LocalLandscapeInfo(id);
+					landscapeInfo.setLocalInfo(localInfo);
+				}
+			}
+
+			if (contentChanged) {
+				localInfo.setReloadPending(true);
+				// The result is also true for a reload, not only for an addition.
+				landscapeAdded = true;
+			}
+
+		}
+
+		return landscapeAdded;
+	}
+
+	private static String createUrlRequest(ServerLocationInfoRequest request) {
+		StringBuilder builder = YoServer.geti().formatBaseUrlForWorldRequest();
+		// Servers below version 2 need full detail requested explicitly.
+		if (YoServer.geti().version < 2) builder.append("&detail=full");
+
+		// An id takes precedence over coordinates. With neither, the case is only logged and the
+		// URL names no location.
+		if (request.getId() != null) {
+			String id = Uri.encode(request.getId());
+			builder.append("&id=");
+			builder.append(id);
+		} else if (request.haveCoordinates()) {
+			builder.append("&lat=");
+			builder.append(LocationManager.formatEarthCoordinate(request.getLatitude()));
+			builder.append("&lon=");
+			builder.append(LocationManager.formatEarthCoordinate(request.getLongitude()));
+		} else {
+			rs.lib.b_2.b("poor ServerLocationInfoRequest");
+		}
+
+		if (request.isBackground()) {
+			builder.append("&background");
+		}
+
+		if (request.isForceUpdate()) {
+			String noCache = k.a();
+			builder.append("&no_cache=");
+			builder.append(noCache);
+		}
+
+		if (request.background) {
+			builder.append("&background");
+		}
+
+		if (request.clientItem != null) {
+			builder.append("&citem="+request.clientItem);
+		}
+
+		return builder.toString();
+	}
+
+	public LocationInfo getInfo() {
+		return myInfo;
+	}
+
+	public ServerLocationInfoRequest getRequest() {
+		return myRequest;
+	}
+}

@@ -1,0 +1,324 @@
+package yo.lib.yogl.ui.timeBar;
+
+import java.util.ArrayList;
+
+import rs.lib.c_2;
+import rs.lib.h.a_2;
+import rs.lib.h.b_2;
+import rs.lib.h.d_2;
+import rs.lib.n.a.g;
+import rs.lib.t.e_2;
+import rs.lib.time.Moment;
+import rs.lib.time.f_2;
+import rs.lib.ui.controls.h;
+
+import yo.lib.model.location.LocationDelta;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.location.weather.ForecastWeather;
+import yo.lib.model.location.weather.TemperaturePointRange;
+import yo.lib.model.location.weather.WeatherPoint;
+import yo.lib.model.weather.model.MomentWeather;
+import yo.lib.model.yodata.YoNumber;
+
+public class TemperatureLayer extends h {
+	private TimeBar myHost;
+	public g fontStyle;
+	private d_2 onLocationChange = new d_2() {
+		@Override
+		public void onEvent(b_2 e) {
+			LocationDelta delta = (LocationDelta)((a_2)e).a;
+			boolean all = delta.all;
+			if (all || delta.weather != null || delta.info) {
+				invalidateAll();
+			}
+		}
+	};
+	private d_2 onUnitSystemChange = new d_2() {
+		
+		@Override
+		public void onEvent(b_2 e) {
+			getThreadController().c(new Runnable() {
+				public void run() {
+					invalidateAll();
+				}
+			});
+		}
+	};
+	private d_2 onLocaleChange = new d_2() {
+		public void onEvent(b_2 e) {
+			getThreadController().c(new Runnable() {
+				public void run() {
+					invalidateAll();
+				}
+			});
+		};
+	};
+	private int myColor = 0xffffff;
+	private int myTxtCount = 0;
+	private YoNumber myTempYoNumber = new YoNumber();
+	
+	public TemperatureLayer(TimeBar host) {
+		myHost = host;
+		name = "temperatureLayer";
+	}
+	
+	protected void doStageAdded() {
+		super.doStageAdded();
+		long ms = System.currentTimeMillis();
+		myHost.getLocation().onChange.a(onLocationChange);
+		e_2.c().a.a(onUnitSystemChange);
+		rs.lib.l.a_2.a.a(onLocaleChange);
+		if (rs.lib.b_2.r) rs.lib.b_2.a("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
+	}
+	
+	protected void doStageRemoved() {
+		myHost.getLocation().onChange.c(onLocationChange);
+		e_2.c().a.c(onUnitSystemChange);
+		rs.lib.l.a_2.a.c(onLocaleChange);
+		super.doStageRemoved();
+	}
+	
+	protected void doLayout() {
+		hideAllTextFields();
+		myTxtCount = 0;
+		
+		float density = stage.c().c;
+		
+		Moment moment = myHost.getMoment();
+		boolean todayVisible = moment.l();
+		long dayStartGmt = moment.g();
+		long fromGmt = dayStartGmt;
+		// On today's view, temperatures start after the current-weather radius so the row does not
+		// repeat what the current reading already shows; 86400000 ms is one day.
+		if (todayVisible) fromGmt = f_2.a(moment.getTimeZone()) + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * 3600000f);
+		long toGmt = dayStartGmt + 86400000L;
+		
+		// The end is pulled back one second so the last sample stays inside this day rather than
+		// landing on the next midnight.
+		layoutDay(fromGmt, toGmt - 1000);
+		
+		// The tomorrow row is drawn only when today is shown; for any other day the full day
+		// already fills the bar.
+		if (myHost.isTomorrowVisible() && todayVisible) {
+			long tomorrowDayStartGmt = dayStartGmt + 86400000L;
+			float tomorrowX = myHost.getXForTime(tomorrowDayStartGmt) - myHost.sideMargin + 4 * density;
+			rs.lib.n.a.h tomorrowTxt = requestTomorrowTxt();
+			tomorrowTxt.a(rs.lib.l.a_2.a("Tomorrow"));
+			tomorrowTxt.setX(tomorrowX);
+			tomorrowTxt.setY(2*density);
+			
+			// Tomorrow's temperatures begin only past the right edge of the "Tomorrow" label plus
+			// one side margin, so the two never overlap.
+			float fromX = tomorrowX + (tomorrowTxt.b() + myHost.sideMargin);
+			long fromTime = myHost.getTimeForX(fromX);
+			long toTime = myHost.getTimeForX(getWidth() - myHost.sideMargin);
+			// On a narrow bar the label can reach the right edge; then fromTime is not below
+			// toTime and no tomorrow temperatures are laid out.
+			if (fromTime < toTime) {
+				layoutDay(fromTime, toTime);
+			}
+		}
+	}
+	
+	private rs.lib.n.a.h requestTomorrowTxt() {
+		rs.lib.n.a.h tomorrowTxt = (rs.lib.n.a.h)getChildByName("txt_tomorrow");
+		if (tomorrowTxt == null) {
+			tomorrowTxt = new rs.lib.n.a.h(myHost.getTimeLayer().fontStyle);
+			tomorrowTxt.name = "txt_tomorrow";
+			addChild(tomorrowTxt);
+		}
+		tomorrowTxt.setAlpha(0.9f);
+		tomorrowTxt.setVisible(true);
+		return tomorrowTxt;
+	}
+
+	private void hideAllTextFields() {
+		int n = children.size();
+		for(int i = 0; i < n; i++) {
+			rs.lib.n.a.h child = (rs.lib.n.a.h)getChildAt(i);
+			child.setVisible(false);
+		}
+	}
+	
+	private void layoutDay(long fromTime, long toTime) {
+		float density = stage.c().c;
+		boolean isRtlLayout = myHost.supportsRtl && rs.lib.l.a_2.c;
+
+		Moment moment = myHost.getMoment();
+		float timeZone = moment.getTimeZone();
+		long utcTimeZoneOffsetMicros = f_2.a(timeZone);
+		long dayStartGmt = moment.g();
+		float txtMinGapDp = 90f;
+		if (c_2.b) txtMinGapDp = 57.5f;
+		float txtMinGap = density * txtMinGapDp;
+		float margin = myHost.sideMargin;
+		
+		// Converts the zone offset in hours into milliseconds, e.g. 3.5 hours gives 12600000 ms,
+		// to turn local times back into GMT.
+		long timeOffset = (long)(1000*60*60*timeZone);
+		long gmtFromTime = fromTime - timeOffset;
+		long gmtToTime = toTime - timeOffset;
+		
+		TemperaturePointRange range = findForecastTemperatureRange(gmtFromTime, gmtToTime);
+		ArrayList<TemperatureItem> items = new ArrayList<TemperatureItem>();
+		
+		if (range != null) {
+			long minLocalTime = range.min.a;
+			long maxLocalTime = range.max.a;
+			
+			TemperatureItem first = new TemperatureItem(range.min.b, myHost.getXForTime(minLocalTime));
+			TemperatureItem second = null;
+			// A do-while(false) block, so break can skip the max item when it equals the min or
+			// lies within txtMinGap of it.
+			do {
+				if (range.max.b == range.min.b) break;
+				float maxX = myHost.getXForTime(maxLocalTime);
+				if (Math.abs(maxX - first.x) > txtMinGap) {
+					second = new TemperatureItem(range.max.b, maxX);
+				}
+				else break;
+				// The items must be ordered left to right for the gap filling below, so the
+				// earlier of min and max goes first.
+				if (maxLocalTime < minLocalTime) {
+					TemperatureItem ti = first;
+					first = second;
+					second = ti;
+				}
+			} while(false);
+			
+			items.add(first);
+			if (second != null) items.add(second);
+		}
+
+		float left = 0;
+		float px = myHost.getXForTime(fromTime);
+		YoNumber temp = myTempYoNumber;
+		ForecastWeather forecast = myHost.getLocation().weather.forecast;
+		int n = items.size();
+		int index = 0;
+		float tempValue = 25;
+		// Fill the free space before, between and after the min/max items with interpolated temperatures
+		for(int i = 0; i <= n; i++) {
+			if (px > left) left = px;
+			float x;
+			if (i == n) {
+				x = myHost.getXForTime(toTime);
+			}
+			else {
+				float itemX = items.get(index).x;
+				float halfGap = txtMinGap / 2;
+				px = itemX + halfGap;
+				x = itemX - halfGap;
+			}
+			// When an item's reserved area begins before the free space does, nothing fits in
+			// front of it; index is still stepped past that item.
+			if (x < left) {
+				index++;
+				continue;
+			}
+			float w = x - left;
+			// Each gap holds floor(w / txtMinGap) labels, centred in equal slots; e.g. w = 200 and
+			// gap = 90 gives 2 labels at left+50 and left+150.
+			int nTemps = (int)Math.floor(w / txtMinGap);
+			for(int j = 0; j < nTemps; j++) {
+				float tx = (j + 0.5f) / nTemps * w + left;
+				long t = myHost.getTimeForX(tx);
+				if (t > toTime) t = toTime;
+				long gmtTime = t - timeOffset;
+				int nearestIndex = forecast.findForecastPointIndexForGmt(gmtTime);
+				// When the forecast has no point for this time no item is added, so index moves
+				// only past inserted items.
+				if (nearestIndex != -1) {
+					WeatherPoint point = (WeatherPoint)forecast.forecastPoints.get(nearestIndex);
+					if (point != null) {
+						temp.setNumber(point.getWeather().temperature);
+						WeatherPoint nextPoint = point.getNext();
+						if (nextPoint != null) {
+							// Linear progress through the point's span, from 0 at its start to 1
+							// at its end, used to blend toward the next point's temperature.
+							float progress = gmtTime - point.getStart();
+							progress /= (point.getEnd() - point.getStart());
+							temp.interpolate(nextPoint.getWeather().temperature, progress);
+							tempValue = (float)temp.getValue();
+						}
+						else {
+							tempValue = (float)point.getWeather().temperature.getValue();
+						}
+					}
+					
+					// Inserted before the current min/max item, so the list stays sorted by x;
+					// index is raised so it again points at that item.
+					items.add(index, new TemperatureItem(tempValue, tx));
+					index++;
+				}
+			}
+			// Steps past the min/max item the gap was filled in front of.
+			index++;
+		}
+		
+		layoutItems(items);
+	}
+
+	private void layoutItems(ArrayList<TemperatureItem> items) {
+		boolean isRtlLayout = myHost.supportsRtl && rs.lib.l.a_2.c;
+
+		for(int i = 0, m = items.size(); i < m; i++) {
+			TemperatureItem item = items.get(i);
+			// Names follow the running myTxtCount, so the fields created for today's row are
+			// reused rather than overwritten when tomorrow's row is added.
+			String name = "txt_" + myTxtCount;
+			myTxtCount++;
+			
+			rs.lib.n.a.h txt = requestTxt(name);
+			float temp = item.temperature;
+			if (Float.isNaN(temp)) {
+				if (txt != null) txt.setVisible(false);
+				continue;
+			}
+			String s = e_2.c().a("temperature", temp, false);
+			// A degree sign is appended only when the unit formatter does not already supply one.
+			if (!e_2.c().a().d()) s += "\u00B0";
+			txt.a(s);
+			txt.setVisible(true);
+			txt.setColor(myColor);
+			// Centres the label on the item's x.
+			txt.setX(item.x - txt.b()/2);
+		}
+	}
+
+	private rs.lib.n.a.h requestTxt(String name) {
+		rs.lib.n.a.h txt = (rs.lib.n.a.h)getChildByName(name);
+		if (txt == null) {
+			txt = new rs.lib.n.a.h(this.fontStyle);
+			txt.name = name;
+			addChild(txt);
+		}
+		return txt;
+	}
+	
+	private TemperaturePointRange findForecastTemperatureRange(long fromGmt, long toGmt) {
+		TemperaturePointRange res = null;
+		
+		MomentModel momentModel = myHost.getMomentModel();
+		float timeZone = myHost.getMoment().getTimeZone();
+		if (fromGmt < toGmt) {
+			momentModel.day.apply();
+			res = momentModel.day.findForecastTemperatureRangeGmtForGmtRange(fromGmt, toGmt);
+			if (res != null) {
+				res.toLocalTime(timeZone);
+			}
+		}
+		
+		return res;
+	}
+
+	public void setColor(int color) {
+		if (myColor == color) return;
+		myColor = color;
+		int n = children.size();
+		for(int i = 0; i < n; i++) {
+			rs.lib.n.a.h child = (rs.lib.n.a.h)getChildAt(i);
+			child.setColor(color);
+		}
+	}
+}

@@ -1,0 +1,473 @@
+package yo.lib.yogl.ui.weather;
+
+import java.util.List;
+
+import rs.lib.h.a_2;
+import rs.lib.h.b_2;
+import rs.lib.h.d_2;
+import rs.lib.h.e_2;
+import rs.lib.n.r;
+import rs.lib.n.v;
+import rs.lib.q.f_2;
+import rs.lib.q_2;
+import rs.lib.r_2;
+import rs.lib.util.i;
+import rs.lib.util.l;
+import rs.lib.ui.controls.g;
+import rs.lib.ui.controls.j;
+import rs.lib.ui.controls.k;
+import rs.lib.ui.controls.t;
+
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.StationInfo;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.location.moment.MomentModelDelta;
+import yo.lib.model.weather.WeatherLoadTask;
+import yo.lib.model.weather.WeatherManager;
+import yo.lib.model.weather.WeatherUtil;
+import yo.lib.model.weather.model.MomentWeather;
+
+public class WeatherStatePanel extends k {
+    /**
+     * Delays in milliseconds before the notification timer fires; a manual reload waits 3000 ms,
+     * other loads 1000 ms.
+     */
+    private static final long MANUAL_UPDATE_NOTIFICATION_DELAY = 3000L;
+    private static final long NOTIFICATION_DELAY = 1000L;
+    private g myChangeButton;
+    private g myDetailsButton;
+    private g myLabelButton;
+    private rs.lib.q.a_2 myCurrentWeatherTask;
+    private j myHorizontalContainer;
+    private g myReloadButton;
+    private v myPencilIcon;
+    private v mySmallPencilIcon;
+    /**
+     * Reload runs through r_2.b().b.c(...) rather than directly inside the button handler.
+     */
+    private d_2 onReloadAction = new d_2() {
+        @Override public void onEvent(b_2 event) {
+            r_2.b().b.c(new Runnable() {
+                @Override
+                public void run () {
+                    myMomentModel.location.weather.reload(true);
+                }
+            });
+        }
+    };
+    private d_2 onMomentModelChange = new d_2() {
+        public void onEvent (b_2 event) {
+            MomentModelDelta delta = (MomentModelDelta)((a_2)event).a;
+            if (delta.all || delta.weather) {
+                update();
+            }
+        }
+    };
+    /**
+     * Only one task is tracked at a time; a new task launched while one is still tracked throws
+     * instead of replacing it.
+     */
+    private d_2 onLocationWeatherTaskLaunch = new d_2() {
+        public void onEvent (b_2 e) {
+            if (myCurrentWeatherTask != null) {
+                throw new RuntimeException("myCurrentWeatherTask is not null");
+            }
+            final rs.lib.q.a_2 weatherTask = (rs.lib.q.a_2)((f_2)e).a();
+            myCurrentWeatherTask = weatherTask;
+            weatherTask.onProgressSignal.a(onWeatherTaskProgress);
+            weatherTask.onFinishSignal.a(onWeatherTaskFinish);
+            update();
+        }
+    };
+    private d_2 onWeatherTaskFinish = new d_2() {
+        public void onEvent (b_2 e) {
+            // The task is kept in a local before the field is cleared, so its cancel and manual
+            // state can still be read afterward.
+            rs.lib.q.a_2 task = myCurrentWeatherTask;
+            myCurrentWeatherTask.onFinishSignal.c(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.c(onWeatherTaskProgress);
+            myCurrentWeatherTask = null;
+            if (task.isCancelled()) {
+                return;
+            }
+            boolean isManual = hasManualTask(task);
+            myWasManualUpdate = isManual;
+            long delay = myWasManualUpdate ? MANUAL_UPDATE_NOTIFICATION_DELAY : NOTIFICATION_DELAY;
+            // Set the delay, then call c() and a() on the timer before update(); while the timer
+            // has not fired, update() can hide the label.
+            myNotificationTimer.a(delay);
+            myNotificationTimer.c();
+            myNotificationTimer.a();
+            update();
+        }
+    };
+    private d_2 onWeatherTaskProgress = new d_2() {
+        public void onEvent (b_2 e) {
+        }
+    };
+    private MomentModel myMomentModel;
+    private l myNotificationTimer;
+    private d_2 tickNotification = new d_2() {
+        public void onEvent (b_2 e) {
+            update();
+        }
+    };
+    public e_2 onAction;
+    public boolean showWeatherErrorFeedback = true;
+    private boolean myIsEditable = false;
+    private boolean myWasManualUpdate = false;
+    private d_2 handleMotion = new d_2() {
+        public void onEvent (b_2 event) {
+            r e = (r)event;
+            // Sets e.c on every motion event before dispatching it by phase.
+            e.c = true;
+            if (e.c()) {
+                onTouchBegan(e);
+            } else if (e.e()) {
+                onTouchMove(e);
+            } else if (e.d()) {
+                onTouchEnd(e);
+            }
+        }
+    };
+
+    public WeatherStatePanel (MomentModel momentModel) {
+        // The root layout gets 5 as its parameter; the horizontal container's gap is set later,
+        // scaled, in doStageAdded().
+        super(new j(createRootLayout()));
+        this.onAction = new e_2();
+
+        myMomentModel = momentModel;
+        name = "weatherStatePanel";
+        myNotificationTimer = new l(NOTIFICATION_DELAY, 1);
+        // Starts hidden and transparent; update() shows the panel and fades it in by target alpha
+        // once a label is needed.
+        setVisible(false);
+        setAlpha(0);
+    }
+
+    private static rs.lib.v.f.a.f_2 createRootLayout () {
+        rs.lib.v.f.a.f_2 layout = new rs.lib.v.f.a.f_2();
+        layout.b(5);
+        return layout;
+    }
+
+    @Override
+    public void doDispose () {
+        // The timer is disposed and nulled, so the panel cannot be used after dispose.
+        myNotificationTimer.b();
+        myNotificationTimer = null;
+        super.doDispose();
+    }
+
+    @Override
+    protected void doInit () {
+        t uiMetrics = stage.c();
+        float uiScale = uiMetrics.c;
+        myPencilIcon = yo.lib.b_2.c().c.a("pencil");
+        myPencilIcon.setScaleX(1);
+        myPencilIcon.setScaleY(1);
+        mySmallPencilIcon = yo.lib.b_2.c().c.a("pencil");
+        mySmallPencilIcon.setScaleX(0.8f);
+        mySmallPencilIcon.setScaleY(0.8f);
+        rs.lib.v.f.a.a_2 horizontalLayout = new rs.lib.v.f.a.a_2();
+        horizontalLayout.a(2);
+        myHorizontalContainer = new j(horizontalLayout);
+        myHorizontalContainer.a(true);
+        getContent().addChild(myHorizontalContainer);
+        g label = new g();
+        label.h = true;
+        label.name = "yo-transparent-button";
+        label.b("alpha");
+        label.c("color");
+        label.init();
+        label.b().a("Test...");
+        label.setInteractive(false);
+        myLabelButton = label;
+        myHorizontalContainer.addChild(label);
+        label.validate();
+        g reloadButton = new g();
+        reloadButton.h = true;
+        reloadButton.b("alpha");
+        reloadButton.c("color");
+        myReloadButton = reloadButton;
+        reloadButton.name = "yo-transparent-button";
+        reloadButton.f.a(onReloadAction);
+        reloadButton.a(yo.lib.b_2.c().c.a("reload"));
+        // Always 0; the scale factor has no effect on the pivot.
+        float pivot = 0 * uiScale;
+        reloadButton.setPivotX(pivot);
+        reloadButton.setPivotY(pivot);
+        // Minimum touch area is 44 units by 44 units, scaled by the UI scale.
+        reloadButton.minTouchHeight = uiScale * 44;
+        reloadButton.minTouchWidth = reloadButton.minTouchHeight;
+        myHorizontalContainer.addChild(reloadButton);
+        g changeButton = new g();
+        changeButton.h = true;
+        changeButton.name = "yo-transparent-button";
+        changeButton.b("alpha");
+        changeButton.c("color");
+        changeButton.init();
+        changeButton.c(0);
+        changeButton.setMinHeight(0);
+        changeButton.b().a(rs.lib.l.a_2.a("Change"));
+        changeButton.a(myPencilIcon);
+        changeButton.a(g.c);
+        changeButton.setInteractive(false);
+        myChangeButton = changeButton;
+        changeButton.validate();
+        getContent().addChild(changeButton);
+        // The change and details buttons start hidden; update() decides when they show.
+        changeButton.setVisible(false);
+        g details = new g();
+        details.name = "yo-transparent-button";
+        details.h = true;
+        details.b("alpha");
+        details.c("color");
+        details.init();
+        details.c(0);
+        details.setMinHeight(0);
+        details.b().a(uiMetrics.d.d());
+        details.b().c(300*uiScale);
+        details.setInteractive(false);
+        details.a(g.c);
+        myDetailsButton = details;
+        details.setVisible(false);
+        details.validate();
+        getContent().addChild(details);
+    }
+
+    @Override
+    protected void doStageAdded () {
+        super.doStageAdded();
+        t uiMetrics = stage.c();
+        float uiScale = uiMetrics.c;
+        ((rs.lib.v.f.a.a_2)myHorizontalContainer.b()).a(uiScale * 10);
+        myNotificationTimer.c.a(this.tickNotification);
+        onMotion.a(handleMotion);
+        myMomentModel.onChange.a(onMomentModelChange);
+        myMomentModel.location.weather.onNewTask.a(onLocationWeatherTaskLaunch);
+        // Picks up a task already running when the panel joins the stage, so its finish still
+        // clears the field and starts the notification timer.
+        myCurrentWeatherTask = myMomentModel.location.weather.getWeatherTask();
+        if (myCurrentWeatherTask != null) {
+            myCurrentWeatherTask.onFinishSignal.a(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.a(onWeatherTaskProgress);
+        }
+        update();
+    }
+
+    @Override
+    protected void doStageRemoved () {
+        // Unsubscribes in reverse of doStageAdded() so listeners are not left on the model or the
+        // task.
+        if (myCurrentWeatherTask != null) {
+            myCurrentWeatherTask.onFinishSignal.c(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.c(onWeatherTaskProgress);
+            myCurrentWeatherTask = null;
+        }
+        myMomentModel.onChange.c(onMomentModelChange);
+        myMomentModel.location.weather.onNewTask.c(onLocationWeatherTaskLaunch);
+        myNotificationTimer.c.c(this.tickNotification);
+        super.doStageRemoved();
+        onMotion.c(handleMotion);
+    }
+
+    // Walks the task tree looking for a load task started by the user
+    private boolean hasManualTask (rs.lib.q.a_2 task) {
+        List<rs.lib.q.d_2> children = task.getChildren();
+        int n = children.size();
+        boolean hasManual = false;
+        for (int i = 0; i < n; i++) {
+            rs.lib.q.d_2 child = children.get(i);
+            // Unwraps a g once before the type check; a non-a_2 child left after this must be a
+            // WeatherLoadTask or the cast throws.
+            if (child instanceof rs.lib.q.g) {
+                child = ((rs.lib.q.g)child).a();
+            }
+            if (child instanceof rs.lib.q.a_2) {
+                // The loop keeps going after a match; the result is true if any leaf in the tree
+                // was manual.
+                if (this.hasManualTask((rs.lib.q.a_2)child)) {
+                    hasManual = true;
+                }
+            } else {
+                if (child instanceof rs.lib.q.g) {
+                    child = ((rs.lib.q.g)child).a();
+                }
+                WeatherLoadTask task2 = WeatherLoadTask.class.cast(child);
+                if (task2.getRequest().isManual()) {
+                    hasManual = true;
+                }
+            }
+        }
+        return hasManual;
+    }
+
+    public void update () {
+        rs.lib.q.d_2 weatherTask = myMomentModel.location.weather.getWeatherTask();
+        MomentWeather weather = myMomentModel.weather;
+        LocationInfo info = myMomentModel.location.getInfo();
+        StationInfo stationInfo = null;
+        // Station details apply only to current-weather data; the location's own station wins,
+        // with the server's station as fallback.
+        if (i.a((Object)weather.getSource(), (Object)"current")) {
+            stationInfo = info.getStationInfo();
+            if (stationInfo == null) {
+                stationInfo = info.getServerInfo().getStationInfo();
+            }
+        }
+        // inHome needs a PWS station, r_2.b().f() to be true and no weather error.
+        boolean inHome = stationInfo != null && stationInfo.isPws() && r_2.b().f() && weather.getError() == null;
+        q_2 error = weather.getError();
+        // Reload is offered only when idle with an error, feedback enabled, and the error code not
+        // "internetAccessLocked".
+        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !i.a((Object)error.a(), (Object)"internetAccessLocked"));
+        myHorizontalContainer.invalidateAll();
+        boolean showUpdating = weatherTask != null && !weatherTask.isFinished();
+        String errorMessage = null;
+        if (error != null) {
+            errorMessage = rs.lib.l.a_2.a(error.getMessage());
+            if (errorMessage == null) {
+                errorMessage = rs.lib.l.a_2.a("Update error");
+            }
+        }
+        boolean showError = false;
+        boolean showExpired = false;
+        boolean labelVisible = false;
+        // Label priority: updating, then error after the timer fires, then expired, then pending
+        // timer, and otherwise the update time.
+        if (showUpdating) {
+            labelVisible = true;
+            myLabelButton.c().a(rs.lib.l.a_2.a("Updating weather") + "...");
+            myLabelButton.a((v) null);
+        } else if (error != null && showWeatherErrorFeedback && !i.a((Object)error.a(), (Object)"internetAccessLocked") && myNotificationTimer.f()) {
+            labelVisible = true;
+            showError = true;
+            myLabelButton.c().a(rs.lib.l.a_2.a(errorMessage));
+        } else if (weather.isExpired() && showWeatherErrorFeedback && !rs.lib.m.b_2.a()) {
+            labelVisible = true;
+            showExpired = true;
+            myLabelButton.c().a(inHome ? rs.lib.l.a_2.a("Station is out of order") : rs.lib.l.a_2.a("Weather expired"));
+        } else if (!myNotificationTimer.f()) {
+            if (rs.lib.b_2.a) {
+                labelVisible = myIsPressed;
+            }
+        } else {
+            labelVisible = true;
+            myLabelButton.c().a(WeatherUtil.formatUpdateTime(weather));
+        }
+        myLabelButton.setVisible(true);
+        myChangeButton.setVisible(inHome && (showError || showExpired));
+        // When hidden and staying hidden, the details and alpha work below is skipped.
+        if (!labelVisible && !this.isVisible()) {
+            return;
+        }
+        if (myDetailsButton != null) {
+            boolean showDetailsButton = !showUpdating && i.a((Object)weather.getSource(), (Object)"current") && stationInfo != null;
+            // Expired weather always shows details, so the update time can be appended to it.
+            showDetailsButton = showDetailsButton || showExpired;
+            if (myDetailsButton.isVisible() != showDetailsButton) {
+                myDetailsButton.setVisible(showDetailsButton);
+                getContent().invalidate();
+                invalidate();
+            }
+            if (showDetailsButton) {
+                String detailsText = WeatherManager.getProviderName(weather.providerId);
+                if (i.a((Object)weather.getSource(), (Object)"current") && stationInfo != null && stationInfo.getName() != null) {
+                    detailsText = stationInfo.getName();
+                    if (detailsText != null) {
+                        String code = stationInfo.getCleanId();
+                        if (code != null) {
+                            // For example, code "KJFK" and name "Kennedy" give "KJFK - Kennedy"; a
+                            // non-PWS station then gets an "Airport " prefix.
+                            detailsText = code + " - " + detailsText;
+                        }
+                        if (!stationInfo.isPws()) {
+                            detailsText = rs.lib.l.a_2.a("Airport") + " " + detailsText;
+                        }
+                    }
+                }
+                if (showExpired) {
+                    detailsText = detailsText + "\n" + WeatherUtil.formatUpdateTime(weather);
+                }
+                myDetailsButton.b().a(detailsText);
+                myDetailsButton.invalidate();
+                invalidate();
+            }
+            myDetailsButton.a(myIsEditable && !myChangeButton.isVisible() ? mySmallPencilIcon :  null);
+        }
+        // Alpha is set to 0 before the panel becomes visible, so it fades in rather than popping.
+        if (labelVisible && !this.isVisible()) {
+            setAlpha(0);
+            setVisible(true);
+        }
+        setTargetAlpha(labelVisible ? 1 : 0);
+        this.invalidate();
+        myLabelButton.invalidate();
+        myHorizontalContainer.invalidate();
+        this.validate();
+    }
+
+    public g getReloadButton () {
+        return myReloadButton;
+    }
+
+    private void onTouchBegan (r e) {
+        rs.lib.b_2.a("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.d);
+        if (!e.d) {
+            this.setPressed(true);
+        }
+    }
+
+    private void onTouchMove (r e) {
+        reflectPress();
+    }
+
+    private void onTouchEnd (r e) {
+        rs.lib.b_2.a("WeatherStatePanel.onTouchEnd()");
+        // Fires the action only if the press began here, the pointer still hits the panel, and the
+        // end event was not consumed.
+        if (this.myIsPressed && this.isHit() && !e.d) {
+            this.onAction.a((b_2) null);
+        }
+        this.setPressed(false);
+    }
+
+    @Override
+    public void setPressed (boolean value) {
+        if (this.myIsPressed == value) {
+            return;
+        }
+        this.myIsPressed = value;
+        reflectPress();
+    }
+
+    public void cancelPress () {
+        this.setPressed(false);
+    }
+
+    private void reflectPress () {
+        // The skin looks pressed only while the pointer stays over the panel; moving off releases
+        // it without ending the press.
+        boolean c = this.myIsPressed && this.isHit();
+        if (this.mySkin instanceof rs.lib.v.f.d_2) {
+            rs.lib.v.f.d_2 buttonSkin = (rs.lib.v.f.d_2)this.mySkin;
+            buttonSkin.setPressed(c);
+        }
+        update();
+    }
+
+    public void setEditable (boolean value) {
+        if (this.myIsEditable == value) {
+            return;
+        }
+        this.myIsEditable = value;
+        setInteractive(value);
+        if (myDetailsButton != null) {
+            // Sets the pencil directly; update() later hides it again while the change button is
+            // visible.
+            myDetailsButton.a(value ? mySmallPencilIcon: null);
+        }
+    }
+}
