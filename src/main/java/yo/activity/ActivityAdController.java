@@ -1,6 +1,6 @@
 package yo.activity;
 
-import rs.lib.Lib;
+import rs.lib.RsSystem;
 
 import yo.app.AppController;
 import yo.app.AppEvent;
@@ -46,7 +46,7 @@ public class ActivityAdController extends AppController {
 	protected void onStart() {
 		// Creation is deferred to the main thread, so the controller may be disposed by the time
 		// this runs.
-		Lib.getInstance().mainThread.post(new Runnable() {
+		RsSystem.geti().mainThread.post(new Runnable() {
 			public void run () {
 				if (isDisposed()) return; // already disposed, no interstitial controller is created
 				// The interstitial controller is created only when a view exists and the debug

@@ -25,7 +25,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import rs.lib.Logger;
-import rs.lib.RsSystemContext;
+import rs.lib.RsSystem;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.geom.Size;
@@ -36,7 +36,7 @@ import rs.lib.task.WorkerTask;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeRange;
 import rs.lib.time.TimeUtil;
-import rs.lib.units.UnitManager;
+import rs.lib.unit.UnitManager;
 import rs.lib.util.FileUtil;
 import rs.lib.util.RsUtil;
 
@@ -76,14 +76,14 @@ public class ShareController {
     public void share() {
         // Share state (sharing, cancelled, dialog) is read and written without locks, so entry is
         // restricted to the main thread.
-        if (Thread.currentThread() != RsSystemContext.get().mainThreadController.getThread()) throw new RuntimeException("Not main thread");
+        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
         // The sharing flag is cleared only by dismissProgress; until then repeated requests are
         // dropped.
         if (this.sharing) {
-            Logger.logWarning("Share requested while sharing, skipped");
+            Logger.warn("Share requested while sharing, skipped");
             return;
         }
-        StageView v = this.host.getApp().getStageView();
+        StageView v = this.host.getApp().getView();
         LandscapeInfo info = v.stage.landscapeView.getLandscape().info;
         info.getLocalPath();
         String type = info.getManifest().getType();
@@ -105,7 +105,7 @@ public class ShareController {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     shareLocalLandscape();
-                    RsSystemContext.get().getAnalyticsTracker().send(new HitBuilders.EventBuilder()
+                    yo.host.Host.geti().getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("sky_eraser")
                             .setAction("share")
                             .build());
@@ -129,7 +129,7 @@ public class ShareController {
         this.sharing = true;
         this.cancelled = false;
         showWaitDialog();
-        this.host.getApp().glThreadController.post(new Runnable() {
+        this.host.getApp().glThread.post(new Runnable() {
             @Override
             public void run() {
                 captureAndShare();
@@ -234,7 +234,7 @@ public class ShareController {
     private void shareLocalLandscape() {
         RsUtil.assertMainThread();
 
-        StageView v = this.host.getApp().getStageView();
+        StageView v = this.host.getApp().getView();
         LandscapeInfo myLandscapeInfo = v.stage.landscapeView.getLandscape().info;
 
         String type = myLandscapeInfo.getManifest().getType();
@@ -336,7 +336,7 @@ public class ShareController {
     private void captureAndShare() {
         Bitmap bitmap = captureScreen();
         // the file is written and shared back on the main thread
-        RsSystemContext.get().mainThreadController.post(new Runnable() {
+        RsSystem.geti().mainThread.post(new Runnable() {
             @Override
             public void run() {
                 // The cancelled flag is set on the main thread by the wait dialog's cancel
@@ -367,7 +367,7 @@ public class ShareController {
                 try {
                     saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, captureFile.getAbsolutePath());
                 } catch (Exception e) {
-                    Logger.logError("file save error...\n" + e);
+                    Logger.error("file save error...\n" + e);
                 }
 
                 // The bitmap is released once it has been written, so it must not be used after
@@ -442,7 +442,7 @@ public class ShareController {
         else {
             // The local time is used for the calendar text; GMT is compared with the forecast
             // range, which is kept in GMT.
-            long t = moment.getLocalTime();
+            long t = moment.getLocalTimeMs();
             long dt = moment.getGmtTime();
             String month = CalendarNames.getMonthNames().get(TimeUtil.getMonth(t)) + " " + TimeUtil.getDayOfMonth(t);
             TimeRange range = location.weather.forecast.getTimeRangeGmt();
@@ -465,7 +465,7 @@ public class ShareController {
             String weatherText = "";
             YoNumber temperature = weather.temperature;
             if (temperature.isProvided()) {
-                weatherText += UnitManager.get().formatValue("temperature", temperature.getValue(), true);
+                weatherText += UnitManager.geti().formatValue("temperature", temperature.getValue(), true);
             }
             YoString skyDescription = weather.sky.description;
             if (skyDescription.isProvided()) {
@@ -483,7 +483,7 @@ public class ShareController {
      * result.
      */
     private Bitmap captureScreen() {
-        StageView sv = this.host.getApp().getStageView();
+        StageView sv = this.host.getApp().getView();
         // onDrawFrame is called directly with a null GL argument, so this only works on the GL
         // thread.
         sv.getRenderer().onDrawFrame(null);

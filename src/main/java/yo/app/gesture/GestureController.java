@@ -8,17 +8,18 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 
-import rs.lib.AppRuntime;
-import rs.lib.Debug;
-import rs.lib.ScreenMetrics;
+import rs.lib.RsSystem;
+import rs.lib.RsDebug;
+import rs.lib.Logger;
+import rs.lib.RsDevice;
 import rs.lib.display.DisplayObject;
-import rs.lib.display.Point;
+import rs.lib.geom.Point;
 import rs.lib.display.Renderer;
 import rs.lib.display.TouchEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
-import rs.lib.locale.LocaleInfo;
+import rs.lib.locale.RsLocale;
 import rs.lib.scene.util.SceneUtil;
 import rs.lib.service.Services;
 import rs.lib.ui.FlingController;
@@ -88,7 +89,7 @@ public class GestureController {
 	 * Attach listeners to the main view of the app.
 	 */
 	public void start() {
-		AppRuntime.getInstance().mainThread.post(new Runnable() {
+		RsSystem.geti().mainThread.post(new Runnable() {
 			public void run() {
 				attachListeners();
 			}
@@ -103,7 +104,7 @@ public class GestureController {
 		this.initialized = true;
 		gestureDetector = new GestureDetector(app.getContext(), gestureListener);
 		scaleDetector = new ScaleGestureDetector(app.getContext(), scaleListener);
-		if (Build.VERSION.SDK_INT >= 19 && !Debug.keepQuickScale) {
+		if (Build.VERSION.SDK_INT >= 19 && !RsDebug.keepQuickScale) {
 			scaleDetector.setQuickScaleEnabled(false);
 		}
 		app.getView().glView.onTouch.add(touchListener);
@@ -123,7 +124,7 @@ public class GestureController {
 		if (app.getView() == null) throw new RuntimeException("myApp.getView() is null");
 		this.gestureDetector = null;
 		this.scaleDetector = null;
-		AppRuntime.getInstance().mainThread.invoke(new Runnable() {
+		RsSystem.geti().mainThread.invoke(new Runnable() {
 			public void run() {
 				detachListeners();
 			}
@@ -144,7 +145,7 @@ public class GestureController {
 	}
 
 	public void reset() {
-		AppRuntime.getInstance().mainThread.post(new Runnable() {
+		RsSystem.geti().mainThread.post(new Runnable() {
 			public void run() {
 				clearOverlay();
 			}
@@ -198,7 +199,7 @@ public class GestureController {
 				// Hit testing and the state.point writes happen on the GL thread, so state.point
 				// must only be read there. getTouchPoint and isVerticalDrag enforce this.
 				touchTarget = preferences.getStage().hitTest(x, y);
-				yo.lib.yogl.stage.YoStage stage = app.getView().stageHost.stage;
+				yo.lib.yogl.stage.YoStage stage = app.getView().stageHolder.yoStage;
 				boolean landscapeTouch = touchTarget == null || SceneUtil.contains(stage, touchTarget);
 				if (landscapeTouch) {
 					GestureController.this.state.point = new Point(x, y);
@@ -206,7 +207,7 @@ public class GestureController {
 				}
 				GestureController.this.state.point = null;
 				// set ignore flag in UI thread
-				AppRuntime.getInstance().mainThread.post(new Runnable() {
+				RsSystem.geti().mainThread.post(new Runnable() {
 					@Override
 					public void run() {
 						if (GestureController.this.app.isDisposed()) return;
@@ -231,7 +232,7 @@ public class GestureController {
 		if (pointerIndex == -1) return;
 
 		if (pointerIndex >= e.getPointerCount()) {
-			Debug.error("unexpected pointer index, index=" + pointerIndex + ", pointerCount=" + e.getPointerCount()
+			Logger.error("unexpected pointer index, index=" + pointerIndex + ", pointerCount=" + e.getPointerCount()
 					+ ", myActivePointerId=" + activePointerId);
 			return;
 		}
@@ -241,7 +242,7 @@ public class GestureController {
 			x = e.getX(pointerIndex);
 			y = e.getY(pointerIndex);
 		} catch (Exception e2) {
-			if (Debug.enabled) {
+			if (RsDebug.enabled) {
 				throw new RuntimeException("2, unexpected pointer index, index=" + pointerIndex + ", pointerCount="
 						+ e.getPointerCount() + ", e2...\n" + ThrowableUtil.getStackTrace(e2));
 			}
@@ -265,7 +266,7 @@ public class GestureController {
 			// Drag direction is decided only once per touch, on the first move that leaves the
 			// touch-slop circle around the start point. After that the flags stay fixed until the
 			// touch ends.
-			if (dist > ScreenMetrics.touchSlop) {
+			if (dist > RsDevice.touchSlop) {
 				// Any upward movement past the slop counts as horizontal, so vertical drags are
 				// only recognised when the finger moves mainly downward.
 				if (Math.abs(x - startPoint.x) > Math.abs(y - startPoint.y) || y - startPoint.y < 0) {
@@ -318,12 +319,12 @@ public class GestureController {
 	}
 
 	private void zoomLandscape(float deltaFactor, float x, float y) {
-		yo.lib.yogl.stage.landscape.Landscape landscape = app.getView().stageHost.stage.getLandscape();
+		yo.lib.yogl.stage.landscape.Landscape landscape = app.getView().stageHolder.yoStage.getLandscape();
 		landscape.setZoom(landscape.getZoom() * deltaFactor, x, y);
 	}
 
 	private void panLandscape(float x, float y) {
-		app.getView().stageHost.stage.getLandscape().shiftPan(x, y);
+		app.getView().stageHolder.yoStage.getLandscape().shiftPan(x, y);
 	}
 
 	@MainThread
@@ -443,17 +444,17 @@ public class GestureController {
 	private void applyScroll(float dX) {
 		// In right-to-left locales the drag direction is inverted, so swiping the same way still
 		// moves the time forward in reading order.
-		shiftMoment(LocaleInfo.isRtl ? -dX : dX);
+		shiftMoment(RsLocale.isRtl ? -dX : dX);
 
 		Services.getInstance().getActivityTracker().touch();
 	}
 
 	private void shiftMoment(float dX) {
 		AppModel momentModel = app.getModel();
-		float l = ScreenMetrics.screenWidth;
+		float l = RsDevice.screenWidth;
 		float vrUnit = 5;
-		if (DebugSettings.isVirtualRealityEnabled() && !Float.isNaN(Debug.vrScrollHours)) {
-			vrUnit = Debug.vrScrollHours;
+		if (DebugSettings.isVirtualRealityEnabled() && !Float.isNaN(RsDebug.vrScrollHours)) {
+			vrUnit = RsDebug.vrScrollHours;
 		}
 		// vrUnit hours in milliseconds
 		long scrollTime = (long)((long)3600000 * vrUnit);
@@ -462,7 +463,7 @@ public class GestureController {
 		// 1080-pixel-wide screen, a 108-pixel drag gives 108 / 1080 * 18000000 = 1800000 ms, which
 		// is 30 minutes.
 		long moment = (long)(dX / l * scrollTime);
-		long deltaMoment = momentModel.getMomentModel().moment.getTimeMs();
+		long deltaMoment = momentModel.getMomentModel().moment.getLocalTimeMs();
 		deltaMoment += moment;
 		app.getTimeControl().setTime(deltaMoment);
 	}
@@ -495,7 +496,7 @@ public class GestureController {
 				// are then notified on the main thread.
 				if (!transform) {
 					int orientation = preferences.isPortrait() ? 1 : 2;
-					YoStage stage = app.getView().stageHost.stage;
+					YoStage stage = app.getView().stageHolder.yoStage;
 					yo.lib.yogl.stage.landscape.Landscape landscape = stage.getLandscape();
 					LocalLandscapeInfo.OrientationInfo oinfo = landscape.info.requestLocalInfo()
 							.getOrientationInfo(orientation);
@@ -505,7 +506,7 @@ public class GestureController {
 					LandscapeTransform transformLocal = landscape.getTransform();
 					oinfo.transform.assign(transformLocal);
 
-					AppRuntime.getInstance().mainThread.post(new Runnable() {
+					RsSystem.geti().mainThread.post(new Runnable() {
 						@Override
 						public void run() {
 							LandscapeInfoCollection.geti().dispatchLocalInfoChange();
@@ -515,7 +516,7 @@ public class GestureController {
 				transformChanged.dispatch(null);
 			}
 		});
-		Debug.log("LandscapeTransforming change, b=" + transform);
+		Logger.log("LandscapeTransforming change, b=" + transform);
 	}
 
 	public boolean isTransforming() {
@@ -663,8 +664,8 @@ public class GestureController {
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
 			float deltaFactor = clampScaleFactor(detector);
-			startScale = 2 * ScreenMetrics.touchSlop;
-			Debug.log("gesture.onScaleBegin(), scale=" + deltaFactor);
+			startScale = 2 * RsDevice.touchSlop;
+			Logger.log("gesture.onScaleBegin(), scale=" + deltaFactor);
 			setScaling(true);
 			updateZoom(detector);
 			return true;
@@ -675,7 +676,7 @@ public class GestureController {
 			float deltaFactor = clampScaleFactor(detector);
 			updateZoom(detector);
 			setScaling(false);
-			Debug.log("gesture.onScaleEnd(), scale=" + deltaFactor);
+			Logger.log("gesture.onScaleEnd(), scale=" + deltaFactor);
 		}
 
 		// Zooming is skipped while a single-finger drag is active. Otherwise any pending drag

@@ -24,7 +24,7 @@ public class TimeBarController {
 		public void onEvent(Event e) {
 			// Settings changes are handled later on the app thread via queueEvent, not inside the
 			// change notification.
-			app.threadController.queueEvent(new Runnable() { public void run() {
+			app.glThread.post(new Runnable() { public void run() {
 				updateLimitedDayCount();
 			}});
 		}
@@ -66,7 +66,7 @@ public class TimeBarController {
 			// A moment change made on the bar stops playback before it becomes the app moment.
 			control.getView().stageHolder.getPlayController().stop();
 			Moment momentOut = timeBar.getMoment();
-			control.getMomentController().setMoment(momentOut);
+			control.getTimeControl().setMoment(momentOut);
 		}
 	};
 	
@@ -90,16 +90,16 @@ public class TimeBarController {
 
 		updateLight();
 		updateLimitedDayCount();
-		Host.getInstance().getModel().getAppSettings().onChange.add(limitedDayCountListener);
+		Host.geti().getModel().getAppSettings().onChange.add(limitedDayCountListener);
 		updateTomorrowAndHours();
 		
-		ConfigStore.getInstance().onChange.add(tomorrowVisibleListener);
+		ConfigStore.geti().onChange.add(tomorrowVisibleListener);
 		
 		return timeBar;
 	}
 
 	public void dispose() {
-		Host.getInstance().getModel().getAppSettings().onChange.remove(limitedDayCountListener);
+		Host.geti().getModel().getAppSettings().onChange.remove(limitedDayCountListener);
 		// The settings listener is removed even if the bar was never created. The remaining
 		// listeners exist only after createTimeBar.
 		if (timeBar == null) return;
@@ -109,7 +109,7 @@ public class TimeBarController {
 		StageView viewContext = app.getView();
 		YoStage stage = viewContext.stageHolder.yoStage;
 		stage.getStageModel().onChange.remove(lightListener);
-		ConfigStore.getInstance().onChange.remove(tomorrowVisibleListener);
+		ConfigStore.geti().onChange.remove(tomorrowVisibleListener);
 	}
 	
 	private void updateTomorrowAndHours() {
@@ -118,7 +118,7 @@ public class TimeBarController {
 	}
 	
 	private void updateLimitedDayCount() {
-		AppSettings settings = Host.getInstance().getModel().getAppSettings();
+		AppSettings settings = Host.geti().getModel().getAppSettings();
 		// -1 means the day count is not limited; otherwise the configured limit is passed through.
 		int value = settings.isDayCountLimited() ? settings.getDayCountLimit() : -1;
 		timeBar.setLimitedDayCount(value);
@@ -126,9 +126,9 @@ public class TimeBarController {
 	
 	private void updateLight() {
 		StageView view = app.getView();
-		if (view == null) rs.lib.RsSystem.error("ForecastTimeBarView.updateBarLight(), view is null");
+		if (view == null) rs.lib.Logger.error("ForecastTimeBarView.updateBarLight(), view is null");
 		YoStage stage = view.stageHolder.yoStage;
-		int light = stage.getModel().light.getAmbientLightColor();
+		int light = stage.getStageModel().light.getAmbientLightColor();
 		timeBar.setLight(light);
 	}
 

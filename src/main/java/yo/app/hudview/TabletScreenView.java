@@ -1,16 +1,19 @@
 package yo.app.hudview;
 
-import rs.lib.RsSystem;
-import rs.lib.display.DisplayContainer;
+import rs.lib.Logger;
+import rs.lib.RsConfig;
+import rs.lib.RsDebug;
+import rs.lib.RsDevice;
+import rs.lib.display.Container;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
-import rs.lib.ui.controls.UiControl;
+import rs.lib.ui.controls.Control;
 
 import yo.app.AppController;
 import yo.app.context.AppContext;
-import yo.app.gesture.help.HelpPanel;
-import yo.app.gesture.bottom.BottomPanel;
+import yo.app.screen.help.HelpPanel;
+import yo.app.screen.bottom.BottomPanel;
 import yo.app.gesture.InspectorFolderController;
 import yo.app.hud.BaseHudView;
 import yo.app.hud.CompassPanel;
@@ -46,19 +49,19 @@ public class TabletScreenView extends BaseHudView {
 	}
 
 	@Override
-	protected void buildChildren() {
+	protected void createChildren() {
 		addChild(yoStage);
 		yoStage.setVisible(true);
 
-		hudContainer = new HudContainer(this);
-		((HudContainer)hudContainer).name = "hud";
-		addChild(hudContainer);
+		hud = new HudContainer(this);
+		((HudContainer)hud).name = "hud";
+		addChild(hud);
 
-		headerPanel = new HeaderPanel(appController);
-		forecastPanel = new ForecastPanel(appController);
-		timeBarController = new TimeBarController(appController);
+		headerPanel = new HeaderPanel(app);
+		forecastPanel = new ForecastPanel(app);
+		timeBarController = new TimeBarController(app);
 		windPanel = new WindPanel(this);
-		inspectorController = new InspectorFolderController(this);
+		inspectorFolderController = new InspectorFolderController(this);
 		messagePanel = new MessagePanel(this);
 		sunMoonPanel = new SunMoonPanel(this);
 		alertPanel = new AlertPanel(this);
@@ -66,19 +69,19 @@ public class TabletScreenView extends BaseHudView {
 		detailsPanel = new DetailsPanel(this);
 		compassPanel = new CompassPanel(this);
 
-		anchor = new DisplayContainer();
+		container = new Container();
 		// we put anchor to position inspector in the middle of hudContainer children
-		hudContainer.addChild(anchor);
-		hudContainer.addChild(headerPanel.getView());
-		hudContainer.addChild(forecastPanel.getView());
-		hudContainer.addChild(timeBarController.ensureTimeBar());
-		hudContainer.addChild(windPanel.getView());
+		hud.addChild(container);
+		hud.addChild(headerPanel.getView());
+		hud.addChild(forecastPanel.getView());
+		hud.addChild(timeBarController.ensureTimeBar());
+		hud.addChild(windPanel.getView());
 
 		// Alignment is 1 when hidden features are off, 0 when they are on.
 		int isBottom = !UiSettings.isFlagHiddenFeatures() ? 1 : 0;
-		hudContainer.getLayoutController().setAlignment(isBottom);
+		hud.getDisclosure().setState(isBottom);
 
-		ConfigStore.getInstance().onChange.add(invalidateListener);
+		ConfigStore.geti().onChange.add(invalidateListener);
 	}
 
 	private EventListener invalidateListener = new EventListener() {
@@ -87,7 +90,7 @@ public class TabletScreenView extends BaseHudView {
 		public void onEvent(Event e) {
 			// Config changes only schedule an invalidate on the thread controller; layout runs
 			// later.
-			getThreadController().queueEvent(new Runnable() { public void run() {
+			getThreadController().post(new Runnable() { public void run() {
 				invalidate();
 			}});
 		}
@@ -106,8 +109,8 @@ public class TabletScreenView extends BaseHudView {
 			timeBarController = null;
 			windPanel.dispose();
 			windPanel = null;
-			inspectorController.dispose();
-			inspectorController = null;
+			inspectorFolderController.dispose();
+			inspectorFolderController = null;
 			messagePanel.dispose();
 			messagePanel = null;
 			sunMoonPanel.dispose();
@@ -117,7 +120,7 @@ public class TabletScreenView extends BaseHudView {
 			statusPanel.dispose();
 			statusPanel = null;
 
-			ConfigStore.getInstance().onChange.remove(invalidateListener);
+			ConfigStore.geti().onChange.remove(invalidateListener);
 		}
 		super.doBeforeChildrenDispose();
 	}
@@ -125,12 +128,12 @@ public class TabletScreenView extends BaseHudView {
 	@Override
 	protected void doLayout() {
 		boolean isRtl = RsLocale.isRtl;
-		float density = stage.getUiManager().dpiScale;
-		AppContext appContext = appController.getContext();
+		float density = stage.getTheme().density;
+		AppContext appContext = app.getContext();
 		boolean hiddenFeaturesMode = UiSettings.isFlagHiddenFeatures();
 
 		if (yoStage == null) {
-			RsSystem.error("View, yostage missing");
+			Logger.error("View, yostage missing");
 			return;
 		}
 
@@ -138,12 +141,12 @@ public class TabletScreenView extends BaseHudView {
 		float stageHeight = getHeight();
 		// With a zero dimension nothing is positioned, and layout waits for a later pass.
 		if (stageWidth == 0 || stageHeight == 0) {
-			RsSystem.error("AppTabletScreenController.afterPreload(), stage.width=" + stageWidth
+			Logger.error("AppTabletScreenController.afterPreload(), stage.width=" + stageWidth
 					+ ", stage.height=" + stageHeight);
 			return;
 		}
 		// 4dp padding, e.g. density 2 gives 8px.
-		paddingX = paddingY = (float)4f * density;
+		padding = inset = (float)4f * density;
 
 		if (background.parent != null) {
 			background.setWidth(getWidth());
@@ -151,7 +154,7 @@ public class TabletScreenView extends BaseHudView {
 		}
 		float y = 0, h;
 
-		UiControl headerPanelView = headerPanel.getView();
+		Control headerPanelView = headerPanel.getView();
 		boolean headerVisible = UiSettings.isVisible("header");
 		if (headerPanelView != null)  headerPanelView.setVisible(headerVisible);
 		if (headerVisible) {
@@ -165,11 +168,11 @@ public class TabletScreenView extends BaseHudView {
 		}
 
 		// forecast panel
-		UiControl forecastPanelView = forecastPanel.getView();
+		Control forecastPanelView = forecastPanel.getView();
 		boolean forecastPanelVisible = UiSettings.isVisible("forecastPanel");
 		if (forecastPanelView != null)  forecastPanelView.setVisible(forecastPanelVisible);
 		if (forecastPanelVisible) {
-			forecastPanel.getPanel().setRoundTop(stage.isRoundScreen());
+			forecastPanel.getBarView().setRoundTop(stage.isRoundScreen());
 			forecastPanelView.setWidth(stageWidth);
 			// Validate after setting the width so that getHeight reflects the new width.
 			forecastPanelView.validate();
@@ -180,7 +183,7 @@ public class TabletScreenView extends BaseHudView {
 		}
 
 		// time bar
-		UiControl timeBarView = timeBarController.ensureTimeBar();
+		Control timeBarView = timeBarController.ensureTimeBar();
 		boolean timeBarVisible = UiSettings.isVisible("timeBar");
 		if (timeBarView != null)  timeBarView.setVisible(timeBarVisible);
 		if (timeBarVisible) {
@@ -194,30 +197,30 @@ public class TabletScreenView extends BaseHudView {
 
 		float my = 0;
 		float mx = density*4;
-		if (RsSystem.isHudTopMargin) my = density*70;
+		if (RsDebug.isHudShifted) my = density*70;
 		// Stacked top height plus a 70dp margin when isHudTopMargin is set, e.g. y 300 at density
 		// 2 gives 440.
-		hudContainer.setTopHeight(y + my);
+		hud.setTopInset(y + my);
 
 		// inspector
-		InspectorFolder folder = inspectorController.getFolder();
+		InspectorFolder folder = inspectorFolderController.getFolder();
 		if (folder == null) {
 			ClassicInspector classicInspector = new ClassicInspector(appContext.getMomentModel());
 			classicInspector.allowClip = AppFlags.inspectorClip;
 			classicInspector.setInteractive(true);
 			TemperatureIndicator tempIndicator = new TemperatureIndicator(appContext.getMomentModel());
-			folder = inspectorController.createFolder(classicInspector, tempIndicator);
+			folder = inspectorFolderController.createFolder(classicInspector, tempIndicator);
 			// The folder is inserted at the anchor's index, so panels added after the anchor stay
 			// later in child order.
-			int i = hudContainer.children.indexOf(anchor);
-			hudContainer.addChildAt(folder, i);
+			int i = hud.children.indexOf(container);
+			hud.addChildAt(folder, i);
 		}
 		if (myWasResized) folder.wasRotated();
 		if (folder != null) folder.setVisible(true);
 		
 		// The inspector can expand only in hidden features mode while it is not locked.
 		boolean expandable = hiddenFeaturesMode && !InspectorSettings.isLocked();
-		inspectorController.getFolderView().setExpandable(expandable);
+		inspectorFolderController.getIndicator().setExpandable(expandable);
 
 		folder.setWidth(stageWidth);
 		folder.setStageHorizontalMargin((int)mx);
@@ -237,7 +240,7 @@ public class TabletScreenView extends BaseHudView {
 
 		// wind power
 		int sunMoonY = (int)(y + my + mx);
-		UiControl panelView = windPanel.getView();
+		Control panelView = windPanel.getView();
 		if (panelView != null) {
 			panelView.setVisible(true);
 		}
@@ -254,8 +257,8 @@ public class TabletScreenView extends BaseHudView {
 		if (right2 > right) right = right2;
 
 		// forecast details box
-		UiControl box = detailsPanel.getView();
-		if (box.parent == null)	hudContainer.addChild(box);
+		Control box = detailsPanel.getView();
+		if (box.parent == null)	hud.addChild(box);
 		float centerX = stageWidth / 2;
 		float bx = centerX;
 		// When the folder reaches below the top area, the details box is centered in the gap
@@ -263,7 +266,7 @@ public class TabletScreenView extends BaseHudView {
 		if (y < folder.getView().getY() + folder.getView().getHeight() + mx) {
 			bx = ((windPanel.getContent().getX() + windPanel.getContent().getWidth() + mx) + (folder.getView().getX()) - mx) / 2;
 		}
-		detailsPanel.layoutAt((int)bx, (int)y);
+		detailsPanel.setPosition((int)bx, (int)y);
 
 		// sun and moon panel
 		xx = (float)Math.floor(mx);
@@ -272,7 +275,7 @@ public class TabletScreenView extends BaseHudView {
 		
 		if (panelView == null) {
 			panelView = sunMoonPanel.createView();
-			hudContainer.addChild(panelView);
+			hud.addChild(panelView);
 		}
 		panelView.validate();
 		xx = isRtl ?  (int)(getWidth() - panelView.getWidth() - mx) :  (int)xx;
@@ -295,7 +298,7 @@ public class TabletScreenView extends BaseHudView {
 		// The alert starts at right2, the sun and moon bottom plus margin. nextY then points below
 		// it for the status panel. If the alert is hidden, status follows sun and moon directly.
 		if (panelView.isVisible()) {
-			if (panelView.parent == null) hudContainer.addChild(panelView);
+			if (panelView.parent == null) hud.addChild(panelView);
 			panelView.validate();
 			panelView.setX(isRtl ? (int)(getWidth() - panelView.getWidth() - mx) : (int)xx);
 			panelView.setY(right2);
@@ -305,8 +308,8 @@ public class TabletScreenView extends BaseHudView {
 		}
 
 		panelView =  statusPanel.getView();
-		if (statusPanel.isActive()) {
-			if (panelView.parent == null) hudContainer.addChild(panelView);
+		if (statusPanel.isShown()) {
+			if (panelView.parent == null) hud.addChild(panelView);
 			panelView.validate();
 			statusPanel.setShownX((int)(isRtl ? getWidth() - panelView.getWidth() - mx : xx));
 			
@@ -320,35 +323,35 @@ public class TabletScreenView extends BaseHudView {
 		// From here y stacks the message, hint and extra panels below the top area.
 		y += mx;
 		
-		UiControl messagePanelView = messagePanel.view;
+		Control messagePanelView = messagePanel.view;
 		if (messagePanelView != null) {
-			if (messagePanelView.parent == null) hudContainer.addChild(messagePanelView);
-			messagePanel.setTopY(y);
+			if (messagePanelView.parent == null) hud.addChild(messagePanelView);
+			messagePanel.layout(y);
 			y += messagePanel.view.getHeight();
 		}
 		
 
-		panelView = hintPanel.getView();
+		panelView = infoPanel.getView();
 		if (panelView != null && panelView.isVisible()) {
 			panelView.setX(0);
 			panelView.setY(y);
 			y += panelView.getHeight() + mx;
 		}
 
-		panelView = extraPanel.getView();
+		panelView = weatherCardPanel.getView();
 		if (panelView != null && panelView.isVisible()) {
 			panelView.setX(140 * density);
 			panelView.setY(y + 12 * density);
 			y += panelView.getHeight() + mx;
 		}
 		
-		hudContainer.setSize(stageWidth, right);
+		hud.setSize(stageWidth, right);
 
 		// Help is shown only when it is neither dismissed nor disabled, and not on TV or demo
 		// builds.
 		boolean isHelpPanelVisible = !GeneralSettings.isHelpDismissed() && !DebugSettings.isHelpDisabled()
-				&& !(RsSystem.isTv || RsSystem.isDemo);
-		UiControl helpPanelView = this.helpPanel;
+				&& !(RsDevice.isTv || RsConfig.isDemo);
+		Control helpPanelView = this.helpPanel;
 
 		if (isHelpPanelVisible && helpPanelView == null) {
 			helpPanel = new HelpPanel(this);
@@ -401,7 +404,7 @@ public class TabletScreenView extends BaseHudView {
 		BottomPanel bottomPanelLocal = this.bottomPanel;
 
 		if (isBottom && bottomPanelLocal == null) {
-			bottomPanelLocal = new BottomPanel(appController);
+			bottomPanelLocal = new BottomPanel(app);
 			bottomPanel = bottomPanelLocal;
 			bottomPanel.init();
 			addChild(bottomPanelLocal);
@@ -425,7 +428,7 @@ public class TabletScreenView extends BaseHudView {
 		// The stage always spans the full view, and the overlay copies its bounds.
 		yoStage.setBounds(0, 0, stageWidth, bottomPad2);
 		
-		if (stageOverlay != null) stageOverlay.setBounds(0, 0, yoStage.getWidth(), yoStage.getHeight());
+		if (backdrop != null) backdrop.setBounds(0, 0, yoStage.getWidth(), yoStage.getHeight());
 	}
 	
 }

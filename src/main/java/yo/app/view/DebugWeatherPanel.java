@@ -12,17 +12,17 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rs.lib.Platform;
-import rs.lib.RsCore;
+import rs.lib.RsSystem;
+import rs.lib.Logger;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.json.JsonLoader;
 import rs.lib.time.TimeUtil;
-import rs.lib.tween.Tween;
-import rs.lib.util.ObjectUtil;
-import rs.lib.view.ui.Button;
-import rs.lib.view.ui.UiContainer;
-import rs.lib.view.ui.layout.BoxLayout;
+import rs.lib.animation.Tween;
+import rs.lib.util.RsUtil;
+import rs.lib.ui.controls.Button;
+import rs.lib.ui.controls.LayoutContainer;
+import rs.lib.ui.controls.layout.BoxLayout;
 
 import yo.activity.ActivityHost;
 import yo.activity.page.DebugPage;
@@ -49,7 +49,7 @@ import yo.lib.model.weather.model.part.Precipitation;
 public class DebugWeatherPanel {
 	private AppController app;
 	private Tween panelTween;
-	private UiContainer debugPanel;
+	private LayoutContainer debugPanel;
 	private String sampleLocationName;
 	private JSONObject forecastWeatherJson;
 	private JSONObject currentWeatherJson;
@@ -64,7 +64,7 @@ public class DebugWeatherPanel {
 	private EventListener hostChangeListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			app.renderThread.post(new Runnable() {
+			app.glThread.post(new Runnable() {
 				@Override
 				public void run() {
 					updateDebugPanel();
@@ -76,8 +76,8 @@ public class DebugWeatherPanel {
 		@Override
 		public void onEvent(Event event) {
 			// The stage render may not exist yet, so the event is ignored until it does.
-			if (app.stageRender == null) return;
-			app.getStageRender().getController().update();
+			if (app.getView() == null) return;
+			app.getView().stageHolder.update();
 		}
 	};
 	private EventListener showListListener = new EventListener() {
@@ -86,7 +86,7 @@ public class DebugWeatherPanel {
 		public void onEvent(Event event) {
 			// The picker builds an Android dialog, which must run on the UI thread rather than the
 			// render thread that fires button actions.
-			Platform.getInstance().uiThread.post(new Runnable() {
+			RsSystem.geti().mainThread.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -99,21 +99,21 @@ public class DebugWeatherPanel {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape();
+			app.getView().stage.landscapeView.getLandscape();
 		}
 	};
 	private EventListener activityListener = new EventListener() {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape();
+			app.getView().stage.landscapeView.getLandscape();
 		
-			Platform.getInstance().uiThread.post(new Runnable() {
+			RsSystem.geti().mainThread.post(new Runnable() {
 
 				@Override
 				public void run() {
 					// Assumes the host is an ActivityHost; any other host makes this cast throw.
-					PageController control = ((ActivityHost)app.getHost()).getPageController();
+					PageController control = ((ActivityHost)app.getActivityHost()).getPageController();
 					control.open(new DebugPage(control));
 				}
 			});
@@ -123,28 +123,28 @@ public class DebugWeatherPanel {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape().specialEvent("q");
+			app.getView().stage.landscapeView.getLandscape().specialEvent("q");
 		}
 	};
 	private EventListener specialEventWListener = new EventListener() {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape().specialEvent("w");
+			app.getView().stage.landscapeView.getLandscape().specialEvent("w");
 		}
 	};
 	private EventListener specialEventEListener = new EventListener() {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape().specialEvent("e");
+			app.getView().stage.landscapeView.getLandscape().specialEvent("e");
 		}
 	};
 	private EventListener specialEventRListener = new EventListener() {
 
 		@Override
 		public void onEvent(Event event) {
-			app.getScreen().stage.landscapeView.getLandscape().specialEvent("r");
+			app.getView().stage.landscapeView.getLandscape().specialEvent("r");
 		}
 	};
 	
@@ -159,12 +159,12 @@ public class DebugWeatherPanel {
 	 * Pair every call with stop().
 	 */
 	public void start() {
-		ConfigStore.getInstance().onChange.add(hostChangeListener);
+		ConfigStore.geti().onChange.add(hostChangeListener);
 		updateDebugPanel();
 	}
 
 	public void stop() {
-		ConfigStore.getInstance().onChange.remove(hostChangeListener);
+		ConfigStore.geti().onChange.remove(hostChangeListener);
 		// The tween exists only once the panel has been created, so it may still be null here.
 		if (panelTween != null) {
 			panelTween.dispose();
@@ -176,7 +176,7 @@ public class DebugWeatherPanel {
 	 * Applies the debug time and shows or hides the debug panel according to the debug settings.
 	 */
 	private void updateDebugPanel() {
-		AppStage stage = app.getScreen().stage;
+		AppStage stage = app.getView().stage;
 		
 		// The virtual-reality flag doubles as the switch for the promo time override.
 		boolean skipAnimation = DebugSettings.isVirtualRealityEnabled();
@@ -201,14 +201,14 @@ public class DebugWeatherPanel {
 		}
 	}
 	
-	private UiContainer createDebugPanel() {
-		float density = app.getScreen().getRenderer().getScreenInfo().density;
+	private LayoutContainer createDebugPanel() {
+		float density = app.getView().getRenderer().getStage().getTheme().density;
 		BoxLayout options = new BoxLayout();
 		// The gap is scaled by screen density, so 5 gives 5 px at density 1 and 10 px at density
 		// 2.
 		options.setGap(5 * density);
 		
-		UiContainer debugPanel = new UiContainer(options);
+		LayoutContainer debugPanel = new LayoutContainer(options);
 		debugPanel.name = "Debug Panel";
 
 		Button button = new Button();
@@ -260,7 +260,7 @@ public class DebugWeatherPanel {
 				MomentWeatherController controller = app.getModel().getMomentModel().weatherController;
 				Precipitation weather = controller.getDebugWeather().sky.precipitation;
 				
-				boolean isAuto = ObjectUtil.equal((Object)value, (Object) "default");
+				boolean isAuto = RsUtil.equal((Object)value, (Object) "default");
 				
 				weather.error = isAuto ? "notProvided" : null;
 				
@@ -301,7 +301,7 @@ public class DebugWeatherPanel {
 		// JSONs. It then recomputes the moment from the live clock.
 		if (!skipTransition) {
 			TimeUtil.setDebugGmt(0);
-			momentModel.moment.reset();
+			momentModel.moment.goLive();
 	        momentModel.moment.invalidate();
 	        momentModel.day.setDebugSeasonId(null);
 	        location.weather.current.setDebugJson(null);
@@ -319,12 +319,12 @@ public class DebugWeatherPanel {
 		time -= timeOffset;
 		
 		TimeUtil.setDebugGmt(time);
-        RsCore.log("TimeUtil.debugGmt=" + time + ", timeZone=" + timeZone);
+        Logger.log("TimeUtil.debugGmt=" + time + ", timeZone=" + timeZone);
         
         momentModel.day.setDebugSeasonId(SeasonMap.SEASON_SUMMER);
 
         momentModel.moment.invalidate();
-        momentModel.moment.setLive();
+        momentModel.moment.goLive();
         
         // Read after setDebugGmt, so "now" is the promo time and the loaded current weather is
         // re-dated to it.
@@ -367,7 +367,7 @@ public class DebugWeatherPanel {
 		momentModel.apply();
 	}
 	
-	public UiContainer getDebugPanel () {
+	public LayoutContainer getDebugPanel () {
 		return debugPanel;
 	}
 }

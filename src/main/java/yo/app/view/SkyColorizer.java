@@ -2,16 +2,15 @@ package yo.app.view;
 
 import java.util.HashMap;
 
-import rs.lib.Config;
-import rs.lib.RsCore;
+import rs.lib.RsConfig;
 import rs.lib.color.ColorConverter;
 import rs.lib.color.ColorUtil;
 import rs.lib.color.HslColor;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.util.MathUtil;
-import rs.lib.util.ObjectUtil;
-import rs.lib.view.ui.StyleControl;
+import rs.lib.util.RsUtil;
+import rs.lib.ui.controls.Theme;
 
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.weather.model.MomentWeather;
@@ -24,7 +23,7 @@ import yo.lib.yogl.stage.sky.model.SkyModel;
  * and the sky light. It repaints whenever the stage model changes.
  */
 public class SkyColorizer {
-	private StyleControl skyRenderer;
+	private Theme skyRenderer;
 	/**
 	 * Static and never assigned here, so it stays 0 for every instance.
 	 */
@@ -71,7 +70,7 @@ public class SkyColorizer {
 	 */
 	HslColor workColor = new HslColor();
 	
-	public SkyColorizer(StyleControl skyRenderer, YoStageModel stageModel) {
+	public SkyColorizer(Theme skyRenderer, YoStageModel stageModel) {
 		this.skyRenderer = skyRenderer;
 		this.stageModel = stageModel;
 		this.clearStyle = new HashMap<String, Object>();
@@ -81,7 +80,7 @@ public class SkyColorizer {
 		Properties.put("color", 0xffffff);
 		Properties.put("alpha", 1f);
 		Properties.put("minorColor", 0xffffff);
-		Properties.put("backgroundAlpha", Config.opaqueBackground && !RsCore.opaqueBackgroundDisabled ? 0.8f : 0.6f);
+		Properties.put("backgroundAlpha", RsConfig.opaqueBackground && !RsConfig.opaqueBackgroundDisabled ? 0.8f : 0.6f);
 		Properties.put("backgroundColor", 0xacb0b5);
 		// Dark background alpha is the same as the normal one in each base style.
 		Properties.put("darkBackgroundAlpha", Properties.get("backgroundAlpha"));
@@ -94,7 +93,7 @@ public class SkyColorizer {
 		Properties.put("color", 0xffffff);
 		Properties.put("alpha", 1f);
 		Properties.put("minorColor", 0xffffff);
-		Properties.put("backgroundAlpha", Config.opaqueBackground && !RsCore.opaqueBackgroundDisabled ? 0.9f : 0.65f);
+		Properties.put("backgroundAlpha", RsConfig.opaqueBackground && !RsConfig.opaqueBackgroundDisabled ? 0.9f : 0.65f);
 		Properties.put("darkBackgroundAlpha", Properties.get("backgroundAlpha"));
 		Properties.put("backgroundColor", 0x5e97c2);
 		Properties.put("darkBackgroundColor", 0x6186a3);
@@ -157,7 +156,7 @@ public class SkyColorizer {
 		int bgColor;
 		int darkBgColor;
 		
-		if(ObjectUtil.equal((Object)cloudCover, (Object) "overcast")) {
+		if(RsUtil.equal((Object)cloudCover, (Object) "overcast")) {
 			int light = (int)stageModel.light.getOvercastSheetLightColor();
 			ColorConverter.rgbToHsl(light, workColor);
 			
@@ -219,10 +218,10 @@ public class SkyColorizer {
 			ColorConverter.rgbToHsl(light, workColor);
 			
 			float backgroundAlpha = (float)dayStyle.get("backgroundAlpha");
-			if(ObjectUtil.equal((Object)cloudCover, (Object)"clear")) {
+			if(RsUtil.equal((Object)cloudCover, (Object)"clear")) {
 				backgroundAlpha = 0.45f;
 			}
-			else if (ObjectUtil.equal((Object)cloudCover, (Object)"partlyCloudy")) {
+			else if (RsUtil.equal((Object)cloudCover, (Object)"partlyCloudy")) {
 				backgroundAlpha = 0.8f;
 			}
 			
@@ -231,7 +230,7 @@ public class SkyColorizer {
 			float scMin = 600;
 			float scMax = 1500;
 			float brightnessMin = 0.65f;
-			float maxBrightness = Config.opaqueBackground && !RsCore.opaqueBackgroundDisabled ? 0.7f : 0.8f;
+			float maxBrightness = RsConfig.opaqueBackground && !RsConfig.opaqueBackgroundDisabled ? 0.7f : 0.8f;
 			// Visibility maps 600 to 1500 onto a lightness ceiling of 0.65 to the maximum
 			// brightness. The background may not exceed this ceiling plus 0.1.
 			float darkBrightness = MathUtil.map((float)weather.visibility.resolveDistance(), scMin, scMax, brightnessMin, maxBrightness);
@@ -246,7 +245,7 @@ public class SkyColorizer {
 			}
 			style.put("backgroundAlpha", backgroundAlpha);
 			
-			if (ObjectUtil.equal((Object) cloudCover, (Object) "mostlyCloudy")) {
+			if (RsUtil.equal((Object) cloudCover, (Object) "mostlyCloudy")) {
 				workColor.setSaturation(0.25f);
 				float lum = workColor.getLightness() - 0.05f;
 				if (lum - 0.1f > darkBrightness) {

@@ -58,6 +58,10 @@ public class DebugSettings {
         return JsonUtil.getBoolean(loadDebugJson(false), "c", false);
     }
 
+    public static boolean isHelpDisabled() {
+        return JsonUtil.getBoolean(loadDebugJson(false), "helpDisabled", false);
+    }
+
     public static boolean isDebugOn() {
         return JsonUtil.getBoolean(loadDebugJson(false), "on", false);
     }
@@ -81,7 +85,7 @@ public class DebugSettings {
     }
 
     public static void setServerUrl(String url) {
-        JsonUtil.setString(loadDebugJson(true), "serverUrl", url);
+        JsonUtil.setAttribute(loadDebugJson(true), "serverUrl", url);
         ConfigStore.geti().invalidate();
     }
 
@@ -92,7 +96,7 @@ public class DebugSettings {
      * the caller writes from another thread.
      */
     private static JSONObject loadDebugJson(boolean takeOwnership) {
-        JSONObject result = JsonUtil.getJson(ConfigStore.open(takeOwnership).getJson(), "debug", takeOwnership);
+        JSONObject result = JsonUtil.getJson(ConfigStore.getLoaded().getData(), "debug", takeOwnership);
         if (takeOwnership) {
             // invalidate once more on the main thread
             RsSystem.geti().mainThread.post(new Runnable() {
@@ -227,7 +231,7 @@ public class DebugSettings {
          * and the same posted invalidate.
          */
         private static JSONObject loadParallaxJson(boolean takeOwnership) {
-            JSONObject result = JsonUtil.getJson(ConfigStore.open(takeOwnership).getJson(), "debug/parallax", takeOwnership);
+            JSONObject result = JsonUtil.getJson(ConfigStore.getLoaded().getData(), "debug/parallax", takeOwnership);
             if (takeOwnership) {
                 // invalidate once more on the main thread
                 RsSystem.geti().mainThread.post(new Runnable() {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import com.crashlytics.android.Crashlytics;
 
-import rs.lib.LibConfig;
-import rs.lib.LibContext;
+import rs.lib.RsConfig;
+import rs.lib.RsSystem;
 import rs.lib.Logger;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -34,6 +34,7 @@ import yo.host.Host;
 import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
 import yo.host.options.debugsettings.LandscapeTimestamps;
+import yo.host.model.HostModel;
 import yo.lib.model.landscape.FavoriteLandscapes;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -61,7 +62,7 @@ public class OptionsLoader {
 		public void onEvent(Event event) {
 			// Every listener requires the main thread and throws otherwise; config writes happen
 			// only there.
-			if (LibContext.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -74,7 +75,7 @@ public class OptionsLoader {
 	private EventListener locationsListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (LibContext.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -86,7 +87,7 @@ public class OptionsLoader {
 	private EventListener landscapeInfoListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (LibContext.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -98,7 +99,7 @@ public class OptionsLoader {
 	private EventListener favoriteLandscapesListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (LibContext.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -107,9 +108,9 @@ public class OptionsLoader {
 		}
 	};
 
-	private AppFlags host;
+	private HostModel host;
 	
-	public OptionsLoader(AppFlags host) {
+	public OptionsLoader(HostModel host) {
         this.host = host;
     }
 
@@ -125,7 +126,7 @@ public class OptionsLoader {
         host.afterOptionsRead();
 
         // A debug server URL overrides the default only in debug builds.
-        if (Logger.DEBUG && DebugSettings.getServerUrl() != null) {
+        if (rs.lib.RsDebug.enabled && DebugSettings.getServerUrl() != null) {
             YoServer.geti().setServerUrl(DebugSettings.getServerUrl());
         }
 
@@ -198,7 +199,7 @@ public class OptionsLoader {
 			saveUnitSystem();
             saveWidgets();
         } catch (JSONException e) {
-            Logger.error(RsUtil.stackTraceToString(e));
+            Logger.error(rs.lib.util.ThrowableUtil.getStackTrace(e));
         }
     }
 
@@ -451,7 +452,7 @@ public class OptionsLoader {
 
             // Ids are normalized before lookup, so raw and normalized forms of the same id resolve
             // to one collection entry.
-            String rawId =  JsonUtil.getAttribute(JsonUtil.getNode(locationJson, "server", false), "id");
+            String rawId =  JsonUtil.getAttribute(JsonUtil.getJson(locationJson, "server", false), "id");
             String locationId = LocationUtil.normalizeId(rawId);
 
             if (RsUtil.equal((Object)locationId, (Object) "gn:2640729")) oxfordFound = true;
@@ -579,7 +580,7 @@ public class OptionsLoader {
     @UiThread
     public void updateLandscapeReferences(Map<String, String> idMap) {
         Logger.info("Options", "updateLandscapeReferences");
-        RsUtil.checkMainThread();
+        RsUtil.assertMainThread();
 
         LocationInfoCollection locationInfoCollection = LocationInfoCollection.geti();
         boolean dirty = false;
@@ -693,7 +694,7 @@ public class OptionsLoader {
         }
 
         for (File dir : fileList) {
-            Logger.print("purgeUnusedDownloadedLandscapes: removing " + dir.getAbsolutePath());
+            Logger.log("purgeUnusedDownloadedLandscapes: removing " + dir.getAbsolutePath());
             FileUtil.deleteRecursive(dir);
         }
     }
@@ -815,7 +816,7 @@ public class OptionsLoader {
 		}
 		
 		if (cleanState) {
-			locationManager.readRecentLocationsJson(favoriteLocations, LibConfig.recentLocationsOption);
+			locationManager.readRecentLocationsJson(favoriteLocations, RsConfig.recentLocationsOption);
 		} else {
 			locationManager.readRecentLocationsJson(recentLocations);
 		}
@@ -866,7 +867,7 @@ public class OptionsLoader {
     /**
 	 * Puts the bundled landscapes into the collection and adds them to favorites.
 	 */
-	private void addBundledLandscapes(AppFlags appFlags) {
+	private void addBundledLandscapes(HostModel appFlags) {
         FavoriteLandscapes res = appFlags.getFavoriteLandscapes();
         BundledLandscapes.Entry[] array = BundledLandscapes.entries;
 
@@ -890,7 +891,7 @@ public class OptionsLoader {
 		FavoriteLandscapes favoriteLandscapes = host.getFavoriteLandscapes();
 		LandscapeInfoCollection collection = LandscapeInfoCollection.geti();
 		JsonUtil.removeNode(options.getData(), "landscapes");
-		JSONObject node = JsonUtil.getNode(options.getData(), "landscapes", true);
+		JSONObject node = JsonUtil.getJson(options.getData(), "landscapes", true);
 		JsonUtil.setAttribute(node, "default", favoriteLandscapes.getDefaultId());
 		JSONArray arrayNode = JsonUtil.getArray(node, "landscape", true);
 		collection.writeJson(arrayNode);
@@ -985,19 +986,19 @@ public class OptionsLoader {
 		// Custom settings are written only for "custom", so other systems store just the selected
 		// id.
 		if (RsUtil.equal((Object)unitSystemId, (Object)"custom")) {
-			JSONObject customJson = JsonUtil.getNode(unitSystemJson, "customUnitSystem", true);
+			JSONObject customJson = JsonUtil.getJson(unitSystemJson, "customUnitSystem", true);
 			unitSystem.writeJson(customJson);
 		}
 	}
 
-    private void applyProviders(AppFlags host) {
+    private void applyProviders(HostModel host) {
         transferProviderIds(host);
     }
 
     /**
      * moves provider ids from geoLocationInfo to weather
      */
-    private void transferProviderIds(AppFlags host) {
+    private void transferProviderIds(HostModel host) {
         WeatherManager weatherManager = WeatherManager.geti();
         GeoLocationInfo geoLocationInfo = host.getLocationManager().getGeoLocationInfo();
         String value = geoLocationInfo.getCurrentProviderId();

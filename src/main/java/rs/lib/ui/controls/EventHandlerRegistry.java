@@ -92,11 +92,11 @@ public abstract class EventHandlerRegistry {
 	}
 
 	public rs.lib.display.layers.Layer getContentArea() {
-		return titleBar;
+		return contentArea;
 	}
 
 	public rs.lib.display.layers.Layer getTitleBar() {
-		return contentArea;
+		return titleBar;
 	}
 
 	public rs.lib.display.layers.Layer getBackground() {

@@ -64,7 +64,7 @@ public class Tooltip extends Control {
     	super.doStageAdded();
     	// Padding and maximum width are scaled by the stage metrics, so a margin of 8 at scale 2
     	// gives 16 pixels of padding.
-    	float scale = stage.getMetrics().scale;
+    	float scale = stage.getTheme().density;
     	
     	
     	rs.lib.display.layers.LayerHolder targetLayer = new rs.lib.display.layers.LayerHolder(target);
@@ -121,7 +121,7 @@ public class Tooltip extends Control {
 	}
 	
     private void detach() {
-        if (parent != null) parent.removeChild(this);
+        if (parent != null) { boolean staged = stage != null; parent.removeChild(this); if (staged) return; }
     	events.dispatch(eventHandler);
     }
     
@@ -137,7 +137,7 @@ public class Tooltip extends Control {
 	
 	public void positionAt(rs.lib.display.Rectangle rect) {
 		anchor = rect;
-		float scale = stage.getMetrics().scale;
+		float scale = stage.getTheme().density;
 		int offset = (int) (this.offset * scale);
 		
 		// Validate first so getWidth and getHeight reflect the current text before positioning.
@@ -200,7 +200,7 @@ public class Tooltip extends Control {
 		fadeTween.setValues(new float[]{value ? 1 : 0});
 		if (fadeTween.isRunning()) fadeTween.cancel();
 		// Showing must make it visible before the tween, since setVisible resets alpha.
-		if (value) setVisible(true);
+		if (value && !isVisible()) { setVisible(true); setAlpha(0); }
 		fadeTween.start();
 	}
 	

@@ -1,16 +1,16 @@
 package rs.lib.ui.controls;
 
 public class TooltipSkin extends rs.lib.ui.skins.Skin {
-	private rs.lib.display.Sprite arrowView;
-	private rs.lib.display.ColorBox background;
+	private rs.lib.display.Container arrowView;
+	private rs.lib.display.Quad background;
 	
 	private int align;
 	private float requestedX;
 	
-	public TooltipSkin(rs.lib.display.Sprite arrowView) {
+	public TooltipSkin(rs.lib.display.Container arrowView) {
 		align = Tooltip.alignBottom;
 		requestedX = Float.NaN;
-		background = new rs.lib.display.ColorBox();
+		background = new rs.lib.display.Quad();
 		addChild(background);
 		this.arrowView = arrowView;
 		addChild(this.arrowView);
@@ -21,7 +21,7 @@ public class TooltipSkin extends rs.lib.ui.skins.Skin {
 		// Layout waits until a width has been assigned.
 		if (Float.isNaN(width)) return;
 		
-		float scale = stage.getMetrics().scale;
+		float scale = stage.getTheme().density;
 		if (align == Tooltip.alignBottom) {
 			arrowView.setScaleY(1);
 			arrowView.setY((int) -arrowView.getHeight());
@@ -34,7 +34,7 @@ public class TooltipSkin extends rs.lib.ui.skins.Skin {
 		else throw new Error("Unexpected align=" + align);
 		// Without a requested position the arrow is centred; otherwise it is clamped to between
 		// half the arrow width and the box width minus half the arrow width.
-		float ax = Float.isNaN(requestedX) ? width/2 - arrowView.getWidth()/2 : Math.max(Math.min(requestedX, width - arrowView.getWidth()/2), arrowView.getWidth()/2);
+		float ax = Float.isNaN(requestedX) ? width/2 - arrowView.getWidth()/2 : Math.max(Math.min(requestedX, width - arrowView.getWidth()/2), arrowView.getWidth()/2) - arrowView.getWidth()/2;
 		arrowView.setX((int) ax);
 		background.setSize(width, height);
 	}
@@ -47,10 +47,10 @@ public class TooltipSkin extends rs.lib.ui.skins.Skin {
 	@Override
 	public void setColor(int color) {
 		background.setColor(color);
-		arrowView.setColorLight(color);
+		arrowView.setColor(color);
 	}
 
-	public rs.lib.display.Sprite getArrowView() {
+	public rs.lib.display.Container getArrowView() {
 		return arrowView;
 	}
 	

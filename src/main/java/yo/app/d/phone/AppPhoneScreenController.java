@@ -1,14 +1,15 @@
 package yo.app.d.phone;
 
+import rs.lib.Logger;
 import rs.lib.RsDebug;
 import rs.lib.RsDevice;
 import rs.lib.RsSystem;
 import rs.lib.display.Container;
-import rs.lib.display.ImageSprite;
-import rs.lib.display.Scene;
+import rs.lib.display.Image;
+import rs.lib.display.Renderer;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.locale.LocaleInfo;
+import rs.lib.locale.RsLocale;
 import rs.lib.ui.controls.Button;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.texture.TextureAtlas;
@@ -35,7 +36,7 @@ import yo.app.view.StageView;
 import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
 import yo.host.debugsettings.GeneralSettings;
-import yo.host.config.settings.HudOptions;
+import yo.host.model.options.UiSettings;
 import yo.lib.AppHost;
 import yo.lib.yogl.stage.YoStage;
 import yo.lib.yogl.ui.TemperatureIndicator;
@@ -54,7 +55,7 @@ public class AppPhoneScreenController extends BaseHudView {
 	private EventListener invalidateListener = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			getThreadController().queueEvent(new Runnable() {
+			getThreadController().post(new Runnable() {
 				@Override
 				public void run() {
 					invalidate();
@@ -65,7 +66,7 @@ public class AppPhoneScreenController extends BaseHudView {
 
 	@Override
 	protected void createChildren () {
-		this.addChild(this.root);
+		this.addChild(this.yoStage);
 
 		hud = new HudContainer(this);
 		hud.name = "hud";
@@ -89,13 +90,13 @@ public class AppPhoneScreenController extends BaseHudView {
 
 		hud.addChild(this.headerPanel.getView());
 		hud.addChild(this.forecastPanel.getView());
-		hud.addChild(this.timeBarController.getView());
+		hud.addChild(this.timeBarController.ensureTimeBar());
 		hud.addChild(this.windPanel.getView());
 		// Phone layouts start the hud disclosure in state 0; all others start in state 1.
-		int hideValue = HudOptions.isPhone() ? 0 : 1;
+		int hideValue = UiSettings.isPhone() ? 0 : 1;
 		hud.getDisclosure().setState(hideValue);
 
-		ConfigStore.getInstance().onChange.add(this.invalidateListener);
+		ConfigStore.geti().onChange.add(this.invalidateListener);
 	}
 	
 	@Override
@@ -122,7 +123,7 @@ public class AppPhoneScreenController extends BaseHudView {
 			this.alertPanel = null;
 			this.statusPanel.dispose();
 			this.statusPanel = null;
-			ConfigStore.getInstance().onChange.remove(invalidateListener);
+			ConfigStore.geti().onChange.remove(invalidateListener);
 		}
 		// The more button is created lazily in doLayout, so it may never exist. Its listener is
 		// detached before the reference is dropped.
@@ -135,18 +136,18 @@ public class AppPhoneScreenController extends BaseHudView {
 
 	@Override
 	protected void doLayout () {
-		boolean isRtl = LocaleInfo.isRtl;
+		boolean isRtl = RsLocale.isRtl;
 		AppContext appContext = this.app.getContext();
 		
-		StageView stageView = this.app.getStageView();
-		boolean isPhone = HudOptions.isPhone();
-		Scene scene = stageView.getScene();
-		float scale = scene.getDisplayMetrics().dpiScale;
+		StageView stageView = this.app.getView();
+		boolean isPhone = UiSettings.isPhone();
+		Renderer scene = stageView.getRenderer();
+		float scale = scene.getStage().getTheme().density;
 		float width = this.getWidth();
 		float height = this.getHeight();
 		// A zero width or height lays out nothing and leaves all previous positions as they were.
 		if (width == 0 || height == 0) {
-			RsDebug.log("AppPhoneScreenController.afterPreload(), stage.width=" + width + ", stage.height=" + height);
+			Logger.log("AppPhoneScreenController.afterPreload(), stage.width=" + width + ", stage.height=" + height);
 			return;
 		}
 		
@@ -164,7 +165,7 @@ public class AppPhoneScreenController extends BaseHudView {
 
 		HeaderPanel headerPanel = this.headerPanel;
 		Control header = headerPanel.getView();
-		boolean headerVisible = stage.isLandscape() && HudOptions.isVisible("header");
+		boolean headerVisible = stage.isLandscape() && UiSettings.isVisible("header");
 		if (header != null) {
 			header.setVisible(headerVisible);
 		}
@@ -178,7 +179,7 @@ public class AppPhoneScreenController extends BaseHudView {
 			y += header.getHeight();
 		}
 		
-		boolean forecastVisible = HudOptions.isVisible("forecastPanel");
+		boolean forecastVisible = UiSettings.isVisible("forecastPanel");
 		Control forecastView = this.forecastPanel.getView();
 		if (forecastView != null) {
 			forecastView.setVisible(forecastVisible);
@@ -196,8 +197,8 @@ public class AppPhoneScreenController extends BaseHudView {
 		}
 		
 		// time bar
-		boolean timeBarVisible = HudOptions.isVisible("timeBar") && stage.isLandscape();
-		Control timeBar = this.timeBarController.getView();
+		boolean timeBarVisible = UiSettings.isVisible("timeBar") && stage.isLandscape();
+		Control timeBar = this.timeBarController.ensureTimeBar();
 		if (timeBar != null) {
 			timeBar.setVisible(timeBarVisible);
 		}
@@ -216,9 +217,9 @@ public class AppPhoneScreenController extends BaseHudView {
 		// inspector folder
 		InspectorFolder inspectorFolder = this.inspectorFolderController.getFolder();
 		if (inspectorFolder == null) {
-			PhoneInspector inspector = new PhoneInspector(appContext.getHost());
+			PhoneInspector inspector = new PhoneInspector(appContext.getMomentModel());
 			inspector.setInteractive(true);
-			TemperatureIndicator indicator = new TemperatureIndicator(appContext.getHost());
+			TemperatureIndicator indicator = new TemperatureIndicator(appContext.getMomentModel());
 			inspectorFolder = this.inspectorFolderController.createFolder(inspector, indicator);
 			// The inspector folder goes into the hud at the container's index, so it comes before
 			// the container in child order. Children added later come after both.
@@ -311,7 +312,7 @@ public class AppPhoneScreenController extends BaseHudView {
 				this.moreButton.onAction.add(this.menuClickListener);
 				moreButton = this.moreButton;
 				hud.addChild(moreButton);
-				this.moreButton.setIcon(new ImageSprite(atlas.getTexture("ic_more_vert_white_24dp")));
+				this.moreButton.setIcon(new Image(atlas.getTexture("ic_more_vert_white_24dp")));
 				this.moreButton.setPaddingX(padding2);
 				this.moreButton.setPaddingY(padding2);
 			}
@@ -426,7 +427,7 @@ public class AppPhoneScreenController extends BaseHudView {
 		this.hud.setSize(this.getWidth(), contentBottom);
 
 		// help
-		boolean helpVisible = stage.isLandscape() && !GeneralSettings.wasHelpShown() && !DebugSettings.isHelpDisabled() && !RsDebug.isHelpHidden && !RsDebug.isHintsHidden;
+		boolean helpVisible = stage.isLandscape() && !GeneralSettings.isHelpDismissed() && !DebugSettings.isHelpDisabled() && !RsDebug.isHelpHidden && !RsDebug.isHintsHidden;
 		Control helpView = this.helpPanel;
 		if (helpVisible && helpView == null) {
 			this.helpPanel = new HelpPanel(this);
@@ -491,18 +492,18 @@ public class AppPhoneScreenController extends BaseHudView {
 			bottomPanel.setY(height + 0 - bottomPadding - bottomPanel.getHeight());
 		}
 
-		YoStage yoStage = stageView.landscape.stage;
+		YoStage yoStage = stageView.stageHolder.yoStage;
 		// Landscape sky top is (184 + 16) * scale, which is 400 at scale 2. Portrait uses 0.
 		yoStage.getStageModel().getSkyModel().setScreenTopY(stage.isLandscape().booleanValue() ? (184 + 16) * scale : 0);
 		// At scale 2, the disclosure y is 546.
-		this.root.setHudDisclosureY((int)(273 * scale));
+		this.yoStage.setHudDisclosureY((int)(273 * scale));
 
-		int boundsHeight = (int)(scene.getScreenHeight() - 0 - bottomPadding);
+		int boundsHeight = (int)(scene.getStage().getHeight() - 0 - bottomPadding);
 		yoStage.setBounds(0, 0 + 0, this.getWidth() - 0, boundsHeight - 0);
 
 
 		if (this.backdrop != null) {
-			this.backdrop.setBounds(0, 0, this.root.getWidth(), this.root.getHeight());
+			this.backdrop.setBounds(0, 0, this.yoStage.getWidth(), this.yoStage.getHeight());
 		}
 	}
 	
@@ -524,7 +525,7 @@ public class AppPhoneScreenController extends BaseHudView {
 	private EventListener menuClickListener = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			RsSystem.getInstance().mainThread.post(new Runnable() {
+			RsSystem.geti().mainThread.post(new Runnable() {
 				@Override
 				public void run() {
 					ActivityHost activityHost = (ActivityHost)AppPhoneScreenController.this.app.getActivityHost();

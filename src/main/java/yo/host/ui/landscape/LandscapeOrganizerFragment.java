@@ -42,13 +42,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rs.lib.DeviceInfo;
+import rs.lib.RsDevice;
 import rs.lib.Logger;
 import rs.lib.collections.CollectionUtil;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.geom.Size;
-import rs.lib.locale.Localizer;
+import rs.lib.locale.RsLocale;
 import rs.lib.util.ScreenUtil;
 
 import yo.app.R;
@@ -124,7 +124,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 // the update is only logged.
                 RecyclerView list = (RecyclerView)LandscapeOrganizerFragment.this.categoryLists.get(card.categoryId);
                 if (list == null) {
-                    Logger.debug("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", new Object[]{card.categoryId});
+                    Logger.log("LandscapeOrganizerFragment", "onThumbnailReady: list NOT found for %s", new Object[]{card.categoryId});
                 } else {
                     list.getAdapter().notifyItemChanged(position);
                 }
@@ -334,7 +334,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
         // Ads are preloaded only when ads are enabled, the device is not a TV, the platform
         // version is not API level 26 and ads are not turned off by flag.
-        if (Host.getInstance().getModel().getAdsModel().isEnabled() && !DeviceInfo.isTv && Build.VERSION.SDK_INT != 26 && !AppFlags.adsDisabled) {
+        if (Host.geti().getModel().getAdsModel().isEnabled() && !RsDevice.isTv && Build.VERSION.SDK_INT != 26 && !AppFlags.adsDisabled) {
             RewardedVideoOwner rewardedVideoOwner = this.getRewardedVideoOwner();
             // A load is started only when the owner is neither loading nor already loaded, so it
             // is not requested twice.
@@ -454,12 +454,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         if (state != null && state.visible) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setMessage(state.message);
-            builder.setPositiveButton(Localizer.get("Yes"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(RsLocale.get("Yes"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     LandscapeOrganizerFragment.this.viewModel.onConfirmDialogPositive();
                 }
             });
-            builder.setNegativeButton(Localizer.get("No"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(RsLocale.get("No"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
@@ -521,24 +521,24 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     private void showUnlockLandscapeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.setTitle(Localizer.get("Unlock landscape"));
+        builder.setTitle(RsLocale.get("Unlock landscape"));
         View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.unlock_landscape_dialog, (ViewGroup)null);
         Button watchVideo = (Button)view.findViewById(R.id.watch_interstitial);
-        watchVideo.setText(Localizer.get("Watch now"));
+        watchVideo.setText(RsLocale.get("Watch now"));
         watchVideo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LandscapeOrganizerFragment.this.viewModel.onWatchVideoClick();
             }
         });
-        ((TextView)view.findViewById(R.id.watch_interstitial_text)).setText(Localizer.get("Watch a short video to unlock the landscape for {0} days", new String[]{"" + Host.getInstance().getRemoteConfig().getValue("landscape_unlock_timeout_days")}));
+        ((TextView)view.findViewById(R.id.watch_interstitial_text)).setText(RsLocale.format("Watch a short video to unlock the landscape for {0} days", new String[]{"" + Host.geti().getRemoteConfig().getValue("landscape_unlock_timeout_days")}));
         Button installFullVersion = (Button)view.findViewById(R.id.install_full_version);
-        installFullVersion.setText(Localizer.get("Get Full Version"));
+        installFullVersion.setText(RsLocale.get("Get Full Version"));
         installFullVersion.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LandscapeOrganizerFragment.this.viewModel.onGetFullVersionClick();
             }
         });
-        ((TextView)view.findViewById(R.id.install_full_version_text)).setText(Localizer.get("All the landscapes available in Full Version of YoWindow"));
+        ((TextView)view.findViewById(R.id.install_full_version_text)).setText(RsLocale.get("All the landscapes available in Full Version of YoWindow"));
         builder.setView(view);
         AlertDialog dialog = builder.create();
         // A dismissal by the user clears the reference too, so updateUnlockPrompt never dismisses
@@ -575,10 +575,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * and HTML.
      */
     private void shareLandscape(ActionEvent event) {
-        String sharingChooserTitle = Localizer.get("Share");
-        String mailSubject = Localizer.get("YoWindow Weather") + " | " + Localizer.get("Landscape");
-        String mailPlainText = Localizer.get("YoWindow Weather app required to open the landscape.") + "\n" + Localizer.get("Download YoWindow MomentWeather") + " https://app.example/download\n";
-        String mailHtml = Localizer.get("YoWindow Weather app required to open the landscape.") + "\n<br/><a href=\"https://app.example/download\">Download YoWindow MomentWeather</a>\n<br/>";
+        String sharingChooserTitle = RsLocale.get("Share");
+        String mailSubject = RsLocale.get("YoWindow Weather") + " | " + RsLocale.get("Landscape");
+        String mailPlainText = RsLocale.get("YoWindow Weather app required to open the landscape.") + "\n" + RsLocale.get("Download YoWindow MomentWeather") + " https://app.example/download\n";
+        String mailHtml = RsLocale.get("YoWindow Weather app required to open the landscape.") + "\n<br/><a href=\"https://app.example/download\">Download YoWindow MomentWeather</a>\n<br/>";
         Intent intent = new Intent();
         intent.putExtras(event.extras);
         intent.setAction("android.intent.action.SEND_MULTIPLE");
@@ -617,7 +617,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     private void openSkyEraserLandscape(ActionEvent event) {
         Intent intent = new Intent(this.getActivity(), SkyEraserActivity.class);
-        intent.setAction("ACTION_OPEN_LANDSCAPE.yo.skyeraser.activity");
+        intent.setAction("yo.skyeraser.activity.ACTION_OPEN_LANDSCAPE");
         intent.setData(event.uri);
         this.startActivityForResult(intent, event.code);
     }
@@ -636,7 +636,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     private void showPhotoSourceChooser(int requestCode) {
         Intent photoPickerIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         List otherIntentList = new ArrayList();
-        Intent chooserIntent = Intent.createChooser(photoPickerIntent, Localizer.get("Photo source"));
+        Intent chooserIntent = Intent.createChooser(photoPickerIntent, RsLocale.get("Photo source"));
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])otherIntentList.toArray(new Parcelable[otherIntentList.size()]));
         this.startActivityForResult(chooserIntent, requestCode);
     }
@@ -676,7 +676,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      * list; a missing row, list or category is logged and ignored.
      */
     private void updateCategoryState(final CategoryStateEvent event) {
-        Logger.debug("LandscapeOrganizerFragment", "onCategoryStateChanged: onCategoryStateChanged %s", new Object[]{event.categoryId});
+        Logger.log("LandscapeOrganizerFragment", "onCategoryStateChanged: onCategoryStateChanged %s", new Object[]{event.categoryId});
         RecyclerView list = (RecyclerView)this.categoryLists.get(event.categoryId);
         if (list == null) {
             Logger.info("LandscapeOrganizerFragment", "onCategoryStateChanged: item list NOT found");
@@ -687,7 +687,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         List<LandscapeCategory> categories = (List)this.viewModel.getCategories().getValue();
         if (categories == null) {
             Logger.info("LandscapeOrganizerFragment", "onCategoryStateChanged: categories NOT loaded");
-            Logger.severe((Object)"categories NOT loaded");
+            Logger.error("categories NOT loaded");
             return;
         }
 
@@ -698,7 +698,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         });
         if (category == null) {
             Logger.info("LandscapeOrganizerFragment", "onCategoryStateChanged: category NOT found");
-            Logger.severe((Object)"category NOT found");
+            Logger.error("category NOT found");
             return;
         }
 
@@ -788,7 +788,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void scrollToCategory(int index) {
-        Logger.debug("LandscapeOrganizerFragment", "scrollToCategory: %d", new Object[]{index});
+        Logger.log("LandscapeOrganizerFragment", "scrollToCategory: %d", new Object[]{index});
         // Index 0 or below goes to the top of the list, with no offset.
         if (index <= 0) {
             this.categoriesList.scrollToPosition(0);
@@ -804,7 +804,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
     }
 
     private void scrollToItem(int category, int index) {
-        Logger.debug("LandscapeOrganizerFragment", "scrollToItem: %d -> %d", new Object[]{category, index});
+        Logger.log("LandscapeOrganizerFragment", "scrollToItem: %d -> %d", new Object[]{category, index});
         boolean elderSibling = false;
         // Item scrolling is skipped when the item is already visible without it: in the first
         // category, when it lies in the first two screen-wide rows; elsewhere, when its index is 0
@@ -821,7 +821,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
         RecyclerView list = (RecyclerView)this.rowLists.get(category);
         if (list == null) {
-            Logger.debug("LandscapeOrganizerFragment", "scrollToItem: list NOT found!");
+            Logger.log("LandscapeOrganizerFragment", "scrollToItem: list NOT found!");
             return;
         }
 
@@ -862,7 +862,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
     private void showProgress(VisibilityState state) {
         this.progressView.setVisibility(0);
-        String waitText = Localizer.get("Please wait...");
+        String waitText = RsLocale.get("Please wait...");
         // An empty state text falls back to the localized wait message.
         String message = !TextUtils.isEmpty(state.text) ? state.text.toString() : waitText;
         this.progressView.setText(message);
@@ -950,11 +950,11 @@ public class LandscapeOrganizerFragment extends BaseFragment {
         }
 
         public void bind(final int position, final LandscapeCategory category) {
-            Logger.debug("CategoryViewHolder", "%s::bind: pos=%d, cat=%s", new Object[]{this, position, category.id});
+            Logger.log("CategoryViewHolder", "%s::bind: pos=%d, cat=%s", new Object[]{this, position, category.id});
             this.title.setText(category.title);
             this.restoreButton.setVisibility(category.isRestoreVisible ? 0 : 8);
             if (category.isRestoreVisible) {
-                this.restoreButton.setText(Localizer.get("Restore landscapes"));
+                this.restoreButton.setText(RsLocale.get("Restore landscapes"));
                 this.restoreButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         LandscapeOrganizerFragment.this.viewModel.onRestoreClick();
@@ -967,7 +967,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
             this.link.setVisibility(category.isLinkVisible ? 0 : 8);
             if (category.isLinkVisible) {
-                String text = Localizer.get("Create high quality landscapes");
+                String text = RsLocale.get("Create high quality landscapes");
                 SpannableString content = new SpannableString(text);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 this.link.setText(content);
@@ -981,7 +981,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             this.editButton.setVisibility(category.isEditVisible ? 0 : 8);
             if (category.isEditVisible) {
                 this.editButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(LandscapeOrganizerFragment.this.getActivity(), R.drawable.ic_edit_24dp_blu_v), (Drawable)null, (Drawable)null, (Drawable)null);
-                this.editButton.setText(Localizer.get("Edit Landscape"));
+                this.editButton.setText(RsLocale.get("Edit Landscape"));
                 this.editButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         LandscapeOrganizerFragment.this.viewModel.onEditLandscapeClick();
@@ -1029,7 +1029,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             layoutParams.width = Math.round((float)LandscapeOrganizerFragment.this.thumbnailSize);
             layoutParams.height = Math.round((float)LandscapeOrganizerFragment.this.thumbnailSize);
             // On TV, cards take focus so they can be chosen with a remote.
-            if (DeviceInfo.isTv) {
+            if (RsDevice.isTv) {
                 itemView.setFocusableInTouchMode(true);
             }
 
@@ -1076,6 +1076,8 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             // position so its row can refresh that item.
             if (card.isThumbnailEnabled && !TextUtils.isEmpty(thumbnail)) {
                 LandscapeOrganizerFragment.this.organizer.load(this.itemView.getContext(), position, card, this.picture);
+            } else {
+                this.picture.setImageDrawable((Drawable)null);
             }
 
             // Lock badges are set only for lockable cards, which must be LandscapeCardItem; a new
@@ -1123,7 +1125,7 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             });
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Logger.debug("LandscapeOrganizerFragment", "onItemClick %s -> %d", new Object[]{card.categoryId, LandscapeItemViewHolder.this.getAdapterPosition()});
+                    Logger.log("LandscapeOrganizerFragment", "onItemClick %s -> %d", new Object[]{card.categoryId, LandscapeItemViewHolder.this.getAdapterPosition()});
                     LandscapeOrganizerFragment.this.viewModel.onItemClick(LandscapeItemViewHolder.this.getAdapterPosition(), card);
                 }
             });

@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
         UiUtil.initLayout(this, findViewById(R.id.about_layout));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(rs.lib.locale.RsLocale.translate("About"));
+        setTitle(rs.lib.locale.RsLocale.get("About"));
 
 
         WebView view = (WebView) findViewById(R.id.web_content);
@@ -96,7 +96,7 @@ public class AboutActivity extends BaseActivity {
 
         // The dialog stays up until the page reports 100% progress.
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(rs.lib.locale.RsLocale.translate("Please wait..."));
+        progressDialog.setMessage(rs.lib.locale.RsLocale.get("Please wait..."));
         progressDialog.setProgress(0);
         progressDialog.show();
 

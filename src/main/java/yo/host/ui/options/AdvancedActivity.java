@@ -23,7 +23,7 @@ public class AdvancedActivity extends BaseActivity {
 
     @Override
     protected void doCreate(Bundle savedInstance) {
-        setTitle(rs.lib.locale.RsLocale.translate("Advanced"));
+        setTitle(rs.lib.locale.RsLocale.get("Advanced"));
     }
 
     @Override
@@ -59,14 +59,14 @@ public class AdvancedActivity extends BaseActivity {
             PreferenceScreen root = (PreferenceScreen)findPreference("root");
 
             Preference funPreference = findPreference("fun");
-            funPreference.setTitle(rs.lib.locale.RsLocale.translate("I want to have fun"));
-            funPreference.setSummary(rs.lib.locale.RsLocale.translate("Enable surprises"));
+            funPreference.setTitle(rs.lib.locale.RsLocale.get("I want to have fun"));
+            funPreference.setSummary(rs.lib.locale.RsLocale.get("Enable surprises"));
 
             Preference exitConfirmationPreference = findPreference("exit_confirmation");
-            exitConfirmationPreference.setTitle(rs.lib.locale.RsLocale.translate("Exit confirmation"));
+            exitConfirmationPreference.setTitle(rs.lib.locale.RsLocale.get("Exit confirmation"));
 
             Preference sendReportPreference = findPreference("send_report");
-            sendReportPreference.setTitle(rs.lib.locale.RsLocale.translate("Send report"));
+            sendReportPreference.setTitle(rs.lib.locale.RsLocale.get("Send report"));
         }
 
         private void loadPreferences() {
@@ -108,7 +108,7 @@ public class AdvancedActivity extends BaseActivity {
             DebugSettings.setTomorrowVisible(tomorrowVisible.isChecked());
             // The visibility of tomorrow_visible is changed only here on pause, so release builds
             // hide it from the next display onward.
-            tomorrowVisible.setVisible(!RsDebug.isRelease);
+            tomorrowVisible.setVisible(RsDebug.enabled);
 
             ConfigStore.geti().apply();
         }

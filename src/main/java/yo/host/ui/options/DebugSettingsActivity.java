@@ -21,7 +21,7 @@ public class DebugSettingsActivity extends BaseActivity {
 
     @Override
     protected void doCreate(Bundle savedInstance) {
-        setTitle(rs.lib.locale.RsLocale.translate("Debug"));
+        setTitle(rs.lib.locale.RsLocale.get("Debug"));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DebugSettingsActivity extends BaseActivity {
             allFreePreference.setChecked(DebugSettings.isLandscapesLockingDisabled());
             // The landscape unlock switch is shown only in debug builds, but its value is still
             // saved in every build.
-            allFreePreference.setVisible(RsDebug.isDebug);
+            allFreePreference.setVisible(RsDebug.enabled);
 
             String minimumHoursToFillScreen = "" + DebugSettings.getMinimalHoursToFillScreen();
             CustomListPreference minimalHours = (CustomListPreference) findPreference("minimal_hours_to_fill_screen");
@@ -93,7 +93,7 @@ public class DebugSettingsActivity extends BaseActivity {
             }
             minimalHours.setEntries(values);
             minimalHours.setEntryValues(values);
-            minimalHours.setDialogTitle(rs.lib.locale.RsLocale.translate("Minimal hours to fill screen"));
+            minimalHours.setDialogTitle(rs.lib.locale.RsLocale.get("Minimal hours to fill screen"));
             minimalHours.setDefaultValue(minimumHoursToFillScreen);
         }
 

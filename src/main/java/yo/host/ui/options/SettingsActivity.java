@@ -13,8 +13,8 @@ import android.support.v7.preference.SwitchPreferenceCompat;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import rs.lib.Log;
-import rs.lib.locale.Localization;
+import rs.lib.Logger;
+import rs.lib.locale.RsLocale;
 import rs.lib.util.IntentUtils;
 
 import yo.activity.subscription.Subscription;
@@ -41,12 +41,12 @@ public class SettingsActivity extends BaseActivity {
 	private static String mainFragmentTag = "mainFragment";
 
 	public SettingsActivity() {
-		super(Host.getInstance().activityDelegate, android.R.id.content);
+		super(Host.geti().app, android.R.id.content);
 	}
 
 	@Override
-	protected void initActivity(Bundle args) {
-		String title = Localization.get("Options");
+	protected void doCreate(Bundle args) {
+		String title = RsLocale.get("Options");
 		// If the localization has no entry it returns the key itself, so an untranslated "Options"
 		// is shown as "Settings" instead.
 		setTitle(title.equals("Options") ? "Settings" : title);
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected Fragment createFragment(Bundle args) {
+	protected Fragment doCreateFragment(Bundle args) {
 		return new SettingsFragment();
 	}
 
@@ -68,8 +68,8 @@ public class SettingsActivity extends BaseActivity {
 	public static class SettingsFragment extends BasePreferenceFragment {
 
 		@Override
-		protected void onCreatePreferences(Bundle bundle) {
-			Tracker tracker = Host.getInstance().getTracker();
+		protected void doCreatePreferences(Bundle bundle) {
+			Tracker tracker = Host.geti().getTracker();
 			tracker.setScreenName("Settings");
 			tracker.send(new HitBuilders.AppViewBuilder().build());
 			
@@ -80,48 +80,48 @@ public class SettingsActivity extends BaseActivity {
 			PreferenceScreen root = (PreferenceScreen) findPreference("root");
 
 			Preference fullVersion = this.findPreference("get_full_version"); 
-			fullVersion.setTitle(Localization.get("Get Full Version"));
+			fullVersion.setTitle(RsLocale.get("Get Full Version"));
 			// The concatenated sentence is passed through the localization again as a whole key.
-			fullVersion.setSummary(Localization.get(Localization.get("No ads") + ". "
-					+ Localization.get("Remove limitations") + "."));
+			fullVersion.setSummary(RsLocale.get(RsLocale.get("No ads") + ". "
+					+ RsLocale.get("Remove limitations") + "."));
 
-			findPreference("units").setTitle(Localization.get("Units"));
+			findPreference("units").setTitle(RsLocale.get("Units"));
 
 			Preference notification = findPreference("notification");
-			notification.setTitle(Localization.get("Notification"));
-			notification.setSummary(Localization.get("Temperature in Status Bar"));
+			notification.setTitle(RsLocale.get("Notification"));
+			notification.setSummary(RsLocale.get("Temperature in Status Bar"));
 
 			Preference alarmClockPreference =findPreference("alarm_clock");
-			alarmClockPreference.setTitle(Localization.get("Alarm Clock"));
-			alarmClockPreference.setSummary(Localization.get("Wake up with YoWindow"));
+			alarmClockPreference.setTitle(RsLocale.get("Alarm Clock"));
+			alarmClockPreference.setSummary(RsLocale.get("Wake up with YoWindow"));
 
-			findPreference("sound").setTitle(Localization.get("Sound"));
-			findPreference("view").setTitle(Localization.get("View"));
+			findPreference("sound").setTitle(RsLocale.get("Sound"));
+			findPreference("view").setTitle(RsLocale.get("View"));
 
 			Preference parallax = findPreference("parallax_effect");
-			parallax.setTitle(Localization.get("Parallax effect"));
-			parallax.setSummary(Localization.get("An illusion of 3D space when you tilt the device"));
+			parallax.setTitle(RsLocale.get("Parallax effect"));
+			parallax.setSummary(RsLocale.get("An illusion of 3D space when you tilt the device"));
 
 			Preference animatePhotoLandscapes = findPreference("animate_photo_landscapes");
 			if (animatePhotoLandscapes != null) {
-				animatePhotoLandscapes.setTitle(Localization.get("Animate photo-landscapes"));
+				animatePhotoLandscapes.setTitle(RsLocale.get("Animate photo-landscapes"));
 			}
 
 			Preference fullScreen = this.findPreference("full_screen");
 			if (fullScreen != null) {
-				fullScreen.setTitle(Localization.get("Full Screen"));
+				fullScreen.setTitle(RsLocale.get("Full Screen"));
 			}
 
 			// "Android" stays untranslated and only the word after it is localized.
-			findPreference("wallpaper").setTitle("Android " + Localization.get("Wallpaper"));
-			findPreference("dream").setTitle(Localization.get("Daydream"));
+			findPreference("wallpaper").setTitle("Android " + RsLocale.get("Wallpaper"));
+			findPreference("dream").setTitle(RsLocale.get("Daydream"));
 
-			findPreference("more").setTitle(Localization.get("More"));
-			findPreference("advanced").setTitle(Localization.get("Advanced"));
-			findPreference("about").setTitle(Localization.get("About"));
-			findPreference("widgets").setTitle(Localization.get("Widgets"));
-			findPreference("weather").setTitle(Localization.get("Weather"));
-			findPreference("subscription_settings").setTitle(Localization.get("Subscription"));
+			findPreference("more").setTitle(RsLocale.get("More"));
+			findPreference("advanced").setTitle(RsLocale.get("Advanced"));
+			findPreference("about").setTitle(RsLocale.get("About"));
+			findPreference("widgets").setTitle(RsLocale.get("Widgets"));
+			findPreference("weather").setTitle(RsLocale.get("Weather"));
+			findPreference("subscription_settings").setTitle(RsLocale.get("Subscription"));
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class SettingsActivity extends BaseActivity {
 			Preference fullVersionPreference = findPreference("get_full_version");
 	        // The purchase entry is kept and clickable only when a purchase is available and the
 	        // store is not HUAWEI; otherwise it is hidden.
-	        if (Host.getInstance().getLicense().getInfo().isPurchaseAvailable() && StoreInfo.store != AppFlags.Distributor.HUAWEI) {
+	        if (Host.geti().getLicense().getInfo().isPurchaseAvailable() && StoreInfo.store != AppFlags.Distributor.HUAWEI) {
 				fullVersionPreference.setOnPreferenceClickListener(this);
 			}
 			else {
@@ -251,8 +251,8 @@ public class SettingsActivity extends BaseActivity {
 			}
 
 			Subscription subscription = SubscriptionHelper.getSubscription();
-			boolean isSubscriptionActive = Host.getInstance().getLicense().getInfo().isSubscriptionActive();
-			boolean logOn = Log.enabled;
+			boolean isSubscriptionActive = Host.geti().getLicense().getInfo().isSubscriptionActive();
+			boolean logOn = Logger.enabled;
 			// An active subscription hides the purchase entry even when a purchase is available.
 			if (isSubscriptionActive) {
 				fullVersionPreference.setVisible(false);
@@ -281,7 +281,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 			findPreference("full_screen");
 			
-			if (!Host.getInstance().getFeatures().isEnabled("photo_landscape_magic_parallax")) {
+			if (!Host.geti().getFeatures().isEnabled("photo_landscape_magic_parallax")) {
 				findPreference("animate_photo_landscapes").setVisible(false);
 			}
 
@@ -384,7 +384,7 @@ public class SettingsActivity extends BaseActivity {
 			sound.save();
 
 			// commit the changed settings
-			ConfigStore.edit().apply();
+			ConfigStore.geti().apply();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import rs.lib.Log;
+import rs.lib.Logger;
 import rs.lib.event.Event;
 import rs.lib.event.EventDispatcher;
 import rs.lib.event.Signal;
@@ -24,7 +24,7 @@ public class LocationInfoCollection extends EventDispatcher {
 
     public LocationInfoCollection() {
         // A second construction is logged, not prevented; geti() is the intended access path.
-        if (ourInstance != null) Log.error("LocationInfoCollection() called for the second time");
+        if (ourInstance != null) Logger.error("LocationInfoCollection() called for the second time");
         myMap = new HashMap<String, LocationInfo>();
         put(LocationConstants.OXFORD_INFO);
         put(LocationConstants.SPB_INFO);
@@ -45,7 +45,7 @@ public class LocationInfoCollection extends EventDispatcher {
             id = id.substring(3);
         }
         myMap.put(id, info);
-        Log.info("LocationInfoCollection", "put: total count %d", myMap.size());
+        Logger.info("LocationInfoCollection", "put: total count %d", myMap.size());
 
         // Listeners are notified while the lock is held, including when an existing key was
         // replaced.

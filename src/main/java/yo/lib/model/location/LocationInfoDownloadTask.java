@@ -106,6 +106,7 @@ public class LocationInfoDownloadTask extends rs.lib.q.a_2 {
 				boolean equal = i.a(cityInfo.getServerInfo().getDigest(), cityDigest);
 				if (!equal) {
 					loadCityInfo(cityServerId);
+					return;
 				}
 			}
 			else

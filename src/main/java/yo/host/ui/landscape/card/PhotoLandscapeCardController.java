@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rs.lib.RsDebug;
-import rs.lib.RsFlags;
+import rs.lib.Logger;
+import rs.lib.RsConfig;
 import rs.lib.time.TimeUtil;
 
 import yo.host.Host;
@@ -60,7 +60,7 @@ public class PhotoLandscapeCardController {
     private List<LandscapeCardItem> createCards(ServerLocationInfo.LandscapeItem[] items) {
         ArrayList<LandscapeCardItem> result = new ArrayList<>();
         if (items == null) return result;
-        RsDebug.log("PhotoLandscapeCardController", "init adapter: landscape %d", items.length);
+        Logger.log("PhotoLandscapeCardController", "init adapter: landscape %d", items.length);
         LandscapeInfoCollection landscapeInfoCollection = LandscapeInfoCollection.geti();
         AppSettings appSettings = Host.geti().getModel().getAppSettings();
         // Despite the name, this flag being true unlocks every card.
@@ -78,7 +78,7 @@ public class PhotoLandscapeCardController {
 
             // The first landscape is always unlocked, and so is every card under the global unlock
             // flag.
-            if (i == 0 || RsFlags.unlockAll) {
+            if (i == 0 || RsConfig.unlockAll) {
                 cardEntry.isUnlocked = true;
             }
             else if (info != null && info.getLocalInfo() != null) {
@@ -87,7 +87,7 @@ public class PhotoLandscapeCardController {
                 // days the window is 7 * 24 * 3600000 = 604800000 ms after the unlock timestamp. A
                 // timestamp of 0 means the landscape was never unlocked.
                 long timeout = Host.geti().getRemoteConfig().getLong("landscape_unlock_timeout_days");
-                long currentMillis = TimeUtil.now();
+                long currentMillis = TimeUtil.getCurrentTime();
                 long unlockTime = localInfo.getUnlockTimestamp();
                 cardEntry.isUnlocked = (unlockTime != 0) && unlockTime + timeout * 24 * 3600_000 >= currentMillis;
                 cardEntry.isNew = localInfo.isNew();

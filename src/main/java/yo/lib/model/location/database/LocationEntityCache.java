@@ -147,7 +147,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         LocationEntity entity = getData().get(info.getId());
         // An info with no cached entity gets a fresh entity keyed by the info id; an existing
         // entity keeps its other fields and only gets the new info.
-        if (entity == null) {
+        if (entity == null || entity.locationInfo != info) {
             entity = new LocationEntity();
             entity.locationId = info.getId();
         }

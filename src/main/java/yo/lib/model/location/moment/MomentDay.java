@@ -10,15 +10,15 @@ import rs.lib.c.RiseSetTime;
 import rs.lib.c.SunMoonState;
 import rs.lib.c.SunMoonStateComputer;
 import rs.lib.c.RiseSetKind;
-import rs.lib.h.Event;
-import rs.lib.h.EventListener;
-import rs.lib.h.EventDispatcher;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.h.e_2;
 import rs.lib.time.Moment;
-import rs.lib.time.TimeUtils;
+import rs.lib.time.TimeUtil;
 import rs.lib.util.Strings;
 import rs.lib.time.DateChangeMonitor;
 import rs.lib.time.TimePoint;
-import rs.lib.Log;
+import rs.lib.Logger;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
@@ -60,7 +60,7 @@ public class MomentDay {
 	public MomentDay(MomentModel host) {
 		super();
 		myHost = host;
-		onChange = new EventDispatcher();
+		onChange = new e_2();
 	}
 
 	/**
@@ -87,11 +87,11 @@ public class MomentDay {
 		}
 		if(!value) {
 			myHost.location.onChange.c(onLocationChange);
-			myDateChangeMonitor.dayChangeEvent.c(onDateChange);
+			myDateChangeMonitor.onChange.c(onDateChange);
 		}
 		else {
 			myHost.location.onChange.a(onLocationChange);
-			myDateChangeMonitor.dayChangeEvent.a(onDateChange);
+			myDateChangeMonitor.onChange.a(onDateChange);
 		}
 	}
 
@@ -103,26 +103,26 @@ public class MomentDay {
 
 		Location location = getLocation();
 		if(location == null) {
-			Log.b("MomentDay.findForecastTemperatureRange(), getLocation() is null, skipped");
+			Logger.warn("MomentDay.findForecastTemperatureRange(), getLocation() is null, skipped");
 			return null;
 		}
 
 		if(getLocation().getInfo() == null) {
-			Log.b("MomentDay.findForecastTemperatureRange(), getLocation().getInfo() is null, skipped, id=" + getLocation().getResolvedId());
+			Logger.warn("MomentDay.findForecastTemperatureRange(), getLocation().getInfo() is null, skipped, id=" + getLocation().getResolvedId());
 			return null;
 		}
 		float timezone = getLocation().getInfo().getTimeZone();
-		long gmtNow = TimeUtils.a();
+		long gmtNow = TimeUtil.a();
 		ForecastWeather forecast = getLocation().weather.forecast;
 		List<WeatherPoint> forecastPoints = forecast.forecastPoints;
 		if(forecastPoints == null) {
-			Log.c("MomentDay.findTemperatureRange(), date=" + date + ", locationId=" + getLocation().getResolvedId());
+			Logger.error("MomentDay.findTemperatureRange(), date=" + date + ", locationId=" + getLocation().getResolvedId());
 			return null;
 		}
 
 		boolean forecastDateIsToday = false;
-		long fdate = TimeUtils.a(timezone);
-		fdate = TimeUtils.a(fdate, date);
+		long fdate = TimeUtil.a(timezone);
+		fdate = TimeUtil.a(fdate, date);
 		forecastDateIsToday =(fdate == 0);
 
 		long dayEnd = 86400000L;
@@ -138,23 +138,23 @@ public class MomentDay {
 			// past the end of the list.
 			if(indexStart >= forecastPoints.size()) {
 				String message = "indexStart is out of bounds, indexStart=" + indexStart + ", forecastPoints.size()=" + forecastPoints.size() + ", gmtNow=" + gmtNow;
-				Log.b(message);
+				Logger.warn(message);
 				return null;
 			}
 			WeatherPoint startPoint = forecastPoints.get(indexStart);
 			startGmt = startPoint.getStart();
 		}
 		else {
-			startGmt = TimeUtils.c(date, 0);
-			startGmt = TimeUtils.b(startGmt, timezone);
+			startGmt = TimeUtil.c(date, 0);
+			startGmt = TimeUtil.b(startGmt, timezone);
 		}
 		TemperaturePointRange result = null;
 		// if range is correct
 		if(startGmt + (long) (3600000f * timezone) <= date + dayEnd) {
 			// 23.983334 hours is 23:59 local time, so the range covers the day up to its last
 			// minute.
-			h23GmtTime = TimeUtils.c(date, 23.983334f);
-			h23GmtTime = TimeUtils.b(h23GmtTime, timezone);
+			h23GmtTime = TimeUtil.c(date, 23.983334f);
+			h23GmtTime = TimeUtil.b(h23GmtTime, timezone);
 			result = findForecastTemperatureRangeGmtForGmtRange(startGmt, h23GmtTime);
 			if(result != null) result.toLocalTime(timezone);
 		}
@@ -163,8 +163,8 @@ public class MomentDay {
 		// requested local day; with no forecast range it becomes a single-point range.
 		CurrentWeather current = getLocation().weather.current;
 		if(current.have()) {
-			long currentDate = TimeUtils.a(current.getWeather().updateTime.value, timezone);
-			if(TimeUtils.a(currentDate, date) == 0) {
+			long currentDate = TimeUtil.a(current.getWeather().updateTime.value, timezone);
+			if(TimeUtil.a(currentDate, date) == 0) {
 				float temperature = current.weather.temperature.getValue();
 				if(result == null) {
 					TimePoint point = new TimePoint(currentDate, temperature);
@@ -183,8 +183,8 @@ public class MomentDay {
 		float timezone = getLocation().getInfo().getTimeZone();
 		ForecastWeather forecast = getLocation().weather.forecast;
 		boolean forecastDateIsToday = false;
-		long fdate = TimeUtils.a(timezone);
-		fdate = TimeUtils.a(fdate, myDate);
+		long fdate = TimeUtil.a(timezone);
+		fdate = TimeUtil.a(fdate, myDate);
 		forecastDateIsToday =(fdate == 0);
 		if(forecastDateIsToday) {
 			CurrentWeather current = getLocation().weather.current;
@@ -195,7 +195,7 @@ public class MomentDay {
 		}
 		long dayEnd = 86400000L;
 
-		long beginGmt = TimeUtils.b(myDate, timezone);
+		long beginGmt = TimeUtil.b(myDate, timezone);
 		int snowFindBeginIndex = forecast.findForecastPointIndexForGmt(beginGmt);
 		int snowFindEndIndex = forecast.findForecastPointIndexForGmt(beginGmt + dayEnd);
 		// If either end of the day falls outside the forecast, no snow is reported for the
@@ -251,7 +251,7 @@ public class MomentDay {
 		// Both bounds can still be unset when every temperature read was NaN, so such a range is
 		// turned into null.
 		if(result.min == null || result.max == null) {
-			Log.c("range.min or range.max is null, range=" + result);
+			Logger.error("range.min or range.max is null, range=" + result);
 			return null;
 		}
 		return result;
@@ -308,7 +308,7 @@ public class MomentDay {
 		// An empty sequence is logged as an error, and summer is used so that callers always get
 		// an id.
 		if(seq.size() == 0) {
-			Log.a(new RuntimeException("seq.size()=0, seasonMap=" + seasonMap));
+			Logger.reportError(new RuntimeException("seq.size()=0, seasonMap=" + seasonMap));
 			return SeasonMap.SEASON_SUMMER;
 		}
 
@@ -345,17 +345,17 @@ public class MomentDay {
 			String[] tzIds = TimeZone.getAvailableIDs((int)timezone);
 			if(tzIds != null && tzIds.length > 0) cal.setTimeZone(TimeZone.getTimeZone(tzIds[0]));
 		}
-		long nowInLocation = cal.getTimeInMillis();
+		long nowInLocation = TimeUtil.a(timezone);
 		CurrentWeather current = getLocation().weather.current;
 		if(current.have() == false) return Float.NaN;
-		if( TimeUtils.d(nowInLocation) == TimeUtils.d(date) ) {
+		if( TimeUtil.d(nowInLocation) == TimeUtil.d(date) ) {
 			float snowLevel = current.getWeather().sky.precipitation.snow.level;
 			return snowLevel;
 		}
 		return Float.NaN;
 	}
 
-	public EventDispatcher onChange;
+	public e_2 onChange;
 	private TemperaturePointRange myTemperatureRange = null;
 	private boolean myIsTemperatureRangeValid = false;
 	private String mySeasonId = null;
@@ -400,7 +400,7 @@ public class MomentDay {
 	    long date = getMoment().g();
 	    // onChange is dispatched only when the calendar day changes, not on every validation
 	    // within the same day.
-	    if(TimeUtils.a(myDate, date) != 0) {
+	    if(TimeUtil.a(myDate, date) != 0) {
 		    myDate = date;
 		    isUpdated = true;
 	    }
@@ -408,7 +408,7 @@ public class MomentDay {
 	    	Crashlytics.a("moment", "" + getMoment());
 	    	Crashlytics.a(new IllegalStateException("date is NaN"));
 	    }
-		myWeekDay = TimeUtils.l(date);
+		myWeekDay = TimeUtil.l(date);
 		// Week day is refreshed on every validation, even when the day did not change.
 		if(!isUpdated) return;
 
@@ -422,7 +422,7 @@ public class MomentDay {
 			float timeZone = getLocation().getInfo().getTimeZone();
 			// The rise/set computation gets the date shifted by the location's time zone, while
 			// the moon rise/set below gets the unshifted date.
-			long date = TimeUtils.b(myDate, timeZone);
+			long date = TimeUtil.b(myDate, timeZone);
 			mySunRiseSetTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.a);
 		}
 		return mySunRiseSetTime;
@@ -433,7 +433,7 @@ public class MomentDay {
 		if(info == null) return null;
 		if(mySunHumanDarkTime == null) {
 			float timeZone = info.getTimeZone();
-			long date = TimeUtils.b(myDate, timeZone);
+			long date = TimeUtil.b(myDate, timeZone);
 			mySunHumanDarkTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.b);
 		}
 		return mySunHumanDarkTime;
@@ -462,8 +462,8 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if(info == null) return;
 
-		long dayStart = TimeUtils.d(myDate);
-		dayStart = TimeUtils.b(dayStart, info.getTimeZone());
+		long dayStart = TimeUtil.d(myDate);
+		dayStart = TimeUtil.b(dayStart, info.getTimeZone());
 		SunMoonStateComputer computer = getLocation().requestSunMoonStateComputer();
 		computer.a(dayStart);
 		SunMoonState sms = computer.b(info.getEarthPosition());
@@ -520,22 +520,22 @@ public class MomentDay {
 	}
 
 	public boolean isNotableDate(int dateType) {
-		int mday = TimeUtils.k(myDate);
-		int mon = TimeUtils.j(myDate);
+		int mday = TimeUtil.k(myDate);
+		int mon = TimeUtil.j(myDate);
 		switch(dateType) {
 			// Halloween covers October 29 through November 1.
 			case HALLOWEEN: return (mon == Calendar.OCTOBER && mday >= 29 || mon == Calendar.NOVEMBER && mday == 1);
 			case VALENTINE: return (mon == Calendar.FEBRUARY && mday >= 12 && mday <= 14);
 			case FOOL_DAY: return (mon == Calendar.APRIL && mday == 1);
 			case EASTER: {
-				long date = TimeUtils.f(myDate);
+				long date = TimeUtil.f(myDate);
 				boolean westEaster = true;
 				if(myHost.location.getInfo().isCis()) {
 					westEaster = false;
 				}
-				int year = TimeUtils.i(myDate);
+				int year = TimeUtil.i(myDate);
 				long easter = EasterDateFinder.find(year, westEaster);
-				easter = TimeUtils.f(easter);
+				easter = TimeUtil.f(easter);
 				// Easter counts as notable from three days before Easter Sunday through the day
 				// after it. The Eastern date is used for CIS locations.
 				if(date > easter + 1 || date < easter - 3) return false;

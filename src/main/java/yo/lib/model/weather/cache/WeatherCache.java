@@ -151,7 +151,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 		JSONObject response = task.getJson();
 		JSONObject weatherNode = rs.lib.k.e_2.b(response, "weather");
-		if (weatherNode == null) {
+		if (weatherNode == null && task.getError() == null) {
 			String detail = "weather is null, response...\n" + (response != null ? response.toString() : "null") + ", response.data...\n" + task.debugGetData() + "\nurl=" + task.getUrl();
 			Exception exception = new IllegalStateException(detail);
 			com.crashlytics.android.a_2.a(exception);

@@ -2,26 +2,28 @@ package yo.lib.yogl.ui.forecastPanel;
 
 import java.util.ArrayList;
 
-import rs.lib.Log;
-import rs.lib.Platform;
-import rs.lib.color.Hsl;
+import rs.lib.Logger;
+import rs.lib.RsDevice;
+import rs.lib.RsConfig;
+import rs.lib.RsDebug;
+import rs.lib.color.HslColor;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.ValueEvent;
-import rs.lib.locale.Localization;
-import rs.lib.display.Field;
+import rs.lib.locale.RsLocale;
+import rs.lib.display.Quad;
 import rs.lib.display.Image;
-import rs.lib.display.KeyEvent;
-import rs.lib.display.Rect;
-import rs.lib.display.Sprite;
-import rs.lib.units.Units;
+import rs.lib.display.KeyboardEvent;
+import rs.lib.display.Rectangle;
+import rs.lib.display.Container;
+import rs.lib.unit.UnitManager;
 import rs.lib.time.Moment;
-import rs.lib.time.TimeUtils;
+import rs.lib.time.TimeUtil;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.LayoutContainer;
 import rs.lib.ui.controls.SwipeController;
 import rs.lib.ui.controls.Theme;
-import rs.lib.ui.controls.layout.LinearLayout;
+import rs.lib.ui.controls.layout.BoxLayout;
 import rs.lib.util.Timer;
 
 import yo.lib.AppHost;
@@ -42,8 +44,8 @@ public class ForecastPanel extends Control {
 	 * Margin for the container.
 	*/
 	public int sideMargin = 0;
-	private Field myLeftField;
-	private Field myRightField;
+	private Quad myLeftField;
+	private Quad myRightField;
 	public boolean showSideFields = true;
 	/**
 	 * Min day width. Actual width can be bigger to be aligne to whol panel width.
@@ -54,7 +56,7 @@ public class ForecastPanel extends Control {
 
 	public float backgroundAlpha = 0.5f;
 	
-	public Hsl tempHsl = new Hsl();
+	public HslColor tempHslColor = new HslColor();
 	
 	private float myTilesWidth;
 	
@@ -92,17 +94,17 @@ public class ForecastPanel extends Control {
 	
 	private SwipeController mySwipeController;
 	
-	private Sprite myContentContainer;
+	private Container myContentContainer;
 
-	private Sprite myContent;
+	private Container myContent;
 
-	private Sprite myScrolledContainer;
+	private Container myScrolledContainer;
 	
 	private Control myTileContainer;
 	
 	private DayTile mySelectedTile;
 
-	private Field mySelectionUnderline;
+	private Quad mySelectionUnderline;
 
 	private float myCellWidth;
 
@@ -121,7 +123,7 @@ public class ForecastPanel extends Control {
 	public static float BUTTON_SELECTED_BACKGROUND_ALPHA = 0.8f;
 
 	
-	public static Rect sHelperRect = new Rect();
+	public static Rectangle sHelperRect = new Rectangle();
 	
 	public ForecastPanel(Location location)
 	{
@@ -133,19 +135,19 @@ public class ForecastPanel extends Control {
 		myMoment = new Moment();
 		myDayTilesCache = new ArrayList<Control>();
 
-		myContentContainer = new Sprite();
+		myContentContainer = new Container();
 		this.addChild(myContentContainer);
 		
-		myScrolledContainer = new Sprite();
+		myScrolledContainer = new Container();
 		myContentContainer.addChild(myScrolledContainer);
 		
-		myContent = new Sprite();
+		myContent = new Container();
 		myContent.name = "content";
 		myScrolledContainer.addChild(myContent);
 		
-		LinearLayout linearLayout = new LinearLayout();
+		BoxLayout linearLayout = new BoxLayout();
 		linearLayout.stretch = true;
-		linearLayout.setSpacing(0);
+		linearLayout.setGap(0);
 		
 		LayoutContainer control = new LayoutContainer(linearLayout);
 		control.setClipping(false);
@@ -171,9 +173,9 @@ public class ForecastPanel extends Control {
 		mySwipeController.setMargin(sideMargin);
 		mySwipeController.attach(this);
 		
-        Units.getInstance().onChange.add(onUnitSystemChange);
-        Localization.onChange.add(onLocaleChange);
-		if(Log.isDebug) TimeUtils.onDebugGmtChange.add(onDebugGmtChange);
+        UnitManager.geti().onChange.add(onUnitSystemChange);
+        RsLocale.onChange.add(onLocaleChange);
+		if(RsDebug.enabled) TimeUtil.onGmtChange.add(onDebugGmtChange);
 		
 		myLiveDateChangeTimer = new Timer(1000);
 		myLiveDateChangeTimer.onTick.add(onLiveDateChangeTick);
@@ -182,7 +184,7 @@ public class ForecastPanel extends Control {
 		float density  = theme.density;
 		// On tablets the panel is 48 density units high, and on other devices it is 70.
 		float h = (float) Math.floor(48 * density);
-		if(!Platform.isTablet)
+		if(!RsDevice.isTablet)
 			h = (float) Math.floor(70 * density);
 		
 		this.setHeight(h);
@@ -199,11 +201,11 @@ public class ForecastPanel extends Control {
 			mySwipeController = null;
 		}
 
-        Units.getInstance().onChange.remove(onUnitSystemChange);
-        Localization.onChange.remove(onLocaleChange);
+        UnitManager.geti().onChange.remove(onUnitSystemChange);
+        RsLocale.onChange.remove(onLocaleChange);
 		// This removal is gated by the same debug flag as the add in doInit, keeping the pair
 		// balanced.
-		if(Log.isDebug) TimeUtils.onDebugGmtChange.remove(onDebugGmtChange);
+		if(RsDebug.enabled) TimeUtil.onGmtChange.remove(onDebugGmtChange);
                 
 		// The timer exists only after doInit, so it is checked before being stopped.
 		if(myLiveDateChangeTimer != null) {
@@ -214,30 +216,30 @@ public class ForecastPanel extends Control {
 		myLocation = null;
 	}
 
-	private void onLeft(KeyEvent event)
+	private void onLeft(KeyboardEvent event)
 	{
         // The bound is the start of the zone's next day. Any step back that lands on or before it
         // clamps the moment to its start instead of moving by one day.
-        long today = TimeUtils.startOfDay(TimeUtils.nowInZone(myMoment.getTimeZone())) + 86400000L;
+        long today = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + 86400000L;
         long time = myMoment.getLocalTimeMs() - 86400000L;
         if (time <= today) {
 			// Only the first press at the minimum day leaves the panel through the navigator. A
 			// held, repeating key stays on the panel.
-			if(myMoment.isMinDay() && event.getNativeEvent().getRepeatCount() == 0) {
+			if(myMoment.isToday() && event.getNativeEvent().getRepeatCount() == 0) {
 				stage.getTheme().getNavigator().back();
 				return;
 			}
 			myMoment.clampToStart();
         } else {            
             myMoment.setLocalDay(time);
-			myMoment.commit();
+			myMoment.apply();
         }
 	}
 
 	private void onRight()
 	{
 		myMoment.setLocalDay(myMoment.getLocalTimeMs() + 86400000L);
-		myMoment.commit();
+		myMoment.apply();
 	}
 	
 	@Override
@@ -245,8 +247,8 @@ public class ForecastPanel extends Control {
 	{
 		super.doStageAdded();
 		
-		if(Platform.isEditMode) {
-			if(!Log.isRelease && myDayOutline == null) {
+		if(RsConfig.isEditMode) {
+			if(RsDebug.enabled && myDayOutline == null) {
 				myDayOutline = new DayOutline(this);
 				myDayOutline.setVisible(false);
 				addChild(myDayOutline);
@@ -269,7 +271,7 @@ public class ForecastPanel extends Control {
 
 		// The listener is removed here while the stage reference is still valid.
 		if(myIsFocusKeyListened) {
-			stage.keyEvents.remove(onKey);
+			stage.onKey.remove(onKey);
 			myIsFocusKeyListened = false;
 		}
 
@@ -336,7 +338,7 @@ public class ForecastPanel extends Control {
 			// Each size change recomputes minCellWidth from density, replacing any value set on
 			// the public field.
 			minCellWidth = (float) Math.floor(74 * density);
-			if(!Platform.isTablet) {
+			if(!RsDevice.isTablet) {
 				if(stage.isLargeScreen()) {
 					minCellWidth = (float) Math.floor(94 * density);
 				}
@@ -379,7 +381,7 @@ public class ForecastPanel extends Control {
 			
 			float x = 0;
 			// In RTL the row is anchored at the right edge.
-			if(Localization.isRtl) x = getWidth();
+			if(RsLocale.isRtl) x = getWidth();
 			timeline.setX((float) x);
 			
 			SwipeController swipe = mySwipeController;
@@ -393,10 +395,10 @@ public class ForecastPanel extends Control {
 			revealSelectionFar();
 		}
 
-		boolean isTouch = Log.isTouch;
+		boolean isTouch = RsDevice.isTouch;
 		// The hit area always covers the whole panel.
 		if(myHitRect == null) {
-			myHitRect = new Rect(0, 0, getWidth(), getHeight());
+			myHitRect = new Rectangle(0, 0, getWidth(), getHeight());
 		}
 		else {
 			myHitRect.width = getWidth();
@@ -463,7 +465,7 @@ public class ForecastPanel extends Control {
 			}
 
 			if(tile == null) {
-				Log.warn("ForecastPanel.updateContent(), tile is null, i=" + i + ", this.update skipped, date=" + date);
+				Logger.warn("ForecastPanel.updateContent(), tile is null, i=" + i + ", this.update skipped, date=" + date);
 				return;
 			}
 
@@ -490,7 +492,7 @@ public class ForecastPanel extends Control {
 			moment.setLocalDay(date);
 			// Each tile's moment is pinned to its own day.
 			moment.setLocalLock(true);
-			moment.commit();
+			moment.apply();
 			
 			tile.invalidateContent();
 			tile.validate();
@@ -508,11 +510,11 @@ public class ForecastPanel extends Control {
 		updateTilesVisibility();
 	}
 
-	private Field createMargin()
+	private Quad createMargin()
 	{
 		float density = stage.getTheme().density;
 		
-		Field f = new Field();
+		Quad f = new Quad();
 		f.setSize(sideMargin, 40);
 
 		return f;
@@ -520,7 +522,7 @@ public class ForecastPanel extends Control {
 	
 	private void reflectScrollX(float value)
 	{
-		Sprite content = myScrolledContainer;
+		Container content = myScrolledContainer;
 		float x = (float) Math.floor(value);
 		content.setX(x);
 		updateTilesVisibility();
@@ -544,7 +546,7 @@ public class ForecastPanel extends Control {
 		{
 			DayTile tile = (DayTile) container.getChildAt(i);
 			if(tile == null) {
-				Log.warn("ForecastPanel, tile missing, i=" + i);
+				Logger.warn("ForecastPanel, tile missing, i=" + i);
 				continue;
 			}
 			// A pressed tile keeps its visibility so it is not hidden mid-press.
@@ -559,7 +561,7 @@ public class ForecastPanel extends Control {
 		
 		// In RTL the tile container starts at the panel's right edge, so the right edge is used as
 		// the offset.
-		if (Localization.isRtl) x = myScrolledContainer.getX() + getWidth() + tile.getX();
+		if (RsLocale.isRtl) x = myScrolledContainer.getX() + getWidth() + tile.getX();
 		// A tile counts as visible if any part of it overlaps 0..width.
 		boolean isVisible = !(x + tile.getWidth() < 0 || x > getWidth());
 		
@@ -571,7 +573,7 @@ public class ForecastPanel extends Control {
 	
 	private void layoutMargins()
 	{
-		boolean isRtl = Localization.isRtl;
+		boolean isRtl = RsLocale.isRtl;
 		
 		if(myLeftField != null) {
 			float leftFieldWidth = (float) Math.floor(-myLeftField.getWidth());
@@ -627,11 +629,11 @@ public class ForecastPanel extends Control {
 		DayTile selectedTile = mySelectedTile;
 		float density = stage.getTheme().density;
 
-		Field selectionUnderline = mySelectionUnderline;
+		Quad selectionUnderline = mySelectionUnderline;
 		if(selectionUnderline != null) {
 			selectionUnderline.setVisible(selectedTile != null);
 			if(selectedTile != null) {
-				Field sl = selectionUnderline;
+				Quad sl = selectionUnderline;
 				sl.setX(selectedTile.getX() - selectedTile.paddingLeft);
 				sl.setY(getHeight() - (int)(density * 2));
 				sl.setSize(
@@ -654,7 +656,7 @@ public class ForecastPanel extends Control {
 		// The local copy keeps the null check and the call on the same reference.
 		final SwipeController mySwipeController = this.mySwipeController;
 		if(mySwipeController == null) {
-			Log.warn("ForecastPanel.resetPage(), mySwipeController missing, skipped");
+			Logger.warn("ForecastPanel.resetPage(), mySwipeController missing, skipped");
 			return;
 		}
 		mySwipeController.setPage(0);
@@ -662,10 +664,10 @@ public class ForecastPanel extends Control {
 
 	private int findSelectedDayIndex()
 	{
-		long selectedDate = myMoment.getTime();
+		long selectedDate = myMoment.getLocalTimeMs();
 		// The result is the offset of the selected moment from today. It is kept only if it falls
 		// within the shown days.
-		long index = TimeUtils.daysBetween(selectedDate, myTodayDate);
+		long index = TimeUtil.getDaysBetween(selectedDate, myTodayDate);
 		
 		if(index >= 0 && index <= myDayCount - 1) return (int) index;
 		return -1;
@@ -681,7 +683,7 @@ public class ForecastPanel extends Control {
 		@Override
 		public void onEvent (Event event)
 		{
-			KeyEvent keyEvent = (KeyEvent) event;
+			KeyboardEvent keyEvent = (KeyboardEvent) event;
 			
 			int kc = keyEvent.getNativeEvent().getKeyCode();
 			
@@ -860,7 +862,7 @@ public class ForecastPanel extends Control {
 	private void updateLiveDateChangeTimer()
 	{
 		myLiveDateChangeTimer.stop();
-		long delay = findNextDateDelayMs(TimeUtils.nowInZone(myMoment.getTimeZone()));
+		long delay = findNextDateDelayMs(TimeUtil.getLocalNow(myMoment.getTimeZone()));
 		myLiveDateChangeTimer.setDelay(delay);
 		myLiveDateChangeTimer.start();
 	}
@@ -869,7 +871,7 @@ public class ForecastPanel extends Control {
 	{
 		// This is the delay until one second past the next local midnight. At 23:59:00 it is 60000
 		// + 1000 = 61000 ms. Each tick calls update(), which schedules the next one.
-		long n = TimeUtils.startOfDay(now) + 86400000L + 1000L - now;
+		long n = TimeUtil.getDayStart(now) + 86400000L + 1000L - now;
 		return n;
 	}
 
@@ -877,7 +879,7 @@ public class ForecastPanel extends Control {
     {
         if(myLimitedDayCount == value) return;
         myLimitedDayCount = value;
-		invalidate();
+		invalidateAll();
 		// Tiles are dropped so that they are re-added with the new limited flags on the next
 		// layout.
 		dropTiles();
@@ -943,8 +945,8 @@ public class ForecastPanel extends Control {
 		myIsFocusKeyListened	= needListen;
 		if(myDayOutline != null) myDayOutline.setVisible(needListen);
 
-		if(needListen) stage.keyEvents.add(onKey);
-		else stage.keyEvents.remove(onKey);
+		if(needListen) stage.onKey.add(onKey);
+		else stage.onKey.remove(onKey);
 	}
 
 	public void setTimeBar(Control c)

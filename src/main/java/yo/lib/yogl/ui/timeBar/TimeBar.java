@@ -1,12 +1,12 @@
 package yo.lib.yogl.ui.timeBar;
 
-import rs.lib.RsConfig;
+import rs.lib.RsDevice;
 import rs.lib.RsDebug;
 import rs.lib.display.Container;
 import rs.lib.display.DisplayObject;
 import rs.lib.display.Image;
 import rs.lib.display.KeyboardEvent;
-import rs.lib.display.Point;
+import rs.lib.geom.Point;
 import rs.lib.display.Quad;
 import rs.lib.display.TouchEvent;
 import rs.lib.event.DataEvent;
@@ -18,22 +18,22 @@ import rs.lib.time.DateChangeMonitor;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.Timer;
-import rs.lib.view.texture.TextureAtlas;
-import rs.lib.view.ui.Button;
+import rs.lib.ui.texture.TextureAtlas;
+import rs.lib.ui.controls.Button;
 import rs.lib.ui.controls.EventHandlerRegistry;
 import rs.lib.view.ui.ThemeSkin;
-import rs.lib.view.ui.UiControl;
-import rs.lib.view.ui.UiManager;
+import rs.lib.ui.controls.Control;
+import rs.lib.ui.controls.Theme;
 import rs.lib.view.util.DisplayUtil;
 import rs.lib.view.util.PanelShape;
 
-import yo.lib.YoLibrary;
+import yo.lib.AppHost;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.moment.MomentModel;
 
 public class TimeBar
-  extends UiControl
+  extends Control
 {
   private static final long KEY_PRESS_DELTA_MS = 1800000L;
   private static final long KEY_SCROLL_DELTA_MS = 3600000L;
@@ -243,7 +243,7 @@ public class TimeBar
   protected void doInit()
   {
     super.doInit();
-    EventHandlerRegistry registry = this.stage.getUiManager().eventHandlerRegistry;
+    EventHandlerRegistry registry = this.stage.getTheme().eventHandlerRegistry;
     new Quad();
     PanelShape todayShape = new PanelShape(registry.topLayer);
     todayShape.cropRight();
@@ -275,7 +275,7 @@ public class TimeBar
   protected void doStageAdded()
   {
     super.doStageAdded();
-    this.stage.getUiManager().onSchemeChange.add(this.onSchemeChange);
+    this.stage.getTheme().onSchemeChange.add(this.onSchemeChange);
     this.myDateChangeMonitor = new DateChangeMonitor(this.myMoment);
     this.myDateChangeMonitor.onChange.add(this.onDateChange);
     this.myMoment.onChange.add(this.onMomentChange);
@@ -289,7 +289,7 @@ public class TimeBar
 
   protected void doStageRemoved()
   {
-    this.stage.getUiManager().onSchemeChange.remove(this.onSchemeChange);
+    this.stage.getTheme().onSchemeChange.remove(this.onSchemeChange);
     if (this.myIsFocusKeyListened)
     {
       this.stage.onKey.remove(this.onKey);
@@ -334,7 +334,7 @@ public class TimeBar
   protected void doLayout()
   {
     super.doLayout();
-    float scale = this.stage.getUiManager().dpiScale;
+    float scale = this.stage.getTheme().density;
     this.myTomorrowGapWidth = (scale * 12.0F);
     // The tomorrow gap width is refreshed on every layout because getXForTime uses it. The rest of
     // the layout runs only when everything or the size is invalid.
@@ -345,7 +345,7 @@ public class TimeBar
       DisplayUtil.setSize(this.mySkin, getWidth(), getHeight());
     }
     float padding = 2.0F * scale;
-    boolean debugLayout = RsConfig.debugLayout;
+    boolean debugLayout = RsDebug.debugLayout;
     this.myWeatherLayer.setWidth(getWidth());
     this.myWeatherLayer.validate();
     this.myWeatherLayer.setX(0.0F);
@@ -359,10 +359,10 @@ public class TimeBar
     // cursor.
     this.myTimeLayer.setY((float)Math.floor(getHeight() - this.myTimeLayer.getHeight()));
     this.myTemperatureLayer.setWidth(getWidth());
-    this.myTemperatureLayer.apply();
+    this.myTemperatureLayer.validate();
     this.myTemperatureLayer.setX(0.0F);
     this.myTemperatureLayer.setY((float)Math.floor(this.myTimeLayer.getY() - this.myTemperatureLayer.getHeight() + padding));
-    long timeMs = this.myMoment.getTimeMs();
+    long timeMs = this.myMoment.getLocalTimeMs();
     long now = TimeUtil.getLocalNow(this.myMoment.getTimeZone());
     int limitedDayCount = this.myLimitedDayCount;
     boolean isLimited = true;
@@ -425,19 +425,19 @@ public class TimeBar
   {
     this.myCursor.setLive(this.myMoment.isLive());
     this.myCursor.validate();
-    float x = getXForTime(this.myMoment.getTimeMs());
+    float x = getXForTime(this.myMoment.getLocalTimeMs());
     this.myCursor.setX((float)Math.floor(x));
     this.myCursor.setY((float)Math.floor(this.myTimeLayer.getY() + this.myTimeLayer.getHeight() / 2.0F));
   }
 
   private Button createLimitedButton()
   {
-    float scale = this.stage.getUiManager().dpiScale;
+    float scale = this.stage.getTheme().density;
     Button button = new Button();
     button.setDefaultSkinEnabled(false);
     button.name = "yo-transparent-button";
     button.getLabel().setText(RsLocale.get("Weather forecast is limited"));
-    TextureAtlas atlas = YoLibrary.getInstance().uiAtlas;
+    TextureAtlas atlas = AppHost.getInstance().uiAtlas;
     Image lockImage = new Image(atlas.getTexture("lock"));
     lockImage.setAlpha(0.2F);
     button.setIcon(lockImage);
@@ -474,12 +474,12 @@ public class TimeBar
     float dy = point.y - this.myDragStartPoint.y;
     // Once a vertical move passes the threshold first, horizontal dragging is blocked for the rest
     // of this gesture.
-    if ((!this.myIsDragged) && (Math.abs(dy) > RsConfig.dragThreshold)) {
+    if ((!this.myIsDragged) && (Math.abs(dy) > RsDevice.dragThreshold)) {
       this.myIsVerticalDragged = true;
     }
     getWidth();
     float sideMargin = this.sideMargin;
-    if ((!this.myIsDragged) && (!this.myIsVerticalDragged) && (Math.abs(dx) > RsConfig.dragThreshold))
+    if ((!this.myIsDragged) && (!this.myIsVerticalDragged) && (Math.abs(dx) > RsDevice.dragThreshold))
     {
       this.myIsDragged = true;
       // The anchor is reset to the current point once the drag threshold is crossed. This stops
@@ -545,7 +545,7 @@ public class TimeBar
     {
       // This is the hour offset from the viewed day's start. Multiplying and then dividing by 24
       // cancels out, which leaves a linear 0..24 h to sideMargin..width-sideMargin.
-      float hours = 24.0F * ((float)(time - moment.getLocalDayStartMs()) / 3600000.0F);
+      float hours = (float)(time - moment.getLocalDayStartMs()) / 3600000.0F;
       return this.sideMargin + hours / 24.0F * (getWidth() - 2.0F * this.sideMargin);
     }
     long now = TimeUtil.getLocalNow(moment.getTimeZone());
@@ -590,13 +590,13 @@ public class TimeBar
     float dayWidth = getDayWidth();
     if (!moment.isToday()) {
       // For a day other than today, 24 h (8.64e7 ms) spans getDayWidth().
-      return (long)(dayStart + (x - this.sideMargin) * 8.64E+007F / dayWidth);
+      return dayStart + (long)((x - this.sideMargin) * 8.64E+007F / dayWidth);
     }
     float hourOfDay = TimeUtil.getHourOfDay(now);
     if (hourOfDay < 24.0F - this.myMinimalHoursToFillScreen) {
       // This inverts the pre-threshold branch of getXForTime: x = sideMargin maps to now, and x =
       // sideMargin + dayWidth maps to the next midnight.
-      return (long)(now + (24.0F - hourOfDay) * (x - this.sideMargin) / dayWidth * 3600000.0F);
+      return now + (long)((24.0F - hourOfDay) * (x - this.sideMargin) / dayWidth * 3600000.0F);
     }
     float hourWidth = (getWidth() - 2.0F * this.sideMargin) / this.myMinimalHoursToFillScreen;
     float left = this.sideMargin;
@@ -615,9 +615,9 @@ public class TimeBar
       if (x < tomorrowX) {
         return dayStart + 86400000L;
       }
-      return (long)(dayStart + ((x - tomorrowX) / findTomorrowHourToXFactor() + 24.0F) * 3600000.0F);
+      return dayStart + (long)(((x - tomorrowX) / findTomorrowHourToXFactor() + 24.0F) * 3600000.0F);
     }
-    return (long)(now + (x - left) * 3600000.0F / hourWidth);
+    return now + (long)((x - left) * 3600000.0F / hourWidth);
   }
 
   private float findDayHourToXFactor()
@@ -625,7 +625,7 @@ public class TimeBar
     if (!this.myMoment.isToday()) {
       return (getWidth() - 2.0F * this.sideMargin) / 24.0F;
     }
-    float hourOfDay = TimeUtil.getHourOfDay(this.myMoment.getLocalTime());
+    float hourOfDay = TimeUtil.getHourOfDay(TimeUtil.getLocalNow(this.myMoment.getTimeZone()));
     float hours = this.myMinimalHoursToFillScreen;
     // The drag scale uses the larger of the remaining hours and the minimal fill hours, so the
     // factor never exceeds width/15 per hour.
@@ -684,9 +684,9 @@ public class TimeBar
     if (this.stage == null) {
       return;
     }
-    UiManager uiManager = this.stage.getUiManager();
+    Theme uiManager = this.stage.getTheme();
     int color = uiManager.getColor("minorColor");
-    float alpha = uiManager.getFloat("alpha");
+    float alpha = uiManager.getAlpha("alpha");
     this.myTemperatureLayer.setColor(color);
     this.myTemperatureLayer.setAlpha(alpha);
     this.myWeatherLayer.setColor(16777215);
@@ -738,7 +738,7 @@ public class TimeBar
       return;
     }
     this.myLimitedDayCount = limitedDayCount;
-    invalidate();
+    invalidateAll();
   }
 
   public int getLimitedDayCount()
@@ -777,15 +777,17 @@ public class TimeBar
     if (time > now)
     {
       this.myMoment.setLocalTimeMs(time);
+      this.myMoment.apply();
       return;
     }
     // Already at the live moment: a single press moves the focus out of the bar
     if ((this.myMoment.isLive()) && (keyEvent.getNativeEvent().getRepeatCount() == 0))
     {
-      this.stage.getUiManager().getFocusManager().focusLeft();
+      this.stage.getTheme().getNavigator().back();
       return;
     }
     this.myMoment.goLive();
+    this.myMoment.apply();
   }
 
   private void onRight(KeyboardEvent keyEvent)
@@ -793,6 +795,7 @@ public class TimeBar
     long step = keyEvent.getNativeEvent().getRepeatCount() == 0 ? 1800000L : 3600000L;
     // Stepping right has no upper bound.
     this.myMoment.setLocalTimeMs(step + this.myMoment.getLocalTimeMs());
+    this.myMoment.apply();
   }
 
   public void setFocused(boolean focused)
@@ -839,7 +842,7 @@ public class TimeBar
   {
     int count = 5;
     Container separator = new Container();
-    float dashWidth = 2.5F * this.stage.getUiManager().dpiScale;
+    float dashWidth = 2.5F * this.stage.getTheme().density;
     float height = getHeight();
     // Each of the 5 slots is split 2/3 dash and 1/3 gap. The first dash is offset by half a gap,
     // so the column is centred in the height.

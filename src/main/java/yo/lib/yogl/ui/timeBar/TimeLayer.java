@@ -315,6 +315,7 @@ public class TimeLayer extends h {
 
 	
 	private void updateColor() {
+		if (myStripe == null) return;
 		int color = 0xffffff;
 		float alpha = 0;
 		if (myHost.isFocusPartOfMe()) {
@@ -347,7 +348,7 @@ public class TimeLayer extends h {
 		myLiveMark.setX(x - myLiveMark.getWidth()/2);
 		myLiveMark.setY(0);
 		myLiveMark.setWidth(density*6);
-		myLiveMark.setHeight(myStripe.f());
+		myLiveMark.setHeight(myStripe != null ? myStripe.f() : myTxtContainer.getHeight());
 	}
 
 	public void setStripe(m stripe) {

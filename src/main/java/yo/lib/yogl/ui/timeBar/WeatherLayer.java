@@ -73,11 +73,14 @@ public class WeatherLayer extends h {
 		// The first day always ends 24 hours after the week start, so a live day runs from now to
 		// that point.
 		long dayEnd = weekStart + 86400000L;
+		// Icons are mirrored for RTL once, at the end of the last layoutDay pass.
+		myIsMirrorPass = !(myHost.isTomorrowVisible() && live);
 		layoutDay(dayStart, dayEnd);
 
 		if (myHost.isTomorrowVisible() && live){
 			// The second pass lays out tomorrow up to the time at the right edge, and it continues
 			// the icon counter so it does not overwrite today's icons.
+			myIsMirrorPass = true;
 			layoutDay(dayEnd, myHost.getTimeForX(getWidth()));
 		}
 		
@@ -302,7 +305,7 @@ public class WeatherLayer extends h {
 
 		// For right-to-left layouts, visible icons are mirrored across the layer width after
 		// positioning.
-		boolean reverse = myHost.supportsRtl && rs.lib.l.a_2.c;
+		boolean reverse = myHost.supportsRtl && rs.lib.l.a_2.c && myIsMirrorPass;
 		int n = children.size();
 		for (int i = 0; i < n; i++) {
 			WeatherIcon icon = (WeatherIcon)children.get(i);
@@ -438,4 +441,6 @@ public class WeatherLayer extends h {
 	private int myIconIndex = 0;
 
 	private boolean myDebugShowAllIcons = false;
+
+	private boolean myIsMirrorPass = true;
 }

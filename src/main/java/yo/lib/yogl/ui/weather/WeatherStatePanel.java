@@ -120,7 +120,7 @@ public class WeatherStatePanel extends k {
         public void onEvent (b_2 event) {
             r e = (r)event;
             // Sets e.c on every motion event before dispatching it by phase.
-            e.c = true;
+            e.passThrough = true;
             if (e.c()) {
                 onTouchBegan(e);
             } else if (e.e()) {
@@ -414,8 +414,8 @@ public class WeatherStatePanel extends k {
     }
 
     private void onTouchBegan (r e) {
-        rs.lib.b_2.a("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.d);
-        if (!e.d) {
+        rs.lib.b_2.a("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.consumed);
+        if (!e.consumed) {
             this.setPressed(true);
         }
     }
@@ -428,7 +428,7 @@ public class WeatherStatePanel extends k {
         rs.lib.b_2.a("WeatherStatePanel.onTouchEnd()");
         // Fires the action only if the press began here, the pointer still hits the panel, and the
         // end event was not consumed.
-        if (this.myIsPressed && this.isHit() && !e.d) {
+        if (this.myIsPressed && this.isHit() && !e.consumed) {
             this.onAction.a((b_2) null);
         }
         this.setPressed(false);

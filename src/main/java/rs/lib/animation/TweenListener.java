@@ -1,0 +1,5 @@
+package rs.lib.animation;
+
+public interface TweenListener {
+    void onEnd(TweenEvent event);
+}

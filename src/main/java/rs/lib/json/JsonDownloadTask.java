@@ -1,0 +1,62 @@
+package rs.lib.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import rs.lib.q_2;
+import rs.lib.task.WorkerTask;
+import rs.lib.util.IoUtil;
+
+/**
+ * Downloads a JSON object with an HTTP GET on a worker thread; the task fails with an error on a bad status or bad JSON.
+ */
+public class JsonDownloadTask extends WorkerTask<JSONObject> {
+	private static final int TIMEOUT_MS = 20000;
+
+	// Set when the user asked for the download himself.
+	public boolean manual = false;
+	private final String myUrl;
+
+	public JsonDownloadTask(String url) {
+		myUrl = url;
+	}
+
+	public String getUrl() {
+		return myUrl;
+	}
+
+	public JSONObject getJson() {
+		return getResult();
+	}
+
+	@Override
+	protected void doRun() {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(myUrl).openConnection();
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				setError(new q_2("loadError", "HTTP " + code + ", url=" + myUrl));
+				return;
+			}
+			setResult(new JSONObject(IoUtil.readText(connection.getInputStream())));
+		} catch (IOException e) {
+			setError(new q_2("loadError", e.toString() + ", url=" + myUrl));
+		} catch (JSONException e) {
+			setError(new q_2("parseError", e.getMessage() + ", url=" + myUrl));
+		} finally {
+			if (connection != null) connection.disconnect();
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "JsonDownloadTask{" + myUrl + "}";
+	}
+}

@@ -1,0 +1,42 @@
+package rs.lib.locale;
+
+import java.util.Locale;
+
+import rs.lib.event.Event;
+import rs.lib.h.e_2;
+import rs.lib.l.a_2;
+
+/**
+ * Texts by key. No translations are shipped, so a key is its own text.
+ */
+public class RsLocale {
+	public static final e_2 onChange = new e_2();
+	public static boolean isRtl = false;
+	private static String ourLanguage = Locale.getDefault().getLanguage();
+
+	public static String get(String key) {
+		return key;
+	}
+
+	/** Replaces {0}, {1}, ... in the key's text with the arguments. */
+	public static String format(String key, Object... args) {
+		String text = get(key);
+		for (int i = 0; i < args.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(args[i]));
+		}
+		return text;
+	}
+
+	/** Sets the UI language code ("en", "ru", "ar", ...); right-to-left follows it. */
+	public static void setLanguage(String language) {
+		if (language.equals(ourLanguage)) return;
+		ourLanguage = language;
+		isRtl = language.equals("ar") || language.equals("he") || language.equals("iw") || language.equals("fa") || language.equals("ur");
+		a_2.c = isRtl;
+		onChange.dispatch(new Event("change"));
+	}
+
+	public static boolean isRussian() {
+		return ourLanguage.equals("ru");
+	}
+}

@@ -1,0 +1,6 @@
+package rs.lib.n;
+
+import rs.lib.display.Container;
+
+public class f_2 extends Container {
+}

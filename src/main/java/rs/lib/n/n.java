@@ -1,0 +1,6 @@
+package rs.lib.n;
+
+import rs.lib.display.Quad;
+
+public class n extends Quad {
+}

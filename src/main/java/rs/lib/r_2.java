@@ -1,0 +1,29 @@
+package rs.lib;
+
+import android.text.format.DateFormat;
+
+import rs.lib.h.e_2;
+import rs.lib.time.i;
+
+/**
+ * Obfuscated name of {@link RsSystem}; also holds the time format and its change signal.
+ */
+public class r_2 extends RsSystem {
+    public static r_2 b() {
+        return (r_2) geti();
+    }
+
+    public final ThreadController b = mainThread;
+    public final e_2 a = new e_2();
+    private i myTimeFormat;
+
+    // The device's 12/24-hour setting, read once.
+    public i a() {
+        if (myTimeFormat == null) myTimeFormat = new i(context == null || DateFormat.is24HourFormat(context));
+        return myTimeFormat;
+    }
+
+    public boolean f() {
+        return isStationChangeAvailable;
+    }
+}

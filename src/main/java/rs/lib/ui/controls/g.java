@@ -1,0 +1,44 @@
+package rs.lib.ui.controls;
+
+import rs.lib.h.e_2;
+import rs.lib.n.v;
+
+public class g extends Button {
+    public static final int c = ICON_LEFT;
+    /** Set on transparent buttons: no default skin (as setDefaultSkinEnabled(false)). */
+    public boolean h;
+    public final e_2 f = onAction;
+
+    @Override
+    protected boolean isDefaultSkinEnabled() {
+        return super.isDefaultSkinEnabled() && !h;
+    }
+
+    public void b(String alphaKey) {
+        setAlphaKey(alphaKey);
+    }
+
+    public void c(String colorKey) {
+        setColorKey(colorKey);
+    }
+
+    public void c(float gap) {
+        setGap(gap);
+    }
+
+    public rs.lib.n.a.h b() {
+        return (rs.lib.n.a.h) getLabel();
+    }
+
+    public rs.lib.n.a.h c() {
+        return b();
+    }
+
+    public void a(v icon) {
+        setIcon(icon);
+    }
+
+    public void a(int iconPosition) {
+        setIconPosition(iconPosition);
+    }
+}

@@ -1,0 +1,4 @@
+package rs.lib.ui.controls;
+
+public class h extends Control {
+}

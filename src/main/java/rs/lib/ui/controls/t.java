@@ -1,0 +1,37 @@
+package rs.lib.ui.controls;
+
+import rs.lib.h.e_2;
+import rs.lib.n.a.g;
+
+public class t extends Theme {
+    public final e_2 a = onSchemeChange;
+    public float c;
+    public final Fonts d;
+
+    public t(float density) {
+        super(density);
+        c = density;
+        d = new Fonts(density);
+    }
+
+    public int a(String key) {
+        return getColor(key);
+    }
+
+    public float b(String key) {
+        return getAlpha(key);
+    }
+
+    public static class Fonts {
+        private final g mySmall;
+
+        Fonts(float density) {
+            mySmall = new g(12 * density);
+        }
+
+        /** The small font style. */
+        public g d() {
+            return mySmall;
+        }
+    }
+}

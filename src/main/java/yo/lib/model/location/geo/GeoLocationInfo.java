@@ -1,0 +1,42 @@
+package yo.lib.model.location.geo;
+
+import rs.lib.h.b_2;
+import rs.lib.h.e_2;
+
+/**
+ * Settings that go with the detected (geo) location.
+ */
+public class GeoLocationInfo {
+    public e_2 onChange = new e_2();
+    private String myLandscape;
+    private String myCurrentProviderId;
+    private String myForecastProviderId;
+
+    public String getLandscape() {
+        return myLandscape;
+    }
+
+    public void setLandscape(String landscape) {
+        myLandscape = landscape;
+    }
+
+    public String getCurrentProviderId() {
+        return myCurrentProviderId;
+    }
+
+    public void setCurrentProviderId(String providerId) {
+        myCurrentProviderId = providerId;
+    }
+
+    public String getForecastProviderId() {
+        return myForecastProviderId;
+    }
+
+    public void setForecastProviderId(String providerId) {
+        myForecastProviderId = providerId;
+    }
+
+    public void apply() {
+        onChange.a(new b_2("change"));
+    }
+}

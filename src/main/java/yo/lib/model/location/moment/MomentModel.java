@@ -1,0 +1,118 @@
+package yo.lib.model.location.moment;
+
+import rs.lib.h.a_2;
+import rs.lib.h.b_2;
+import rs.lib.h.d_2;
+import rs.lib.h.e_2;
+import rs.lib.time.Moment;
+
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationDelta;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.weather.model.MomentWeather;
+
+/**
+ * A moment at a location, with what is computed for it: the day, the weather and the sun and moon.
+ * Changes gather in a MomentModelDelta; apply() recomputes and dispatches onChange with it.
+ */
+public class MomentModel {
+    public e_2 onChange = new e_2();
+    public Location location;
+    public Moment moment = new Moment();
+    public MomentWeather weather = new MomentWeather();
+    public MomentDay day;
+    public MomentWeatherController weatherController;
+    public MomentAstro astro;
+    private final String myName;
+    private MomentModelDelta myDelta;
+    private boolean myIsEnabled;
+
+    private d_2 onLocationChange = new d_2() {
+        public void onEvent(b_2 e) {
+            LocationDelta delta = (LocationDelta) ((a_2) e).a;
+            if (delta.all || delta.switched || delta.info) {
+                requestDelta().location = true;
+                syncTimeZone();
+                astro.invalidate();
+            }
+            apply();
+        }
+    };
+
+    private d_2 onMomentChange = new d_2() {
+        public void onEvent(b_2 e) {
+            requestDelta().moment = true;
+            astro.invalidate();
+            apply();
+        }
+    };
+
+    public MomentModel(Location location, String name) {
+        this.location = location;
+        myName = name;
+        syncTimeZone();
+        day = new MomentDay(this);
+        weatherController = new MomentWeatherController(this, weather);
+        astro = new MomentAstro(this);
+    }
+
+    public void setEnabled(boolean value) {
+        if (myIsEnabled == value) return;
+        myIsEnabled = value;
+        day.setEnabled(value);
+        weatherController.setEnabled(value);
+        if (value) {
+            location.onChange.a(onLocationChange);
+            moment.onChange.a(onMomentChange);
+            syncTimeZone();
+            invalidateAll();
+            apply();
+        } else {
+            location.onChange.c(onLocationChange);
+            moment.onChange.c(onMomentChange);
+        }
+    }
+
+    public void dispose() {
+        setEnabled(false);
+        day.dispose();
+        weatherController.dispose();
+    }
+
+    private void syncTimeZone() {
+        LocationInfo info = location.getInfo();
+        if (info == null || moment.getTimeZone() == info.getTimeZone()) return;
+        moment.setTimeZone(info.getTimeZone());
+        moment.apply();
+    }
+
+    public MomentModelDelta requestDelta() {
+        if (myDelta == null) myDelta = new MomentModelDelta();
+        return myDelta;
+    }
+
+    public void invalidateAll() {
+        requestDelta().all = true;
+        day.invalidate();
+        weatherController.invalidate();
+        astro.invalidate();
+    }
+
+    public void apply() {
+        day.apply();
+        weatherController.apply();
+        astro.apply();
+        MomentModelDelta delta = myDelta;
+        if (delta == null) return;
+        myDelta = null;
+        onChange.a(new a_2("change", delta));
+    }
+
+    public MomentWeather getWeather() {
+        return weather;
+    }
+
+    public String toString() {
+        return "MomentModel " + myName + ", " + location;
+    }
+}

@@ -1,0 +1,32 @@
+package yo.lib.model.location.weather;
+
+import rs.lib.time.TimePoint;
+import rs.lib.time.TimeUtil;
+
+/**
+ * Lowest and highest temperature points; TimePoint.a is the time, TimePoint.b the value.
+ */
+public class TemperaturePointRange {
+    public TimePoint min;
+    public TimePoint max;
+
+    public TemperaturePointRange(TimePoint min, TimePoint max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public void expand2(long time, float value) {
+        if (Float.isNaN(value)) return;
+        if (min == null || value < min.b) min = new TimePoint(time, value);
+        if (max == null || value > max.b) max = new TimePoint(time, value);
+    }
+
+    public void toLocalTime(float timeZone) {
+        if (min != null) min = new TimePoint(TimeUtil.gmtToLocal(min.a, timeZone), min.b);
+        if (max != null) max = new TimePoint(TimeUtil.gmtToLocal(max.a, timeZone), max.b);
+    }
+
+    public String toString() {
+        return "min=" + (min == null ? null : min.b + " at " + min.a) + ", max=" + (max == null ? null : max.b + " at " + max.a);
+    }
+}

@@ -1,0 +1,42 @@
+package yo.lib.model.weather;
+
+import rs.lib.q_2;
+
+import yo.lib.model.server.YoServer;
+
+/**
+ * Downloads one weather response as JSON from the server.
+ */
+public class WeatherDownloadTask extends rs.lib.json.JsonDownloadTask {
+    private final WeatherRequest myRequest;
+
+    public WeatherDownloadTask(WeatherRequest request) {
+        super(YoServer.geti().formatWeatherUrl(request));
+        myRequest = request;
+        setName("WeatherDownloadTask");
+    }
+
+    public WeatherRequest getRequest() {
+        return myRequest;
+    }
+
+    /**
+     * The server's error node {"error": {"id", "message"}}, or a download error; null on success.
+     */
+    @Override
+    public q_2 getError() {
+        q_2 error = super.getError();
+        if (error != null) return error;
+        org.json.JSONObject json = getJson();
+        org.json.JSONObject node = json != null ? json.optJSONObject("error") : null;
+        return node == null ? null : new q_2(node.optString("id", "error"), node.optString("message", null));
+    }
+
+    public String debugGetData() {
+        return String.valueOf(getJson());
+    }
+
+    public String toString() {
+        return "WeatherDownloadTask " + myRequest;
+    }
+}
