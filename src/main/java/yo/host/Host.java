@@ -65,8 +65,8 @@ public class Host {
                 try {
                     ConfigStore.getLoaded();
                     myOptionsLoader.load();
-                } catch (RuntimeException e) {
-                    myLoadError = e;
+                } catch (Throwable e) {
+                    myLoadError = e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
                 } finally {
                     myLoadLatch.countDown();
                 }

@@ -132,6 +132,6 @@ public abstract class Inspector extends Control {
     }
 
     protected static void addLine(List<String> lines, String line) {
-        if (line != null) lines.add(line);
+        if (line != null && line.length() > 0) lines.add(line);
     }
 }

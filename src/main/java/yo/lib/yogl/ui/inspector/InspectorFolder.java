@@ -91,6 +91,8 @@ public class InspectorFolder extends Control {
         myInspector.setVisible(myIsOpen);
         if (myIsOpen) {
             myInspector.validate();
+        }
+        if (myIsOpen && myInspector.getHeight() > 0) {
             myInspector.setX(isRtl ? margin : (float)Math.floor(getWidth() - margin - myInspector.getWidth()));
             myInspector.setY((float)Math.floor(height + 4 * density));
             height = myInspector.getY() + myInspector.getHeight();
