@@ -2,7 +2,6 @@
 // observers of each new value on the main thread while their owner is started, and drops them when it is destroyed.
 package android.arch.lifecycle;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -75,19 +74,6 @@ public abstract class LiveData<T> {
         for (Binding binding : new ArrayList<>(myBindings)) {
             considerNotify(binding);
         }
-    }
-
-    protected void postValue(final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                setValue(value);
-            }
-        });
-    }
-
-    public boolean hasObservers() {
-        return !myBindings.isEmpty();
     }
 
     @SuppressWarnings("unchecked")

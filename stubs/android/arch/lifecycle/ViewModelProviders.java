@@ -5,7 +5,6 @@ package android.arch.lifecycle;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.HashMap;
@@ -36,10 +35,6 @@ public class ViewModelProviders {
             }
             return (T) model;
         }
-    }
-
-    public static ViewModelProvider of(Fragment fragment) {
-        return of(fragment.getActivity());
     }
 
     public static ViewModelProvider of(FragmentActivity activity) {

@@ -43,6 +43,15 @@ public class BottomPanel extends Control {
 		invalidate();
 	}
 
+	/**
+	 * The bar spans the stage, so a resized stage re-lays it.
+	 */
+	@Override
+	public void validate() {
+		if (stage != null && getWidth() != stage.getWidth()) invalidate();
+		super.validate();
+	}
+
 	@Override
 	protected void doLayout() {
 		float density = stage.getTheme().density;

@@ -69,6 +69,8 @@ public class TemperatureIndicator extends Control {
     public void setExpandable(boolean value) {
         if (myIsExpandable == value) return;
         myIsExpandable = value;
+        // Only an expandable indicator takes taps (they open and close the folder).
+        setInteractive(value);
         invalidateAll();
     }
 

@@ -23,6 +23,7 @@ import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
 import rs.lib.task.WorkerTask;
 import rs.lib.time.TimeUtil;
+import rs.lib.util.FileUtil;
 
 import yo.host.Host;
 import yo.host.ui.landscape.LandscapeCard;
@@ -43,7 +44,6 @@ import yo.host.ui.landscape.viewmodel.model.event.TopSectionVisibilityEvent;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
-import yo.lib.skyeraser.util.FileUtil;
 import yo.lib.yogl.bundle.BundledLandscapes;
 import yo.lib.yogl.stage.landscape.LandscapeInfo;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;

@@ -1,5 +1,6 @@
 package yo.lib.yogl.ui.inspector;
 
+import rs.lib.display.Container;
 import rs.lib.display.TouchEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
@@ -50,12 +51,6 @@ public class InspectorFolder extends Control {
         return myIndicator;
     }
 
-    public void setExpandable(boolean value) {
-        myIndicator.setExpandable(value);
-        myIndicator.setInteractive(value);
-        invalidateAll();
-    }
-
     public boolean isOpen() {
         return myIsOpen;
     }
@@ -64,6 +59,10 @@ public class InspectorFolder extends Control {
         if (myIsOpen == value) return;
         myIsOpen = value;
         invalidateAll();
+        // The screen places other panels under the folder, so it lays out again too.
+        for (Container c = parent; c != null; c = c.parent) {
+            if (c instanceof Control) ((Control)c).invalidate();
+        }
     }
 
     public void setStageHorizontalMargin(int value) {
