@@ -47,7 +47,7 @@ public class MainMenu {
 		} else if (item == 1) {
 			Location location = myHost.getAppModel().getLocation();
 			Intent intent = new Intent(activity, LandscapeOrganizerActivity.class);
-			intent.putExtra("locationId", location.getId());
+			intent.putExtra("locationId", location.getResolvedId());
 			intent.putExtra("landscapeId", myHost.getApp().getView().stageHolder.yoStage.getLandscape().info.getId());
 			activity.startActivityForResult(intent, REQUEST_LANDSCAPE);
 		} else if (item == 2) {

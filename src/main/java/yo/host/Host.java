@@ -17,10 +17,14 @@ import yo.host.license.License;
 import yo.host.license.RemoteConfig;
 import yo.host.model.HostModel;
 import yo.host.options.OptionsLoader;
+import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.database.LocationDatabaseHolder;
 import yo.lib.model.location.database.LocationEntityCache;
 import yo.lib.model.server.LandscapeServer;
+import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.cache.WeatherDatabaseHolder;
+import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
+import yo.lib.yogl.stage.landscape.LandscapeManager;
 
 /**
  * The app's singleton: the model, licence, features, remote config and analytics tracker. The options are
@@ -44,6 +48,15 @@ public class Host {
     private RuntimeException myLoadError;
 
     Host(App app) {
+        // one load at a time: a new app object (as in tests) waits for the load of the one before
+        Host previous = ourInstance;
+        if (previous != null) {
+            try {
+                previous.myLoadLatch.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         ourInstance = this;
         this.app = app;
         ConfigStore.init(app);
@@ -51,6 +64,11 @@ public class Host {
     }
 
     void start() {
+        // fresh model singletons for this app start
+        LocationInfoCollection.init();
+        WeatherManager.init();
+        LandscapeInfoCollection.init();
+        LandscapeManager.init();
         LocationDatabaseHolder.init(app);
         WeatherDatabaseHolder.init(app);
         LandscapeServer.init(app);

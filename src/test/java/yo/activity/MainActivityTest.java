@@ -1,19 +1,262 @@
 package yo.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import rs.lib.display.Container;
+import rs.lib.display.DisplayObject;
+import rs.lib.display.TextField;
+import rs.lib.ui.controls.Button;
+import rs.lib.ui.controls.Theme;
+
+import yo.app.AppController;
+import yo.app.hud.BaseHudView;
+import yo.host.Host;
+import yo.host.debugsettings.ConfigStore;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.location.moment.MomentWeatherController;
+import yo.lib.model.server.YoServer;
+import yo.lib.yogl.stage.landscape.Landscape;
+import yo.lib.yogl.ui.TemperatureIndicator;
+import yo.lib.yogl.ui.forecastPanel.DayTile;
+import yo.lib.yogl.ui.forecastPanel.ForecastPanel;
+import yo.lib.yogl.ui.timeBar.TimeBar;
+import yo.server.stub.StubServer;
+
+/**
+ * The start of the app from the launcher activity: the HUD, gestures, sky colours and the menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Test
-    public void starts() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private StubServer myServer;
+    private ActivityController<MainActivity> myActivity;
+    private AppController myApp;
+
+    @After
+    public void tearDown() {
+        if (myActivity != null) myActivity.pause().stop().destroy();
+        if (myServer != null) myServer.stop();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Idles the main looper until the condition holds; worker threads (options, downloads) need a little real time. */
+    static void waitFor(Condition c) throws InterruptedException {
+        for (int i = 0; i < 500 && !c.holds(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper();
-        assertNotNull(a.getHost().getApp());
+        assertTrue(c.holds());
+    }
+
+    /** Starts the main screen against the loopback server and waits for the home weather. */
+    private AppController start() throws Exception {
+        Host.geti().waitLoaded();
+        myServer = StubServer.start(0);
+        YoServer.geti().setServerUrl(myServer.getUrl());
+        myActivity = Robolectric.buildActivity(MainActivity.class).setup();
+        myApp = myActivity.get().getHost().getApp();
+        final MomentModel mm = myApp.getModel().getMomentModel();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return myApp.isReady() && mm.weather.have && myApp.getModel().getLocation().weather.getWeatherTask() == null;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return myApp;
+    }
+
+    static <T> T find(DisplayObject o, Class<T> type) {
+        if (type.isInstance(o)) return type.cast(o);
+        if (!(o instanceof Container)) return null;
+        for (DisplayObject child : ((Container) o).children) {
+            T found = find(child, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void touch(int action, long down, long t, float[] xs, float y) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        myApp.getView().glView.dispatchTouchEvent(MotionEvent.obtain(down, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void swipe(float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {x0}, y);
+        for (int i = 1; i <= 5; i++) touch(MotionEvent.ACTION_MOVE, t, t + i * 20, new float[] {x0 + (x1 - x0) * i / 5}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 120, new float[] {x1}, y);
+    }
+
+    private void checkHud(Class<? extends BaseHudView> screenClass) {
+        BaseHudView screen = myApp.getHudView();
+        assertTrue(screenClass.isInstance(screen));
+        assertTrue(screen.getWidth() > 0);
+        TimeBar timeBar = find(screen, TimeBar.class);
+        assertNotNull(timeBar);
+        ForecastPanel forecast = find(screen, ForecastPanel.class);
+        assertTrue(find(forecast, DayTile.class) != null);
+        // the inspector shows the loaded temperature, not the "--" placeholder
+        TextField temperature = find(find(screen, TemperatureIndicator.class), TextField.class);
+        assertTrue(temperature.getText().matches("-?\\d+°"));
+        assertEquals(myApp.getModel().getLocation().getInfo().getName(), ((TextField) find(screen.getHeader().getView(), TextField.class)).getText());
+    }
+
+    @Test
+    public void startsPhoneHud() throws Exception {
+        start();
+        checkHud(yo.app.d.phone.AppPhoneScreenController.class);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void startsTabletHud() throws Exception {
+        start();
+        checkHud(yo.app.hudview.TabletScreenView.class);
+        assertTrue(find(myApp.getHudView(), TimeBar.class).isVisible());
+    }
+
+    @Test
+    public void swipeMovesMomentForward() throws Exception {
+        start();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        long before = mm.moment.getLocalTimeMs();
+        float w = myApp.getView().stage.getWidth();
+        float h = myApp.getView().stage.getHeight();
+        swipe(w * 0.2f, w * 0.7f, h * 0.75f);
+        assertTrue(!mm.moment.isLive());
+        assertTrue(mm.moment.getLocalTimeMs() > before + 3600 * 1000L);
+    }
+
+    @Test
+    public void pinchZoomsLandscapeAndSavesTransform() throws Exception {
+        start();
+        Landscape landscape = myApp.getView().stageHolder.yoStage.getLandscape();
+        float zoom = landscape.getZoom();
+        float y = myApp.getView().stage.getHeight() * 0.75f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {300}, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, t + 10, new float[] {300, 400}, y);
+        for (int i = 1; i <= 6; i++) touch(MotionEvent.ACTION_MOVE, t, t + 10 + i * 20, new float[] {300 - i * 20, 400 + i * 20}, y);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, t + 160, new float[] {180, 520}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 170, new float[] {180}, y);
+        assertTrue(landscape.getZoom() > zoom);
+        String options = ConfigStore.getLoaded().getData().toString();
+        assertTrue(options, options.contains("\"zoom\":" + landscape.getZoom()) || options.contains("\"zoom\":" + (double) landscape.getZoom()));
+    }
+
+    @Test
+    public void skyColoursFollowCloudsAndSun() throws Exception {
+        start();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        MomentWeatherController controller = mm.weatherController;
+        Theme theme = myApp.getView().stage.getTheme();
+        long day = mm.moment.getLocalDayStartMs();
+
+        controller.getDebugWeather().sky.clouds.setValue("clear");
+        controller.invalidate();
+        myApp.getTimeControl().setTime(day + 13 * 3600 * 1000L);
+        ShadowLooper.idleMainLooper();
+        int clearNoon = theme.getColor("backgroundColor");
+        float clearAlpha = theme.getAlpha("backgroundAlpha");
+
+        controller.getDebugWeather().sky.clouds.setValue("overcast");
+        controller.invalidate();
+        myApp.getTimeControl().setTime(day + 2 * 3600 * 1000L);
+        ShadowLooper.idleMainLooper();
+        assertEquals("overcast", mm.weather.sky.clouds.getValue());
+        assertNotEquals(clearNoon, theme.getColor("backgroundColor"));
+        // clear noon uses the day style with the light clear-sky alpha; the overcast night the dark style
+        assertEquals(0.45f, clearAlpha, 0.001f);
+        assertEquals(0.55f, theme.getAlpha("backgroundAlpha"), 0.001f);
+    }
+
+    @Test
+    public void moreButtonOpensMainMenu() throws Exception {
+        start();
+        Button more = find(myApp.getHudView(), Button.class);
+        assertTrue(more.isVisible());
+        float x = more.getGlobalX() + more.getWidth() / 2;
+        float y = more.getGlobalY() + more.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {x}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 50, new float[] {x}, y);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(menu);
+        assertTrue(menu.isShowing());
+        assertEquals(3, menu.getListView().getAdapter().getCount());
+        Shadows.shadowOf(menu).clickOnItem(0);
+        assertEquals("yo.host.ui.options.SettingsActivity", Shadows.shadowOf(myActivity.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doubleTapGoesLiveAndTouchesOnHudAreNotGestures() throws Exception {
+        start();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        float w = myApp.getView().stage.getWidth();
+        float y = myApp.getView().stage.getHeight() * 0.75f;
+        swipe(w * 0.2f, w * 0.7f, y);
+        assertTrue(!mm.moment.isLive());
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {w / 2}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 30, new float[] {w / 2}, y);
+        touch(MotionEvent.ACTION_DOWN, t + 80, t + 80, new float[] {w / 2}, y);
+        touch(MotionEvent.ACTION_UP, t + 80, t + 110, new float[] {w / 2}, y);
+        assertTrue(mm.moment.isLive());
+        // a drag that starts on a HUD control (the "more" button) leaves the time alone
+        Button more = find(myApp.getHudView(), Button.class);
+        long before = mm.moment.getLocalTimeMs();
+        swipe(more.getGlobalX() + 4, more.getGlobalX() - w / 2, more.getGlobalY() + 4);
+        assertTrue(mm.moment.isLive());
+        assertEquals(before, mm.moment.getLocalTimeMs(), 60 * 1000L);
+    }
+
+    @Test
+    public void promoModeSwapsInFixedTimeAndWeatherAndBack() throws Exception {
+        start();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        org.json.JSONObject debug = new org.json.JSONObject();
+        debug.put("virtualReality", true);
+        ConfigStore.getLoaded().getData().put("debug", debug);
+        ConfigStore.geti().invalidate();
+        ShadowLooper.idleMainLooper();
+        long local = mm.moment.getLocalTimeMs();
+        assertEquals(2014, rs.lib.time.TimeUtil.getYear(local));
+        assertEquals(7, (int) rs.lib.time.TimeUtil.getHourOfDay(local));
+        assertEquals(18, mm.weather.temperature.getValue(), 0.01);
+        debug.put("virtualReality", false);
+        ConfigStore.geti().invalidate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rs.lib.time.TimeUtil.getYear(mm.moment.getLocalTimeMs()) > 2014);
+        assertTrue(mm.moment.isLive());
     }
 }

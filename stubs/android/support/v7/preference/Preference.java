@@ -76,10 +76,6 @@ public class Preference {
         return myKey;
     }
 
-    public void setKey(String key) {
-        myKey = key;
-    }
-
     public CharSequence getTitle() {
         return myTitle;
     }

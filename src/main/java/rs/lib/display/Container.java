@@ -66,10 +66,11 @@ public class Container extends DisplayObject {
         return max;
     }
 
+    /** Children first, then this container's own doDispose (a parent may still be read by its children). */
     @Override
     public void dispose() {
         if (isDisposed()) return;
-        super.dispose();
         for (DisplayObject child : new ArrayList<DisplayObject>(children)) child.dispose();
+        super.dispose();
     }
 }

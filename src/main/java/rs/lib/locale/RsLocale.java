@@ -11,8 +11,8 @@ import rs.lib.l.a_2;
  */
 public class RsLocale {
 	public static final e_2 onChange = new e_2();
-	public static boolean isRtl = false;
 	private static String ourLanguage = Locale.getDefault().getLanguage();
+	public static boolean isRtl = isRtlLanguage(ourLanguage);
 
 	public static String get(String key) {
 		return key;
@@ -31,9 +31,13 @@ public class RsLocale {
 	public static void setLanguage(String language) {
 		if (language.equals(ourLanguage)) return;
 		ourLanguage = language;
-		isRtl = language.equals("ar") || language.equals("he") || language.equals("iw") || language.equals("fa") || language.equals("ur");
+		isRtl = isRtlLanguage(language);
 		a_2.c = isRtl;
 		onChange.dispatch(new Event("change"));
+	}
+
+	private static boolean isRtlLanguage(String language) {
+		return language.equals("ar") || language.equals("he") || language.equals("iw") || language.equals("fa") || language.equals("ur");
 	}
 
 	public static boolean isRussian() {

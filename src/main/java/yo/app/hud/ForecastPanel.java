@@ -2,7 +2,6 @@ package yo.app.hud;
 
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.time.Moment;
 
 import yo.app.AppController;
 import yo.host.Host;

@@ -15,7 +15,6 @@ public class StatusPanel extends HudPanel {
 	private BaseHudView myScreen;
 	private Location myLocation;
 	private MomentModel myMomentModel;
-	private WeatherStatePanel myStatePanel;
 	private int myShownX;
 	private int myHiddenX;
 
@@ -31,8 +30,7 @@ public class StatusPanel extends HudPanel {
 		myScreen = screen;
 		myLocation = screen.getApp().getModel().getLocation();
 		myMomentModel = screen.getApp().getModel().getMomentModel();
-		myStatePanel = new WeatherStatePanel(myMomentModel);
-		view = myStatePanel;
+		view = new WeatherStatePanel(myMomentModel);
 		myLocation.onChange.add(onChange);
 		myLocation.weather.onNewTask.add(onChange);
 		myMomentModel.onChange.add(onChange);

@@ -61,6 +61,10 @@ public class LocationInfoCollection extends EventDispatcher {
         return myMap.get(id);
     }
 
+    public static synchronized void init() {
+        ourInstance = new LocationInfoCollection();
+    }
+
     public static synchronized LocationInfoCollection geti() {
         if (ourInstance == null) {
             ourInstance = new LocationInfoCollection();

@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
 import rs.lib.h.e_2;
 
 import yo.lib.model.location.geo.GeoLocationInfo;
@@ -65,7 +65,7 @@ public class LocationManager {
     public void apply() {
         if (!myIsInvalid) return;
         myIsInvalid = false;
-        onChange.a(new b_2("change"));
+        onChange.a(new Event("change"));
     }
 
     public void readRecentLocationsJson(JSONObject json) {

@@ -52,7 +52,7 @@ public class StationInfo {
     }
 
     public boolean equals(Object o) {
-        return o instanceof StationInfo && myId.equals(((StationInfo) o).myId);
+        return o instanceof StationInfo && toString().equals(o.toString()) && myIsPws == ((StationInfo) o).myIsPws;
     }
 
     public int hashCode() {

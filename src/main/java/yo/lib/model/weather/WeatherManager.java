@@ -27,8 +27,13 @@ public class WeatherManager {
     private String myCurrentProviderId;
     private String myForecastProviderId;
 
+    /** A fresh instance (each app start). */
+    public static synchronized void init() {
+        ourInstance = new WeatherManager();
+    }
+
     public static synchronized WeatherManager geti() {
-        if (ourInstance == null) ourInstance = new WeatherManager();
+        if (ourInstance == null) init();
         return ourInstance;
     }
 

@@ -78,7 +78,7 @@ public class TemperatureIndicator extends Control {
         return myIsExpandable;
     }
 
-    public String getText() {
+    private String getText() {
         MomentWeather weather = myMomentModel.weather;
         if (weather == null || !weather.temperature.isProvided()) {
             return "--";

@@ -10,9 +10,10 @@ public class LocationDatabaseHolder {
         myDatabase = new LocationDatabase(context);
     }
 
-    /** Without init the database lives in memory. */
+    /** Opens the database of the context (each app start); without init it lives in memory. */
     public static synchronized void init(Context context) {
-        if (ourInstance == null) ourInstance = new LocationDatabaseHolder(context);
+        if (ourInstance != null) ourInstance.myDatabase.close();
+        ourInstance = new LocationDatabaseHolder(context);
     }
 
     public static synchronized LocationDatabaseHolder geti() {

@@ -80,9 +80,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     }
 
     public static void init() {
-        if (ourInstance == null) {
-            ourInstance = new LocationEntityCache();
-        }
+        ourInstance = new LocationEntityCache();
     }
 
     public static LocationEntityCache geti() {

@@ -1,6 +1,6 @@
 package yo.lib.model.location.geo;
 
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
 import rs.lib.h.e_2;
 
 /**
@@ -37,6 +37,6 @@ public class GeoLocationInfo {
     }
 
     public void apply() {
-        onChange.a(new b_2("change"));
+        onChange.a(new Event("change"));
     }
 }

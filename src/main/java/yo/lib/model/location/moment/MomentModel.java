@@ -43,6 +43,8 @@ public class MomentModel {
         public void onEvent(b_2 e) {
             requestDelta().moment = true;
             astro.invalidate();
+            // The day follows the moment; it tells its listeners only when the date changes.
+            day.invalidate();
             apply();
         }
     };

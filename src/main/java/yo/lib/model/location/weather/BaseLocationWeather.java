@@ -102,7 +102,7 @@ public abstract class BaseLocationWeather {
         if (node == null && myEntity != null && myEntity.getWeatherModel() != null) node = myEntity.getWeatherModel().getJson();
         readWeather(node);
         scheduleReload(myEntity != null && myEntity.getSuccessfulDownloadTimeAsDate() != 0 ? myEntity.getExpireTime() : 0);
-        onChange.a(new b_2("change"));
+        onChange.a(new rs.lib.event.Event("change"));
     }
 
     /** The weather is downloaded again when the cached one expires; 0 cancels. */

@@ -15,9 +15,10 @@ public class WeatherDatabaseHolder extends SQLiteOpenHelper {
     private static final String TABLE = "weather_cache";
     private static WeatherDatabaseHolder ourInstance;
 
-    /** Without a context the database lives in memory. */
+    /** Opens the database of the context (each app start); without a context it lives in memory. */
     public static synchronized void init(Context context) {
-        if (ourInstance == null) ourInstance = new WeatherDatabaseHolder(context);
+        if (ourInstance != null) ourInstance.close();
+        ourInstance = new WeatherDatabaseHolder(context);
     }
 
     public static synchronized WeatherDatabaseHolder geti() {

@@ -2,7 +2,7 @@ package yo.lib.model.weather.model;
 
 import org.json.JSONObject;
 
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
 import rs.lib.h.e_2;
 import rs.lib.q_2;
 
@@ -40,7 +40,7 @@ public class MomentWeather {
     private q_2 myError;
 
     public void apply() {
-        onChange.a(new b_2("change"));
+        onChange.a(new Event("change"));
     }
 
     public void clear() {

@@ -2,9 +2,11 @@ package yo.lib.yogl.stage.landscape;
 
 import rs.lib.Logger;
 
+import yo.host.options.debugsettings.LandscapeTimestamps;
+
 /**
  * The landscape on the stage: its info and its current pan and zoom. Loading it gives an info without a
- * manifest the manifest its id implies.
+ * manifest the manifest its id implies, and stamps the use of a downloaded one.
  */
 public class Landscape {
     public LandscapeInfo info;
@@ -17,6 +19,10 @@ public class Landscape {
             boolean picture = info.isServerLandscape() || info.isUserLandscape();
             String name = id.substring(id.lastIndexOf(picture ? '/' : '.') + 1);
             info.setManifest(new LandscapeManifest(name, picture ? LandscapeManifest.TYPE_PICTURE : LandscapeManifest.TYPE_CLASSIC));
+        }
+        if (info.isServerLandscape()) {
+            // Stamped on each use: OptionsLoader deletes an unused download some days after its last use.
+            LandscapeTimestamps.set(info.getId(), System.currentTimeMillis());
         }
     }
 

@@ -5,6 +5,8 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rs.lib.util.UriUtil;
+
 /**
  * A landscape known to the app. Its id is a bundled id, a server url ("http...") or, for a landscape the user
  * made from a photo, its file ("file://..." or an absolute path).
@@ -38,7 +40,7 @@ public class LandscapeInfo {
      * The file of a user landscape, null for other landscapes.
      */
     public String getLocalPath() {
-        if (myId.startsWith("file://")) {
+        if (UriUtil.isFileUri(myId)) {
             return myId.substring("file://".length());
         }
         return myId.startsWith("/") ? myId : null;

@@ -22,6 +22,13 @@ import rs.lib.event.Signal;
 public class LandscapeInfoCollection {
     private static LandscapeInfoCollection ourInstance;
 
+    /**
+     * Starts with a fresh instance (each app start).
+     */
+    public static synchronized void init() {
+        ourInstance = new LandscapeInfoCollection();
+    }
+
     public static synchronized LandscapeInfoCollection geti() {
         if (ourInstance == null) {
             ourInstance = new LandscapeInfoCollection();

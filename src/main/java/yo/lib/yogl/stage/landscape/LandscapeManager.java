@@ -14,6 +14,13 @@ public class LandscapeManager {
 
     private static LandscapeManager ourInstance;
 
+    /**
+     * Starts with a fresh instance (each app start).
+     */
+    public static synchronized void init() {
+        ourInstance = new LandscapeManager();
+    }
+
     public static synchronized LandscapeManager geti() {
         if (ourInstance == null) {
             ourInstance = new LandscapeManager();

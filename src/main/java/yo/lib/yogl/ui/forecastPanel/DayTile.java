@@ -112,10 +112,6 @@ public class DayTile extends Control {
         invalidate();
     }
 
-    public boolean isSelected() {
-        return myIsSelected;
-    }
-
     public void setSelected(boolean value) {
         if (myIsSelected == value) return;
         myIsSelected = value;

@@ -66,7 +66,7 @@ public abstract class Inspector extends Control {
 
     protected abstract void collectLines(List<String> lines, MomentWeather w);
 
-    public List<String> getLines() {
+    private List<String> getLines() {
         ArrayList<String> lines = new ArrayList<String>();
         if (myMomentModel.weather != null) {
             collectLines(lines, myMomentModel.weather);

@@ -484,7 +484,7 @@ public class TimeBar
       this.myIsDragged = true;
       // The anchor is reset to the current point once the drag threshold is crossed. This stops
       // the content from jumping by the threshold distance.
-      this.myDragStartLocalMs = getTimeForX(point.x);
+      this.myDragStartLocalMs = getTimeForX(point.x) - (long)(dx / findDayHourToXFactor() * 3600000.0F);
     }
     if (!this.myIsDragged) {
       return;

@@ -27,10 +27,6 @@ public class TimeBarCursor extends Control {
         invalidateAll();
     }
 
-    public boolean isLive() {
-        return myIsLive;
-    }
-
     public void setFocused(boolean focused) {
         if (myIsFocused == focused) return;
         super.setFocused(focused);

@@ -285,7 +285,7 @@ public class WeatherStatePanel extends k {
             if (child instanceof rs.lib.q.g) {
                 child = ((rs.lib.q.g)child).a();
             }
-            if (child instanceof rs.lib.q.a_2) {
+            if (child instanceof rs.lib.q.a_2 && !(child instanceof WeatherLoadTask)) {
                 // The loop keeps going after a match; the result is true if any leaf in the tree
                 // was manual.
                 if (this.hasManualTask((rs.lib.q.a_2)child)) {

@@ -1,0 +1,164 @@
+package yo.lib.model.weather;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import rs.lib.time.TimeUtil;
+
+import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfoDownloadTaskTest;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.moment.MomentDay;
+import yo.lib.model.location.moment.MomentModel;
+import yo.lib.model.location.weather.ForecastWeather;
+import yo.lib.model.location.weather.TemperaturePointRange;
+import yo.lib.model.location.weather.WeatherPoint;
+import yo.lib.model.weather.cache.WeatherCacheEntity;
+import yo.lib.model.weather.cache.WeatherDatabaseHolder;
+import yo.lib.model.weather.model.MomentWeather;
+import yo.server.stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WeatherTest {
+    private static final long H = TimeUtil.HOUR_MS;
+    private StubServer myServer;
+    private Location myLocation;
+    private MomentModel myModel;
+
+    interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition c) throws InterruptedException {
+        for (int i = 0; i < 1000 && !c.met(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(c.met());
+    }
+
+    /** London as the home location of the app's model, with its weather loaded from the stand-in. */
+    @Before
+    public void setUp() throws Exception {
+        myServer = LocationInfoDownloadTaskTest.startModel();
+        LocationManager manager = new LocationManager();
+        manager.readFavoriteLocationsJson(new JSONObject("{location: [{id: 'gn:2643743'}]}"));
+        myLocation = new Location(manager, "test");
+        myModel = new MomentModel(myLocation, "test");
+        myLocation.select("#home");
+        myModel.setEnabled(true);
+        waitFor(() -> myLocation.weather.current.have() && myLocation.weather.forecast.have() && myLocation.weather.getWeatherTask() == null);
+        myModel.apply();
+    }
+
+    @After
+    public void tearDown() {
+        myServer.stop();
+    }
+
+    private MomentWeather weatherAt(long gmt) {
+        myModel.moment.setGmtTime(gmt);
+        myModel.moment.apply();
+        myModel.apply();
+        return myModel.weather;
+    }
+
+    @Test
+    public void reloadFillsCurrentAndForecastAndTheNextComesFromTheCache() throws Exception {
+        assertEquals("London", myLocation.getInfo().getName());
+        MomentWeather current = myLocation.weather.current.weather;
+        assertTrue(current.temperature.isProvided());
+        assertNotNull(current.sky.clouds.getValue());
+        assertEquals("metar", myLocation.weather.current.getLastResponseProviderId());
+        assertEquals("metar", myLocation.getInfo().getServerInfo().getCurrentProviderId());
+        assertEquals("EGRB", myLocation.getInfo().getServerInfo().getStationInfo().getId());
+        assertEquals(40, myLocation.weather.forecast.forecastPoints.size());
+        assertFalse(current.isExpired());
+
+        // the server is gone: the memory cache, then the database, serve the weather without a download
+        myServer.stop();
+        final WeatherRequest request = myLocation.weather.current.createRequest();
+        waitFor(() -> WeatherDatabaseHolder.geti().load(request.getLocationId(), "current", request.resolveServerProviderId()) != null);
+        myLocation.weather.reload(false);
+        assertNull(myLocation.weather.getWeatherTask());
+        WeatherManager.geti().cache.getData().clear();
+        myLocation.weather.reload(false);
+        waitFor(() -> myLocation.weather.getWeatherTask() == null);
+        assertTrue(myLocation.weather.current.have());
+        assertNull(current.getError());
+        assertNull(myLocation.weather.forecast.error);
+    }
+
+    @Test
+    public void unknownPlaceRecordsTheError() throws Exception {
+        WeatherRequest request = new WeatherRequest("gn:999", "current");
+        WeatherLoadTask task = new WeatherLoadTask(request);
+        task.start();
+        LocationInfoDownloadTaskTest.waitFinish(task);
+        WeatherCacheEntity entity = WeatherManager.geti().cache.getEntity(request, false);
+        assertEquals("loadError", entity.getError().a());
+        assertNull(entity.getWeatherModel());
+        assertTrue(entity.getDownloadTime() > 0);
+    }
+
+    @Test
+    public void momentWeatherComesFromTheRightSource() {
+        long now = TimeUtil.getCurrentTime();
+        assertEquals("current", myModel.weather.getSource());
+        assertEquals(myLocation.weather.current.weather.temperature.getValue(), myModel.weather.temperature.getValue(), 0);
+
+        MomentWeather w = weatherAt(now + 3 * H);
+        assertEquals("forecast", w.getSource());
+        ForecastWeather forecast = myLocation.weather.forecast;
+        WeatherPoint p = forecast.findForecastPointForGmt(now + 3 * H);
+        float a = p.getWeather().temperature.getValue();
+        float b = p.getNext().getWeather().temperature.getValue();
+        assertTrue(w.temperature.getValue() >= Math.min(a, b) && w.temperature.getValue() <= Math.max(a, b));
+
+        long tomorrowNoon = TimeUtil.getDayStart(now) + 36 * H;
+        w = weatherAt(tomorrowNoon);
+        assertEquals("forecast", w.getSource());
+        assertEquals("yrno", w.providerId);
+        assertTrue(w.have);
+    }
+
+    @Test
+    public void dayTemperatureRangeSunriseAndEaster() {
+        MomentDay day = myModel.day;
+        TemperaturePointRange range = day.getTemperatureRange();
+        float currentTemperature = myLocation.weather.current.weather.temperature.getValue();
+        assertTrue(range.min.b <= currentTemperature && currentTemperature <= range.max.b);
+        for (WeatherPoint p : myLocation.weather.forecast.forecastPoints) {
+            if (p.getStart() > TimeUtil.getCurrentTime() && p.getStart() < TimeUtil.getDayStart(TimeUtil.getCurrentTime()) + 24 * H) {
+                float t = p.getWeather().temperature.getValue();
+                assertTrue(range.min.b <= t && t <= range.max.b);
+            }
+        }
+
+        // London, 21 June 2024: sunrise 03:43 GMT (04:43 BST) by the almanac
+        weatherAt(TimeUtil.makeTime(2024, 5, 21, 12, 0, 0));
+        long rise = day.getSunRiseSetTime().rise;
+        assertEquals(TimeUtil.makeTime(2024, 5, 21, 3, 43, 0), rise, 3 * 60000);
+
+        // Easter 2024: 31 March in the west, 5 May in Saint Petersburg
+        weatherAt(TimeUtil.makeTime(2024, 2, 31, 12, 0, 0));
+        assertTrue(day.isNotableDate(MomentDay.EASTER));
+        weatherAt(TimeUtil.makeTime(2024, 2, 26, 12, 0, 0));
+        assertFalse(day.isNotableDate(MomentDay.EASTER));
+        myLocation.select("gn:498817");
+        myModel.apply();
+        weatherAt(TimeUtil.makeTime(2024, 4, 5, 12, 0, 0));
+        assertTrue(day.isNotableDate(MomentDay.EASTER));
+    }
+}
