@@ -133,13 +133,17 @@ public class ShareDbgTest {
         assertEquals(id, myApp.getView().stage.landscapeView.getLandscape().info.getId());
 
         myActivity.get().getHost().getShareController().share();
-        System.out.println("DBG thread=" + Thread.currentThread() + " main=" + rs.lib.RsSystem.geti().mainThread.getThread() + " looper=" + android.os.Looper.getMainLooper().getThread());
         ShadowLooper.idleMainLooper();
         // a photo landscape offers "Landscape" and "Full Screen"
         System.out.println("DBG dialog=" + ShadowAlertDialog.getLatestAlertDialog() + " items=" + java.util.Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) + " manifest=" + myApp.getView().stage.landscapeView.getLandscape().info.getManifest().getType());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         System.out.println("DBG after click latest=" + ShadowAlertDialog.getLatestAlertDialog() + " showing=" + ShadowAlertDialog.getLatestAlertDialog().isShowing());
         waitForChooser();
+        System.out.println("DBG waitdialog showing=" + ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final boolean[] ran = {false};
+        new Thread(new Runnable() { public void run() { rs.lib.RsSystem.geti().mainThread.post(new Runnable() { public void run() { ran[0] = true; } }); } }).start();
+        Thread.sleep(200); ShadowLooper.idleMainLooper();
+        System.out.println("DBG posted ran=" + ran[0]);
         System.out.println("DBG files=" + java.util.Arrays.toString(myActivity.get().getExternalCacheDir().list()) + " dir=" + java.util.Arrays.toString(dir.list()));
         Intent send = takeChooser();
         ZipInputStream zip = new ZipInputStream(open(send));

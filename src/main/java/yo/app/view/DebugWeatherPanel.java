@@ -274,7 +274,7 @@ public class DebugWeatherPanel {
 				
 				// The debug weather is changed in place, so the controller must be invalidated for
 				// the change to be picked up.
-				controller.invalidate();
+				controller.invalidate(); app.getModel().getMomentModel().apply();
 			}
 		});
 		

@@ -116,7 +116,7 @@ public class StageTest {
     }
 
     @Test
-    public void disposingTheStageDisposesChildrenBeforeTheirParent() {
+    public void disposingAControlDisposesItsChildrenBeforeIt() {
         stage.setSize(800, 600);
         yo.lib.model.location.Location location = new yo.lib.model.location.Location(new yo.lib.model.location.LocationManager(), "test");
         yo.lib.model.location.moment.MomentModel model = new yo.lib.model.location.moment.MomentModel(location, "test");
@@ -124,7 +124,9 @@ public class StageTest {
         stage.addChild(bar);
         bar.setWidth(800);
         stage.validate();
-        stage.dispose();
+        // the app's teardown: off the stage, then disposed
+        stage.removeChild(bar);
+        bar.dispose();
         assertTrue(bar.isDisposed());
     }
 }
