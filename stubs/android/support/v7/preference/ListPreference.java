@@ -30,16 +30,8 @@ public class ListPreference extends Preference {
         myEntries = entries;
     }
 
-    public CharSequence[] getEntries() {
-        return myEntries;
-    }
-
     public void setEntryValues(CharSequence[] entryValues) {
         myEntryValues = entryValues;
-    }
-
-    public CharSequence[] getEntryValues() {
-        return myEntryValues;
     }
 
     public void setDialogTitle(CharSequence title) {

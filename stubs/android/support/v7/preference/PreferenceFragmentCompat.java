@@ -49,10 +49,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         }
     }
 
-    public PreferenceScreen getPreferenceScreen() {
-        return myScreen;
-    }
-
     public void addPreferencesFromResource(int preferencesResId) {
         PreferenceScreen screen = (PreferenceScreen) inflate(getActivity(), preferencesResId);
         if (myScreen == null) {

@@ -48,7 +48,7 @@ public class SkyEraserActivity extends Activity {
             in = getContentResolver().openInputStream(photo);
             out = new FileOutputStream(file);
             StreamUtil.copy(in, out);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Logger.log("SkyEraserActivity: photo import failed, " + e);
             file.delete();
             return null;

@@ -31,12 +31,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.List;
 
+import rs.lib.time.TimeUtil;
+
 import yo.app.R;
 import yo.host.Host;
+import yo.host.options.AppFlags;
 import yo.host.ui.landscape.card.PhotoLandscapeCardController;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.ServerLocationInfo;
+import yo.lib.model.server.LandscapeServer;
 import yo.lib.yogl.bundle.BundledLandscapes;
 import yo.lib.yogl.stage.landscape.LandscapeInfo;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
@@ -160,6 +164,34 @@ public class LandscapeOrganizerTest {
         assertFalse(file.exists());
         List<LandscapeInfo> all = LandscapeInfoCollection.geti().getAll();
         for (LandscapeInfo info : all) assertFalse(info.isUserLandscape());
+    }
+
+    @Test
+    public void videoUnlockLastsTheRemoteTimeout() throws Exception {
+        Host.geti().waitLoaded();
+        LocationInfo location = new LocationInfo(new ServerLocationInfo(new JSONObject(
+                "{id: '7002', landscapes: {l: [{id: 'a', v: 1}, {id: 'b', v: 1}, {id: 'c', v: 1}]}}")));
+        long day = 24 * 3600000L;
+        long timeout = Host.geti().getRemoteConfig().getLong("landscape_unlock_timeout_days") * day;
+        long[] unlocked = {TimeUtil.getCurrentTime() - timeout - 60000, TimeUtil.getCurrentTime() - timeout + 60000};
+        for (int i = 0; i < 2; i++) {
+            LandscapeInfo info = new LandscapeInfo(LandscapeServer.resolvePhotoLandscapeUrl(i == 0 ? "b" : "c"));
+            info.requestLocalInfo().setUnlockTimestamp(unlocked[i]);
+            LandscapeInfoCollection.geti().put(info);
+        }
+        PhotoLandscapeCardController controller = new PhotoLandscapeCardController();
+        controller.setLocationInfo(location);
+        List<LandscapeCard> cards = controller.loadCards();
+        assertTrue(((LandscapeCardItem) cards.get(0)).isUnlocked);
+        assertFalse(((LandscapeCardItem) cards.get(1)).isUnlocked);
+        assertTrue(((LandscapeCardItem) cards.get(2)).isUnlocked);
+        // the full version unlocks everything, an expired unlock too
+        AppFlags.landscapesUnlocked = true;
+        try {
+            assertTrue(((LandscapeCardItem) controller.loadCards().get(1)).isUnlocked);
+        } finally {
+            AppFlags.landscapesUnlocked = false;
+        }
     }
 
     static <T> T find(View view, Class<T> type) {

@@ -41,10 +41,6 @@ public class LandscapeManager {
         myFavoriteLandscapes = favoriteLandscapes;
     }
 
-    public FavoriteLandscapes getFavoriteLandscapes() {
-        return myFavoriteLandscapes;
-    }
-
     public LandscapeInfo resolveInfo(String id) {
         LandscapeInfoCollection collection = LandscapeInfoCollection.geti();
         LandscapeInfo info = id == null || GLOBAL_ID.equals(id) ? null : collection.get(id);

@@ -37,16 +37,8 @@ public class LocalLandscapeInfo {
         myIsNew = value;
     }
 
-    public boolean isNotified() {
-        return myIsNotified;
-    }
-
     public void setNotified(boolean value) {
         myIsNotified = value;
-    }
-
-    public boolean isReloadPending() {
-        return myIsReloadPending;
     }
 
     public void setReloadPending(boolean value) {

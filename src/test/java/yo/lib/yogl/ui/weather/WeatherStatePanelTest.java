@@ -27,6 +27,7 @@ import rs.lib.ui.controls.g;
 import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.StationInfo;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
 import yo.server.stub.StubServer;
@@ -34,6 +35,7 @@ import yo.server.stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherStatePanelTest {
     private final Stage stage = new Stage(new ThreadController(Looper.getMainLooper()), 2);
+    private final String myServerUrl = YoServer.geti().getServerUrl();
     private StubServer myServer;
     private WeatherStatePanel myPanel;
     private int myActions;
@@ -41,6 +43,7 @@ public class WeatherStatePanelTest {
     @After
     public void stopServer() {
         myServer.stop();
+        YoServer.geti().setServerUrl(myServerUrl);
     }
 
     private void startServer() throws Exception {
@@ -132,5 +135,14 @@ public class WeatherStatePanelTest {
         assertTrue(myPanel.isVisible());
         idle(900);
         assertFalse(myPanel.isVisible());
+
+        // expired weather from the user's own station
+        location.getInfo().getServerInfo().setStationInfo(new StationInfo("pws:KNYC12", "Garden", true));
+        model.weather.setExpired(true);
+        myPanel.update();
+        assertTrue(myPanel.isVisible());
+        assertEquals("Station is out of order", label());
+        assertTrue(((g) myPanel.getContent().getChildAt(1)).isVisible());
+        assertTrue(details.b().getText(), details.b().getText().startsWith("KNYC12 - Garden\nUpdated "));
     }
 }
