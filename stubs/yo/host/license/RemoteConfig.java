@@ -1,11 +1,9 @@
+// Stand-in for the remote config service: the default values from a plain local map.
 package yo.host.license;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the remote config service: the default values from a plain local map.
- */
 public class RemoteConfig {
     private final Map<String, Object> myDefaults = new HashMap<>();
 

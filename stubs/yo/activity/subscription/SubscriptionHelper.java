@@ -1,12 +1,10 @@
+// Stand-in for the store's subscription state: no subscription is bought; only a test's setSubscription() changes it.
 package yo.activity.subscription;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in for the store's subscription state: no subscription is bought; only a test's setSubscription() changes it.
- */
 public class SubscriptionHelper {
     private static Subscription ourSubscription;
 

@@ -1,3 +1,4 @@
+// Stand-in for the GL frame read-back: the stand-in renderer draws nothing, so a frame reads back as a blank bitmap.
 package rs.lib.gl;
 
 import android.graphics.Bitmap;
