@@ -46,7 +46,7 @@ public class DateChangeMonitor {
 	}
 
 	private long currentDay() {
-		return TimeUtil.getDayNumber(TimeUtil.getLocalNow(myMoment.getTimeZone()));
+		return TimeUtil.getDayNumber(myMoment.getLocalTimeMs());
 	}
 
 	private void check() {

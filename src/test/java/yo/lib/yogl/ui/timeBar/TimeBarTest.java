@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -221,6 +222,13 @@ public class TimeBarTest {
         f.touch(MotionEvent.ACTION_UP, 0, 50);
         assertTrue(moment.isLive());
         assertEquals(50, bar.getCursor().getX(), 0);
+        // The D-pad steps half an hour while the bar has the focus; left never goes into the past.
+        bar.setFocused(true);
+        assertTrue(f.stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        assertEquals(now + HOUR / 2, moment.getLocalTimeMs(), 60000);
+        assertEquals(Math.floor(50 + 0.5f / 16 * 900), bar.getCursor().getX(), 0);
+        f.stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(moment.isLive());
     }
 
     @Test
