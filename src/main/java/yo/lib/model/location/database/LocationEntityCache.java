@@ -143,8 +143,8 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     private void onLocationInfoAdded(LocationInfo info) {
         rs.lib.b_2.a(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
         LocationEntity entity = getData().get(info.getId());
-        // An info with no cached entity gets a fresh entity keyed by the info id; an existing
-        // entity keeps its other fields and only gets the new info.
+        // An info with no cached entity, or a new instance of a cached one, gets a fresh entity
+        // keyed by the info id, so that putEntity moves the change listener to the new info.
         if (entity == null || entity.locationInfo != info) {
             entity = new LocationEntity();
             entity.locationId = info.getId();

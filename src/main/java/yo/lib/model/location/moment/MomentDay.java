@@ -4,7 +4,6 @@ import com.crashlytics.android.Crashlytics;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import rs.lib.c.RiseSetTime;
 import rs.lib.c.SunMoonState;
@@ -338,13 +337,6 @@ public class MomentDay {
 	 */
 	private float findDateSnowLevel(long date) {
 		float timezone = getLocation().getInfo().getTimeZone();
-		Calendar cal = Calendar.getInstance();
-		if(Float.isNaN(timezone) == false) {
-			// The offset in hours is passed straight to TimeZone.getAvailableIDs, which expects
-			// milliseconds.
-			String[] tzIds = TimeZone.getAvailableIDs((int)timezone);
-			if(tzIds != null && tzIds.length > 0) cal.setTimeZone(TimeZone.getTimeZone(tzIds[0]));
-		}
 		long nowInLocation = TimeUtil.a(timezone);
 		CurrentWeather current = getLocation().weather.current;
 		if(current.have() == false) return Float.NaN;

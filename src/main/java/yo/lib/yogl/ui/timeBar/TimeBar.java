@@ -543,8 +543,8 @@ public class TimeBar
     Moment moment = getMoment();
     if (!moment.isToday())
     {
-      // This is the hour offset from the viewed day's start. Multiplying and then dividing by 24
-      // cancels out, which leaves a linear 0..24 h to sideMargin..width-sideMargin.
+      // This is the hour offset from the viewed day's start, mapped linearly from 0..24 h
+      // to sideMargin..width-sideMargin.
       float hours = (float)(time - moment.getLocalDayStartMs()) / 3600000.0F;
       return this.sideMargin + hours / 24.0F * (getWidth() - 2.0F * this.sideMargin);
     }
