@@ -15,6 +15,7 @@ import yo.lib.model.location.Location;
  * The main menu of the app: Settings, Landscapes and Share.
  */
 public class MainMenu {
+	public static final int REQUEST_SETTINGS = 10;
 	public static final int REQUEST_LANDSCAPE = 12;
 	private ActivityHost myHost;
 	private AlertDialog myDialog;
@@ -43,7 +44,7 @@ public class MainMenu {
 	private void select(int item) {
 		Activity activity = myHost.getActivity();
 		if (item == 0) {
-			activity.startActivity(new Intent(activity, SettingsActivity.class));
+			activity.startActivityForResult(new Intent(activity, SettingsActivity.class), REQUEST_SETTINGS);
 		} else if (item == 1) {
 			Location location = myHost.getAppModel().getLocation();
 			Intent intent = new Intent(activity, LandscapeOrganizerActivity.class);
