@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,13 +19,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Serves the places of places.json: "/world?...&id=ID" or "&lat=..&lon=.." (nearest place) gives {"l": node};
  * "/weather?...&request=current|forecast&location=ID" gives weather computed from the place's climate.
- * An unknown id gets HTTP 404 with {"error": {"id": "notFound", "message"}}.
+ * "/landscape_thumbnail/SHORT_ID" gives a small PNG. An unknown id gets HTTP 404 with {"error": {"id": "notFound", "message"}}.
  */
 public class StubServer {
     private static final long HOUR = 3600000L;
@@ -92,6 +95,10 @@ public class StubServer {
     private void respond(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/landscape_thumbnail/")) {
+            send(exchange, 200, "image/png", createThumbnail(path.substring(path.lastIndexOf('/') + 1)));
+            return;
+        }
         int status = 200;
         JSONObject body;
         try {
@@ -107,12 +114,24 @@ public class StubServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** A 16x16 PNG of one colour that the short id picks, so that thumbnails tell landscapes apart. */
+    private static byte[] createThumbnail(String shortId) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 256; i++) image.setRGB(i % 16, i / 16, shortId.hashCode() & 0xffffff);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String query) throws IOException {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import rs.lib.RsDevice;
+
 /**
  * The launcher activity: the main screen with the landscape and the weather HUD.
  */
@@ -13,6 +15,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		RsDevice.init(this); // the activity is made anew on rotation: the screen width (5 swipe hours) follows it
 		myHost = new ActivityHost(this);
 		myHost.create();
 	}

@@ -246,7 +246,7 @@ public class ShareController {
         // local landscapes share their local path directly.
         if (myLandscapeInfo.getId().startsWith("http")) {
             //it is downloadable landscape
-
+            this.sharing = true;
             showWaitDialog();
             shareDownloadableLandscape(myLandscapeInfo);
             return;

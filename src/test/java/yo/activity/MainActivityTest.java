@@ -3,6 +3,8 @@ package yo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,9 +29,12 @@ import rs.lib.ui.controls.Button;
 import rs.lib.ui.controls.Theme;
 
 import yo.app.AppController;
+import yo.app.AppEvent;
 import yo.app.hud.BaseHudView;
+import yo.app.hud.HudLabel;
 import yo.host.Host;
 import yo.host.debugsettings.ConfigStore;
+import yo.host.debugsettings.DebugSettings;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentWeatherController;
 import yo.lib.model.server.YoServer;
@@ -154,7 +159,10 @@ public class MainActivityTest {
         float h = myApp.getView().stage.getHeight();
         swipe(w * 0.2f, w * 0.7f, h * 0.75f);
         assertTrue(!mm.moment.isLive());
-        assertTrue(mm.moment.getLocalTimeMs() > before + 3600 * 1000L);
+        // 5 hours a screen width (the stage is the screen here), then the fling carries on
+        assertEquals(before + 5 * 3600 * 1000L / 2, mm.moment.getLocalTimeMs(), 60 * 1000L);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(mm.moment.getLocalTimeMs() > before + 5 * 3600 * 1000L / 2 + 60 * 1000L);
     }
 
     @Test
@@ -258,5 +266,32 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(rs.lib.time.TimeUtil.getYear(mm.moment.getLocalTimeMs()) > 2014);
         assertTrue(mm.moment.isLive());
+    }
+
+    @Test
+    public void adControllerStartsInterstitialAndShowsEvents() throws Exception {
+        final ActivityAdController app = (ActivityAdController) start();
+        assertNotNull(app.getInterstitialController());
+        assertSame(app.getInterstitialOwner(), app.getInterstitialOwner());
+        // the ad network stand-in never fills an ad by itself
+        assertTrue(app.getInterstitialOwner().isLoading() && !app.getInterstitialOwner().isLoaded());
+        app.showEvent(new AppEvent("test", "Weather updated"));
+        ShadowLooper.idleMainLooper();
+        HudLabel message = (HudLabel) app.getHudView().getMessagePanel().getView();
+        assertEquals("Weather updated", message.getText());
+        assertNotNull(message.stage);
+        app.hideAllEvents();
+        assertNull(app.getHudView().getMessagePanel().getView());
+        // with landscape locking off (debug) no interstitial controller is started
+        DebugSettings.setLandscapesLockingDisabled(true);
+        myActivity.pause().stop().destroy();
+        myActivity = Robolectric.buildActivity(MainActivity.class).setup();
+        final ActivityAdController second = myActivity.get().getHost().getApp();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return second.isReady();
+            }
+        });
+        assertNull(second.getInterstitialController());
     }
 }

@@ -3,6 +3,7 @@ package yo.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,10 @@ public class ShareControllerTest {
         ShadowLooper.idleMainLooper();
         // a photo landscape offers "Landscape" and "Full Screen"
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // a request while the zip is being written is dropped (no second dialog)
+        android.app.AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        myActivity.get().getHost().getShareController().share();
+        assertSame(wait, ShadowAlertDialog.getLatestAlertDialog());
         waitForChooser();
         Intent send = takeChooser();
         ZipInputStream zip = new ZipInputStream(open(send));

@@ -47,7 +47,8 @@ public class FlingController {
     }
 
     public void onTouchUp(MotionEvent e) {
-        onTouchMove(e);
+        // the up mostly repeats the last move's position: keep that move's speed unless the finger rested
+        if (e.getEventTime() - myLastTime > 100) mySpeed = 0;
     }
 
     public void onTouchCancel(MotionEvent e) {

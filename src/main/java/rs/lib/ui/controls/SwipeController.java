@@ -39,7 +39,7 @@ public class SwipeController {
             } else if (Float.isNaN(myDragStartX)) {
                 return;
             } else if (e.isMove()) {
-                float x = myDragStartScrollX + e.getX() - myDragStartX;
+                float x = myDragStartScrollX + (rs.lib.locale.RsLocale.isRtl ? myDragStartX - e.getX() : e.getX() - myDragStartX);
                 setScrollX(enableBounce ? x : clamp(x));
             } else {
                 myDragStartX = Float.NaN;

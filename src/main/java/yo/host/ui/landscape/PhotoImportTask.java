@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
@@ -15,7 +16,8 @@ import rs.lib.locale.RsLocale;
  * request code.
  */
 public class PhotoImportTask {
-    private static final String PERMISSION = Manifest.permission.READ_EXTERNAL_STORAGE;
+    // from API 33 the storage permission is never granted to an app that targets it; photos have their own
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private final Fragment myFragment;
     private final int myId;

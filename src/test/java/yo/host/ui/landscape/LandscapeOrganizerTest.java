@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import rs.lib.time.TimeUtil;
@@ -41,6 +43,7 @@ import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.ServerLocationInfo;
 import yo.lib.model.server.LandscapeServer;
+import yo.lib.skyeraser.activity.SkyEraserActivity;
 import yo.lib.yogl.bundle.BundledLandscapes;
 import yo.lib.yogl.stage.landscape.LandscapeInfo;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
@@ -131,6 +134,8 @@ public class LandscapeOrganizerTest {
         assertTrue(lakeId.endsWith("/lake"));
         assertEquals(lakeId, location.getLandscapeId());
         assertTrue(LandscapeInfoCollection.geti().get(lakeId).getLocalInfo().getUnlockTimestamp() > 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(new String(Files.readAllBytes(new File(myActivity.getFilesDir(), "options.json").toPath()), "UTF-8").contains("unlockTimestamp"));
         PhotoLandscapeCardController controller = new PhotoLandscapeCardController();
         controller.setLocationInfo(location);
         assertTrue(((LandscapeCardItem) controller.loadCards().get(1)).isUnlocked);
@@ -164,6 +169,41 @@ public class LandscapeOrganizerTest {
         assertFalse(file.exists());
         List<LandscapeInfo> all = LandscapeInfoCollection.geti().getAll();
         for (LandscapeInfo info : all) assertFalse(info.isUserLandscape());
+    }
+
+    @Test
+    public void galleryPhotoGoesThroughTheEditorIntoMyLandscapes() throws Exception {
+        RecyclerView categories = start(new Intent());
+        shadowOf(myActivity.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        ViewGroup speedDial = (ViewGroup) ((ViewGroup) myActivity.findViewById(R.id.speed_dial_section)).getChildAt(0);
+        assertEquals("Gallery", ((TextView) speedDial.getChildAt(1)).getText().toString());
+        speedDial.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(myActivity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File photo = new File(myActivity.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(myActivity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowLooper.idleMainLooper();
+
+        Intent edit = shadowOf(myActivity).getNextStartedActivityForResult().intent;
+        assertEquals(SkyEraserActivity.ACTION_OPEN_NEW_PHOTO, edit.getAction());
+        SkyEraserActivity editor = Robolectric.buildActivity(SkyEraserActivity.class, edit).create().get();
+        shadowOf(myActivity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        for (int i = 0; i < 500 && row(categories, categories.getChildCount() - 1).getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            layout();
+        }
+        RecyclerView mine = row(categories, categories.getChildCount() - 1);
+        assertEquals(1, mine.getAdapter().getItemCount());
+
+        // a long tap starts the action bar; back ends it first, then leaves the screen
+        mine.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        myActivity.onBackPressed();
+        assertFalse(myActivity.isFinishing());
+        myActivity.onBackPressed();
+        assertTrue(myActivity.isFinishing());
     }
 
     @Test

@@ -81,6 +81,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void advancedSavesItsSwitchAndSendReportIsHandedBackBySettings() throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        fragment(settings.get()).findPreference("advanced").getView().performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settings.get()).getNextStartedActivityForResult();
+
+        ActivityController<AdvancedActivity> advanced = Robolectric.buildActivity(AdvancedActivity.class, started.intent).setup();
+        PreferenceFragmentCompat page = fragment(advanced.get());
+        assertTrue(((SwitchPreferenceCompat) page.findPreference("fun")).isChecked());
+        page.findPreference("fun").getView().performClick();
+        page.findPreference("send_report").getView().performClick();
+        assertTrue(advanced.get().isFinishing());
+        advanced.pause();
+        assertFalse(JsonUtil.getBoolean(JsonUtil.findNode(savedOptions(), "general"), "fun", true));
+
+        shadowOf(settings.get()).receiveResult(started.intent, shadowOf(advanced.get()).getResultCode(), null);
+        assertEquals(5, shadowOf(settings.get()).getResultCode());
+        assertTrue(settings.get().isFinishing());
+    }
+
+    @Test
     public void aboutShowsBuildNumberAndItsPageCallTurnsDebugOn() throws Exception {
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         WebView web = (WebView) about.get().findViewById(R.id.web_content);

@@ -21,7 +21,9 @@ import java.util.Map;
 import yo.lib.model.location.database.LocationDatabaseHolder;
 import yo.lib.model.location.database.LocationEntity;
 import yo.lib.model.location.database.LocationEntityCache;
+import yo.lib.model.server.LandscapeServer;
 import yo.lib.model.server.YoServer;
+import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
 import yo.server.stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,32 @@ public class LocationInfoDownloadTaskTest {
         assertTrue(task.isSuccess());
         assertEquals("gn:5125771", task.getInfo().getId());
         assertSame(info, task.getInfo());
+    }
+
+    private static boolean reloadPending(String landscapeId) throws Exception {
+        org.json.JSONArray all = new org.json.JSONArray();
+        LandscapeInfoCollection.geti().writeJson(all);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("id").equals(landscapeId)) return all.getJSONObject(i).getJSONObject("local").getBoolean("reloadPending");
+        }
+        throw new AssertionError(landscapeId);
+    }
+
+    @Test
+    public void photoLandscapesAreRegisteredNewAndFlaggedForReloadWhenNewer() throws Exception {
+        LocationInfo london = download(new ServerLocationInfoRequest("gn:2643743")).getInfo();
+        String parliament = LandscapeServer.resolvePhotoLandscapeUrl("558");
+        String cathedral = LandscapeServer.resolvePhotoLandscapeUrl("504");
+        assertTrue(LandscapeInfoCollection.geti().get(parliament).getLocalInfo().isNew());
+        assertTrue(reloadPending(parliament) && reloadPending(cathedral));
+
+        // the server has a newer version of the first one only
+        LandscapeInfoCollection.geti().get(parliament).getLocalInfo().setReloadPending(false);
+        LandscapeInfoCollection.geti().get(cathedral).getLocalInfo().setReloadPending(false);
+        london.getServerInfo().getLandscapeItems()[0].version = 1;
+        download(new ServerLocationInfoRequest("gn:2643743"));
+        assertTrue(reloadPending(parliament));
+        assertFalse(reloadPending(cathedral));
     }
 
     @Test

@@ -23,6 +23,7 @@ import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.location.weather.TemperaturePointRange;
 import yo.lib.model.location.weather.WeatherPoint;
+import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheEntity;
 import yo.lib.model.weather.cache.WeatherDatabaseHolder;
 import yo.lib.model.weather.model.MomentWeather;
@@ -101,6 +102,22 @@ public class WeatherTest {
     }
 
     @Test
+    public void maxAgeIsCappedAtADayAndDayOldCurrentWeatherIsPurged() throws Exception {
+        final WeatherCache cache = WeatherManager.geti().cache;
+        final WeatherRequest request = myLocation.weather.current.createRequest();
+        final String provider = request.resolveServerProviderId();
+        cache.putJson(request, new JSONObject("{weather: {provider: {id: 'metar'}, temperature: 5}, httpHeaders: {maxAge: 172800}}"));
+        assertEquals(86400, cache.getEntity(request, false).getExpireAgeSec());
+        cache.getEntity(request, false).setSuccessfulDownloadTime(TimeUtil.getCurrentTime() - 25 * H);
+        // a save that comes while one runs waits for it; the next one purges
+        waitFor(() -> {
+            cache.invalidate();
+            return cache.getEntity(request, false) == null && WeatherDatabaseHolder.geti().load(request.getLocationId(), "current", provider) == null;
+        });
+        assertNotNull(cache.getEntity(myLocation.weather.forecast.createRequest(), false));
+    }
+
+    @Test
     public void unknownPlaceRecordsTheError() throws Exception {
         WeatherRequest request = new WeatherRequest("gn:999", "current");
         WeatherLoadTask task = new WeatherLoadTask(request);
@@ -131,6 +148,51 @@ public class WeatherTest {
         assertEquals("forecast", w.getSource());
         assertEquals("yrno", w.providerId);
         assertTrue(w.have);
+
+        // 1.5 hours ahead: half way from the current weather to the forecast
+        float current = myLocation.weather.current.weather.temperature.getValue();
+        float next = forecast.findForecastPointForGmt(now + 90 * 60000).getWeather().temperature.getValue();
+        w = weatherAt(now + 90 * 60000);
+        assertEquals("current", w.getSource());
+        assertEquals(current + (next - current) / 2, w.temperature.getValue(), 0.05);
+
+        // a failed forecast download shows on the forecast moment; the day limit; far past is clear; debug overrides
+        forecast.error = new rs.lib.q_2("loadError", "down");
+        myModel.weatherController.setLimitedDaysCount(1);
+        w = weatherAt(tomorrowNoon + H);
+        assertEquals("loadError", w.getError().a());
+        assertTrue(w.isLimited());
+        assertFalse(weatherAt(now).isLimited());
+        assertFalse(weatherAt(now - 5 * H).have);
+        myModel.weatherController.getDebugWeather().temperature.setValue(-30);
+        assertEquals(-30, weatherAt(now + 2 * H).temperature.getValue(), 0);
+    }
+
+    @Test
+    public void seasonFromMapSnowAndDebugAndMoonOfTheLocalDay() {
+        MomentDay day = myModel.day;
+        weatherAt(TimeUtil.makeTime(2024, 0, 15, 12, 0, 0));
+        assertEquals("winter", day.getSeasonId());
+        assertFalse(day.isWeekend());
+        weatherAt(TimeUtil.makeTime(2024, 6, 6, 12, 0, 0));
+        assertEquals("summer", day.getSeasonId());
+        assertTrue(day.isWeekend());
+        weatherAt(TimeUtil.makeTime(2024, 9, 31, 12, 0, 0));
+        assertTrue(day.isNotableDate(MomentDay.HALLOWEEN) && !day.isNotableDate(MomentDay.VALENTINE));
+        day.setDebugSeasonId("naked");
+        assertEquals("naked", day.getSeasonId());
+        day.setDebugSeasonId(null);
+        myLocation.weather.current.weather.sky.precipitation.snow.level = 5;
+        weatherAt(TimeUtil.getCurrentTime());
+        assertEquals("winter", day.getSeasonId());
+
+        // Saint Petersburg (+3), 4 January 2024: the moon rises at 01:10 that day, again at 02:34 the next
+        myLocation.select("gn:498817");
+        myModel.apply();
+        long dayStart = TimeUtil.makeTime(2024, 0, 4, 0, 0, 0) - 3 * H;
+        weatherAt(dayStart + 12 * H);
+        long rise = day.getMoonRiseSetTime().rise;
+        assertTrue(rise >= dayStart && rise < dayStart + 24 * H);
     }
 
     @Test

@@ -65,7 +65,8 @@ public class BoxLayout {
                 pos += child.getHeight() + myGap;
                 cross = Math.max(cross, child.getWidth());
             } else {
-                child.setX(pos);
+                // a right-to-left row that supports it runs leftwards from the container's origin
+                child.setX(container.supportsRtl && rs.lib.locale.RsLocale.isRtl ? -pos - child.getWidth() : pos);
                 child.setY(myPaddingY);
                 pos += child.getWidth() + myGap;
                 cross = Math.max(cross, child.getHeight());

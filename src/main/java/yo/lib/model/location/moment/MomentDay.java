@@ -412,8 +412,7 @@ public class MomentDay {
 		if(info == null) return null;
 		if(mySunRiseSetTime == null) {
 			float timeZone = getLocation().getInfo().getTimeZone();
-			// The rise/set computation gets the date shifted by the location's time zone, while
-			// the moon rise/set below gets the unshifted date.
+			// The rise/set computation gets the local day start as GMT, as does the moon below.
 			long date = TimeUtil.b(myDate, timeZone);
 			mySunRiseSetTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.a);
 		}
@@ -435,7 +434,7 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if(info == null) return null;
 		if(myMoonRiseSetTime == null) {
-			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), myDate, info.getTimeZone(), RiseSetKind.c);
+			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), TimeUtil.b(myDate, info.getTimeZone()), info.getTimeZone(), RiseSetKind.c);
 		}
 		return myMoonRiseSetTime;
 	}

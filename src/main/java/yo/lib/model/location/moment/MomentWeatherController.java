@@ -241,12 +241,12 @@ public class MomentWeatherController {
 	
 	private void reflectForecast(long momentTime, WeatherPoint forecastPoint) {
 		ForecastWeather forecast = myHost.location.weather.forecast;
+		myWeather.setContent(forecastPoint.getWeather());
 		q_2 error = forecast.error;
 		if (error != null) {
 			myWeather.setError(error.a(), error.getMessage());
 		}
 		
-		myWeather.setContent(forecastPoint.getWeather());
 		// Applied before the metadata below is set and before blending toward the next point.
 		myWeather.apply();
 		

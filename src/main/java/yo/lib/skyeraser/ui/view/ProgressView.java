@@ -21,6 +21,7 @@ public class ProgressView extends LinearLayout {
         addView(new ProgressBar(context));
         myText = new TextView(context);
         myText.setGravity(Gravity.CENTER);
+        myText.setTextColor(0xffffffff);
         addView(myText);
     }
 

@@ -151,6 +151,7 @@ public class ForecastPanel extends Control {
 		
 		LayoutContainer control = new LayoutContainer(linearLayout);
 		control.setClipping(false);
+		control.supportsRtl = true;
 		myTileContainer = control;
 		myTileContainer.name = "tileContainer";
 		myContent.addChild(myTileContainer);
@@ -524,7 +525,7 @@ public class ForecastPanel extends Control {
 	{
 		Container content = myScrolledContainer;
 		float x = (float) Math.floor(value);
-		content.setX(x);
+		content.setX(RsLocale.isRtl ? -x : x);
 		updateTilesVisibility();
 	}
 

@@ -104,7 +104,7 @@ public class TemperatureLayer extends h {
 			float tomorrowX = myHost.getXForTime(tomorrowDayStartGmt) - myHost.sideMargin + 4 * density;
 			rs.lib.n.a.h tomorrowTxt = requestTomorrowTxt();
 			tomorrowTxt.a(rs.lib.l.a_2.a("Tomorrow"));
-			tomorrowTxt.setX(tomorrowX);
+			tomorrowTxt.setX(myHost.supportsRtl && rs.lib.l.a_2.c ? getWidth() - tomorrowX - tomorrowTxt.b() : tomorrowX);
 			tomorrowTxt.setY(2*density);
 			
 			// Tomorrow's temperatures begin only past the right edge of the "Tomorrow" label plus
@@ -282,7 +282,7 @@ public class TemperatureLayer extends h {
 			txt.setVisible(true);
 			txt.setColor(myColor);
 			// Centres the label on the item's x.
-			txt.setX(item.x - txt.b()/2);
+			txt.setX((isRtlLayout ? getWidth() - item.x : item.x) - txt.b()/2);
 		}
 	}
 

@@ -397,12 +397,14 @@ public class TimeBar
       this.myTomorrowSkin.setX(tomorrowX);
       this.myTomorrowSkin.setY(4.0F * scale);
       DisplayUtil.setSize(this.myTomorrowSkin, getWidth() - tomorrowX + 32.0F * scale, getHeight() - 4.0F * scale);
+      if ((this.supportsRtl) && (RsLocale.isRtl)) this.myTomorrowSkin.setX(getWidth() - tomorrowX - this.myTomorrowSkin.getWidth());
     }
     else if (this.myMidnightSeparator != null)
     {
       this.myMidnightSeparator.setVisible(false);
     }
     DisplayUtil.setSize(this.myTodaySkin, todayWidth, getHeight());
+    this.myTodaySkin.setX((this.supportsRtl) && (RsLocale.isRtl) ? getWidth() - todayWidth : 0.0F);
     if (isLimited)
     {
       if (this.myLimitedButton == null)
@@ -426,6 +428,7 @@ public class TimeBar
     this.myCursor.setLive(this.myMoment.isLive());
     this.myCursor.validate();
     float x = getXForTime(this.myMoment.getLocalTimeMs());
+    if ((this.supportsRtl) && (RsLocale.isRtl)) x = getWidth() - x;
     this.myCursor.setX((float)Math.floor(x));
     this.myCursor.setY((float)Math.floor(this.myTimeLayer.getY() + this.myTimeLayer.getHeight() / 2.0F));
   }
@@ -459,18 +462,19 @@ public class TimeBar
     this.myDragStartPoint = point;
     // "now" is captured once per gesture, so the past limit stays fixed while dragging.
     this.myCurrentTime = TimeUtil.getLocalNow(getMoment().getTimeZone());
-    this.myDragStartLocalMs = getTimeForX(this.myDragStartPoint.x);
+    this.myDragStartLocalMs = getTimeForX(isRtl ? getWidth() - this.myDragStartPoint.x : this.myDragStartPoint.x);
   }
 
   private void onMove(TouchEvent touchEvent)
   {
-    if ((this.supportsRtl) && (RsLocale.isRtl)) {}
     Point point = new Point(touchEvent.getX(), touchEvent.getY());
     DisplayUtil.globalToLocal(this, point, point);
     if (this.myDragStartPoint == null) {
       return;
     }
     float dx = point.x - this.myDragStartPoint.x;
+    // RTL mirrors the time axis: a drag to the left moves forward
+    if ((this.supportsRtl) && (RsLocale.isRtl)) { dx = -dx; point.x = getWidth() - point.x; }
     float dy = point.y - this.myDragStartPoint.y;
     // Once a vertical move passes the threshold first, horizontal dragging is blocked for the rest
     // of this gesture.

@@ -148,6 +148,8 @@ public class TimeLayer extends h {
 		}
 		
 		hideExtraMarks();
+		// RTL mirrors the labels across the layer, as WeatherLayer does with its icons
+		if (myHost.supportsRtl && rs.lib.l.a_2.c) for (int j = 0; j < myTxtCount; j++) { rs.lib.display.DisplayObject txt = myTxtContainer.getChildAt(j); txt.setX(getWidth() - txt.getX() - txt.getWidth()); }
 	}
 
 	private void layoutTodayMarks() {
@@ -345,6 +347,7 @@ public class TimeLayer extends h {
 		myLiveMark.setAlpha(alpha);
 		// The mark is centred on the x position for the present time.
 		float x = myHost.getXForTime(timeZone);
+		if (myHost.supportsRtl && rs.lib.l.a_2.c) x = getWidth() - x;
 		myLiveMark.setX(x - myLiveMark.getWidth()/2);
 		myLiveMark.setY(0);
 		myLiveMark.setWidth(density*6);

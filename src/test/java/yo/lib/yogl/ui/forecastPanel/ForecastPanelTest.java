@@ -14,8 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import rs.lib.display.DisplayObject;
+import rs.lib.display.Image;
+import rs.lib.display.TextField;
+import rs.lib.locale.RsLocale;
+import rs.lib.unit.UnitManager;
 import rs.lib.time.TimeUtil;
 
+import yo.lib.model.location.LocationDelta;
+import yo.lib.model.location.weather.LocationWeatherDelta;
+import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.yogl.ui.timeBar.TimeBarTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +69,69 @@ public class ForecastPanelTest {
         f.stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(0, selectedDay(panel));
         assertTrue(panel.getMoment().isLive());
+    }
+
+    private static String temperatures(ForecastPanel panel, int day) {
+        return TimeBarTest.visible(panel.getTileContainer().<DayTile>getChildAt(day), TextField.class).get(1).getText();
+    }
+
+    @Test
+    public void daysPastTheLimitAreLockedAndTilesFollowUnitsAndForecast() {
+        TimeBarTest.Fixture f = new TimeBarTest.Fixture();
+        ForecastPanel panel = new ForecastPanel(f.location);
+        f.stage.addChild(panel);
+        panel.setWidth(1000);
+        panel.setLimitedDayCount(2);
+        f.frame();
+        for (int i = 0; i < 4; i++) {
+            DayTile tile = panel.getTileContainer().getChildAt(i);
+            assertEquals(i >= 2, TimeBarTest.visible(tile, Image.class).size() == 1);
+            assertEquals(i >= 2, temperatures(panel, i).isEmpty());
+        }
+        String before = temperatures(panel, 1);
+        String id = UnitManager.geti().getSelectedUnitSystem().getId();
+        UnitManager.geti().select("us".equals(id) ? "metric" : "us");
+        try {
+            f.frame();
+            assertFalse(before.equals(temperatures(panel, 1)));
+        } finally {
+            UnitManager.geti().select(id);
+        }
+        f.frame();
+        assertEquals(before, temperatures(panel, 1));
+        // A forecast change of the location rebuilds the tiles.
+        for (WeatherPoint p : f.location.weather.forecast.forecastPoints) {
+            p.getWeather().temperature.setValue(p.getWeather().temperature.getValue() - 30);
+        }
+        LocationDelta delta = new LocationDelta();
+        delta.weather = new LocationWeatherDelta();
+        delta.weather.forecast = true;
+        f.location.onChange.dispatch(new rs.lib.h.a_2("change", delta));
+        f.frame();
+        assertFalse(before.equals(temperatures(panel, 1)));
+    }
+
+    @Test
+    public void inRtlTheRowRunsLeftwardsFromTheRightEdge() {
+        TimeBarTest.Fixture f = new TimeBarTest.Fixture();
+        RsLocale.setLanguage("he");
+        try {
+            ForecastPanel panel = new ForecastPanel(f.location);
+            f.stage.addChild(panel);
+            panel.setWidth(1000);
+            f.frame();
+            DayTile today = panel.getTileContainer().getChildAt(0);
+            DayTile tile = panel.getTileContainer().getChildAt(2);
+            assertEquals(1000, today.getGlobalX() + today.getWidth(), 1);
+            assertTrue(tile.isVisible() && tile.getGlobalX() >= 0 && tile.getGlobalX() < today.getGlobalX());
+            float x = tile.getGlobalX() + tile.getWidth() / 2;
+            float y = tile.getGlobalY() + tile.getHeight() / 2;
+            f.touch(MotionEvent.ACTION_DOWN, x, y);
+            f.touch(MotionEvent.ACTION_UP, x, y);
+            f.frame();
+            assertSame(tile, panel.getSelectedTile());
+        } finally {
+            RsLocale.setLanguage("en");
+        }
     }
 }

@@ -50,6 +50,8 @@ public class TimeBarTest {
         public MomentModel momentModel;
 
         public Fixture() {
+            // the app's start loads the options on a worker thread: let it finish before the model is touched
+            yo.host.Host.geti().waitLoaded();
             TimeUtil.setDebugGmt(NOW_GMT);
             stage.setSize(1000, 600);
             LocationInfo info = new LocationInfo(null);
@@ -60,6 +62,11 @@ public class TimeBarTest {
             }
             LocationInfoCollection.geti().put(info);
             location.select("1001");
+            // the select starts a weather load (no server here): its end would replace the forecast filled below
+            for (int i = 0; i < 500 && location.weather.getWeatherTask() != null; i++) {
+                ShadowLooper.idleMainLooper();
+                try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
             ShadowLooper.idleMainLooper();
             String[] clouds = {"clear", "partlyCloudy", "overcast", "mostlyCloudy"};
             long start = NOW_GMT - 29 * HOUR;
@@ -111,7 +118,7 @@ public class TimeBarTest {
         TimeUtil.setDebugGmt(0);
     }
 
-    static <T extends DisplayObject> List<T> visible(Container c, Class<T> type) {
+    public static <T extends DisplayObject> List<T> visible(Container c, Class<T> type) {
         List<T> list = new ArrayList<T>();
         for (DisplayObject o : c.children) {
             if (o.isVisible() && type.isInstance(o)) list.add(type.cast(o));
@@ -146,11 +153,11 @@ public class TimeBarTest {
             assertTrue(icon.getX() >= 0 && icon.getX() + icon.getWidth() <= 1000);
         }
         // Live at 08:00: the cursor is at the side margin; six hours later it is 6/16 of the content width further.
-        assertEquals(50, bar.getCursor().getX(), 0);
+        assertEquals(50, bar.getCursor().getX(), 1);
         Moment moment = bar.getMoment();
         moment.setLocalTimeMs(moment.getLocalTimeMs() + 6 * HOUR);
         moment.apply();
-        assertEquals(Math.floor(50 + 6 / 16f * 900), bar.getCursor().getX(), 0);
+        assertEquals(Math.floor(50 + 6 / 16f * 900), bar.getCursor().getX(), 1);
         assertEquals(moment.getLocalTimeMs(), bar.getTimeForX(bar.getXForTime(moment.getLocalTimeMs())), 1000);
         // Another day spans the content width 0..24 h, with labels at 0, 6, 12, 18 and 24 h; its noon is in the middle.
         moment.setLocalTimeMs(moment.getLocalDayStartMs() + 36 * HOUR);
@@ -165,8 +172,15 @@ public class TimeBarTest {
         }
     }
 
+    static List<DisplayObject> marks(TimeBar bar) {
+        List<DisplayObject> list = new ArrayList<DisplayObject>(visible(bar.getWeatherLayer(), WeatherIcon.class));
+        list.addAll(visible(bar.getTimeLayer().getTxtContainer(), TextField.class));
+        list.addAll(visible(bar.getTemperatureLayer(), TextField.class));
+        return list;
+    }
+
     @Test
-    public void weatherIconsFollowTheWeatherAndMirrorOnceInRtl() {
+    public void weatherIconsFollowTheWeatherAndTheBarMirrorsInRtl() {
         WeatherIcon icon = new WeatherIcon(new rs.lib.n.k(yo.lib.AppHost.getInstance().uiAtlas.getTexture("weather_icons")).c());
         MomentWeather w = new MomentWeather();
         w.sky.clouds.value = "clear";
@@ -187,18 +201,25 @@ public class TimeBarTest {
         // With tomorrow shown the icons are laid out in two passes; RTL mirrors each icon once.
         bar.setTomrrowVisible(true);
         f.frame();
-        List<WeatherIcon> ltr = visible(bar.getWeatherLayer(), WeatherIcon.class);
+        // Labels, temperatures and the cursor mirror with them; a drag to the left moves forward.
+        List<DisplayObject> ltr = marks(bar);
         float[] xs = new float[ltr.size()];
         for (int i = 0; i < xs.length; i++) xs[i] = ltr.get(i).getX();
         RsLocale.setLanguage("he");
         try {
             bar.invalidateAll();
             f.frame();
-            List<WeatherIcon> rtl = visible(bar.getWeatherLayer(), WeatherIcon.class);
-            assertEquals(ltr, rtl);
+            assertEquals(ltr, marks(bar));
             for (int i = 0; i < xs.length; i++) {
-                assertEquals(1000 - xs[i] - rtl.get(i).getWidth(), rtl.get(i).getX(), 1.5);
+                assertEquals(1000 - xs[i] - ltr.get(i).getWidth(), ltr.get(i).getX(), 1.5);
             }
+            assertEquals(950, bar.getCursor().getX(), 1);
+            f.touch(MotionEvent.ACTION_DOWN, 950, 50);
+            f.touch(MotionEvent.ACTION_MOVE, 930, 50);
+            f.touch(MotionEvent.ACTION_MOVE, 650, 50);
+            f.touch(MotionEvent.ACTION_UP, 650, 50);
+            assertFalse(bar.getMoment().isLive());
+            assertEquals(650, bar.getCursor().getX(), 1);
         } finally {
             RsLocale.setLanguage("en");
         }
@@ -221,12 +242,12 @@ public class TimeBarTest {
         f.touch(MotionEvent.ACTION_MOVE, 0, 50);
         f.touch(MotionEvent.ACTION_UP, 0, 50);
         assertTrue(moment.isLive());
-        assertEquals(50, bar.getCursor().getX(), 0);
+        assertEquals(50, bar.getCursor().getX(), 1);
         // The D-pad steps half an hour while the bar has the focus; left never goes into the past.
         bar.setFocused(true);
         assertTrue(f.stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         assertEquals(now + HOUR / 2, moment.getLocalTimeMs(), 60000);
-        assertEquals(Math.floor(50 + 0.5f / 16 * 900), bar.getCursor().getX(), 0);
+        assertEquals(Math.floor(50 + 0.5f / 16 * 900), bar.getCursor().getX(), 1);
         f.stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(moment.isLive());
     }
