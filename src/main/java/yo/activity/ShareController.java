@@ -210,8 +210,8 @@ public class ShareController {
         task.onFinishSignal.add(new EventListener() {
             @Override
             public void onEvent(Event e) {
-                // A null result means the archive was not created.
-                boolean success = task.getResult()!=null;
+                // A null result means the archive was not created; a cancelled wait dialog ends the share.
+                boolean success = task.getResult()!=null && !cancelled;
                 dismissProgress(false);
                 if (!success) return;
                 String title = info.getManifest().getName();
@@ -247,6 +247,7 @@ public class ShareController {
         if (myLandscapeInfo.getId().startsWith("http")) {
             //it is downloadable landscape
             this.sharing = true;
+            this.cancelled = false;
             showWaitDialog();
             shareDownloadableLandscape(myLandscapeInfo);
             return;

@@ -145,14 +145,30 @@ public class ShareControllerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(id, myApp.getView().stage.landscapeView.getLandscape().info.getId());
 
-        myActivity.get().getHost().getShareController().share();
+        // a file that is still being read keeps the zip running: a pipe that the test writes to
+        File pipe = new File(dir, "pipe");
+        new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+        ShareController share = myActivity.get().getHost().getShareController();
+        share.share();
         ShadowLooper.idleMainLooper();
         // a photo landscape offers "Landscape" and "Full Screen"
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         // a request while the zip is being written is dropped (no second dialog)
         android.app.AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-        myActivity.get().getHost().getShareController().share();
+        share.share();
         assertSame(wait, ShadowAlertDialog.getLatestAlertDialog());
+        // the user cancels the wait: when the zip ends, no chooser opens, and the next share works
+        wait.cancel();
+        ShadowLooper.idleMainLooper();
+        new FileOutputStream(pipe).close();
+        pipe.delete();
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == wait; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+            share.share();
+        }
+        assertNull(shadowOf(myActivity.get()).peekNextStartedActivityForResult());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitForChooser();
         Intent send = takeChooser();
         ZipInputStream zip = new ZipInputStream(open(send));

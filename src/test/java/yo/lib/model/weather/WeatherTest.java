@@ -65,6 +65,7 @@ public class WeatherTest {
 
     @After
     public void tearDown() {
+        TimeUtil.setDebugGmt(0);
         myServer.stop();
     }
 
@@ -149,12 +150,16 @@ public class WeatherTest {
         assertEquals("yrno", w.providerId);
         assertTrue(w.have);
 
-        // 1.5 hours ahead: half way from the current weather to the forecast
+        // 1.5 hours ahead: half way from the current weather to the forecast, also at a clock where the time
+        // summed in float would be a minute off (a float step of today's epoch is 131072 ms)
+        long clock = System.currentTimeMillis();
+        TimeUtil.setDebugGmt(clock - clock % 131072 + 60000);
+        now = TimeUtil.getCurrentTime();
         float current = myLocation.weather.current.weather.temperature.getValue();
-        float next = forecast.findForecastPointForGmt(now + 90 * 60000).getWeather().temperature.getValue();
+        forecast.findForecastPointForGmt(now + 90 * 60000).getWeather().temperature.setValue(current + 10);
         w = weatherAt(now + 90 * 60000);
         assertEquals("current", w.getSource());
-        assertEquals(current + (next - current) / 2, w.temperature.getValue(), 0.05);
+        assertEquals(current + 5, w.temperature.getValue(), 0.01);
 
         // a failed forecast download shows on the forecast moment; the day limit; far past is clear; debug overrides
         forecast.error = new rs.lib.q_2("loadError", "down");

@@ -170,8 +170,8 @@ public class MomentWeatherController {
 			boolean forecaFlag = "foreca".equals(forecastWeather.getDataProviderId());
 			// For other providers the blend runs over the last interpolationTime hours of the
 			// radius, and moments before it show current weather unchanged.
-			long interpolationStart = (long)(now + 1000*60*60*(radius-interpolationTime));
-			long interpolationEnd = (long)(now + 1000*60*60*radius);
+			long interpolationStart = now + (long)(1000*60*60*(radius-interpolationTime));
+			long interpolationEnd = now + (long)(1000*60*60*radius);
 				
 			if (forecaFlag){
 				// For foreca, a moment more than half an hour ahead uses the forecast directly.
@@ -182,7 +182,7 @@ public class MomentWeatherController {
 					
 				// foreca: blend from current weather into the forecast within the next half hour
 				interpolationStart = now;
-				interpolationEnd = (long)(now + 1000*60*30F);
+				interpolationEnd = now + (long)(1000*60*30F);
 			}
 				
 			else if (dhours < radius - interpolationTime) { 
