@@ -1,14 +1,18 @@
 package yo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +40,7 @@ import yo.app.hud.HudLabel;
 import yo.host.Host;
 import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
+import yo.host.debugsettings.GeneralSettings;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentWeatherController;
 import yo.lib.model.server.YoServer;
@@ -293,5 +299,62 @@ public class MainActivityTest {
             }
         });
         assertNull(second.getInterstitialController());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void menuKeyOpensMainMenuWhereTheHudHasNoMoreButton() throws Exception {
+        start();
+        myActivity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        myActivity.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(menu.isShowing());
+        assertSame(myActivity.get().getHost().getMainMenu().getDialog(), menu);
+    }
+
+    @Test
+    public void settingsResultsOpenSubscriptionsOrSendAReport() throws Exception {
+        start();
+        ShadowActivity activity = Shadows.shadowOf(myActivity.get());
+        myActivity.get().getHost().getMainMenu().show();
+        Shadows.shadowOf(myActivity.get().getHost().getMainMenu().getDialog()).clickOnItem(0);
+        Intent settings = activity.getNextStartedActivity();
+        activity.receiveResult(settings, 1, null);
+        Intent subscriptions = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, subscriptions.getAction());
+        assertTrue(subscriptions.getDataString().contains("subscriptions"));
+        activity.receiveResult(settings, 5, null);
+        Intent report = activity.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, report.getAction());
+        String text = report.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(myApp.getModel().getLocation().getResolvedId()) && text.contains("Android " + android.os.Build.VERSION.RELEASE));
+        // other results change nothing
+        activity.receiveResult(settings, 6, null);
+        activity.receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(activity.getNextStartedActivity());
+    }
+
+    @Test
+    public void backAsksBeforeExitWhenConfirmationIsOn() throws Exception {
+        start();
+        GeneralSettings.setExitConfirmationEnabled(true);
+        myActivity.get().onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(myActivity.get().isFinishing());
+        myActivity.get().onBackPressed();
+        assertNotSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(myActivity.get().isFinishing());
+        // with the switch off, Back asks nothing
+        GeneralSettings.setExitConfirmationEnabled(false);
+        myActivity.pause().stop().destroy();
+        myActivity = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlertDialog.reset();
+        myActivity.get().onBackPressed();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        GeneralSettings.setExitConfirmationEnabled(true);
     }
 }
