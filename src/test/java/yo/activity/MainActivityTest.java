@@ -294,4 +294,54 @@ public class MainActivityTest {
         });
         assertNull(second.getInterstitialController());
     }
+
+    private boolean key(int code) {
+        boolean consumed = myActivity.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        ShadowLooper.idleMainLooper();
+        return consumed;
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void dpadReachesMovesAndLeavesForecastPanelAndTimeBar() throws Exception {
+        start();
+        ForecastPanel panel = find(myApp.getHudView(), ForecastPanel.class);
+        TimeBar bar = find(myApp.getHudView(), TimeBar.class);
+        MomentModel mm = myApp.getModel().getMomentModel();
+        long live = mm.moment.getLocalTimeMs();
+        // the arrows move the focus to the panel; it then steps a day and back, and leaves at today
+        assertTrue(key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT) && panel.isFocusPartOfMe());
+        key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertSame(panel.getTileContainer().getChildAt(1), panel.getSelectedTile());
+        key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(mm.moment.isLive());
+        assertTrue(key(android.view.KeyEvent.KEYCODE_DPAD_LEFT) && !panel.isFocusPartOfMe());
+        // down and down again reach the time bar: half an hour on and back to live, then it leaves
+        key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(key(android.view.KeyEvent.KEYCODE_DPAD_DOWN) && bar.isFocusPartOfMe());
+        key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(live + 1800000L, mm.moment.getLocalTimeMs(), 60 * 1000L);
+        key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(mm.moment.isLive());
+        key(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(!bar.isFocusPartOfMe() && panel.isFocusPartOfMe());
+    }
+
+    @Test
+    public void tappedDayTileStaysInView() throws Exception {
+        start();
+        ForecastPanel panel = find(myApp.getHudView(), ForecastPanel.class);
+        DayTile tile = panel.getTileContainer().getChildAt(2);
+        float x = tile.getGlobalX() + tile.getWidth() / 2;
+        float y = tile.getGlobalY() + tile.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {x}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 50, new float[] {x}, y);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertSame(tile, panel.getSelectedTile());
+        assertTrue(tile.getGlobalX() >= 0 && tile.getGlobalX() + tile.getWidth() <= panel.getGlobalX() + panel.getWidth());
+        // the row keeps its places: tile 2 follows tile 1
+        DayTile before = panel.getTileContainer().getChildAt(1);
+        assertEquals(before.getX() + before.getWidth(), tile.getX(), 0.5f);
+    }
 }

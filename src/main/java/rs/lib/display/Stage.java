@@ -143,10 +143,17 @@ public class Stage extends Container {
         return myTouchY;
     }
 
-    /** Sends a key to onKey listeners; true when one of them consumed it. */
+    /**
+     * Sends a key to onKey listeners; true when one of them consumed it. A D-pad arrow that none
+     * consumed moves the focus (left and up back, right and down forward); true when it did.
+     */
     public boolean dispatchKeyEvent(android.view.KeyEvent nativeEvent) {
         KeyboardEvent e = new KeyboardEvent(nativeEvent);
         onKey.dispatch(e);
-        return e.consumed;
+        if (e.consumed || nativeEvent.getAction() != android.view.KeyEvent.ACTION_DOWN) return e.consumed;
+        int keyCode = nativeEvent.getKeyCode();
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT || keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) return myTheme.getNavigator().back();
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) return myTheme.getNavigator().forward();
+        return false;
     }
 }

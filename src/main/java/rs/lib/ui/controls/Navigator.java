@@ -30,17 +30,38 @@ public class Navigator {
         }
     }
 
-    /** Moves the focus to the focusable control before the focused one, in tree order. */
-    public void back() {
-        List<Control> list = new ArrayList<Control>();
-        collect(myStage, list);
-        int i = list.indexOf(myFocused);
-        if (i > 0) list.get(i - 1).setFocused(true);
+    /**
+     * Moves the focus to the focusable control before the one that holds it, in tree order (the last
+     * when none does); past the first, nowhere. False when there was nothing to move.
+     */
+    public boolean back() {
+        return move(-1);
     }
 
+    /** As back(), the other way. */
+    public boolean forward() {
+        return move(1);
+    }
+
+    private boolean move(int step) {
+        List<Control> list = new ArrayList<Control>();
+        collect(myStage, list);
+        int i = step > 0 ? -1 : list.size();
+        for (int j = 0; j < list.size(); j++) if (list.get(j).isFocusPartOfMe()) i = j;
+        i += step;
+        if (i >= 0 && i < list.size()) list.get(i).setFocused(true);
+        else if (myFocused != null) myFocused.setFocused(false);
+        else return false;
+        return true;
+    }
+
+    /** The focusable controls in tree order; the focusable parts inside one are its own to focus. */
     private void collect(DisplayObject o, List<Control> out) {
         if (!o.isVisible()) return;
-        if (o instanceof Control && ((Control) o).isFocusable()) out.add((Control) o);
+        if (o instanceof Control && ((Control) o).isFocusable()) {
+            out.add((Control) o);
+            return;
+        }
         if (o instanceof Container) {
             for (DisplayObject child : ((Container) o).children) collect(child, out);
         }

@@ -6,7 +6,8 @@ import rs.lib.ui.controls.LayoutContainer;
 
 /**
  * Puts the visible children of a container in a row (or a column when vertical), separated by the
- * gap and inset by the padding. With stretch, children fill the container's cross size.
+ * gap and inset by the padding. With stretch, children fill the container's cross size. A container
+ * that does not clip leaves the hiding of children out of view to its owner: hidden ones keep their places.
  */
 public class BoxLayout {
     public boolean stretch;
@@ -53,7 +54,7 @@ public class BoxLayout {
         int count = 0;
         float crossSize = vertical ? width - 2 * myPaddingX : height - 2 * myPaddingY;
         for (DisplayObject child : container.children) {
-            if (!child.isVisible()) continue;
+            if (!child.isVisible() && container.isClipping()) continue;
             if (stretch && !Float.isNaN(crossSize)) {
                 if (vertical) child.setWidth(crossSize);
                 else child.setHeight(crossSize);
