@@ -294,4 +294,46 @@ public class MainActivityTest {
         });
         assertNull(second.getInterstitialController());
     }
+
+    private boolean onScreen(DisplayObject o) {
+        return o.isVisible() && o.getGlobalX() >= 0 && o.getGlobalX() + o.getWidth() <= myApp.getView().stage.getWidth();
+    }
+
+    @Test
+    public void statusPanelShowsUpdateTimeExpiredAndErrorOnScreen() throws Exception {
+        start();
+        final yo.lib.model.location.Location location = myApp.getModel().getLocation();
+        yo.lib.yogl.ui.weather.WeatherStatePanel panel = find(myApp.getHudView(), yo.lib.yogl.ui.weather.WeatherStatePanel.class);
+        TextField label = find(panel, TextField.class);
+        location.weather.reload(true);
+        waitFor(() -> location.weather.getWeatherTask() == null);
+        assertTrue(label.getText(), label.getText().startsWith("Updated ") && onScreen(panel));
+        // the cached weather grows old
+        yo.lib.model.weather.cache.WeatherCache cache = yo.lib.model.weather.WeatherManager.geti().cache;
+        yo.lib.model.weather.cache.WeatherCacheEntity entity = cache.getEntity(location.weather.current.createRequest(), false);
+        entity.setSuccessfulDownloadTime(entity.getSuccessfulDownloadTimeAsDate() - 24 * 3600 * 1000L);
+        cache.putEntity(entity);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Weather expired", label.getText());
+        assertTrue(onScreen(panel));
+        // the server is down: a short error, with its reload button
+        myServer.stop();
+        location.weather.reload(true);
+        waitFor(() -> location.weather.getWeatherTask() == null);
+        assertEquals("Update error", label.getText());
+        assertTrue(onScreen(panel) && onScreen(panel.getReloadButton()));
+        // the notification of the manual reload ends, and the panel grows back to the expired weather
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Weather expired", label.getText());
+        assertTrue(onScreen(panel));
+    }
+
+    @Test
+    public void unknownLocationLeavesTheHudAndItsDownloadErrorIsLogged() throws Exception {
+        start();
+        yo.lib.model.location.Location location = myApp.getModel().getLocation();
+        location.select("gn:999999999");
+        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).matches("HTTP 404, url=.*999999999.*")));
+        assertNull(location.getInfo());
+    }
 }

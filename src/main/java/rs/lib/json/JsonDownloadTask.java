@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import rs.lib.Logger;
 import rs.lib.q_2;
 import rs.lib.task.WorkerTask;
 import rs.lib.util.IoUtil;
 
 /**
  * Downloads a JSON object with an HTTP GET on a worker thread; the task fails with an error on a bad status or bad JSON.
+ * The error carries no message, so the user sees a short one ("Update error"); the details and the url go to the log.
  */
 public class JsonDownloadTask extends WorkerTask<JSONObject> {
 	private static final int TIMEOUT_MS = 20000;
@@ -42,14 +44,17 @@ public class JsonDownloadTask extends WorkerTask<JSONObject> {
 			connection.setReadTimeout(TIMEOUT_MS);
 			int code = connection.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
-				setError(new q_2("loadError", "HTTP " + code + ", url=" + myUrl));
+				Logger.warn("HTTP " + code + ", url=" + myUrl);
+				setError(new q_2("loadError", null));
 				return;
 			}
 			setResult(new JSONObject(IoUtil.readText(connection.getInputStream())));
 		} catch (IOException e) {
-			setError(new q_2("loadError", e.toString() + ", url=" + myUrl));
+			Logger.warn(e + ", url=" + myUrl);
+			setError(new q_2("loadError", null));
 		} catch (JSONException e) {
-			setError(new q_2("parseError", e.getMessage() + ", url=" + myUrl));
+			Logger.warn(e + ", url=" + myUrl);
+			setError(new q_2("parseError", null));
 		} finally {
 			if (connection != null) connection.disconnect();
 		}

@@ -2,14 +2,13 @@ package yo.app.hud;
 
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.q.d_2;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.yogl.ui.weather.WeatherStatePanel;
 
 /**
- * The weather state (loading, error, reload) while the weather loads or failed.
+ * The weather state (updating, error and reload, expired, update time); the panel itself decides when it shows.
  */
 public class StatusPanel extends HudPanel {
 	private BaseHudView myScreen;
@@ -30,16 +29,25 @@ public class StatusPanel extends HudPanel {
 		myScreen = screen;
 		myLocation = screen.getApp().getModel().getLocation();
 		myMomentModel = screen.getApp().getModel().getMomentModel();
-		view = new WeatherStatePanel(myMomentModel);
+		view = new WeatherStatePanel(myMomentModel) {
+			@Override
+			public void update() {
+				super.update();
+				// its size follows the label, and the screen places it by its size
+				myScreen.invalidate();
+			}
+		};
 		myLocation.onChange.add(onChange);
 		myLocation.weather.onNewTask.add(onChange);
 		myMomentModel.onChange.add(onChange);
 		update();
 	}
 
+	/**
+	 * While the panel shows itself; before it joins the stage it can't tell yet, so it is placed then.
+	 */
 	public boolean isShown() {
-		d_2 task = myLocation.weather.getWeatherTask();
-		return task != null && !task.isFinished() || myMomentModel.weather.getError() != null;
+		return view.stage == null || view.isVisible();
 	}
 
 	public void setShownX(int x) {
@@ -53,9 +61,7 @@ public class StatusPanel extends HudPanel {
 	}
 
 	private void update() {
-		boolean shown = isShown();
-		view.setX(shown ? myShownX : myHiddenX);
-		view.setVisible(shown);
+		view.setX(isShown() ? myShownX : myHiddenX);
 	}
 
 	@Override

@@ -105,7 +105,8 @@ public class MomentModel {
         weatherController.apply();
         astro.apply();
         MomentModelDelta delta = myDelta;
-        if (delta == null) return;
+        // A location without info (its download runs or failed) has nothing to show; the delta waits for the info.
+        if (delta == null || location.getInfo() == null) return;
         myDelta = null;
         onChange.a(new a_2("change", delta));
     }

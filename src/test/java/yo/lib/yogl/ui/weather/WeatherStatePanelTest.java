@@ -108,7 +108,7 @@ public class WeatherStatePanelTest {
         waitUntil(() -> location.weather.getWeatherTask() == null);
         stage.validate();
         assertNotNull(model.weather.getError());
-        assertEquals(model.weather.getError().getMessage(), label());
+        assertEquals("Update error", label());
         g reload = myPanel.getReloadButton();
         assertTrue(myPanel.isVisible() && reload.isVisible());
 
