@@ -41,6 +41,7 @@ import yo.host.Host;
 import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
 import yo.host.debugsettings.GeneralSettings;
+import yo.lib.model.location.Location;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentWeatherController;
 import yo.lib.model.server.YoServer;
@@ -49,6 +50,7 @@ import yo.lib.yogl.ui.TemperatureIndicator;
 import yo.lib.yogl.ui.forecastPanel.DayTile;
 import yo.lib.yogl.ui.forecastPanel.ForecastPanel;
 import yo.lib.yogl.ui.timeBar.TimeBar;
+import yo.lib.yogl.ui.weather.WeatherStatePanel;
 import yo.server.stub.StubServer;
 
 /**
@@ -406,5 +408,51 @@ public class MainActivityTest {
         // the row keeps its places: tile 2 follows tile 1
         DayTile before = panel.getTileContainer().getChildAt(1);
         assertEquals(before.getX() + before.getWidth(), tile.getX(), 0.5f);
+    }
+
+    private boolean onScreen(DisplayObject o) {
+        return o.isVisible() && o.getGlobalX() >= 0 && o.getGlobalX() + o.getWidth() <= myApp.getView().stage.getWidth();
+    }
+
+    @Test
+    public void statusPanelShowsUpdateTimeExpiredAndErrorOnScreen() throws Exception {
+        start();
+        final Location location = myApp.getModel().getLocation();
+        WeatherStatePanel panel = find(myApp.getHudView(), WeatherStatePanel.class);
+        TextField label = find(panel, TextField.class);
+        location.weather.reload(true);
+        waitFor(() -> location.weather.getWeatherTask() == null);
+        assertTrue(label.getText(), label.getText().startsWith("Updated ") && onScreen(panel));
+        // the cached weather grows old
+        yo.lib.model.weather.cache.WeatherCache cache = yo.lib.model.weather.WeatherManager.geti().cache;
+        yo.lib.model.weather.cache.WeatherCacheEntity entity = cache.getEntity(location.weather.current.createRequest(), false);
+        entity.setSuccessfulDownloadTime(entity.getSuccessfulDownloadTimeAsDate() - 24 * 3600 * 1000L);
+        cache.putEntity(entity);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Weather expired", label.getText());
+        assertTrue(onScreen(panel));
+        // the server is down: a short error, with its reload button
+        myServer.stop();
+        location.weather.reload(true);
+        waitFor(() -> location.weather.getWeatherTask() == null);
+        assertEquals("Update error", label.getText());
+        assertTrue(onScreen(panel) && onScreen(panel.getReloadButton()));
+        // the notification of the manual reload ends, and the panel grows back to the expired weather
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Weather expired", label.getText());
+        assertTrue(onScreen(panel));
+    }
+
+    @Test
+    public void unknownLocationLeavesTheHudAndItsDownloadErrorIsLogged() throws Exception {
+        start();
+        final Location location = myApp.getModel().getLocation();
+        // a manual reload starts the status panel's notification timer, which ends after the switch
+        location.weather.reload(true);
+        waitFor(() -> location.weather.getWeatherTask() == null);
+        location.select("gn:999999999");
+        waitFor(() -> org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).matches("HTTP 404, url=.*999999999.*")));
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(location.getInfo());
     }
 }
