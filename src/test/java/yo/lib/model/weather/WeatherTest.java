@@ -16,8 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
 import rs.lib.time.TimeUtil;
 
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationDelta;
+import yo.lib.model.location.LocationInfo;
+import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationInfoDownloadTask;
 import yo.lib.model.location.LocationInfoDownloadTaskTest;
 import yo.lib.model.location.LocationManager;
+import yo.lib.model.location.ServerLocationInfoRequest;
 import yo.lib.model.location.moment.MomentDay;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.weather.ForecastWeather;
@@ -119,6 +124,28 @@ public class WeatherTest {
     }
 
     @Test
+    public void infoUpdateThatAlsoHandsTheLandscapeToTheCityReloadsTheWeather() throws Exception {
+        // Manhattan with a landscape the user chose; its city, New York, is not stored yet
+        LocationInfo manhattan = new LocationInfo(null);
+        manhattan.readJson(new JSONObject("{server: {id: '5125771', name: 'Manhattan', e_time_zone: '-5:00'}, landscape: 'com.example.park'}"));
+        LocationInfoCollection.geti().put(manhattan);
+        myLocation.select("gn:5125771");
+        waitFor(() -> myLocation.weather.current.have() && myLocation.weather.forecast.have() && myLocation.weather.getWeatherTask() == null);
+        final int[] weatherChanges = {0};
+        myLocation.onChange.a(new rs.lib.h.d_2() {
+            public void onEvent(rs.lib.h.b_2 e) {
+                if (((LocationDelta) ((rs.lib.h.a_2) e).a).weather != null) weatherChanges[0]++;
+            }
+        });
+        LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest("gn:5125771"), new LocationManager());
+        task.start();
+        LocationInfoDownloadTaskTest.waitFinish(task);
+        assertEquals("com.example.park", LocationInfoCollection.geti().get("gn:5128581").getLandscapeId());
+        assertNull(manhattan.getLandscapeId());
+        assertTrue(weatherChanges[0] > 0);
+    }
+
+    @Test
     public void unknownPlaceRecordsTheError() throws Exception {
         WeatherRequest request = new WeatherRequest("gn:999", "current");
         WeatherLoadTask task = new WeatherLoadTask(request);
@@ -212,6 +239,10 @@ public class WeatherTest {
                 assertTrue(range.min.b <= t && t <= range.max.b);
             }
         }
+        // a range within the last forecast point, whose temperature is missing, is no range at all
+        WeatherPoint last = myLocation.weather.forecast.forecastPoints.get(myLocation.weather.forecast.forecastPoints.size() - 1);
+        last.getWeather().temperature.setValue(Float.NaN);
+        assertNull(day.findForecastTemperatureRangeGmtForGmtRange(last.getStart(), last.getEnd() - 1));
 
         // London, 21 June 2024: sunrise 03:43 GMT (04:43 BST) by the almanac
         weatherAt(TimeUtil.makeTime(2024, 5, 21, 12, 0, 0));

@@ -53,6 +53,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
                 }
                 catch (OutOfMemoryError oome) {
                     rs.lib.b_2.e(LOG_TAG + ", myRunningSaveTask.start(), OutOfMemory");
+                    myRunningSaveTask = null;
                 }
                 return;
             }
@@ -120,7 +121,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
             myRunningSaveTask.start();
         }
         catch (OutOfMemoryError oome) {
-            //consume
+            myRunningSaveTask = null;
         }
     }
 

@@ -229,8 +229,9 @@ public class MomentDay {
 			float startTemperature = findForecastTemperatureAt(startGmt, forecastPoints.get(startIndex));
 			result.expand2(startGmt, startTemperature);
 			currentIndex = startIndex + 1;
-			// The start point was the last one, so there are no further points to add.
-			if(currentIndex == forecastPoints.size()) return result;
+			// The start point was the last one, so there are no further points to add; without a
+			// temperature there the range is null.
+			if(currentIndex == forecastPoints.size()) return result.min == null ? null : result;
 		}
 		else {
 			currentIndex = 0;

@@ -364,9 +364,9 @@ public class MomentWeatherController {
 	}
 
 	public void setDebugWeather(MomentWeather debugWeather) {
+		if (myDebugWeather != null) myDebugWeather.onChange.c(onDebugWeatherChange);
 		myDebugWeather = debugWeather;
 		if (myDebugWeather != null) {
-			// Any debug weather set before is not unsubscribed here.
 			myDebugWeather.onChange.a(onDebugWeatherChange);
 		}
 		

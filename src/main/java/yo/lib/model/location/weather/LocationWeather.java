@@ -121,7 +121,7 @@ public class LocationWeather extends c_2{
 	
 	public void onLocationInfoChange(LocationInfoDelta delta) {
 		// Landscape-only changes do not affect weather, so nothing is reloaded.
-		if (delta.landscape) return;
+		if (delta.landscape && !delta.all) return;
 		
 		current.onLocationChange();
 		forecast.onLocationChange();

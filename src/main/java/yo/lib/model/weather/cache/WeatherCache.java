@@ -67,6 +67,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 				}
 				catch (OutOfMemoryError e) {
 					rs.lib.b_2.e("WeatherCache, myRunningSaveTask.start(), OutOfMemory");
+					myRunningSaveTask = null;
 				}
 				return;
 			}
@@ -118,7 +119,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		try {
 			myRunningSaveTask.start();
 		} catch (OutOfMemoryError e) {
-
+			myRunningSaveTask = null;
 		}
 	}
 
@@ -349,9 +350,9 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	public WeatherCacheEntity getEntity(WeatherRequest request, boolean create) {
 		String providerId = request.resolveServerProviderId();
 		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
-		// The key here uses the raw location id while put and putEntity normalize it, so lookups
-		// only match their entries when the id is already in normalized form.
-		String key = createCacheKey(request.getLocationId(), request.getRequestId(), providerId);
+		// The key uses the normalized location id, as put and putEntity do, so lookups match their
+		// entries.
+		String key = createCacheKey(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
 		Map<String, WeatherCacheEntity> data = getData();
 		// An existing key returns its value directly, even if that value were null; create only
 		// applies to absent keys.
@@ -360,7 +361,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		}
 		WeatherCacheEntity entity = data.get(key);
 		if (entity == null && create) {
-			entity = new WeatherCacheEntity(request.getLocationId(), request.getRequestId(), providerId);
+			entity = new WeatherCacheEntity(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
 			data.put(key, entity);
 		}
 		return entity;
