@@ -217,6 +217,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void skyFocusColourFollowsTheSunAlsoDuringACloudTransition() throws Exception {
+        start();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        Theme theme = myApp.getView().stage.getTheme();
+        long hour = 3600 * 1000L;
+        long zone = (long) (mm.moment.getTimeZone() * hour);
+        // the server's clouds change every 6 hours GMT, and blend into the next in the last 40 minutes before
+        long gmtDay = (System.currentTimeMillis() / (24 * hour) + 1) * 24 * hour;
+        myApp.getTimeControl().setTime(gmtDay + 13 * hour + zone);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, mm.weather.sky.getCloudsTransitionPhase(), 0);
+        assertEquals(0x2b6794, theme.getColor("focusColor"));
+        // half an hour before midnight GMT, amid a change of clouds: the night's focus colour
+        myApp.getTimeControl().setTime(gmtDay + 23 * hour + hour / 2 + zone);
+        ShadowLooper.idleMainLooper();
+        assertTrue(mm.weather.sky.getCloudsTransitionPhase() > 0);
+        assertEquals(0x1b3853, theme.getColor("focusColor"));
+    }
+
+    @Test
     public void moreButtonOpensMainMenu() throws Exception {
         start();
         Button more = find(myApp.getHudView(), Button.class);
@@ -254,6 +274,41 @@ public class MainActivityTest {
         swipe(more.getGlobalX() + 4, more.getGlobalX() - w / 2, more.getGlobalY() + 4);
         assertTrue(mm.moment.isLive());
         assertEquals(before, mm.moment.getLocalTimeMs(), 60 * 1000L);
+    }
+
+    @Test
+    public void aPinchOrACancelledDragLeavesNoTapBehind() throws Exception {
+        start();
+        BaseHudView hud = myApp.getHudView();
+        MomentModel mm = myApp.getModel().getMomentModel();
+        float w = myApp.getView().stage.getWidth();
+        float y = myApp.getView().stage.getHeight() * 0.75f;
+        long wait = android.view.ViewConfiguration.getDoubleTapTimeout() + 100;
+        // two fingers that pinch on past the double-tap timeout make no tap, nor does their lift
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {300}, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, t + 10, new float[] {300, 400}, y);
+        for (int i = 1; i <= 6; i++) touch(MotionEvent.ACTION_MOVE, t, t + 10 + i * 20, new float[] {300 - i * 20, 400 + i * 20}, y);
+        ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(hud.isHudVisible());
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, t + 160, new float[] {180, 520}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 170, new float[] {180}, y);
+        ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(hud.isHudVisible());
+        // a time drag that the system cancels ends there: the next touch is a plain tap, which moves no time
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {w * 0.2f}, y);
+        for (int i = 1; i <= 3; i++) touch(MotionEvent.ACTION_MOVE, t, t + i * 20, new float[] {w * 0.2f + i * 40}, y);
+        touch(MotionEvent.ACTION_CANCEL, t, t + 80, new float[] {w * 0.2f + 120}, y);
+        assertFalse(mm.moment.isLive());
+        long before = mm.moment.getLocalTimeMs();
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, t, new float[] {w / 2}, y);
+        touch(MotionEvent.ACTION_MOVE, t, t + 10, new float[] {w / 2 + 4}, y);
+        touch(MotionEvent.ACTION_UP, t, t + 30, new float[] {w / 2 + 4}, y);
+        ShadowLooper.idleMainLooper(wait, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(before, mm.moment.getLocalTimeMs(), 1000);
+        assertFalse(hud.isHudVisible());
     }
 
     @Test

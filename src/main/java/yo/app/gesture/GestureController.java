@@ -380,6 +380,8 @@ public class GestureController {
 	private void clearTouchState() {
 		startPoint = null;
 		touching = false;
+		// The fingers may still be down, so no tap may follow.
+		tapTimer.stop();
 		verticalDrag = false;
 		horizontalDrag = false;
 	}
@@ -388,6 +390,11 @@ public class GestureController {
 	private void onTouchCancel(MotionEvent e) {
 		if (ignoreTouch) return;
 		overlay.onTouchCancel(e);
+		// A cancelled stream ends its drag or pan as a lift does; the cancel left no speed to
+		// fling, and no tap or long tap may follow.
+		longPressPending = false;
+		tapTimer.stop();
+		onTouchUp(e);
 	}
 
 	private void onPointerDown(MotionEvent e) {

@@ -138,6 +138,7 @@ public class SkyColorizer {
     		fillStyle(blendStyle, clouds); 
         	fillStyle(nextCloudsStyle, nextClouds);
         	copyStyle(blendStyle, clearStyle);
+        	clearStyle.put("focusColor", blendStyle.get("focusColor"));
         	this.blendStyles(blendStyle, nextCloudsStyle, clearStyle, transitionPhase);
     	}
 		this.skyRenderer.setStyle(clearStyle);
@@ -321,6 +322,7 @@ public class SkyColorizer {
     	resultStyle.put("darkBackgroundColor", ColorUtil.interpolate((int)firstStyle.get("darkBackgroundColor"), (int)secondStyle.get("darkBackgroundColor"), ratio));
     	resultStyle.put("backgroundAlpha", MathUtil.map(ratio, 0f, 1f, (float)firstStyle.get("backgroundAlpha"), (float)secondStyle.get("backgroundAlpha")));
     	resultStyle.put("darkBackgroundAlpha", MathUtil.map(ratio, 0f, 1f, (float)firstStyle.get("darkBackgroundAlpha"), (float)secondStyle.get("darkBackgroundAlpha")));
+    	resultStyle.put("alpha", MathUtil.map(ratio, 0f, 1f, (float)firstStyle.get("alpha"), (float)secondStyle.get("alpha")));
     	resultStyle.put("color", (ratio < 0.5) ? firstStyle.get("color") : secondStyle.get("color"));
     	resultStyle.put("minorColor", (ratio < 0.5) ? firstStyle.get("minorColor") : secondStyle.get("minorColor"));
     }

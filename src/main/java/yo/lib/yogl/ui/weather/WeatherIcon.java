@@ -80,6 +80,7 @@ public class WeatherIcon extends h {
         boolean isVisible = (frameIndex != UNSUPPORTED && frameIndex != -1);
         this.setVisible(isVisible);
         if (!isVisible) {
+            this.frameIndex = frameIndex;
             return;
         }
         // Reselecting the current frame skips texture and cloud work; visibility was already set

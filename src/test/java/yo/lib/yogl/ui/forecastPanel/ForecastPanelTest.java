@@ -88,6 +88,10 @@ public class ForecastPanelTest {
             assertEquals(i >= 2, TimeBarTest.visible(tile, Image.class).size() == 1);
             assertEquals(i >= 2, temperatures(panel, i).isEmpty());
         }
+        // a new limit on the laid-out panel rebuilds its row with the new locks
+        panel.setLimitedDayCount(3);
+        f.frame();
+        assertTrue(!temperatures(panel, 2).isEmpty() && temperatures(panel, 3).isEmpty());
         String before = temperatures(panel, 1);
         String id = UnitManager.geti().getSelectedUnitSystem().getId();
         UnitManager.geti().select("us".equals(id) ? "metric" : "us");

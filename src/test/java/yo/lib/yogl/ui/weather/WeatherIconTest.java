@@ -75,6 +75,9 @@ public class WeatherIconTest {
         failed.setError("notFound", "Location not found");
         icon.selectWeather(failed, false);
         assertFalse(icon.isVisible());
+        // a copy of the hidden icon hides too, rather than showing the frame it had before
+        copy.copyFrom(icon);
+        assertFalse(copy.isVisible());
     }
 
     @Test
