@@ -363,12 +363,15 @@ public class ShareController {
                 if (captureFile.exists()) {
                     captureFile.delete();
                 }
-                // A failed save is only logged; sharing continues with whatever file exists at
-                // that path.
+                // A failed save is logged and ends the share.
                 try {
                     saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, captureFile.getAbsolutePath());
                 } catch (Exception e) {
                     Logger.error("file save error...\n" + e);
+                    Toast.makeText(host.getActivity(), RsLocale.get("Error"), Toast.LENGTH_SHORT).show();
+                    bitmap.recycle();
+                    dismissProgress(true);
+                    return;
                 }
 
                 // The bitmap is released once it has been written, so it must not be used after
@@ -505,9 +508,12 @@ public class ShareController {
 
     protected void saveBitmap(Bitmap b, Bitmap.CompressFormat format, int quality, String fileName) throws IOException {
         FileOutputStream fos = new FileOutputStream(fileName);
-        b.compress(format, quality, fos);
-        fos.flush();
-        fos.close();
+        try {
+            b.compress(format, quality, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public void release() {

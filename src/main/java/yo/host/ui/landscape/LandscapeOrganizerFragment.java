@@ -663,6 +663,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
      */
     private void updateItem(ItemChangedEvent event) {
         RecyclerView list = (RecyclerView)this.categoryLists.get(event.categoryId);
+        if (list == null) {
+            return;
+        }
+
         if (event.isChanged) {
             list.getAdapter().notifyItemChanged(event.position);
         } else if (event.isRemoved) {
@@ -736,8 +740,9 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 return true;
             }
 
-            // Menu visibility is read from the state given when the mode started.
+            // Menu visibility is read from the current state, so an invalidate shows the newest one.
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                ActionModeState state = (ActionModeState)LandscapeOrganizerFragment.this.viewModel.getActionModeState().getValue();
                 MenuItem edit = menu.findItem(R.id.action_edit);
                 MenuItem props = menu.findItem(R.id.action_props);
                 MenuItem share = menu.findItem(R.id.action_share);
@@ -993,7 +998,12 @@ public class LandscapeOrganizerFragment extends BaseFragment {
             LandscapeOrganizerFragment.LandscapeItemAdapter itemAdapter = LandscapeOrganizerFragment.this.new LandscapeItemAdapter(items);
             // Both lookups are refreshed on every bind: rows are recycled, so a holder may now
             // show another category and must replace the earlier mapping for this position and
-            // this id.
+            // this id, and drop its mappings for the position and id it showed before.
+            int oldPosition = LandscapeOrganizerFragment.this.rowLists.indexOfValue(this.itemList);
+            if (oldPosition >= 0) {
+                LandscapeOrganizerFragment.this.rowLists.removeAt(oldPosition);
+            }
+            LandscapeOrganizerFragment.this.categoryLists.values().remove(this.itemList);
             LandscapeOrganizerFragment.this.rowLists.put(position, this.itemList);
             // Thumbnail callbacks, item changes and category state updates all find their row list
             // by category id through this map.
@@ -1080,8 +1090,9 @@ public class LandscapeOrganizerFragment extends BaseFragment {
                 this.picture.setImageDrawable((Drawable)null);
             }
 
-            // Lock badges are set only for lockable cards, which must be LandscapeCardItem; a new
-            // card shows the locked-new badge while locked and the plain new badge once unlocked.
+            // Lock badges are set only for lockable cards, which must be LandscapeCardItem, and hidden
+            // for the others; a new card shows the locked-new badge while locked and the plain new
+            // badge once unlocked.
             if (card.isLockable) {
                 LandscapeCardItem item = (LandscapeCardItem)card;
                 boolean isNew = item.isNew;
@@ -1093,6 +1104,10 @@ public class LandscapeOrganizerFragment extends BaseFragment {
 
                 this.newLockedIcon.setVisibility(isNew && !unlocked ? 0 : 8);
                 this.newIcon.setVisibility(isNew && unlocked ? 0 : 8);
+            } else {
+                this.lockedIcon.setVisibility(8);
+                this.newLockedIcon.setVisibility(8);
+                this.newIcon.setVisibility(8);
             }
 
             this.title.setVisibility(card.isTitleVisible ? 0 : 8);

@@ -107,6 +107,9 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void doDestroy() {
         destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         WebView view = (WebView) findViewById(R.id.web_content);
         if (view != null) {

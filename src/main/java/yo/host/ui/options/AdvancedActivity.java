@@ -85,6 +85,9 @@ public class AdvancedActivity extends BaseActivity {
 
             SwitchPreferenceCompat tomorrowVisible = (SwitchPreferenceCompat)findPreference("tomorrow_visible");
             tomorrowVisible.setChecked(DebugSettings.isTomorrowVisible());
+            // The tomorrow_visible switch is shown only in debug builds, but its value is still
+            // loaded and saved in every build.
+            tomorrowVisible.setVisible(RsDebug.enabled);
 
             Preference sendReportPreference = findPreference("send_report");
             if(sendReportPreference != null)
@@ -106,9 +109,6 @@ public class AdvancedActivity extends BaseActivity {
 
             SwitchPreferenceCompat tomorrowVisible = (SwitchPreferenceCompat)findPreference("tomorrow_visible");
             DebugSettings.setTomorrowVisible(tomorrowVisible.isChecked());
-            // The visibility of tomorrow_visible is changed only here on pause, so release builds
-            // hide it from the next display onward.
-            tomorrowVisible.setVisible(RsDebug.enabled);
 
             ConfigStore.geti().apply();
         }

@@ -85,8 +85,8 @@ public class DebugSettingsActivity extends BaseActivity {
 
             String minimumHoursToFillScreen = "" + DebugSettings.getMinimalHoursToFillScreen();
             CustomListPreference minimalHours = (CustomListPreference) findPreference("minimal_hours_to_fill_screen");
-            // This produces 19 choices, "6" through "24". The stored value is set only as a
-            // default, so the current selection is not forced.
+            // This produces 19 choices, "6" through "24". The stored value is the current
+            // selection.
             String[] values = new String[19];
             for (int i = 0; i < values.length; i++) {
                 values[i] = "" + (i + 6);
@@ -94,7 +94,7 @@ public class DebugSettingsActivity extends BaseActivity {
             minimalHours.setEntries(values);
             minimalHours.setEntryValues(values);
             minimalHours.setDialogTitle(rs.lib.locale.RsLocale.get("Minimal hours to fill screen"));
-            minimalHours.setDefaultValue(minimumHoursToFillScreen);
+            minimalHours.setValue(minimumHoursToFillScreen);
         }
 
         private void savePreferences() {
@@ -114,7 +114,7 @@ public class DebugSettingsActivity extends BaseActivity {
             DebugSettings.setLandscapesLockingDisabled(allFreePreference.isChecked());
 
             ListPreference minimalHours = (ListPreference) findPreference("minimal_hours_to_fill_screen");
-            // Hours are saved only when a value has been chosen. parseInt assumes one of the
+            // Hours are saved only when the list has a value. parseInt assumes one of the
             // numeric entries above.
             if (minimalHours != null && minimalHours.getValue() != null) {
                 DebugSettings.setMinimalHoursToFillScreen(Integer.parseInt(minimalHours.getValue()));

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -204,6 +205,70 @@ public class LandscapeOrganizerTest {
         assertFalse(myActivity.isFinishing());
         myActivity.onBackPressed();
         assertTrue(myActivity.isFinishing());
+    }
+
+    @Test
+    public void editAndEditCurrentOpenTheLandscapeInTheSkyEraser() throws Exception {
+        Host.geti().waitLoaded();
+        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
+        dir.mkdirs();
+        File file = new File(dir, "landscape_1.jpg");
+        assertTrue(file.createNewFile());
+        LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+        RecyclerView categories = start(new Intent().putExtra("landscapeId", file.getAbsolutePath()));
+        View mine = categories.getChildAt(categories.getChildCount() - 1);
+
+        // the action bar's Edit (code 7) and the row's Edit Landscape button (code 8)
+        row(categories, categories.getChildCount() - 1).getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        layout();
+        ActionMenuView menu = find(find(myActivity.getWindow().getDecorView(), ActionBarContextView.class), ActionMenuView.class);
+        ((MenuBuilder) menu.getMenu()).performIdentifierAction(R.id.action_edit, 0);
+        ShadowLooper.idleMainLooper();
+        assertOpensInSkyEraser(7, file);
+        mine.findViewById(R.id.edit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertOpensInSkyEraser(8, file);
+    }
+
+    private void assertOpensInSkyEraser(int code, File file) {
+        ShadowActivity.IntentForResult started = shadowOf(myActivity).getNextStartedActivityForResult();
+        assertEquals(code, started.requestCode & 0xffff);
+        assertEquals(SkyEraserActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(SkyEraserActivity.ACTION_OPEN_LANDSCAPE, started.intent.getAction());
+        assertEquals(Uri.fromFile(file), started.intent.getData());
+    }
+
+    @Test
+    public void aCardViewThatShowedALockedLandscapeShowsNoLockOnAUserLandscape() throws Exception {
+        Host.geti().waitLoaded();
+        StringBuilder landscapes = new StringBuilder();
+        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
+        dir.mkdirs();
+        for (int i = 0; i < 20; i++) {
+            landscapes.append(i == 0 ? "" : ", ").append("{id: 'p").append(i).append("', v: 1}");
+            File file = new File(dir, "landscape_" + i + ".jpg");
+            assertTrue(file.createNewFile());
+            LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+        }
+        LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(new JSONObject(
+                "{id: '7003', landscapes: {l: [" + landscapes + "]}}"))));
+        RecyclerView categories = start(new Intent().putExtra("locationId", "gn:7003"));
+        RecyclerView photos = row(categories, 1);
+        RecyclerView mine = row(categories, 2);
+
+        // the rows share their card views: the photo row swiped along its locked cards, then My landscapes
+        for (int position = 5; position < 20; position += 5) {
+            photos.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int position = 5; position < 20; position += 5) {
+            mine.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < mine.getChildCount(); i++) {
+                assertEquals(View.GONE, mine.getChildAt(i).findViewById(R.id.iv_locked).getVisibility());
+            }
+        }
     }
 
     @Test

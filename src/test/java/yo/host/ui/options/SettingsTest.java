@@ -89,6 +89,7 @@ public class SettingsTest {
         ActivityController<AdvancedActivity> advanced = Robolectric.buildActivity(AdvancedActivity.class, started.intent).setup();
         PreferenceFragmentCompat page = fragment(advanced.get());
         assertTrue(((SwitchPreferenceCompat) page.findPreference("fun")).isChecked());
+        assertFalse(shown(page.findPreference("tomorrow_visible"))); // a debug switch, in a release build
         page.findPreference("fun").getView().performClick();
         page.findPreference("send_report").getView().performClick();
         assertTrue(advanced.get().isFinishing());

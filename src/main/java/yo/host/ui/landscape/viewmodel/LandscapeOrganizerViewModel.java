@@ -88,7 +88,7 @@ public class LandscapeOrganizerViewModel extends ViewModel {
     private String myLandscapeId;
     private boolean myIsStarted;
     private boolean myIsItemScrollPending;
-    // One instance, mutated and re-posted: the action bar's menu reads the instance it started with.
+    // One instance, mutated and re-posted; the action bar's menu reads the current value.
     private final ActionModeState myActionMode = new ActionModeState();
     private final Set<String> myCheckedIds = new LinkedHashSet<>();
     private LandscapeCardItem myPendingUnlockCard;
@@ -331,8 +331,6 @@ public class LandscapeOrganizerViewModel extends ViewModel {
         card.name = title;
         card.title = title;
         card.isTitleVisible = title != null;
-        // Lockable so that a recycled card view always gets its badges reset.
-        card.isLockable = true;
         card.isUnlocked = true;
         card.isAvailable = true;
         card.hasManifest = true;
