@@ -145,11 +145,7 @@ public class LandscapeOrganizerTest {
     @Test
     public void confirmedDeleteRemovesUserLandscape() throws Exception {
         Host.geti().waitLoaded();
-        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
-        dir.mkdirs();
-        File file = new File(dir, "landscape_1.jpg");
-        assertTrue(file.createNewFile());
-        LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+        File file = userLandscape("landscape_1.jpg");
         RecyclerView categories = start(new Intent());
         RecyclerView mine = row(categories, categories.getChildCount() - 1);
         assertEquals(1, mine.getAdapter().getItemCount());
@@ -210,11 +206,7 @@ public class LandscapeOrganizerTest {
     @Test
     public void editAndEditCurrentOpenTheLandscapeInTheSkyEraser() throws Exception {
         Host.geti().waitLoaded();
-        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
-        dir.mkdirs();
-        File file = new File(dir, "landscape_1.jpg");
-        assertTrue(file.createNewFile());
-        LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+        File file = userLandscape("landscape_1.jpg");
         RecyclerView categories = start(new Intent().putExtra("landscapeId", file.getAbsolutePath()));
         View mine = categories.getChildAt(categories.getChildCount() - 1);
 
@@ -231,6 +223,15 @@ public class LandscapeOrganizerTest {
         assertOpensInSkyEraser(8, file);
     }
 
+    private static File userLandscape(String name) throws Exception {
+        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        assertTrue(file.createNewFile());
+        LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+        return file;
+    }
+
     private void assertOpensInSkyEraser(int code, File file) {
         ShadowActivity.IntentForResult started = shadowOf(myActivity).getNextStartedActivityForResult();
         assertEquals(code, started.requestCode & 0xffff);
@@ -243,13 +244,9 @@ public class LandscapeOrganizerTest {
     public void aCardViewThatShowedALockedLandscapeShowsNoLockOnAUserLandscape() throws Exception {
         Host.geti().waitLoaded();
         StringBuilder landscapes = new StringBuilder();
-        File dir = LandscapeManager.getUserLandscapeDir(Host.geti().app);
-        dir.mkdirs();
         for (int i = 0; i < 20; i++) {
             landscapes.append(i == 0 ? "" : ", ").append("{id: 'p").append(i).append("', v: 1}");
-            File file = new File(dir, "landscape_" + i + ".jpg");
-            assertTrue(file.createNewFile());
-            LandscapeInfoCollection.geti().put(new LandscapeInfo(file.getAbsolutePath()));
+            userLandscape("landscape_" + i + ".jpg");
         }
         LocationInfoCollection.geti().put(new LocationInfo(new ServerLocationInfo(new JSONObject(
                 "{id: '7003', landscapes: {l: [" + landscapes + "]}}"))));
