@@ -2,7 +2,7 @@ package rs.lib;
 
 import android.text.format.DateFormat;
 
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.time.i;
 
 /**
@@ -14,7 +14,7 @@ public class r_2 extends RsSystem {
     }
 
     public final ThreadController b = mainThread;
-    public final e_2 a = new e_2();
+    public final Signal a = new Signal();
     private i myTimeFormat;
 
     // The device's 12/24-hour setting, read once.

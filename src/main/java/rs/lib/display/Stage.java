@@ -10,7 +10,6 @@ import java.util.List;
 import rs.lib.ThreadController;
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
-import rs.lib.h.e_2;
 import rs.lib.n.r;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.Theme;
@@ -21,7 +20,7 @@ import rs.lib.ui.controls.t;
  * every visible control, parents first. Touches go to the interactive objects under the finger.
  */
 public class Stage extends Container {
-    public e_2 onKey = new e_2();
+    public Signal onKey = new Signal();
     /** Sent once after a change needs a frame, until the next frame (validate). */
     public Signal onFrameRequest = new Signal();
     private final ThreadController myThreadController;

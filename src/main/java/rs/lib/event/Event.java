@@ -1,9 +1,26 @@
 package rs.lib.event;
 
-import rs.lib.h.b_2;
+/**
+ * Base event: a type name and the object that sent it.
+ */
+public class Event {
+    public boolean consumed;
+    private String myType;
+    private Object myTarget;
 
-public class Event extends b_2 {
     public Event(String type) {
-        super(type);
+        myType = type;
+    }
+
+    public String getType() {
+        return myType;
+    }
+
+    public Object getTarget() {
+        return myTarget;
+    }
+
+    public void setTarget(Object target) {
+        myTarget = target;
     }
 }

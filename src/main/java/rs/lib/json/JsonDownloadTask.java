@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import rs.lib.Logger;
-import rs.lib.q_2;
+import rs.lib.RsError;
 import rs.lib.task.WorkerTask;
 import rs.lib.util.IoUtil;
 
@@ -45,16 +45,16 @@ public class JsonDownloadTask extends WorkerTask<JSONObject> {
 			int code = connection.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				Logger.warn("HTTP " + code + ", url=" + myUrl);
-				setError(new q_2("loadError", null));
+				setError(new RsError("loadError", null));
 				return;
 			}
 			setResult(new JSONObject(IoUtil.readText(connection.getInputStream())));
 		} catch (IOException e) {
 			Logger.warn(e + ", url=" + myUrl);
-			setError(new q_2("loadError", null));
+			setError(new RsError("loadError", null));
 		} catch (JSONException e) {
 			Logger.warn(e + ", url=" + myUrl);
-			setError(new q_2("parseError", null));
+			setError(new RsError("parseError", null));
 		} finally {
 			if (connection != null) connection.disconnect();
 		}

@@ -3,14 +3,14 @@ package rs.lib.locale;
 import java.util.Locale;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.l.a_2;
 
 /**
  * Texts by key. No translations are shipped, so a key is its own text.
  */
 public class RsLocale {
-	public static final e_2 onChange = new e_2();
+	public static final Signal onChange = new Signal();
 	private static String ourLanguage = Locale.getDefault().getLanguage();
 	public static boolean isRtl = isRtlLanguage(ourLanguage);
 

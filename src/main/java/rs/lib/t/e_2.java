@@ -2,12 +2,13 @@ package rs.lib.t;
 
 import rs.lib.unit.UnitManager;
 import rs.lib.unit.UnitSystem;
+import rs.lib.event.Signal;
 
 /**
  * Obfuscated base of {@link UnitManager}: c() = geti(), a = onChange, a(...) = formatValue, a() = selected system.
  */
 public abstract class e_2 {
-	public rs.lib.h.e_2 a;
+	public Signal a;
 
 	public static e_2 c() {
 		return UnitManager.geti();

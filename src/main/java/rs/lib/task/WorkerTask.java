@@ -5,13 +5,13 @@ import java.util.concurrent.Executors;
 
 import rs.lib.Logger;
 import rs.lib.RsSystem;
-import rs.lib.q_2;
+import rs.lib.RsError;
 
 /**
  * A task whose doRun() runs on a worker thread, after doStart() has run on the caller's thread;
  * it finishes on the main thread.
  */
-public abstract class WorkerTask<T> extends rs.lib.q.d_2 {
+public abstract class WorkerTask<T> extends Task {
     private static final ExecutorService ourExecutor = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "WorkerTask");
         thread.setDaemon(true);
@@ -30,7 +30,7 @@ public abstract class WorkerTask<T> extends rs.lib.q.d_2 {
                 doRun();
             } catch (RuntimeException e) {
                 Logger.reportError(e);
-                setError(new q_2("error", e.toString()));
+                setError(new RsError("error", e.toString()));
             }
             RsSystem.geti().mainThread.post(this::done);
         });

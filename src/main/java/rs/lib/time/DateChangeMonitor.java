@@ -2,14 +2,14 @@ package rs.lib.time;
 
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.util.Timer;
 
 /**
  * Dispatches onChange when the local date of the moment's zone rolls over (checked on moment changes and every minute).
  */
 public class DateChangeMonitor {
-	public e_2 onChange = new e_2();
+	public Signal onChange = new Signal();
 	private Moment myMoment;
 	private long myDay;
 	private Timer myTimer;

@@ -1,15 +1,15 @@
 package rs.lib.time;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 
 /**
  * A time at a location: GMT time plus the location's zone offset in hours. A live moment follows the clock.
  * Setters only record the change; apply() dispatches onChange once for all changes since the last apply.
  */
 public class Moment {
-	public e_2 onChange = new e_2();
-	public e_2 a = onChange;
+	public Signal onChange = new Signal();
+	public Signal a = onChange;
 
 	private long myGmt;
 	private float myTimeZone = 0;

@@ -5,6 +5,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rs.lib.event.Event;
+import rs.lib.event.Signal;
 
 /**
  * Unit systems and value formatting. Values come in metric: temperature C, speed m/s, pressure mb, distance m, rain mm.
@@ -12,7 +13,7 @@ import rs.lib.event.Event;
 public class UnitManager extends rs.lib.t.e_2 {
 	private static UnitManager ourInstance;
 
-	public final rs.lib.h.e_2 onChange = new rs.lib.h.e_2();
+	public final Signal onChange = new Signal();
 	private final Map<String, UnitSystem> mySystems = new LinkedHashMap<>();
 	private UnitSystem mySelected;
 

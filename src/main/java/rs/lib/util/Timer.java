@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 
 /**
  * Ticks every {@code delay} ms on the main looper, {@code repeatCount} times (0 = until stopped).
  */
 public class Timer {
-    public final e_2 onTick = new e_2();
+    public final Signal onTick = new Signal();
 
     private final Handler myHandler = new Handler(Looper.getMainLooper());
     private long myDelay;

@@ -1,12 +1,12 @@
 package rs.lib.util;
 
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 
 /**
  * Obfuscated name of {@link Timer}.
  */
 public class l extends Timer {
-    public final e_2 c = onTick;
+    public final Signal c = onTick;
 
     public l(long delay) {
         super(delay);

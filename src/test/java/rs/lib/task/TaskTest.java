@@ -16,21 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import rs.lib.h.b_2;
-import rs.lib.q.a_2;
-import rs.lib.q.d_2;
-import rs.lib.q.g;
-import rs.lib.q_2;
+import rs.lib.event.Event;
+import rs.lib.RsError;
+import rs.lib.event.EventListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TaskTest {
     /** A child that ends when the test says so. */
-    static class Step extends d_2 {
+    static class Step extends Task {
         void end() { done(); }
     }
 
-    static void waitFinished(d_2 task) throws InterruptedException {
+    static void waitFinished(Task task) throws InterruptedException {
         for (int i = 0; i < 1000 && !task.isFinished(); i++) {
             ShadowLooper.idleMainLooper();
             if (!task.isFinished()) Thread.sleep(5);
@@ -87,13 +85,13 @@ public class TaskTest {
 
     @Test
     public void compositeRunsSequentialThenParallelChildren() {
-        a_2 composite = new a_2();
+        CompositeTask composite = new CompositeTask();
         Step first = new Step(), second = new Step(), p1 = new Step(), p2 = new Step();
         composite.add(first);
         composite.add(second);
         final int[] finishes = {0};
-        composite.onFinishSignal.a(new rs.lib.h.d_2() {
-            public void onEvent(b_2 e) { finishes[0]++; }
+        composite.onFinishSignal.add(new EventListener() {
+            public void onEvent(Event e) { finishes[0]++; }
         });
         composite.start();
         assertTrue(first.isStarted());
@@ -111,9 +109,9 @@ public class TaskTest {
         assertEquals(1, finishes[0]);
 
         // a child that finishes at once inside start() lets the next one start in the same pass
-        a_2 quick = new a_2();
+        CompositeTask quick = new CompositeTask();
         Step last = new Step();
-        quick.add(new d_2() {
+        quick.add(new Task() {
             @Override
             protected void doStart() { done(); }
         });
@@ -126,26 +124,26 @@ public class TaskTest {
 
     @Test
     public void compositeErrorAndCancel() throws Exception {
-        // as LocationWeather does: a worker task started elsewhere, tracked by a g child
+        // as LocationWeather does: a worker task started elsewhere, tracked by a TaskWrapper child
         WorkerTask<Object> failing = new WorkerTask<Object>() {
             @Override
             protected void doRun() { throw new IllegalStateException("boom"); }
         };
         failing.start();
-        a_2 composite = new a_2();
+        CompositeTask composite = new CompositeTask();
         Step other = new Step();
-        composite.add(new g(failing, "glTask"), true, null);
+        composite.add(new TaskWrapper(failing, "glTask"), true, null);
         composite.add(other, true, null);
         composite.start();
         waitFinished(failing);
         assertNotNull(failing.getError());
         assertSame("the first child error is kept", failing.getError(), composite.getError());
-        other.errorFinish(new q_2("other", "later"));
+        other.errorFinish(new RsError("other", "later"));
         assertSame(failing.getError(), composite.getError());
         assertTrue(composite.isFinished());
         assertFalse(composite.isSuccess());
 
-        a_2 cancelled = new a_2();
+        CompositeTask cancelled = new CompositeTask();
         Step running = new Step(), waiting = new Step();
         cancelled.add(running);
         cancelled.add(waiting);

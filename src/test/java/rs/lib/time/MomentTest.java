@@ -27,7 +27,7 @@ public class MomentTest {
         TimeUtil.setDebugGmt(nowGmt);
         Moment m = new Moment();
         final int[] changes = {0};
-        m.onChange.a(e -> changes[0]++);
+        m.onChange.add(e -> changes[0]++);
         m.setTimeZone(-3.5f);
         m.apply();
         assertEquals(1, changes[0]);
@@ -69,7 +69,7 @@ public class MomentTest {
         m.setTimeZone(5.75f);
         b_2 monitor = new b_2(m);
         final int[] changes = {0};
-        monitor.a.a(e -> changes[0]++);
+        monitor.a.add(e -> changes[0]++);
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + 5 * 60000);
         assertEquals("still the same local day", 0, changes[0]);
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + 10 * 60000);

@@ -48,7 +48,7 @@ public class TimerTest {
         // a listener that stops the timer ends it; the obfuscated face drives the same timer
         final l forever = new l(100);
         final int[] count = {0};
-        forever.c.a(e -> { if (++count[0] == 2) forever.b(); });
+        forever.c.add(e -> { if (++count[0] == 2) forever.b(); });
         forever.a();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, count[0]);

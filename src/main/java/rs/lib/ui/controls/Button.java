@@ -4,7 +4,7 @@ import rs.lib.display.Image;
 import rs.lib.display.TextField;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.ui.controls.layout.BoxLayout;
 import rs.lib.ui.skins.ButtonSkin;
 import rs.lib.v.f.d_2;
@@ -17,7 +17,7 @@ public class Button extends k {
     public static final int ICON_LEFT = 1;
     public static final int ICON_RIGHT = 2;
     public static final int DEFAULT_SKIN = 1;
-    public e_2 onAction = new e_2();
+    public Signal onAction = new Signal();
     /** The touch area is at least this large, centred on the button. */
     public float minTouchWidth;
     public float minTouchHeight;

@@ -5,7 +5,7 @@ import rs.lib.ThreadController;
 import rs.lib.display.Container;
 import rs.lib.display.Rectangle;
 import rs.lib.display.Stage;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.ui.skins.Skin;
 
 /**
@@ -16,7 +16,7 @@ import rs.lib.ui.skins.Skin;
 public class Control extends Container {
     public boolean supportsRtl;
     /** Touch events (rs.lib.n.r) that reach this control. */
-    public e_2 onMotion = new e_2();
+    public Signal onMotion = new Signal();
     protected boolean myIsInvalid = true;
     protected boolean myIsAllInvalid = true;
     protected boolean myIsSizeInvalid = true;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import rs.lib.display.Stage;
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.ui.panels.Panel;
 
 /**
@@ -14,7 +14,7 @@ import rs.lib.ui.panels.Panel;
  */
 public class Theme {
     public float density;
-    public e_2 onSchemeChange = new e_2();
+    public Signal onSchemeChange = new Signal();
     public EventHandlerRegistry eventHandlerRegistry = new EventHandlerRegistry() {
         @Override
         protected void onDispose() {

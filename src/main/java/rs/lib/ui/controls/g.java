@@ -1,13 +1,13 @@
 package rs.lib.ui.controls;
 
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.n.v;
 
 public class g extends Button {
     public static final int c = ICON_LEFT;
     /** Set on transparent buttons: no default skin (as setDefaultSkinEnabled(false)). */
     public boolean h;
-    public final e_2 f = onAction;
+    public final Signal f = onAction;
 
     @Override
     protected boolean isDefaultSkinEnabled() {

@@ -1,10 +1,10 @@
 package rs.lib.ui.controls;
 
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.n.a.g;
 
 public class t extends Theme {
-    public final e_2 a = onSchemeChange;
+    public final Signal a = onSchemeChange;
     public float c;
     public final Fonts d;
 

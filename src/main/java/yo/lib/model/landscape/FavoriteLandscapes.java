@@ -24,13 +24,13 @@ public class FavoriteLandscapes {
         if (myDefaultId == null) {
             myDefaultId = landscapeId;
         }
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
     }
 
     public void clear() {
         myIds.clear();
         myDefaultId = null;
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
     }
 
     public String getDefaultId() {
@@ -39,6 +39,6 @@ public class FavoriteLandscapes {
 
     public void setDefaultId(String landscapeId) {
         myDefaultId = landscapeId;
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
     }
 }

@@ -3,19 +3,20 @@ package yo.lib.model.location;
 import rs.lib.RsSystem;
 import rs.lib.ThreadController;
 import rs.lib.c.SunMoonStateComputer;
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
 
 import yo.lib.model.location.weather.LocationWeather;
 import yo.lib.model.location.weather.LocationWeatherDelta;
+import rs.lib.task.TaskEvent;
 
 /**
  * The location the app shows: an id (or "#home"), its info and its weather. onChange carries a LocationDelta.
  */
 public class Location {
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     public LocationWeather weather;
     private final LocationManager myManager;
     private final String myName;
@@ -26,16 +27,16 @@ public class Location {
     private SunMoonStateComputer mySunMoonStateComputer;
     private LocationInfoDownloadTask myInfoTask;
 
-    private d_2 onWeatherChange = new d_2() {
-        public void onEvent(b_2 e) {
-            requestDelta().weather = (LocationWeatherDelta) ((a_2) e).a;
+    private EventListener onWeatherChange = new EventListener() {
+        public void onEvent(Event e) {
+            requestDelta().weather = (LocationWeatherDelta) ((ObjectEvent) e).data;
             apply();
         }
     };
 
-    private d_2 onInfoChange = new d_2() {
-        public void onEvent(b_2 e) {
-            LocationInfoDelta delta = (LocationInfoDelta) ((a_2) e).a;
+    private EventListener onInfoChange = new EventListener() {
+        public void onEvent(Event e) {
+            LocationInfoDelta delta = (LocationInfoDelta) ((ObjectEvent) e).data;
             // A provider the server reported (a "server" delta) is bookkeeping; it doesn't call for new weather.
             if (delta.all) weather.onLocationInfoChange(delta);
             requestDelta().info = true;
@@ -44,8 +45,8 @@ public class Location {
         }
     };
 
-    private d_2 onManagerChange = new d_2() {
-        public void onEvent(b_2 e) {
+    private EventListener onManagerChange = new EventListener() {
+        public void onEvent(Event e) {
             if (!LocationManager.ID_HOME.equals(myId)) return;
             String id = myManager.resolveHomeId();
             if (id != null && !id.equals(myResolvedId)) {
@@ -55,9 +56,9 @@ public class Location {
         }
     };
 
-    private d_2 onInfoTaskFinish = new d_2() {
-        public void onEvent(b_2 e) {
-            LocationInfoDownloadTask task = (LocationInfoDownloadTask) ((rs.lib.q.f_2) e).a();
+    private EventListener onInfoTaskFinish = new EventListener() {
+        public void onEvent(Event e) {
+            LocationInfoDownloadTask task = (LocationInfoDownloadTask) ((TaskEvent) e).getTask();
             if (task != myInfoTask) return;
             myInfoTask = null;
             if (myResolvedId == null || myInfo != null) return;
@@ -73,14 +74,14 @@ public class Location {
         myManager = manager;
         myName = name;
         weather = new LocationWeather(this);
-        weather.onChange.a(onWeatherChange);
-        manager.onChange.a(onManagerChange);
+        weather.onChange.add(onWeatherChange);
+        manager.onChange.add(onManagerChange);
     }
 
     public void dispose() {
-        myManager.onChange.c(onManagerChange);
+        myManager.onChange.remove(onManagerChange);
         setInfo(null);
-        weather.onChange.c(onWeatherChange);
+        weather.onChange.remove(onWeatherChange);
         weather.dispose();
         weather = null;
     }
@@ -103,14 +104,14 @@ public class Location {
 
     private void loadInfo(String id) {
         myInfoTask = new LocationInfoDownloadTask(new ServerLocationInfoRequest(id), myManager);
-        myInfoTask.onFinishSignal.b(onInfoTaskFinish);
+        myInfoTask.onFinishSignal.addOnce(onInfoTaskFinish);
         myInfoTask.start();
     }
 
     private void setInfo(LocationInfo info) {
-        if (myInfo != null) myInfo.onChange.c(onInfoChange);
+        if (myInfo != null) myInfo.onChange.remove(onInfoChange);
         myInfo = info;
-        if (myInfo != null) myInfo.onChange.a(onInfoChange);
+        if (myInfo != null) myInfo.onChange.add(onInfoChange);
     }
 
     public LocationDelta requestDelta() {
@@ -122,7 +123,7 @@ public class Location {
         LocationDelta delta = myDelta;
         if (delta == null) return;
         myDelta = null;
-        onChange.a(new a_2("change", delta));
+        onChange.dispatch(new ObjectEvent("change", delta));
     }
 
     /** The selected id, possibly "#home". */

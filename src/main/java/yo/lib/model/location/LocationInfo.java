@@ -3,8 +3,8 @@ package yo.lib.model.location;
 import org.json.JSONObject;
 
 import rs.lib.c.EarthPosition;
-import rs.lib.h.a_2;
-import rs.lib.h.e_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Signal;
 
 import yo.lib.model.location.climate.SeasonMap;
 
@@ -16,7 +16,7 @@ public class LocationInfo {
     /** CIS country geoname ids (first part of the server path); they celebrate the Eastern Easter. */
     private static final String[] CIS_COUNTRY_IDS = {"2017370", "690791", "630336", "1522867", "617790", "174982", "1527747", "1220409", "1218197", "1512440"};
 
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     private ServerLocationInfo myServerInfo;
     private String myLandscapeId;
     private String myName;
@@ -75,7 +75,7 @@ public class LocationInfo {
         if (delta == null) return;
         myDelta = null;
         if (delta.all || delta.server) mySeasonMap = null;
-        onChange.a(new a_2("change", delta));
+        onChange.dispatch(new ObjectEvent("change", delta));
     }
 
     public String getLandscapeId() {

@@ -90,7 +90,7 @@ public class LocationInfoCollection extends EventDispatcher {
 
     public void apply() {
         // Fires onChange without an event object; listeners must accept null.
-        onChange.dispatch((Event) null);
+        onChange.dispatch(null);
     }
 
     public static synchronized String getDefaultId() {

@@ -10,10 +10,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
 import rs.lib.k.e_2;
-import rs.lib.q.d_2;
-import rs.lib.q.f_2;
+import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import rs.lib.r_2;
 import rs.lib.util.i;
 import rs.lib.util.k;
@@ -23,12 +23,14 @@ import yo.lib.model.server.YoServer;
 import yo.lib.yogl.stage.landscape.LandscapeInfo;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.yogl.stage.landscape.LocalLandscapeInfo;
+import rs.lib.task.CompositeTask;
+import rs.lib.event.EventListener;
 
 /**
  * Downloads location details for a request. If the location names a city with no local record or a
  * stale one, a second request fetches the city, and the results are saved by a child task.
  */
-public class LocationInfoDownloadTask extends rs.lib.q.a_2 {
+public class LocationInfoDownloadTask extends CompositeTask {
 	private final LocationManager myLocationManager;
 	public boolean manual;
 	private JSONObject myPrimaryLocationNode;
@@ -62,10 +64,10 @@ public class LocationInfoDownloadTask extends rs.lib.q.a_2 {
 		add(myPrimaryTask);
 	}
 
-	private d_2.a_2 onPrimaryTaskFinish = new d_2.a_2() {
+	private Task.FinishCallback onPrimaryTaskFinish = new Task.FinishCallback() {
 		@Override
-		public void onFinish(f_2 event) {
-			rs.lib.k.d_2 task = (rs.lib.k.d_2) event.a();
+		public void onFinish(TaskEvent event) {
+			rs.lib.k.d_2 task = (rs.lib.k.d_2) event.getTask();
 			// Kept so that a later missing primary node can be reported with whether this callback
 			// ran.
 			myOnPrimaryTaskFinishCalled = true;
@@ -132,15 +134,15 @@ public class LocationInfoDownloadTask extends rs.lib.q.a_2 {
 		myCityTask = new rs.lib.k.d_2(url);
 		myCityTask.manual = this.manual;
 		myCityTask.userCanRetryAfterError = this.userCanRetryAfterError;
-		myCityTask.onFinishSignal.b(this.onCityTaskFinish);
+		myCityTask.onFinishSignal.addOnce(this.onCityTaskFinish);
 		add(myCityTask);
 		myCityTask.start();
 	}
 
-	private rs.lib.h.d_2 onCityTaskFinish = new rs.lib.h.d_2() {
+	private EventListener onCityTaskFinish = new EventListener() {
 		@Override
-		public void onEvent(b_2 event) {
-			rs.lib.k.d_2 task = (rs.lib.k.d_2)((f_2)event).a();
+		public void onEvent(Event event) {
+			rs.lib.k.d_2 task = (rs.lib.k.d_2)((TaskEvent)event).getTask();
 			// A cancelled city download cancels this whole task, unless it is already cancelled.
 			if (task.isCancelled()) {
 				if (!isCancelled()) LocationInfoDownloadTask.this.cancel();

@@ -3,7 +3,7 @@ package yo.lib.model.location;
 import java.util.List;
 
 import rs.lib.b_2;
-import rs.lib.q.h;
+import rs.lib.task.WorkerTask;
 
 import yo.lib.model.location.database.LocationDatabaseHolder;
 import yo.lib.model.location.database.LocationEntity;
@@ -13,7 +13,7 @@ import yo.lib.model.location.database.LocationEntityCache;
  * Writes location infos to the database, reusing a cached entity for each location id when there
  * is one.
  */
-public class LocationInfoSaveTask extends h {
+public class LocationInfoSaveTask extends WorkerTask<Object> {
     private static final String LOG_TAG = "LocationInfoSaveTask";
 
     private final List<LocationInfo> myInfos;

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 
 import yo.lib.model.location.geo.GeoLocationInfo;
 
@@ -18,7 +18,7 @@ import yo.lib.model.location.geo.GeoLocationInfo;
 public class LocationManager {
     public static final String ID_HOME = "#home";
 
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     private final List<String> myRecentIds = new ArrayList<>();
     private final List<String> myFavoriteIds = new ArrayList<>();
     private final GeoLocationInfo myGeoLocationInfo = new GeoLocationInfo();
@@ -65,7 +65,7 @@ public class LocationManager {
     public void apply() {
         if (!myIsInvalid) return;
         myIsInvalid = false;
-        onChange.a(new Event("change"));
+        onChange.dispatch(new Event("change"));
     }
 
     public void readRecentLocationsJson(JSONObject json) {

@@ -1,6 +1,6 @@
 package yo.lib.model.weather;
 
-import rs.lib.q_2;
+import rs.lib.RsError;
 
 import yo.lib.model.server.YoServer;
 
@@ -24,12 +24,12 @@ public class WeatherDownloadTask extends rs.lib.json.JsonDownloadTask {
      * The server's error node {"error": {"id", "message"}}, or a download error; null on success.
      */
     @Override
-    public q_2 getError() {
-        q_2 error = super.getError();
+    public RsError getError() {
+        RsError error = super.getError();
         if (error != null) return error;
         org.json.JSONObject json = getJson();
         org.json.JSONObject node = json != null ? json.optJSONObject("error") : null;
-        return node == null ? null : new q_2(node.optString("id", "error"), node.optString("message", null));
+        return node == null ? null : new RsError(node.optString("id", "error"), node.optString("message", null));
     }
 
     public String debugGetData() {

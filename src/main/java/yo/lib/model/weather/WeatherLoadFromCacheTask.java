@@ -1,6 +1,6 @@
 package yo.lib.model.weather;
 
-import rs.lib.q.h;
+import rs.lib.task.WorkerTask;
 
 import yo.lib.model.location.LocationUtil;
 import yo.lib.model.weather.cache.WeatherCacheEntity;
@@ -9,7 +9,7 @@ import yo.lib.model.weather.cache.WeatherDatabaseHolder;
 /**
  * Reads one cached weather entity from the database on a worker thread.
  */
-public class WeatherLoadFromCacheTask extends h {
+public class WeatherLoadFromCacheTask extends WorkerTask<Object> {
     private final String myLocationId;
     private final String myRequestId;
     private final String myProviderId;

@@ -1,15 +1,17 @@
 package yo.lib.model.weather;
 
-import rs.lib.q.f_2;
+import rs.lib.task.TaskEvent;
 
 import yo.lib.model.weather.cache.WeatherCache;
 import yo.lib.model.weather.cache.WeatherCacheEntity;
+import rs.lib.task.Task;
+import rs.lib.task.CompositeTask;
 
 /**
  * Brings one weather request up to date: memory cache, then the database, then a download when the
  * cached entity is missing or expired, or when the update is forced.
  */
-public class WeatherLoadTask extends rs.lib.q.a_2 {
+public class WeatherLoadTask extends CompositeTask {
     private final WeatherRequest myRequest;
 
     public WeatherLoadTask(WeatherRequest request) {
@@ -30,9 +32,9 @@ public class WeatherLoadTask extends rs.lib.q.a_2 {
             return;
         }
         final WeatherLoadFromCacheTask cacheTask = new WeatherLoadFromCacheTask(myRequest);
-        cacheTask.onFinishCallback = new rs.lib.q.d_2.a_2() {
+        cacheTask.onFinishCallback = new Task.FinishCallback() {
             @Override
-            public void onFinish(f_2 event) {
+            public void onFinish(TaskEvent event) {
                 WeatherCacheEntity loaded = cacheTask.getEntity();
                 if (loaded != null) getCache().putEntity(loaded);
                 downloadIfNeeded(loaded);
@@ -45,9 +47,9 @@ public class WeatherLoadTask extends rs.lib.q.a_2 {
         if (entity != null && entity.getWeatherModel() != null && !entity.isExpired() && !myRequest.isForceUpdate()) return;
         final WeatherDownloadTask task = new WeatherDownloadTask(myRequest);
         task.manual = myRequest.isManual();
-        task.onFinishCallback = new rs.lib.q.d_2.a_2() {
+        task.onFinishCallback = new Task.FinishCallback() {
             @Override
-            public void onFinish(f_2 event) {
+            public void onFinish(TaskEvent event) {
                 getCache().afterWeatherDownload(task);
             }
         };

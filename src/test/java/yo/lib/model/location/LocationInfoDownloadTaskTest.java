@@ -25,6 +25,7 @@ import yo.lib.model.server.LandscapeServer;
 import yo.lib.model.server.YoServer;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
 import yo.server.stub.StubServer;
+import rs.lib.task.Task;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,7 +46,7 @@ public class LocationInfoDownloadTaskTest {
     }
 
     /** Waits, idling the main looper, until the task has finished (worker threads finish on it). */
-    public static void waitFinish(rs.lib.q.d_2 task) throws InterruptedException {
+    public static void waitFinish(Task task) throws InterruptedException {
         for (int i = 0; i < 1000 && !task.isFinished(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

@@ -33,6 +33,10 @@ import yo.lib.model.weather.cache.WeatherCacheEntity;
 import yo.lib.model.weather.cache.WeatherDatabaseHolder;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.server.stub.StubServer;
+import rs.lib.RsError;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.ObjectEvent;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -132,9 +136,9 @@ public class WeatherTest {
         myLocation.select("gn:5125771");
         waitFor(() -> myLocation.weather.current.have() && myLocation.weather.forecast.have() && myLocation.weather.getWeatherTask() == null);
         final int[] weatherChanges = {0};
-        myLocation.onChange.a(new rs.lib.h.d_2() {
-            public void onEvent(rs.lib.h.b_2 e) {
-                if (((LocationDelta) ((rs.lib.h.a_2) e).a).weather != null) weatherChanges[0]++;
+        myLocation.onChange.add(new EventListener() {
+            public void onEvent(Event e) {
+                if (((LocationDelta) ((ObjectEvent) e).data).weather != null) weatherChanges[0]++;
             }
         });
         LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest("gn:5125771"), new LocationManager());
@@ -152,7 +156,7 @@ public class WeatherTest {
         task.start();
         LocationInfoDownloadTaskTest.waitFinish(task);
         WeatherCacheEntity entity = WeatherManager.geti().cache.getEntity(request, false);
-        assertEquals("loadError", entity.getError().a());
+        assertEquals("loadError", entity.getError().getId());
         assertNull(entity.getWeatherModel());
         assertTrue(entity.getDownloadTime() > 0);
     }
@@ -189,10 +193,10 @@ public class WeatherTest {
         assertEquals(current + 5, w.temperature.getValue(), 0.01);
 
         // a failed forecast download shows on the forecast moment; the day limit; far past is clear; debug overrides
-        forecast.error = new rs.lib.q_2("loadError", "down");
+        forecast.error = new RsError("loadError", "down");
         myModel.weatherController.setLimitedDaysCount(1);
         w = weatherAt(tomorrowNoon + H);
-        assertEquals("loadError", w.getError().a());
+        assertEquals("loadError", w.getError().getId());
         assertTrue(w.isLimited());
         assertFalse(weatherAt(now).isLimited());
         assertFalse(weatherAt(now - 5 * H).have);

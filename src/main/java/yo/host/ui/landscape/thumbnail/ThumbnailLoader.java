@@ -78,7 +78,7 @@ public class ThumbnailLoader {
                     return;
                 }
                 myCache.put(url, task.getResult());
-                onChange.dispatch((Event) null);
+                onChange.dispatch(null);
                 onThumbnailReady.dispatch(new ThumbnailReadyEvent(position, card));
             }
         });

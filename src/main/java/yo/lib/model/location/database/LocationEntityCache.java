@@ -11,16 +11,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.g;
-import rs.lib.q.f_2;
-import rs.lib.q.h;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.TypedListener;
+import rs.lib.task.TaskEvent;
+import rs.lib.task.WorkerTask;
 import rs.lib.r_2;
 import rs.lib.util.i;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
+import rs.lib.task.Task;
 
 /**
  * Allows get, put, observe LocationEntity
@@ -30,13 +31,13 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     private static final String LOG_TAG = "LocationEntityCache";
     private static LocationEntityCache ourInstance;
     private boolean myObservingInfoCollection;
-    private d_2 onSaveTaskFinish = new d_2() {
+    private EventListener onSaveTaskFinish = new EventListener() {
         @Override
         @MainThread
-        public void onEvent(b_2 e) {
+        public void onEvent(Event e) {
             rs.lib.b_2.a(LOG_TAG, "onSaveTaskFinish()");
             rs.lib.b_2.a(LOG_TAG, "onEvent: save complete, time=" + (System.currentTimeMillis() - myRunningSaveTask.getStartMs()) + " ms");
-            myRunningSaveTask.onFinishSignal.c(onSaveTaskFinish);
+            myRunningSaveTask.onFinishSignal.remove(onSaveTaskFinish);
             // A save() call that arrives while a task runs only sets this flag, so one follow-up
             // task collects every entity marked since the previous snapshot; several calls during
             // one run collapse into a single extra save.
@@ -47,7 +48,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
                 // after this point is caught by the next save rather than this one.
                 myRunningSaveTask = new SaveTask(getEntitiesForSaving());
                 myRunningSaveTask.setName("myRunningSaveTask");
-                myRunningSaveTask.onFinishSignal.a(onSaveTaskFinish);
+                myRunningSaveTask.onFinishSignal.add(onSaveTaskFinish);
                 try {
                     myRunningSaveTask.start();
                 }
@@ -64,9 +65,9 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
             rs.lib.b_2.a(LOG_TAG, "save finished");
         }
     };
-    private rs.lib.q.d_2 myRunningSaveTask;
+    private Task myRunningSaveTask;
     private boolean myIsSavePending;
-    private Map<String, d_2> myInfoListeners = new HashMap<>();
+    private Map<String, EventListener> myInfoListeners = new HashMap<>();
 
     //set to false to disable that protection
     private boolean myIsMainThreadProtectionEnabled = true;
@@ -116,7 +117,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         rs.lib.b_2.a(LOG_TAG, "saving...");
         myRunningSaveTask = new SaveTask(getEntitiesForSaving());
         myRunningSaveTask.setName("myRunningSaveTask");
-        myRunningSaveTask.onFinishSignal.a(onSaveTaskFinish);
+        myRunningSaveTask.onFinishSignal.add(onSaveTaskFinish);
         try {
             myRunningSaveTask.start();
         }
@@ -161,7 +162,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         // Subscribing twice would call onLocationInfoAdded twice for every added info.
         if (myObservingInfoCollection) throw new IllegalStateException("Already observing");
         LocationInfoCollection info = LocationInfoCollection.geti();
-        info.onInfoAdded.a(new g<LocationInfo>() {
+        info.onInfoAdded.add(new TypedListener<LocationInfo>() {
             @Override
             public void onValue(LocationInfo value) {
                 onLocationInfoAdded(value);
@@ -196,7 +197,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         // skipped, and the entities stay in the in-memory map.
         if (entities.isEmpty()) return;
         rs.lib.b_2.a("LocationEntityCache", "removeEntities: %d", entities.size());
-        new h() {
+        new WorkerTask<Object>() {
             @Override
             protected void doRun() {
                 rs.lib.b_2.a("LocationEntityCache", "DeleteTask: run");
@@ -233,19 +234,19 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         // same info adds none, which keeps exactly one listener per id.
         boolean needSubscribe = !data.containsKey(entity.locationId) || newInstaneOfInfo;
         if (newInstaneOfInfo) {
-            d_2 oldListener = myInfoListeners.remove(entity.locationId);
-            data.get(entity.locationId).locationInfo.onChange.c(oldListener);
+            EventListener oldListener = myInfoListeners.remove(entity.locationId);
+            data.get(entity.locationId).locationInfo.onChange.remove(oldListener);
         }
         if (needSubscribe) {
-            d_2 listener = new d_2() {
+            EventListener listener = new EventListener() {
                 @Override
-                public void onEvent(b_2 e) {
+                public void onEvent(Event e) {
                     // Reads entity.locationInfo when the event fires, not at subscription time.
                     onLocationInfoChanged(entity.locationInfo);
                 }
             };
             myInfoListeners.put(entity.locationId, listener);
-            entity.locationInfo.onChange.a(listener);
+            entity.locationInfo.onChange.add(listener);
         }
         data.put(entity.locationId, entity);
         rs.lib.b_2.a(LOG_TAG, "putEntity: entities %d, info listeners count %d", data.size(), myInfoListeners.size());
@@ -284,7 +285,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         myIsStoringToDbEnabled = storingToDbEnabled;
     }
 
-    private class SaveTask extends h {
+    private class SaveTask extends WorkerTask<Object> {
         private final List<LocationEntity> myEntities;
 
         public SaveTask(List<LocationEntity> entities) {
@@ -293,7 +294,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
 
         @Override
         protected void doStart() {
-            new f_2("start")
+            new TaskEvent("start")
                     .
                             setTarget(this);
             super.doStart();

@@ -1,13 +1,13 @@
 package yo.lib.model.location.geo;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 
 /**
  * Settings that go with the detected (geo) location.
  */
 public class GeoLocationInfo {
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     private String myLandscape;
     private String myCurrentProviderId;
     private String myForecastProviderId;
@@ -37,6 +37,6 @@ public class GeoLocationInfo {
     }
 
     public void apply() {
-        onChange.a(new Event("change"));
+        onChange.dispatch(new Event("change"));
     }
 }

@@ -11,7 +11,7 @@ import rs.lib.c.SunMoonStateComputer;
 import rs.lib.c.RiseSetKind;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.h.e_2;
+import rs.lib.event.Signal;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.Strings;
@@ -59,7 +59,7 @@ public class MomentDay {
 	public MomentDay(MomentModel host) {
 		super();
 		myHost = host;
-		onChange = new e_2();
+		onChange = new Signal();
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class MomentDay {
 			myDate = myHost.moment.g();
 		}
 		if(!value) {
-			myHost.location.onChange.c(onLocationChange);
-			myDateChangeMonitor.onChange.c(onDateChange);
+			myHost.location.onChange.remove(onLocationChange);
+			myDateChangeMonitor.onChange.remove(onDateChange);
 		}
 		else {
-			myHost.location.onChange.a(onLocationChange);
-			myDateChangeMonitor.onChange.a(onDateChange);
+			myHost.location.onChange.add(onLocationChange);
+			myDateChangeMonitor.onChange.add(onDateChange);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class MomentDay {
 		return Float.NaN;
 	}
 
-	public e_2 onChange;
+	public Signal onChange;
 	private TemperaturePointRange myTemperatureRange = null;
 	private boolean myIsTemperatureRangeValid = false;
 	private String mySeasonId = null;
@@ -405,7 +405,7 @@ public class MomentDay {
 		// Week day is refreshed on every validation, even when the day did not change.
 		if(!isUpdated) return;
 
-		onChange.a((Event) null);
+		onChange.dispatch(null);
 	}
 
 	public RiseSetTime getSunRiseSetTime() {

@@ -1,9 +1,9 @@
 package yo.lib.model.location.moment;
 
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
 import rs.lib.time.Moment;
 
 import yo.lib.model.location.Location;
@@ -16,7 +16,7 @@ import yo.lib.model.weather.model.MomentWeather;
  * Changes gather in a MomentModelDelta; apply() recomputes and dispatches onChange with it.
  */
 public class MomentModel {
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     public Location location;
     public Moment moment = new Moment();
     public MomentWeather weather = new MomentWeather();
@@ -27,9 +27,9 @@ public class MomentModel {
     private MomentModelDelta myDelta;
     private boolean myIsEnabled;
 
-    private d_2 onLocationChange = new d_2() {
-        public void onEvent(b_2 e) {
-            LocationDelta delta = (LocationDelta) ((a_2) e).a;
+    private EventListener onLocationChange = new EventListener() {
+        public void onEvent(Event e) {
+            LocationDelta delta = (LocationDelta) ((ObjectEvent) e).data;
             if (delta.all || delta.switched || delta.info) {
                 requestDelta().location = true;
                 syncTimeZone();
@@ -39,8 +39,8 @@ public class MomentModel {
         }
     };
 
-    private d_2 onMomentChange = new d_2() {
-        public void onEvent(b_2 e) {
+    private EventListener onMomentChange = new EventListener() {
+        public void onEvent(Event e) {
             requestDelta().moment = true;
             astro.invalidate();
             // The day follows the moment; it tells its listeners only when the date changes.
@@ -64,14 +64,14 @@ public class MomentModel {
         day.setEnabled(value);
         weatherController.setEnabled(value);
         if (value) {
-            location.onChange.a(onLocationChange);
-            moment.onChange.a(onMomentChange);
+            location.onChange.add(onLocationChange);
+            moment.onChange.add(onMomentChange);
             syncTimeZone();
             invalidateAll();
             apply();
         } else {
-            location.onChange.c(onLocationChange);
-            moment.onChange.c(onMomentChange);
+            location.onChange.remove(onLocationChange);
+            moment.onChange.remove(onMomentChange);
         }
     }
 
@@ -108,7 +108,7 @@ public class MomentModel {
         // A location without info (its download runs or failed) has nothing to show; the delta waits for the info.
         if (delta == null || location.getInfo() == null) return;
         myDelta = null;
-        onChange.a(new a_2("change", delta));
+        onChange.dispatch(new ObjectEvent("change", delta));
     }
 
     public MomentWeather getWeather() {

@@ -1,8 +1,8 @@
 package yo.lib.model.location.moment;
 
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.q_2;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.RsError;
 import rs.lib.time.f_2;
 import rs.lib.util.i;
 
@@ -22,13 +22,13 @@ public class MomentWeatherController {
 	private MomentModel myHost;
 	private MomentWeather myWeather;
 	private MomentWeather myDebugWeather;
-	private d_2 onLocationChange = new d_2(){
-		public void onEvent(b_2 e) {
+	private EventListener onLocationChange = new EventListener(){
+		public void onEvent(Event e) {
 			invalidate();
 		}
 	};
-	private d_2 onMomentChange = new d_2(){
-		public void onEvent(b_2 event) {
+	private EventListener onMomentChange = new EventListener(){
+		public void onEvent(Event event) {
 			// Flags the moment itself as changed as well, since the moment change is more than a
 			// weather change.
 			myHost.requestDelta().moment = true;
@@ -36,14 +36,14 @@ public class MomentWeatherController {
 		}		
 	};
 
-	private d_2 onLocationWeatherTaskLaunch = new d_2(){
-		public void onEvent(b_2 e) {
+	private EventListener onLocationWeatherTaskLaunch = new EventListener(){
+		public void onEvent(Event e) {
 
 		}};
 	
-	private d_2 onDebugWeatherChange = new d_2(){
+	private EventListener onDebugWeatherChange = new EventListener(){
 				
-		public void onEvent(b_2 event) {
+		public void onEvent(Event event) {
 				
 			invalidate();	
 			
@@ -60,7 +60,7 @@ public class MomentWeatherController {
 		setEnabled(false);
 		myWeather = null;
 		if (myDebugWeather != null){
-			myDebugWeather.onChange.c(onDebugWeatherChange);
+			myDebugWeather.onChange.remove(onDebugWeatherChange);
 			myDebugWeather = null;
 		}
 	}
@@ -83,14 +83,14 @@ public class MomentWeatherController {
 		}
 		
 		if (!isEnabled){
-			myHost.location.onChange.c(onLocationChange);
-			myHost.location.weather.onNewTask.c(onLocationWeatherTaskLaunch);
-			myHost.moment.a.c(onMomentChange);
+			myHost.location.onChange.remove(onLocationChange);
+			myHost.location.weather.onNewTask.remove(onLocationWeatherTaskLaunch);
+			myHost.moment.a.remove(onMomentChange);
 			return;
 		}
-		myHost.location.onChange.a(onLocationChange);
-		myHost.location.weather.onNewTask.a(onLocationWeatherTaskLaunch);
-		myHost.moment.a.a(onMomentChange);
+		myHost.location.onChange.add(onLocationChange);
+		myHost.location.weather.onNewTask.add(onLocationWeatherTaskLaunch);
+		myHost.moment.a.add(onMomentChange);
 		invalidate();
 	}
 
@@ -242,9 +242,9 @@ public class MomentWeatherController {
 	private void reflectForecast(long momentTime, WeatherPoint forecastPoint) {
 		ForecastWeather forecast = myHost.location.weather.forecast;
 		myWeather.setContent(forecastPoint.getWeather());
-		q_2 error = forecast.error;
+		RsError error = forecast.error;
 		if (error != null) {
-			myWeather.setError(error.a(), error.getMessage());
+			myWeather.setError(error.getId(), error.getMessage());
 		}
 		
 		// Applied before the metadata below is set and before blending toward the next point.
@@ -364,10 +364,10 @@ public class MomentWeatherController {
 	}
 
 	public void setDebugWeather(MomentWeather debugWeather) {
-		if (myDebugWeather != null) myDebugWeather.onChange.c(onDebugWeatherChange);
+		if (myDebugWeather != null) myDebugWeather.onChange.remove(onDebugWeatherChange);
 		myDebugWeather = debugWeather;
 		if (myDebugWeather != null) {
-			myDebugWeather.onChange.a(onDebugWeatherChange);
+			myDebugWeather.onChange.add(onDebugWeatherChange);
 		}
 		
 		invalidate();
@@ -387,7 +387,7 @@ public class MomentWeatherController {
 		// Created on demand and subscribed so debug edits invalidate this controller.
 		if (myDebugWeather == null) {
 			myDebugWeather = new MomentWeather();
-			myDebugWeather.onChange.a(onDebugWeatherChange);
+			myDebugWeather.onChange.add(onDebugWeatherChange);
 		}
 		
 		return myDebugWeather;

@@ -2,10 +2,10 @@ package yo.lib.model.location.weather;
 
 import org.json.JSONObject;
 
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
-import rs.lib.q.c_2;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
+import rs.lib.task.TaskLaunchEvent;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.Timer;
 
@@ -20,11 +20,11 @@ import yo.lib.model.weather.cache.WeatherCacheEntity;
 
 /**
  * The current or forecast weather of a location, mirrored from the weather cache; reload() launches a load task
- * (onNewTask carries it as rs.lib.q.c_2) and onChange fires whenever the content is read again.
+ * (onNewTask carries it as TaskLaunchEvent) and onChange fires whenever the content is read again.
  */
 public abstract class BaseLocationWeather {
-    public e_2 onNewTask = new e_2();
-    public e_2 onChange = new e_2();
+    public Signal onNewTask = new Signal();
+    public Signal onChange = new Signal();
     protected Location myLocation;
     protected WeatherCacheEntity myEntity;
     protected JSONObject myDebugJson;
@@ -32,14 +32,14 @@ public abstract class BaseLocationWeather {
     private WeatherLoadTask myLoadTask;
     private Timer myReloadTimer;
 
-    private d_2 onReloadTimerTick = new d_2() {
-        public void onEvent(b_2 e) {
+    private EventListener onReloadTimerTick = new EventListener() {
+        public void onEvent(Event e) {
             reload(false);
         }
     };
 
-    private d_2 onCacheChange = new d_2() {
-        public void onEvent(b_2 e) {
+    private EventListener onCacheChange = new EventListener() {
+        public void onEvent(Event e) {
             WeatherCache.WeatherChangeEvent ce = (WeatherCache.WeatherChangeEvent) e;
             if (!myRequestId.equals(ce.requestId) || myLocation == null || myLocation.getResolvedId() == null) return;
             if (!myLocation.getResolvedId().equals(ce.locationId)) return;
@@ -50,12 +50,12 @@ public abstract class BaseLocationWeather {
     protected BaseLocationWeather(Location location, String requestId) {
         myLocation = location;
         myRequestId = requestId;
-        WeatherManager.geti().cache.onWeatherChange.a(onCacheChange);
+        WeatherManager.geti().cache.onWeatherChange.add(onCacheChange);
     }
 
     public void dispose() {
         scheduleReload(0);
-        WeatherManager.geti().cache.onWeatherChange.c(onCacheChange);
+        WeatherManager.geti().cache.onWeatherChange.remove(onCacheChange);
         myLocation = null;
     }
 
@@ -84,7 +84,7 @@ public abstract class BaseLocationWeather {
         WeatherLoadTask task = new WeatherLoadTask(request);
         myLoadTask = task;
         task.start();
-        if (!task.isFinished()) onNewTask.a(new c_2(task));
+        if (!task.isFinished()) onNewTask.dispatch(new TaskLaunchEvent(task));
     }
 
     /** A debug response ({"weather": ...}) replaces the cached one; null goes back to the cache. */
@@ -102,20 +102,20 @@ public abstract class BaseLocationWeather {
         if (node == null && myEntity != null && myEntity.getWeatherModel() != null) node = myEntity.getWeatherModel().getJson();
         readWeather(node);
         scheduleReload(myEntity != null && myEntity.getSuccessfulDownloadTimeAsDate() != 0 ? myEntity.getExpireTime() : 0);
-        onChange.a(new rs.lib.event.Event("change"));
+        onChange.dispatch(new Event("change"));
     }
 
     /** The weather is downloaded again when the cached one expires; 0 cancels. */
     private void scheduleReload(long gmt) {
         if (myReloadTimer != null) {
             myReloadTimer.stop();
-            myReloadTimer.onTick.c(onReloadTimerTick);
+            myReloadTimer.onTick.remove(onReloadTimerTick);
             myReloadTimer = null;
         }
         long delay = gmt - TimeUtil.getCurrentTime();
         if (gmt == 0 || delay <= 0) return;
         myReloadTimer = new Timer(delay, 1);
-        myReloadTimer.onTick.a(onReloadTimerTick);
+        myReloadTimer.onTick.add(onReloadTimerTick);
         myReloadTimer.start();
     }
 

@@ -27,7 +27,7 @@ public class CurrentWeather extends BaseLocationWeather {
         weather.setSource("current");
         weather.setExpired(myEntity != null && myEntity.isExpired());
         if (myEntity != null && myEntity.getError() != null) {
-            weather.setError(myEntity.getError().a(), myEntity.getError().getMessage());
+            weather.setError(myEntity.getError().getId(), myEntity.getError().getMessage());
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rs.lib.q_2;
+import rs.lib.RsError;
 import rs.lib.time.TimeRange;
 import rs.lib.time.TimeUtil;
 
@@ -16,7 +16,7 @@ import yo.lib.model.weather.model.ForecastWeatherModel;
 public class ForecastWeather extends BaseLocationWeather {
     /** In time order; empty when there is no forecast. */
     public List<WeatherPoint> forecastPoints = new ArrayList<>();
-    public q_2 error;
+    public RsError error;
     private String myProviderId;
     private String myLink;
     private long myUpdateTime;

@@ -2,40 +2,43 @@ package yo.lib.model.location.weather;
 
 import android.support.annotation.UiThread;
 
-import rs.lib.h.b_2;
-import rs.lib.h.c_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
-import rs.lib.q.a_2;
-import rs.lib.q.g;
+import rs.lib.event.Event;
+import rs.lib.event.EventDispatcher;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
+import rs.lib.task.CompositeTask;
+import rs.lib.task.TaskWrapper;
 
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoDelta;
+import rs.lib.task.Task;
+import rs.lib.task.TaskLaunchEvent;
+import rs.lib.event.ObjectEvent;
 
 /**
  * Groups current and forecast weather for one location, merges their changes into one delta, and
  * collects their load tasks into one shared task.
  */
-public class LocationWeather extends c_2{
+public class LocationWeather extends EventDispatcher{
 
 	public Location location;
 	public CurrentWeather current;
 	public ForecastWeather forecast;
-	public e_2 onChange;
-	public e_2 onNewTask;
+	public Signal onChange;
+	public Signal onNewTask;
 
-	private d_2 onCurrentTaskLaunch = new d_2() {
+	private EventListener onCurrentTaskLaunch = new EventListener() {
 
-		public void onEvent(b_2 event) {
+		public void onEvent(Event event) {
 		
-			rs.lib.q.c_2 ce = (rs.lib.q.c_2)event;
-			handleWeatherLoadTaskLaunch(ce.a());
+			TaskLaunchEvent ce = (TaskLaunchEvent)event;
+			handleWeatherLoadTaskLaunch(ce.getTask());
 		}
 	};
 
-	private d_2 onCurrentChange = new d_2() {
+	private EventListener onCurrentChange = new EventListener() {
 
-		public void onEvent(b_2 e) {
+		public void onEvent(Event e) {
 			
 			requestDelta().current = true;
 			// Each sub-change is delivered at once through apply() rather than waiting for another
@@ -45,18 +48,18 @@ public class LocationWeather extends c_2{
 		}
 	};
 
-	private d_2 onForecastTaskLaunch = new d_2() {
+	private EventListener onForecastTaskLaunch = new EventListener() {
 		
-		public void onEvent(b_2 event) {
+		public void onEvent(Event event) {
 			
-			rs.lib.q.c_2 ce = (rs.lib.q.c_2)event;
-			handleWeatherLoadTaskLaunch(ce.a());
+			TaskLaunchEvent ce = (TaskLaunchEvent)event;
+			handleWeatherLoadTaskLaunch(ce.getTask());
 		}
 	};
 	
-	private d_2 onForecastChange = new d_2() {
+	private EventListener onForecastChange = new EventListener() {
 
-		public void onEvent(b_2 e) {
+		public void onEvent(Event e) {
 			
 			requestDelta().forecast = true;
 			apply();
@@ -64,9 +67,9 @@ public class LocationWeather extends c_2{
 		}
 	};
 
-	private d_2 onWeatherLoadFinish = new d_2() {
+	private EventListener onWeatherLoadFinish = new EventListener() {
 
-		public void onEvent(b_2 event) {
+		public void onEvent(Event event) {
 
 			if (location != null){
 				// Cleared on the location's thread, the same thread where tasks are added.
@@ -80,7 +83,7 @@ public class LocationWeather extends c_2{
 		}
 	};
 	
-	private a_2 myWeatherTask = null;
+	private CompositeTask myWeatherTask = null;
 	private LocationWeatherDelta myDelta = null;
 
 	
@@ -89,23 +92,23 @@ public class LocationWeather extends c_2{
 
 		this.location = location; 
 		current = new CurrentWeather(location);
-		current.onNewTask.a(onCurrentTaskLaunch);
-		current.onChange.a(onCurrentChange);
+		current.onNewTask.add(onCurrentTaskLaunch);
+		current.onChange.add(onCurrentChange);
 		forecast = new ForecastWeather(location);
-		forecast.onNewTask.a(onForecastTaskLaunch);
-		forecast.onChange.a(onForecastChange);
-		onChange = new e_2();
-		onNewTask = new e_2();
+		forecast.onNewTask.add(onForecastTaskLaunch);
+		forecast.onChange.add(onForecastChange);
+		onChange = new Signal();
+		onNewTask = new Signal();
 	}
 	
 	public void dispose(){
 		
-		current.onNewTask.c(onCurrentTaskLaunch);
-		current.onChange.c(onCurrentChange);
+		current.onNewTask.remove(onCurrentTaskLaunch);
+		current.onChange.remove(onCurrentChange);
 		current.dispose();
 		current = null;
-		forecast.onNewTask.c(onForecastTaskLaunch);
-		forecast.onChange.c(onForecastChange);
+		forecast.onNewTask.remove(onForecastTaskLaunch);
+		forecast.onChange.remove(onForecastChange);
 		forecast.dispose();
 		forecast = null;
 		location = null;
@@ -129,7 +132,7 @@ public class LocationWeather extends c_2{
 		requestDelta().all = true;
 	}
 	
-	private void handleWeatherLoadTaskLaunch(final rs.lib.q.d_2 task){
+	private void handleWeatherLoadTaskLaunch(final Task task){
 		
 		location.getThreadController().a(new Runnable() {
 			
@@ -139,13 +142,13 @@ public class LocationWeather extends c_2{
 				// runs.
 				if (location == null) return;
 			
-				g glTask = new g(task, "LocationWeather.handleWeatherLoadTaskLaunch(), glTask");
+				TaskWrapper glTask = new TaskWrapper(task, "LocationWeather.handleWeatherLoadTaskLaunch(), glTask");
 				
 				if (myWeatherTask == null){
-					myWeatherTask = new a_2();	
+					myWeatherTask = new CompositeTask();	
 					myWeatherTask.setLabel("Location Weather load");
 					myWeatherTask.setName(myWeatherTask.getLabel()); 
-					myWeatherTask.onFinishSignal.b(onWeatherLoadFinish);
+					myWeatherTask.onFinishSignal.addOnce(onWeatherLoadFinish);
 				}
 				
 				myWeatherTask.add(glTask, true, null);
@@ -158,9 +161,9 @@ public class LocationWeather extends c_2{
 				// the task.
 				if (myWeatherTask == null) return;
 				
-				rs.lib.q.c_2 newTaskSignal = new rs.lib.q.c_2(myWeatherTask);
+				TaskLaunchEvent newTaskSignal = new TaskLaunchEvent(myWeatherTask);
 				
-				onNewTask.a(newTaskSignal);
+				onNewTask.dispatch(newTaskSignal);
 				
 			}
 		});
@@ -191,11 +194,11 @@ public class LocationWeather extends c_2{
 			return;
 		}
 		
-		rs.lib.h.a_2 e = new rs.lib.h.a_2("change", delta);
+		ObjectEvent e = new ObjectEvent("change", delta);
 		// The delta is cleared before dispatch so listeners that request a delta get a fresh one
 		// for the next change.
 		myDelta = null;
-		onChange.a(e);
+		onChange.dispatch(e);
 		
 	}
 
@@ -204,7 +207,7 @@ public class LocationWeather extends c_2{
 		return myDelta;
 	}
 
-	public a_2 getWeatherTask() {
+	public CompositeTask getWeatherTask() {
 		
 		return myWeatherTask;
 	}	

@@ -12,11 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
-import rs.lib.q.h;
-import rs.lib.q_2;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
+import rs.lib.task.WorkerTask;
+import rs.lib.RsError;
 import rs.lib.r_2;
 import rs.lib.time.f_2;
 import rs.lib.util.i;
@@ -32,6 +32,8 @@ import yo.lib.model.weather.WeatherModel;
 import yo.lib.model.weather.WeatherRequest;
 import yo.lib.model.weather.model.CurrentWeatherModel;
 import yo.lib.model.weather.model.ForecastWeatherModel;
+import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 
 public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> {
 	private static final String LOG_TAG = "WeatherCache";
@@ -39,19 +41,19 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	private static long CURRENT_WEATHER_EXPIRATION_MS = 24 * 60 * 60 * 1000;
 	private static long FORECAST_WEATHER_EXPIRATION_MS = 3 * 24 * 60 * 60 * 1000;
 	private boolean myIsSavePending;
-	private rs.lib.q.d_2 myRunningSaveTask;
+	private Task myRunningSaveTask;
 	public UsedLocationIdsProvider usedLocationIdsProvider;
 	/**
 	 * Runs on the main thread when a save task ends; it unsubscribes from the finished task and
 	 * either starts the pending save or clears the running-task slot.
 	 */
-	private d_2 onSaveTaskFinish = new d_2() {
+	private EventListener onSaveTaskFinish = new EventListener() {
 		@Override
 		@MainThread
-		public void onEvent(b_2 event) {
+		public void onEvent(Event event) {
 			rs.lib.b_2.a("WeatherCache.onSaveTaskFinish()");
 			WeatherCache.this.log("onEvent: save complete, time=" + (System.currentTimeMillis() - myRunningSaveTask.getStartMs()) + " ms");
-			myRunningSaveTask.onFinishSignal.c(onSaveTaskFinish);
+			myRunningSaveTask.onFinishSignal.remove(onSaveTaskFinish);
 			// The follow-up save collects entities marked pending since the previous snapshot. It
 			// does not call purge, which only runs from save().
 			if (myIsSavePending) {
@@ -60,7 +62,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 				WeatherCache.this.log("restarting save task ...");
 				myRunningSaveTask = new SaveTask(getEntitiesForSaving());
 				myRunningSaveTask.setName("myRunningSaveTask");
-				myRunningSaveTask.onFinishSignal.a(onSaveTaskFinish);
+				myRunningSaveTask.onFinishSignal.add(onSaveTaskFinish);
 
 				try {
 					myRunningSaveTask.start();
@@ -75,8 +77,8 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			rs.lib.b_2.a("WeatherCache, save finished");
 		}
 	};
-	public e_2 onWeatherChange = new e_2();
-	public e_2 onSaveTaskLaunch = new e_2();
+	public Signal onWeatherChange = new Signal();
+	public Signal onSaveTaskLaunch = new Signal();
 	private String path = null;
 
 	public WeatherCache() {
@@ -115,7 +117,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 		myRunningSaveTask = new SaveTask(getEntitiesForSaving());
 		myRunningSaveTask.setName("myRunningSaveTask");
-		myRunningSaveTask.onFinishSignal.a(onSaveTaskFinish);
+		myRunningSaveTask.onFinishSignal.add(onSaveTaskFinish);
 		try {
 			myRunningSaveTask.start();
 		} catch (OutOfMemoryError e) {
@@ -159,7 +161,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			return;
 		}
 		if (rs.lib.b_2.A) rs.lib.b_2.a("WeatherManager.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
-		q_2 error = task.getError();
+		RsError error = task.getError();
 		// On a download error, any cached weather model is kept; only the error, the download time
 		// and the station id change, and the successful download time stays as it was.
 		if (error != null) {
@@ -173,7 +175,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			invalidate();
 
 			WeatherChangeEvent e = new WeatherChangeEvent(locationId, requestId, providerId);
-			onWeatherChange.a(e);
+			onWeatherChange.dispatch(e);
 			return;
 		}
 		if (response == null) {  // TODO: Find out why this condition ever happens.
@@ -252,7 +254,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		invalidate();
 
 		WeatherChangeEvent e = new WeatherChangeEvent(locationId, requestId, serverProviderId);
-		onWeatherChange.a(e);
+		onWeatherChange.dispatch(e);
 	}
 
 	@MainThread
@@ -279,7 +281,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 		if (notifyWeatherChange) {
 			WeatherChangeEvent e = new WeatherChangeEvent(locationId, request.getRequestId(), providerId);
-			onWeatherChange.a(e);
+			onWeatherChange.dispatch(e);
 		}
 
 		return entity;
@@ -292,7 +294,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
 		getData().put(key, entity);
 		WeatherChangeEvent e = new WeatherChangeEvent(entity.getLocationId(), entity.getRequestId(), entity.getProviderId());
-		onWeatherChange.a(e);
+		onWeatherChange.dispatch(e);
 	}
 
 	private void updateServerLocationInfo(WeatherRequest request, String serverProviderId, StationInfo stationInfo) {
@@ -335,7 +337,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		JSONObject o = new JSONObject();
 		try {
 			String id = e.getClass().getName();
-			if (e instanceof q_2) id = ((q_2)e).a();
+			if (e instanceof RsError) id = ((RsError)e).getId();
 			o.put("id", id);
 			o.put("message", e.getMessage());
 		} catch (Exception e1) {
@@ -376,9 +378,9 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	public void asyncRequestEntity(WeatherRequest request, final WeatherCacheEntity.Callback callback) {
 		if (request == null) throw new IllegalStateException("request is null");
 		final WeatherLoadFromCacheTask cacheLoadTask = new WeatherLoadFromCacheTask(request);
-		cacheLoadTask.onFinishCallback = new rs.lib.q.d_2.a_2() {
+		cacheLoadTask.onFinishCallback = new Task.FinishCallback() {
 			@Override
-			public void onFinish(rs.lib.q.f_2 e) {
+			public void onFinish(TaskEvent e) {
 				WeatherCacheEntity entity = cacheLoadTask.getEntity();
 				if (callback != null) {
 					callback.run(entity);
@@ -450,7 +452,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		if (toRemove.isEmpty()) return;
 		// Database deletes run on a background task so the main thread only updates the in-memory
 		// map; the in-memory entries are already gone before the delete finishes.
-		new h() {
+		new WorkerTask<Object>() {
 			@Override
 			protected void doRun() {
 				WeatherCache.this.log("performDelete: records to remove %d", toRemove.size());
@@ -464,7 +466,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	/**
 	 * Class used for saving weather request cache to Android database.
 	 */
-	private class SaveTask extends h {
+	private class SaveTask extends WorkerTask<Object> {
 
 		private final List<WeatherCacheEntity> myEntities;
 
@@ -474,9 +476,9 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 		@Override
 		protected void doStart() {
-			rs.lib.q.f_2 e = new rs.lib.q.f_2("start");
+			TaskEvent e = new TaskEvent("start");
 			e.setTarget(this);
-			onSaveTaskLaunch.a(e);
+			onSaveTaskLaunch.dispatch(e);
 			super.doStart();
 		}
 
@@ -496,7 +498,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		if (rs.lib.b_2.a) rs.lib.b_2.a("WeatherCache", message, args);
 	}
 
-	public static class WeatherChangeEvent extends b_2 {
+	public static class WeatherChangeEvent extends Event {
 		public String locationId;
 		public String requestId;
 		public String providerId;

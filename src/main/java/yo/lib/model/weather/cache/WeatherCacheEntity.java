@@ -1,6 +1,6 @@
 package yo.lib.model.weather.cache;
 
-import rs.lib.q_2;
+import rs.lib.RsError;
 import rs.lib.time.TimeUtil;
 
 import yo.lib.model.weather.WeatherModel;
@@ -16,7 +16,7 @@ public class WeatherCacheEntity {
     private final String myRequestId;
     private final String myProviderId;
     private WeatherModel myWeatherModel;
-    private q_2 myError;
+    private RsError myError;
     private long myDownloadTime;
     private long mySuccessfulDownloadTime;
     private int myExpireAgeSec = -1;
@@ -49,11 +49,11 @@ public class WeatherCacheEntity {
         myWeatherModel = model;
     }
 
-    public q_2 getError() {
+    public RsError getError() {
         return myError;
     }
 
-    public void setError(q_2 error) {
+    public void setError(RsError error) {
         myError = error;
     }
 
@@ -111,7 +111,7 @@ public class WeatherCacheEntity {
         return "locationId=" + myLocationId + ", requestId=" + myRequestId + ", providerId=" + myProviderId
                 + ", downloadTime=" + EntityTypeConverter.downloadTimeToString(myDownloadTime)
                 + ", successfulDownloadTime=" + EntityTypeConverter.downloadTimeToString(mySuccessfulDownloadTime)
-                + ", expireAgeSec=" + myExpireAgeSec + ", error=" + (myError == null ? null : myError.a());
+                + ", expireAgeSec=" + myExpireAgeSec + ", error=" + (myError == null ? null : myError.getId());
     }
 
     public interface Callback {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import rs.lib.q_2;
+import rs.lib.RsError;
 
 /**
  * The weather cache database over Android's SQLite; an empty provider id stands for none.
@@ -53,7 +53,7 @@ public class WeatherDatabaseHolder extends SQLiteOpenHelper {
                 v.put("request_id", e.getRequestId());
                 v.put("provider_id", e.getProviderId() == null ? "" : e.getProviderId());
                 v.put("weather", EntityTypeConverter.weatherModelToString(e.getWeatherModel()));
-                v.put("error_id", e.getError() == null ? null : e.getError().a());
+                v.put("error_id", e.getError() == null ? null : e.getError().getId());
                 v.put("error_message", e.getError() == null ? null : e.getError().getMessage());
                 v.put("download_time", e.getDownloadTime());
                 v.put("successful_download_time", e.getSuccessfulDownloadTimeAsDate());
@@ -84,7 +84,7 @@ public class WeatherDatabaseHolder extends SQLiteOpenHelper {
             WeatherCacheEntity e = new WeatherCacheEntity(locationId, requestId, providerId);
             e.setWeatherModel(EntityTypeConverter.stringToWeatherModel(requestId, c.getString(c.getColumnIndex("weather"))));
             String errorId = c.getString(c.getColumnIndex("error_id"));
-            if (errorId != null) e.setError(new q_2(errorId, c.getString(c.getColumnIndex("error_message"))));
+            if (errorId != null) e.setError(new RsError(errorId, c.getString(c.getColumnIndex("error_message"))));
             e.setDownloadTime(c.getLong(c.getColumnIndex("download_time")));
             e.setSuccessfulDownloadTime(c.getLong(c.getColumnIndex("successful_download_time")));
             e.setExpireAgeSec(c.getInt(c.getColumnIndex("expire_age_sec")));

@@ -3,8 +3,8 @@ package yo.lib.model.weather.model;
 import org.json.JSONObject;
 
 import rs.lib.event.Event;
-import rs.lib.h.e_2;
-import rs.lib.q_2;
+import rs.lib.event.Signal;
+import rs.lib.RsError;
 
 import yo.lib.model.weather.model.part.Visibility;
 import yo.lib.model.weather.model.part.WeatherSky;
@@ -20,7 +20,7 @@ public class MomentWeather {
     public static final float CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS = 2f;
     public static final float DEFAULT_CLOUD_TRANSITION_TIME_HOURS = 1f;
 
-    public e_2 onChange = new e_2();
+    public Signal onChange = new Signal();
     public boolean have;
     /** Celsius. */
     public YoNumber temperature = new YoNumber();
@@ -37,10 +37,10 @@ public class MomentWeather {
     private String mySource;
     private boolean myIsExpired;
     private boolean myIsLimited;
-    private q_2 myError;
+    private RsError myError;
 
     public void apply() {
-        onChange.a(new Event("change"));
+        onChange.dispatch(new Event("change"));
     }
 
     public void clear() {
@@ -113,12 +113,12 @@ public class MomentWeather {
         mySource = source;
     }
 
-    public q_2 getError() {
+    public RsError getError() {
         return myError;
     }
 
     public void setError(String id, String message) {
-        myError = id == null ? null : new q_2(id, message);
+        myError = id == null ? null : new RsError(id, message);
     }
 
     public String toString() {

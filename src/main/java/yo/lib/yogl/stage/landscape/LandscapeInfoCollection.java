@@ -61,7 +61,7 @@ public class LandscapeInfoCollection {
 
     public void dispatchLocalInfoChange() {
         checkThread();
-        onLocalInfoChange.dispatch((Event) null);
+        onLocalInfoChange.dispatch(null);
     }
 
     /**

@@ -3,9 +3,9 @@ package yo.lib.yogl.ui.timeBar;
 import java.util.ArrayList;
 
 import rs.lib.c_2;
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 import rs.lib.n.a.g;
 import rs.lib.t.e_2;
 import rs.lib.time.Moment;
@@ -23,20 +23,20 @@ import yo.lib.model.yodata.YoNumber;
 public class TemperatureLayer extends h {
 	private TimeBar myHost;
 	public g fontStyle;
-	private d_2 onLocationChange = new d_2() {
+	private EventListener onLocationChange = new EventListener() {
 		@Override
-		public void onEvent(b_2 e) {
-			LocationDelta delta = (LocationDelta)((a_2)e).a;
+		public void onEvent(Event e) {
+			LocationDelta delta = (LocationDelta)((ObjectEvent)e).data;
 			boolean all = delta.all;
 			if (all || delta.weather != null || delta.info) {
 				invalidateAll();
 			}
 		}
 	};
-	private d_2 onUnitSystemChange = new d_2() {
+	private EventListener onUnitSystemChange = new EventListener() {
 		
 		@Override
-		public void onEvent(b_2 e) {
+		public void onEvent(Event e) {
 			getThreadController().c(new Runnable() {
 				public void run() {
 					invalidateAll();
@@ -44,8 +44,8 @@ public class TemperatureLayer extends h {
 			});
 		}
 	};
-	private d_2 onLocaleChange = new d_2() {
-		public void onEvent(b_2 e) {
+	private EventListener onLocaleChange = new EventListener() {
+		public void onEvent(Event e) {
 			getThreadController().c(new Runnable() {
 				public void run() {
 					invalidateAll();
@@ -65,16 +65,16 @@ public class TemperatureLayer extends h {
 	protected void doStageAdded() {
 		super.doStageAdded();
 		long ms = System.currentTimeMillis();
-		myHost.getLocation().onChange.a(onLocationChange);
-		e_2.c().a.a(onUnitSystemChange);
-		rs.lib.l.a_2.a.a(onLocaleChange);
+		myHost.getLocation().onChange.add(onLocationChange);
+		e_2.c().a.add(onUnitSystemChange);
+		rs.lib.l.a_2.a.add(onLocaleChange);
 		if (rs.lib.b_2.r) rs.lib.b_2.a("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
 	}
 	
 	protected void doStageRemoved() {
-		myHost.getLocation().onChange.c(onLocationChange);
-		e_2.c().a.c(onUnitSystemChange);
-		rs.lib.l.a_2.a.c(onLocaleChange);
+		myHost.getLocation().onChange.remove(onLocationChange);
+		e_2.c().a.remove(onUnitSystemChange);
+		rs.lib.l.a_2.a.remove(onLocaleChange);
 		super.doStageRemoved();
 	}
 	

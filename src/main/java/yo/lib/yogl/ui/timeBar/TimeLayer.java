@@ -1,8 +1,8 @@
 package yo.lib.yogl.ui.timeBar;
 
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 import rs.lib.n.a.g;
 import rs.lib.n.e_2;
 import rs.lib.n.f_2;
@@ -26,21 +26,21 @@ public class TimeLayer extends h {
 	private n myLiveMark;
 	private f_2 myTxtContainer;
 	private f_2 myTickContainer;
-	private d_2 onTimeFormatChange = new d_2() {
-		public void onEvent(b_2 e) {
+	private EventListener onTimeFormatChange = new EventListener() {
+		public void onEvent(Event e) {
 			invalidateAll();
 		};
 	};
-	private d_2 onSchemeChange = new d_2() {
+	private EventListener onSchemeChange = new EventListener() {
 		@Override
-		public void onEvent(b_2 e) {
+		public void onEvent(Event e) {
 			updateColor();
 		}
 	};
-	private d_2 onLocationChange = new d_2() {
+	private EventListener onLocationChange = new EventListener() {
 		@Override
-		public void onEvent(b_2 e) {
-			LocationDelta delta = (LocationDelta)((a_2)e).a;
+		public void onEvent(Event e) {
+			LocationDelta delta = (LocationDelta)((ObjectEvent)e).data;
 			if (delta.all) {
 				invalidateAll();
 			}
@@ -48,13 +48,13 @@ public class TimeLayer extends h {
 	};
 	private l myMinuteTimer;
 	private rs.lib.time.b_2 myDateChangeMonitor;
-	private d_2 onMinuteTick = new d_2() {
-		public void onEvent(b_2 e) {
+	private EventListener onMinuteTick = new EventListener() {
+		public void onEvent(Event e) {
 			invalidateLiveMark();
 		};
 	};
-	private d_2 onDateChange = new d_2() {
-		public void onEvent(b_2 e) {
+	private EventListener onDateChange = new EventListener() {
+		public void onEvent(Event e) {
 			invalidateAll();
 		};
 	};
@@ -76,16 +76,16 @@ public class TimeLayer extends h {
 		myTickContainer = new f_2();
 		addChild(myTickContainer);
 		
-		myHost.getLocation().onChange.a(onLocationChange);
+		myHost.getLocation().onChange.add(onLocationChange);
 		myDateChangeMonitor = new rs.lib.time.b_2(myHost.getMoment());
-		myDateChangeMonitor.a.a(onDateChange);
+		myDateChangeMonitor.a.add(onDateChange);
 		
 		if (rs.lib.b_2.a) {
-			r_2.b().a.a(onTimeFormatChange);
+			r_2.b().a.add(onTimeFormatChange);
 		}
 		
 		myMinuteTimer = new l(60000L);
-		myMinuteTimer.c.a(onMinuteTick);
+		myMinuteTimer.c.add(onMinuteTick);
 		validateMinuteTimer();
 		
 		invalidateLiveMark();
@@ -93,14 +93,14 @@ public class TimeLayer extends h {
 	
 	
 	protected void doDispose() {
-		myHost.getLocation().onChange.c(onLocationChange);
-		myDateChangeMonitor.a.c(onDateChange);
+		myHost.getLocation().onChange.remove(onLocationChange);
+		myDateChangeMonitor.a.remove(onDateChange);
 		myDateChangeMonitor.a();
 		if (rs.lib.b_2.a) {
-			r_2.b().a.c(onTimeFormatChange);
+			r_2.b().a.remove(onTimeFormatChange);
 		}
 		
-		myMinuteTimer.c.c(onMinuteTick);
+		myMinuteTimer.c.remove(onMinuteTick);
 		myMinuteTimer.b();
 		myMinuteTimer = null;
 	}
@@ -108,11 +108,11 @@ public class TimeLayer extends h {
 	
 	protected void doStageAdded() {
 		super.doStageAdded();
-		stage.c().a.a(onSchemeChange);
+		stage.c().a.add(onSchemeChange);
 	}
 
 	protected void doStageRemoved() {
-		stage.c().a.c(onSchemeChange);
+		stage.c().a.remove(onSchemeChange);
 		super.doStageRemoved();
 	}
 

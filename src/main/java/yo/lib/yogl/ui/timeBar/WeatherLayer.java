@@ -2,9 +2,9 @@ package yo.lib.yogl.ui.timeBar;
 
 import java.util.List;
 
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 import rs.lib.n.k;
 import rs.lib.time.Moment;
 import rs.lib.time.f_2;
@@ -43,12 +43,12 @@ public class WeatherLayer extends h {
 
 	protected void doStageAdded() {
 		super.doStageAdded();
-		myHost.getLocation().onChange.a(onLocationChange);
+		myHost.getLocation().onChange.add(onLocationChange);
 		invalidateAll(); // invalidate to cause layout
 	}
 
 	protected void doStageRemoved() {
-		myHost.getLocation().onChange.c(onLocationChange);
+		myHost.getLocation().onChange.remove(onLocationChange);
 		super.doStageRemoved();
 	}
 
@@ -427,9 +427,9 @@ public class WeatherLayer extends h {
 		return myDebugShowAllIcons;
 	}
 
-	private d_2 onLocationChange = new d_2() {
-		public void onEvent(b_2 event) {
-			LocationDelta d = (LocationDelta)((a_2)event).a;
+	private EventListener onLocationChange = new EventListener() {
+		public void onEvent(Event event) {
+			LocationDelta d = (LocationDelta)((ObjectEvent)event).data;
 			// A full change, any weather change or an info change relayouts the layer. Other
 			// location changes are ignored.
 			if (d.all || d.weather != null || d.info) {

@@ -2,14 +2,14 @@ package yo.lib.yogl.ui.weather;
 
 import java.util.List;
 
-import rs.lib.h.a_2;
-import rs.lib.h.b_2;
-import rs.lib.h.d_2;
-import rs.lib.h.e_2;
+import rs.lib.event.ObjectEvent;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
+import rs.lib.event.Signal;
 import rs.lib.n.r;
 import rs.lib.n.v;
-import rs.lib.q.f_2;
-import rs.lib.q_2;
+import rs.lib.task.TaskEvent;
+import rs.lib.RsError;
 import rs.lib.r_2;
 import rs.lib.util.i;
 import rs.lib.util.l;
@@ -26,6 +26,9 @@ import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.WeatherManager;
 import yo.lib.model.weather.WeatherUtil;
 import yo.lib.model.weather.model.MomentWeather;
+import rs.lib.task.Task;
+import rs.lib.task.CompositeTask;
+import rs.lib.task.TaskWrapper;
 
 public class WeatherStatePanel extends k {
     /**
@@ -37,7 +40,7 @@ public class WeatherStatePanel extends k {
     private g myChangeButton;
     private g myDetailsButton;
     private g myLabelButton;
-    private rs.lib.q.a_2 myCurrentWeatherTask;
+    private CompositeTask myCurrentWeatherTask;
     private j myHorizontalContainer;
     private g myReloadButton;
     private v myPencilIcon;
@@ -45,8 +48,8 @@ public class WeatherStatePanel extends k {
     /**
      * Reload runs through r_2.b().b.c(...) rather than directly inside the button handler.
      */
-    private d_2 onReloadAction = new d_2() {
-        @Override public void onEvent(b_2 event) {
+    private EventListener onReloadAction = new EventListener() {
+        @Override public void onEvent(Event event) {
             r_2.b().b.c(new Runnable() {
                 @Override
                 public void run () {
@@ -55,9 +58,9 @@ public class WeatherStatePanel extends k {
             });
         }
     };
-    private d_2 onMomentModelChange = new d_2() {
-        public void onEvent (b_2 event) {
-            MomentModelDelta delta = (MomentModelDelta)((a_2)event).a;
+    private EventListener onMomentModelChange = new EventListener() {
+        public void onEvent (Event event) {
+            MomentModelDelta delta = (MomentModelDelta)((ObjectEvent)event).data;
             if (delta.all || delta.weather) {
                 update();
             }
@@ -67,25 +70,25 @@ public class WeatherStatePanel extends k {
      * Only one task is tracked at a time; a new task launched while one is still tracked throws
      * instead of replacing it.
      */
-    private d_2 onLocationWeatherTaskLaunch = new d_2() {
-        public void onEvent (b_2 e) {
+    private EventListener onLocationWeatherTaskLaunch = new EventListener() {
+        public void onEvent (Event e) {
             if (myCurrentWeatherTask != null) {
                 throw new RuntimeException("myCurrentWeatherTask is not null");
             }
-            final rs.lib.q.a_2 weatherTask = (rs.lib.q.a_2)((f_2)e).a();
+            final CompositeTask weatherTask = (CompositeTask)((TaskEvent)e).getTask();
             myCurrentWeatherTask = weatherTask;
-            weatherTask.onProgressSignal.a(onWeatherTaskProgress);
-            weatherTask.onFinishSignal.a(onWeatherTaskFinish);
+            weatherTask.onProgressSignal.add(onWeatherTaskProgress);
+            weatherTask.onFinishSignal.add(onWeatherTaskFinish);
             update();
         }
     };
-    private d_2 onWeatherTaskFinish = new d_2() {
-        public void onEvent (b_2 e) {
+    private EventListener onWeatherTaskFinish = new EventListener() {
+        public void onEvent (Event e) {
             // The task is kept in a local before the field is cleared, so its cancel and manual
             // state can still be read afterward.
-            rs.lib.q.a_2 task = myCurrentWeatherTask;
-            myCurrentWeatherTask.onFinishSignal.c(onWeatherTaskFinish);
-            myCurrentWeatherTask.onProgressSignal.c(onWeatherTaskProgress);
+            CompositeTask task = myCurrentWeatherTask;
+            myCurrentWeatherTask.onFinishSignal.remove(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.remove(onWeatherTaskProgress);
             myCurrentWeatherTask = null;
             if (task.isCancelled()) {
                 return;
@@ -101,23 +104,23 @@ public class WeatherStatePanel extends k {
             update();
         }
     };
-    private d_2 onWeatherTaskProgress = new d_2() {
-        public void onEvent (b_2 e) {
+    private EventListener onWeatherTaskProgress = new EventListener() {
+        public void onEvent (Event e) {
         }
     };
     private MomentModel myMomentModel;
     private l myNotificationTimer;
-    private d_2 tickNotification = new d_2() {
-        public void onEvent (b_2 e) {
+    private EventListener tickNotification = new EventListener() {
+        public void onEvent (Event e) {
             update();
         }
     };
-    public e_2 onAction;
+    public Signal onAction;
     public boolean showWeatherErrorFeedback = true;
     private boolean myIsEditable = false;
     private boolean myWasManualUpdate = false;
-    private d_2 handleMotion = new d_2() {
-        public void onEvent (b_2 event) {
+    private EventListener handleMotion = new EventListener() {
+        public void onEvent (Event event) {
             r e = (r)event;
             // Sets e.c on every motion event before dispatching it by phase.
             e.passThrough = true;
@@ -135,7 +138,7 @@ public class WeatherStatePanel extends k {
         // The root layout gets 5 as its parameter; the horizontal container's gap is set later,
         // scaled, in doStageAdded().
         super(new j(createRootLayout()));
-        this.onAction = new e_2();
+        this.onAction = new Signal();
 
         myMomentModel = momentModel;
         name = "weatherStatePanel";
@@ -192,7 +195,7 @@ public class WeatherStatePanel extends k {
         reloadButton.c("color");
         myReloadButton = reloadButton;
         reloadButton.name = "yo-transparent-button";
-        reloadButton.f.a(onReloadAction);
+        reloadButton.f.add(onReloadAction);
         reloadButton.a(yo.lib.b_2.c().c.a("reload"));
         // Always 0; the scale factor has no effect on the pivot.
         float pivot = 0 * uiScale;
@@ -243,16 +246,16 @@ public class WeatherStatePanel extends k {
         t uiMetrics = stage.c();
         float uiScale = uiMetrics.c;
         ((rs.lib.v.f.a.a_2)myHorizontalContainer.b()).a(uiScale * 10);
-        myNotificationTimer.c.a(this.tickNotification);
-        onMotion.a(handleMotion);
-        myMomentModel.onChange.a(onMomentModelChange);
-        myMomentModel.location.weather.onNewTask.a(onLocationWeatherTaskLaunch);
+        myNotificationTimer.c.add(this.tickNotification);
+        onMotion.add(handleMotion);
+        myMomentModel.onChange.add(onMomentModelChange);
+        myMomentModel.location.weather.onNewTask.add(onLocationWeatherTaskLaunch);
         // Picks up a task already running when the panel joins the stage, so its finish still
         // clears the field and starts the notification timer.
         myCurrentWeatherTask = myMomentModel.location.weather.getWeatherTask();
         if (myCurrentWeatherTask != null) {
-            myCurrentWeatherTask.onFinishSignal.a(onWeatherTaskFinish);
-            myCurrentWeatherTask.onProgressSignal.a(onWeatherTaskProgress);
+            myCurrentWeatherTask.onFinishSignal.add(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.add(onWeatherTaskProgress);
         }
         update();
     }
@@ -262,38 +265,38 @@ public class WeatherStatePanel extends k {
         // Unsubscribes in reverse of doStageAdded() so listeners are not left on the model or the
         // task.
         if (myCurrentWeatherTask != null) {
-            myCurrentWeatherTask.onFinishSignal.c(onWeatherTaskFinish);
-            myCurrentWeatherTask.onProgressSignal.c(onWeatherTaskProgress);
+            myCurrentWeatherTask.onFinishSignal.remove(onWeatherTaskFinish);
+            myCurrentWeatherTask.onProgressSignal.remove(onWeatherTaskProgress);
             myCurrentWeatherTask = null;
         }
-        myMomentModel.onChange.c(onMomentModelChange);
-        myMomentModel.location.weather.onNewTask.c(onLocationWeatherTaskLaunch);
-        myNotificationTimer.c.c(this.tickNotification);
+        myMomentModel.onChange.remove(onMomentModelChange);
+        myMomentModel.location.weather.onNewTask.remove(onLocationWeatherTaskLaunch);
+        myNotificationTimer.c.remove(this.tickNotification);
         super.doStageRemoved();
-        onMotion.c(handleMotion);
+        onMotion.remove(handleMotion);
     }
 
     // Walks the task tree looking for a load task started by the user
-    private boolean hasManualTask (rs.lib.q.a_2 task) {
-        List<rs.lib.q.d_2> children = task.getChildren();
+    private boolean hasManualTask (CompositeTask task) {
+        List<Task> children = task.getChildren();
         int n = children.size();
         boolean hasManual = false;
         for (int i = 0; i < n; i++) {
-            rs.lib.q.d_2 child = children.get(i);
-            // Unwraps a g once before the type check; a non-a_2 child left after this must be a
+            Task child = children.get(i);
+            // Unwraps a g once before the type check; a non-ObjectEvent child left after this must be a
             // WeatherLoadTask or the cast throws.
-            if (child instanceof rs.lib.q.g) {
-                child = ((rs.lib.q.g)child).a();
+            if (child instanceof TaskWrapper) {
+                child = ((TaskWrapper)child).getTask();
             }
-            if (child instanceof rs.lib.q.a_2 && !(child instanceof WeatherLoadTask)) {
+            if (child instanceof CompositeTask && !(child instanceof WeatherLoadTask)) {
                 // The loop keeps going after a match; the result is true if any leaf in the tree
                 // was manual.
-                if (this.hasManualTask((rs.lib.q.a_2)child)) {
+                if (this.hasManualTask((CompositeTask)child)) {
                     hasManual = true;
                 }
             } else {
-                if (child instanceof rs.lib.q.g) {
-                    child = ((rs.lib.q.g)child).a();
+                if (child instanceof TaskWrapper) {
+                    child = ((TaskWrapper)child).getTask();
                 }
                 WeatherLoadTask task2 = WeatherLoadTask.class.cast(child);
                 if (task2.getRequest().isManual()) {
@@ -305,7 +308,7 @@ public class WeatherStatePanel extends k {
     }
 
     public void update () {
-        rs.lib.q.d_2 weatherTask = myMomentModel.location.weather.getWeatherTask();
+        Task weatherTask = myMomentModel.location.weather.getWeatherTask();
         MomentWeather weather = myMomentModel.weather;
         LocationInfo info = myMomentModel.location.getInfo();
         StationInfo stationInfo = null;
@@ -319,10 +322,10 @@ public class WeatherStatePanel extends k {
         }
         // inHome needs a PWS station, r_2.b().f() to be true and no weather error.
         boolean inHome = stationInfo != null && stationInfo.isPws() && r_2.b().f() && weather.getError() == null;
-        q_2 error = weather.getError();
+        RsError error = weather.getError();
         // Reload is offered only when idle with an error, feedback enabled, and the error code not
         // "internetAccessLocked".
-        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !i.a((Object)error.a(), (Object)"internetAccessLocked"));
+        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !i.a((Object)error.getId(), (Object)"internetAccessLocked"));
         myHorizontalContainer.invalidateAll();
         boolean showUpdating = weatherTask != null && !weatherTask.isFinished();
         String errorMessage = null;
@@ -341,7 +344,7 @@ public class WeatherStatePanel extends k {
             labelVisible = true;
             myLabelButton.c().a(rs.lib.l.a_2.a("Updating weather") + "...");
             myLabelButton.a((v) null);
-        } else if (error != null && showWeatherErrorFeedback && !i.a((Object)error.a(), (Object)"internetAccessLocked") && myNotificationTimer.f()) {
+        } else if (error != null && showWeatherErrorFeedback && !i.a((Object)error.getId(), (Object)"internetAccessLocked") && myNotificationTimer.f()) {
             labelVisible = true;
             showError = true;
             myLabelButton.c().a(rs.lib.l.a_2.a(errorMessage));
@@ -429,7 +432,7 @@ public class WeatherStatePanel extends k {
         // Fires the action only if the press began here, the pointer still hits the panel, and the
         // end event was not consumed.
         if (this.myIsPressed && this.isHit() && !e.consumed) {
-            this.onAction.a((b_2) null);
+            this.onAction.dispatch(null);
         }
         this.setPressed(false);
     }

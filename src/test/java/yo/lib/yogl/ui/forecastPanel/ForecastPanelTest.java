@@ -24,6 +24,7 @@ import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.weather.LocationWeatherDelta;
 import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.yogl.ui.timeBar.TimeBarTest;
+import rs.lib.event.ObjectEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastPanelTest {
@@ -110,7 +111,7 @@ public class ForecastPanelTest {
         LocationDelta delta = new LocationDelta();
         delta.weather = new LocationWeatherDelta();
         delta.weather.forecast = true;
-        f.location.onChange.dispatch(new rs.lib.h.a_2("change", delta));
+        f.location.onChange.dispatch(new ObjectEvent("change", delta));
         f.frame();
         assertFalse(before.equals(temperatures(panel, 1)));
     }

@@ -1,20 +1,20 @@
-package rs.lib.q;
+package rs.lib.task;
 
-import rs.lib.h.e_2;
-import rs.lib.q_2;
+import rs.lib.event.Signal;
+import rs.lib.RsError;
 
 /**
  * Task base. start() runs doInit() and doStart() on the caller's thread; the task ends when it calls done()
  * (or errorFinish(), or is cancelled), which sends the finish event to onFinishCallback and onFinishSignal.
  */
-public abstract class d_2 {
-    public interface a_2 {
-        void onFinish(f_2 e);
+public abstract class Task {
+    public interface FinishCallback {
+        void onFinish(TaskEvent e);
     }
 
-    public e_2 onProgressSignal = new e_2();
-    public e_2 onFinishSignal = new e_2();
-    public a_2 onFinishCallback;
+    public Signal onProgressSignal = new Signal();
+    public Signal onFinishSignal = new Signal();
+    public FinishCallback onFinishCallback;
     public boolean userCanRetryAfterError;
 
     private String myName;
@@ -22,7 +22,7 @@ public abstract class d_2 {
     private boolean myIsStarted;
     private boolean myIsFinished;
     private boolean myIsCancelled;
-    private q_2 myError;
+    private RsError myError;
     private long myStartMs;
 
     public void start() {
@@ -40,7 +40,7 @@ public abstract class d_2 {
         finish();
     }
 
-    public void errorFinish(q_2 error) {
+    public void errorFinish(RsError error) {
         myError = error;
         done();
     }
@@ -52,10 +52,10 @@ public abstract class d_2 {
 
     private void finish() {
         myIsFinished = true;
-        f_2 e = new f_2("finish", this);
+        TaskEvent e = new TaskEvent("finish", this);
         doFinish(e);
         if (onFinishCallback != null) onFinishCallback.onFinish(e);
-        onFinishSignal.a(e);
+        onFinishSignal.dispatch(e);
     }
 
     protected void doInit() {
@@ -67,7 +67,7 @@ public abstract class d_2 {
     protected void doCancel() {
     }
 
-    protected void doFinish(f_2 e) {
+    protected void doFinish(TaskEvent e) {
     }
 
     public boolean isStarted() {
@@ -90,11 +90,11 @@ public abstract class d_2 {
         return myIsFinished && !myIsCancelled && getError() == null;
     }
 
-    public q_2 getError() {
+    public RsError getError() {
         return myError;
     }
 
-    public void setError(q_2 error) {
+    public void setError(RsError error) {
         myError = error;
     }
 

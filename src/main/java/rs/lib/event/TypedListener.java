@@ -1,8 +1,8 @@
-package rs.lib.h;
+package rs.lib.event;
 
 /**
  * Listener of a {@link rs.lib.event.TypedSignal}.
  */
-public interface g<T> {
+public interface TypedListener<T> {
     void onValue(T value);
 }

@@ -1,22 +1,23 @@
-package rs.lib.q;
+package rs.lib.task;
 
 import android.os.Looper;
 
 import rs.lib.ThreadController;
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 
 /**
  * Tracks a task that runs elsewhere: finishes, on the thread that started it, when the wrapped task finishes.
  */
-public class g extends d_2 {
-    private final d_2 myTask;
+public class TaskWrapper extends Task {
+    private final Task myTask;
 
-    public g(d_2 task, String name) {
+    public TaskWrapper(Task task, String name) {
         myTask = task;
         setName(name);
     }
 
-    public d_2 a() {
+    public Task getTask() {
         return myTask;
     }
 
@@ -28,9 +29,9 @@ public class g extends d_2 {
         }
         Looper looper = Looper.myLooper();
         final ThreadController thread = looper == null ? null : new ThreadController(looper);
-        myTask.onFinishSignal.b(new rs.lib.h.d_2() {
+        myTask.onFinishSignal.addOnce(new EventListener() {
             @Override
-            public void onEvent(b_2 e) {
+            public void onEvent(Event e) {
                 Runnable finish = new Runnable() {
                     public void run() {
                         finishLikeTask();

@@ -3,15 +3,15 @@ package rs.lib;
 /**
  * A task error: an id to tell errors apart, and a message.
  */
-public class q_2 extends Exception {
+public class RsError extends Exception {
     private final String myId;
 
-    public q_2(String id, String message) {
+    public RsError(String id, String message) {
         super(message);
         myId = id;
     }
 
-    public String a() {
+    public String getId() {
         return myId;
     }
 }

@@ -1,44 +1,45 @@
-package rs.lib.q;
+package rs.lib.task;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import rs.lib.h.b_2;
+import rs.lib.event.Event;
+import rs.lib.event.EventListener;
 
 /**
  * Composite task: runs its children and finishes when all of them have finished. A child added with
  * {@code parallel} starts at once; any other child starts once the non-parallel children added before it have finished.
  */
-public class a_2 extends d_2 {
-    private final ArrayList<d_2> myChildren = new ArrayList<>();
-    private final HashSet<d_2> myParallelChildren = new HashSet<>();
-    private final HashSet<d_2> myWatchedChildren = new HashSet<>();
+public class CompositeTask extends Task {
+    private final ArrayList<Task> myChildren = new ArrayList<>();
+    private final HashSet<Task> myParallelChildren = new HashSet<>();
+    private final HashSet<Task> myWatchedChildren = new HashSet<>();
     private boolean myIsUpdating;
     private boolean myIsUpdateNeeded;
 
-    private final rs.lib.h.d_2 onChildFinish = new rs.lib.h.d_2() {
+    private final EventListener onChildFinish = new EventListener() {
         @Override
-        public void onEvent(b_2 e) {
-            d_2 child = ((f_2) e).a();
+        public void onEvent(Event e) {
+            Task child = ((TaskEvent) e).getTask();
             if (getError() == null && child.getError() != null) setError(child.getError());
             if (isFinished() || isCancelled()) return;
             update();
         }
     };
 
-    public void add(d_2 child) {
+    public void add(Task child) {
         add(child, false, null);
     }
 
-    public void add(d_2 child, boolean parallel, String label) {
+    public void add(Task child, boolean parallel, String label) {
         if (label != null) child.setLabel(label);
         myChildren.add(child);
         if (parallel) myParallelChildren.add(child);
         if (isRunning()) update();
     }
 
-    public List<d_2> getChildren() {
+    public List<Task> getChildren() {
         return myChildren;
     }
 
@@ -49,7 +50,7 @@ public class a_2 extends d_2 {
 
     @Override
     protected void doCancel() {
-        for (d_2 child : new ArrayList<>(myChildren)) {
+        for (Task child : new ArrayList<>(myChildren)) {
             if (child.isStarted()) child.cancel();
         }
     }
@@ -65,7 +66,7 @@ public class a_2 extends d_2 {
             myIsUpdateNeeded = false;
             boolean blocked = false;
             boolean allFinished = true;
-            for (d_2 child : new ArrayList<>(myChildren)) {
+            for (Task child : new ArrayList<>(myChildren)) {
                 if (child.isFinished()) continue;
                 allFinished = false;
                 boolean parallel = myParallelChildren.contains(child);
@@ -86,7 +87,7 @@ public class a_2 extends d_2 {
         myIsUpdating = false;
     }
 
-    private void watch(d_2 child) {
-        if (myWatchedChildren.add(child)) child.onFinishSignal.a(onChildFinish);
+    private void watch(Task child) {
+        if (myWatchedChildren.add(child)) child.onFinishSignal.add(onChildFinish);
     }
 }

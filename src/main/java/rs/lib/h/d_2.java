@@ -1,8 +1,0 @@
-package rs.lib.h;
-
-/**
- * Event listener.
- */
-public interface d_2 {
-    void onEvent(b_2 e);
-}
