@@ -1,4 +1,4 @@
-// Stand-in for the crash-report SDK facade com.crashlytics.android.Crashlytics: keys and exceptions go to the log only.
+// Stand-in for the crash-report SDK facade Crashlytics: keys and exceptions go to the log only.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -18,11 +18,7 @@ public class Crashlytics {
         Log.i(TAG, key + "=" + value);
     }
 
-    public static void a(String key, String value) {
-        setString(key, value);
-    }
-
-    public static void a(Throwable e) {
-        logException(e);
+    // A call of the SDK whose meaning the callers do not show; it does nothing here.
+    public static void e() {
     }
 }

@@ -3,7 +3,7 @@ package rs.lib;
 import android.text.format.DateFormat;
 
 import rs.lib.event.Signal;
-import rs.lib.time.i;
+import rs.lib.time.TimeFormat;
 
 /**
  * Obfuscated name of {@link RsSystem}; also holds the time format and its change signal.
@@ -15,11 +15,11 @@ public class r_2 extends RsSystem {
 
     public final ThreadController b = mainThread;
     public final Signal a = new Signal();
-    private i myTimeFormat;
+    private TimeFormat myTimeFormat;
 
     // The device's 12/24-hour setting, read once.
-    public i a() {
-        if (myTimeFormat == null) myTimeFormat = new i(context == null || DateFormat.is24HourFormat(context));
+    public TimeFormat a() {
+        if (myTimeFormat == null) myTimeFormat = new TimeFormat(context == null || DateFormat.is24HourFormat(context));
         return myTimeFormat;
     }
 

@@ -52,6 +52,7 @@ import yo.lib.yogl.ui.forecastPanel.ForecastPanel;
 import yo.lib.yogl.ui.timeBar.TimeBar;
 import yo.lib.yogl.ui.weather.WeatherStatePanel;
 import yo.server.stub.StubServer;
+import rs.lib.time.TimeUtil;
 
 /**
  * The start of the app from the launcher activity: the HUD, gestures, sky colours and the menu.
@@ -321,13 +322,13 @@ public class MainActivityTest {
         ConfigStore.geti().invalidate();
         ShadowLooper.idleMainLooper();
         long local = mm.moment.getLocalTimeMs();
-        assertEquals(2014, rs.lib.time.TimeUtil.getYear(local));
-        assertEquals(7, (int) rs.lib.time.TimeUtil.getHourOfDay(local));
+        assertEquals(2014, TimeUtil.getYear(local));
+        assertEquals(7, (int) TimeUtil.getHourOfDay(local));
         assertEquals(18, mm.weather.temperature.getValue(), 0.01);
         debug.put("virtualReality", false);
         ConfigStore.geti().invalidate();
         ShadowLooper.idleMainLooper();
-        assertTrue(rs.lib.time.TimeUtil.getYear(mm.moment.getLocalTimeMs()) > 2014);
+        assertTrue(TimeUtil.getYear(mm.moment.getLocalTimeMs()) > 2014);
         assertTrue(mm.moment.isLive());
     }
 

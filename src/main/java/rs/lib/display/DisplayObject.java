@@ -1,12 +1,10 @@
 package rs.lib.display;
 
-import rs.lib.n.e_2;
-
 /**
  * Base of everything on the stage: position, size, scale, pivot, colour, alpha and visibility.
  * Nothing is drawn; the values are what the renderer would use.
  */
-public class DisplayObject implements e_2 {
+public class DisplayObject {
     public String name;
     public Container parent;
     public Stage stage;

@@ -2,6 +2,8 @@ package rs.lib.display;
 
 /** Shows a texture; its size is the texture's size unless set. */
 public class Image extends DisplayObject {
+    /** Texture filtering mode for the renderer (1 = linear). */
+    public int filtering;
     private Texture myTexture;
 
     public Image(Texture texture) {

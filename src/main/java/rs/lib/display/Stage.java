@@ -10,7 +10,6 @@ import java.util.List;
 import rs.lib.ThreadController;
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
-import rs.lib.n.r;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.Theme;
 import rs.lib.ui.controls.t;
@@ -116,7 +115,7 @@ public class Stage extends Container {
      * next one by setting passThrough. Moves and the release go to the controls the touch began on.
      */
     public void dispatchMotionEvent(MotionEvent motionEvent) {
-        r e = new r(motionEvent, motionEvent.getEventTime());
+        TouchEvent e = new TouchEvent(motionEvent, motionEvent.getEventTime());
         myTouchX = e.getX();
         myTouchY = e.getY();
         if (e.isDown()) {

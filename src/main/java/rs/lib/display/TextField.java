@@ -1,6 +1,5 @@
 package rs.lib.display;
 
-import rs.lib.n.a.g;
 
 /**
  * A line of text. The stand-in renderer has no fonts, so text is measured as half the font size per
@@ -10,13 +9,13 @@ public class TextField extends DisplayObject {
     private static final float DEFAULT_FONT_SIZE = 14;
     private String myText = "";
     private float myMaxWidth = Float.NaN;
-    private g myFontStyle;
+    private FontStyle myFontStyle;
 
     public TextField() {
         this(null);
     }
 
-    public TextField(g fontStyle) {
+    public TextField(FontStyle fontStyle) {
         myFontStyle = fontStyle;
     }
 
@@ -36,11 +35,11 @@ public class TextField extends DisplayObject {
         myMaxWidth = value;
     }
 
-    public g getFontStyle() {
+    public FontStyle getFontStyle() {
         return myFontStyle;
     }
 
-    public void setFontStyle(g value) {
+    public void setFontStyle(FontStyle value) {
         myFontStyle = value;
     }
 

@@ -4,7 +4,6 @@ import java.util.Locale;
 
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
-import rs.lib.l.a_2;
 
 /**
  * Texts by key. No translations are shipped, so a key is its own text.
@@ -32,7 +31,6 @@ public class RsLocale {
 		if (language.equals(ourLanguage)) return;
 		ourLanguage = language;
 		isRtl = isRtlLanguage(language);
-		a_2.c = isRtl;
 		onChange.dispatch(new Event("change"));
 	}
 

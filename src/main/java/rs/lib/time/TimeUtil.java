@@ -9,7 +9,7 @@ import rs.lib.event.Signal;
 /**
  * Time helpers. A "local" time is GMT ms shifted by the zone offset, read with UTC calendar arithmetic.
  */
-public class TimeUtil extends f_2 {
+public class TimeUtil {
 	public static final long DAY_MS = 86400000L;
 	public static final long HOUR_MS = 3600000L;
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");

@@ -34,6 +34,7 @@ import yo.lib.yogl.stage.landscape.Landscape;
 import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.yogl.stage.landscape.LandscapeTransform;
 import yo.lib.yogl.stage.landscape.LocalLandscapeInfo;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Controls gestures on the landscape view.
@@ -557,9 +558,9 @@ public class GestureController {
 			try {
 				action = MotionEventCompat.getActionMasked(me);
 			} catch (IllegalArgumentException ie) {
-				com.crashlytics.android.a_2.a("e", me.toString());
-				com.crashlytics.android.a_2.e();
-				com.crashlytics.android.a_2.a(ie);
+				Crashlytics.setString("e", me.toString());
+				Crashlytics.e();
+				Crashlytics.logException(ie);
 			}
 			scaleDetector.onTouchEvent(me);
 			gestureDetector.onTouchEvent(me);

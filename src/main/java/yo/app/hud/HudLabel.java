@@ -4,7 +4,7 @@ import rs.lib.display.Quad;
 import rs.lib.display.TextField;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.n.a.g;
+import rs.lib.display.FontStyle;
 import rs.lib.ui.controls.Control;
 
 /**
@@ -53,7 +53,7 @@ public class HudLabel extends Control {
 	protected void doLayout() {
 		float density = stage.getTheme().density;
 		float padding = 6 * density;
-		myTextField.setFontStyle(new g(myFontSize * density));
+		myTextField.setFontStyle(new FontStyle(myFontSize * density));
 		myTextField.setColor(stage.getTheme().getColor("color"));
 		myTextField.setAlpha(stage.getTheme().getAlpha("alpha"));
 		myTextField.setX(padding);

@@ -67,9 +67,9 @@ public class MomentTest {
         TimeUtil.setDebugGmt(TimeUtil.makeTime(2024, 0, 1, 23, 50, 0) - (long) (5.75 * H));
         Moment m = new Moment();
         m.setTimeZone(5.75f);
-        b_2 monitor = new b_2(m);
+        DateChangeMonitor monitor = new DateChangeMonitor(m);
         final int[] changes = {0};
-        monitor.a.add(e -> changes[0]++);
+        monitor.onChange.add(e -> changes[0]++);
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + 5 * 60000);
         assertEquals("still the same local day", 0, changes[0]);
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + 10 * 60000);

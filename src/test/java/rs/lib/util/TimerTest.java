@@ -46,13 +46,13 @@ public class TimerTest {
         assertFalse(timer.isRunning());
 
         // a listener that stops the timer ends it; the obfuscated face drives the same timer
-        final l forever = new l(100);
+        final Timer forever = new Timer(100);
         final int[] count = {0};
-        forever.c.add(e -> { if (++count[0] == 2) forever.b(); });
-        forever.a();
+        forever.onTick.add(e -> { if (++count[0] == 2) forever.stop(); });
+        forever.start();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, count[0]);
-        assertFalse(forever.f());
+        assertFalse(forever.isRunning());
     }
 
     @Test

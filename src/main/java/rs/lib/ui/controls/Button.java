@@ -7,7 +7,8 @@ import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.ui.controls.layout.BoxLayout;
 import rs.lib.ui.skins.ButtonSkin;
-import rs.lib.v.f.d_2;
+import rs.lib.ui.skins.PressableSkin;
+import rs.lib.display.TouchEvent;
 
 /**
  * A pressable label with an optional icon. A tap (down, then up while still over the button) sends
@@ -21,7 +22,7 @@ public class Button extends k {
     /** The touch area is at least this large, centred on the button. */
     public float minTouchWidth;
     public float minTouchHeight;
-    private final rs.lib.n.a.h myLabel = new rs.lib.n.a.h(null);
+    private final TextField myLabel = new TextField(null);
     private Image myIcon;
     private int myIconPosition = ICON_LEFT;
     private boolean myIsDefaultSkinEnabled = true;
@@ -32,13 +33,13 @@ public class Button extends k {
     private EventListener onTouch = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            rs.lib.display.TouchEvent e = (rs.lib.display.TouchEvent) event;
+            TouchEvent e = (TouchEvent) event;
             if (e.isDown()) {
                 if (e.consumed) return;
                 e.consumed = true;
                 setPressed(true);
             } else if (e.isMove()) {
-                if (mySkin instanceof d_2) ((d_2) mySkin).setPressed(myIsPressed && isHit());
+                if (mySkin instanceof PressableSkin) ((PressableSkin) mySkin).setPressed(myIsPressed && isHit());
             } else {
                 boolean tap = e.isUp() && myIsPressed && isHit();
                 setPressed(false);

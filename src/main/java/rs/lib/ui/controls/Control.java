@@ -7,6 +7,7 @@ import rs.lib.display.Rectangle;
 import rs.lib.display.Stage;
 import rs.lib.event.Signal;
 import rs.lib.ui.skins.Skin;
+import rs.lib.display.TouchEvent;
 
 /**
  * The base UI control. It is initialised (doInit) once, when it first reaches a stage, and lays
@@ -15,7 +16,7 @@ import rs.lib.ui.skins.Skin;
  */
 public class Control extends Container {
     public boolean supportsRtl;
-    /** Touch events (rs.lib.n.r) that reach this control. */
+    /** Touch events (TouchEvent) that reach this control. */
     public Signal onMotion = new Signal();
     protected boolean myIsInvalid = true;
     protected boolean myIsAllInvalid = true;

@@ -4,6 +4,7 @@ import rs.lib.display.TouchEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
+import rs.lib.locale.RsLocale;
 
 /**
  * Horizontal swiping of a row of cells on an attached control. The scroll x is 0 at the first cell
@@ -39,7 +40,7 @@ public class SwipeController {
             } else if (Float.isNaN(myDragStartX)) {
                 return;
             } else if (e.isMove()) {
-                float x = myDragStartScrollX + (rs.lib.locale.RsLocale.isRtl ? myDragStartX - e.getX() : e.getX() - myDragStartX);
+                float x = myDragStartScrollX + (RsLocale.isRtl ? myDragStartX - e.getX() : e.getX() - myDragStartX);
                 setScrollX(enableBounce ? x : clamp(x));
             } else {
                 myDragStartX = Float.NaN;

@@ -1,16 +1,19 @@
 package rs.lib.ui.controls;
 
+import rs.lib.display.Container;
+import rs.lib.display.Quad;
+
 public class TooltipSkin extends rs.lib.ui.skins.Skin {
-	private rs.lib.display.Container arrowView;
-	private rs.lib.display.Quad background;
+	private Container arrowView;
+	private Quad background;
 	
 	private int align;
 	private float requestedX;
 	
-	public TooltipSkin(rs.lib.display.Container arrowView) {
+	public TooltipSkin(Container arrowView) {
 		align = Tooltip.alignBottom;
 		requestedX = Float.NaN;
-		background = new rs.lib.display.Quad();
+		background = new Quad();
 		addChild(background);
 		this.arrowView = arrowView;
 		addChild(this.arrowView);
@@ -50,7 +53,7 @@ public class TooltipSkin extends rs.lib.ui.skins.Skin {
 		arrowView.setColor(color);
 	}
 
-	public rs.lib.display.Container getArrowView() {
+	public Container getArrowView() {
 		return arrowView;
 	}
 	

@@ -1,7 +1,8 @@
 package rs.lib.ui.controls;
 
 import rs.lib.event.Signal;
-import rs.lib.n.v;
+import rs.lib.display.Image;
+import rs.lib.display.TextField;
 
 public class g extends Button {
     public static final int c = ICON_LEFT;
@@ -26,15 +27,15 @@ public class g extends Button {
         setGap(gap);
     }
 
-    public rs.lib.n.a.h b() {
-        return (rs.lib.n.a.h) getLabel();
+    public TextField b() {
+        return (TextField) getLabel();
     }
 
-    public rs.lib.n.a.h c() {
+    public TextField c() {
         return b();
     }
 
-    public void a(v icon) {
+    public void a(Image icon) {
         setIcon(icon);
     }
 

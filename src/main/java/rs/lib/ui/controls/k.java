@@ -3,7 +3,7 @@ package rs.lib.ui.controls;
 import rs.lib.animation.Tween;
 import rs.lib.animation.TweenEvent;
 import rs.lib.animation.TweenListener;
-import rs.lib.v.f.d_2;
+import rs.lib.ui.skins.PressableSkin;
 
 /** A pressable control around a layout container; its skin shows the pressed state. */
 public class k extends Control {
@@ -22,7 +22,7 @@ public class k extends Control {
     public void setPressed(boolean value) {
         if (myIsPressed == value) return;
         myIsPressed = value;
-        if (mySkin instanceof d_2) ((d_2) mySkin).setPressed(value);
+        if (mySkin instanceof PressableSkin) ((PressableSkin) mySkin).setPressed(value);
     }
 
     /** True while the last touch point on the stage is over this control. */

@@ -1,7 +1,7 @@
 package rs.lib.ui.controls;
 
 import rs.lib.event.Signal;
-import rs.lib.n.a.g;
+import rs.lib.display.FontStyle;
 
 public class t extends Theme {
     public final Signal a = onSchemeChange;
@@ -23,14 +23,14 @@ public class t extends Theme {
     }
 
     public static class Fonts {
-        private final g mySmall;
+        private final FontStyle mySmall;
 
         Fonts(float density) {
-            mySmall = new g(12 * density);
+            mySmall = new FontStyle(12 * density);
         }
 
         /** The small font style. */
-        public g d() {
+        public FontStyle d() {
             return mySmall;
         }
     }

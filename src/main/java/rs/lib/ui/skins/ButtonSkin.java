@@ -2,10 +2,9 @@ package rs.lib.ui.skins;
 
 import rs.lib.display.Quad;
 import rs.lib.ui.controls.Theme;
-import rs.lib.v.f.d_2;
 
 /** A button background in the theme's background colour, denser while pressed. */
-public class ButtonSkin extends Skin implements d_2 {
+public class ButtonSkin extends Skin implements PressableSkin {
     private final Quad myBackground = new Quad();
     private boolean myIsPressed;
 

@@ -23,6 +23,7 @@ import yo.app.R;
 import yo.host.Host;
 import yo.host.debugsettings.DebugSettings;
 import yo.lib.android.BaseActivity;
+import rs.lib.locale.RsLocale;
 
 /**
  * JavaScript is enabled deliberately, because the page calls back into javaApi.
@@ -55,7 +56,7 @@ public class AboutActivity extends BaseActivity {
         UiUtil.initLayout(this, findViewById(R.id.about_layout));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(rs.lib.locale.RsLocale.get("About"));
+        setTitle(RsLocale.get("About"));
 
 
         WebView view = (WebView) findViewById(R.id.web_content);
@@ -96,7 +97,7 @@ public class AboutActivity extends BaseActivity {
 
         // The dialog stays up until the page reports 100% progress.
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(rs.lib.locale.RsLocale.get("Please wait..."));
+        progressDialog.setMessage(RsLocale.get("Please wait..."));
         progressDialog.setProgress(0);
         progressDialog.show();
 

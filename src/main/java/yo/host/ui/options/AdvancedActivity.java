@@ -14,6 +14,7 @@ import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
 import yo.host.debugsettings.GeneralSettings;
 import yo.lib.android.BaseActivity;
+import rs.lib.locale.RsLocale;
 
 public class AdvancedActivity extends BaseActivity {
 
@@ -23,7 +24,7 @@ public class AdvancedActivity extends BaseActivity {
 
     @Override
     protected void doCreate(Bundle savedInstance) {
-        setTitle(rs.lib.locale.RsLocale.get("Advanced"));
+        setTitle(RsLocale.get("Advanced"));
     }
 
     @Override
@@ -59,14 +60,14 @@ public class AdvancedActivity extends BaseActivity {
             PreferenceScreen root = (PreferenceScreen)findPreference("root");
 
             Preference funPreference = findPreference("fun");
-            funPreference.setTitle(rs.lib.locale.RsLocale.get("I want to have fun"));
-            funPreference.setSummary(rs.lib.locale.RsLocale.get("Enable surprises"));
+            funPreference.setTitle(RsLocale.get("I want to have fun"));
+            funPreference.setSummary(RsLocale.get("Enable surprises"));
 
             Preference exitConfirmationPreference = findPreference("exit_confirmation");
-            exitConfirmationPreference.setTitle(rs.lib.locale.RsLocale.get("Exit confirmation"));
+            exitConfirmationPreference.setTitle(RsLocale.get("Exit confirmation"));
 
             Preference sendReportPreference = findPreference("send_report");
-            sendReportPreference.setTitle(rs.lib.locale.RsLocale.get("Send report"));
+            sendReportPreference.setTitle(RsLocale.get("Send report"));
         }
 
         private void loadPreferences() {

@@ -12,6 +12,7 @@ import yo.host.Host;
 import yo.host.debugsettings.ConfigStore;
 import yo.host.debugsettings.DebugSettings;
 import yo.lib.android.BaseActivity;
+import rs.lib.locale.RsLocale;
 
 public class DebugSettingsActivity extends BaseActivity {
 
@@ -21,7 +22,7 @@ public class DebugSettingsActivity extends BaseActivity {
 
     @Override
     protected void doCreate(Bundle savedInstance) {
-        setTitle(rs.lib.locale.RsLocale.get("Debug"));
+        setTitle(RsLocale.get("Debug"));
     }
 
     @Override
@@ -93,7 +94,7 @@ public class DebugSettingsActivity extends BaseActivity {
             }
             minimalHours.setEntries(values);
             minimalHours.setEntryValues(values);
-            minimalHours.setDialogTitle(rs.lib.locale.RsLocale.get("Minimal hours to fill screen"));
+            minimalHours.setDialogTitle(RsLocale.get("Minimal hours to fill screen"));
             minimalHours.setValue(minimumHoursToFillScreen);
         }
 

@@ -11,11 +11,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rs.lib.event.Event;
-import rs.lib.k.e_2;
+import rs.lib.json.JsonUtil;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
 import rs.lib.r_2;
-import rs.lib.util.i;
+import rs.lib.util.RsUtil;
 import rs.lib.util.k;
 
 import yo.lib.model.server.LandscapeServer;
@@ -25,6 +25,8 @@ import yo.lib.yogl.stage.landscape.LandscapeInfoCollection;
 import yo.lib.yogl.stage.landscape.LocalLandscapeInfo;
 import rs.lib.task.CompositeTask;
 import rs.lib.event.EventListener;
+import rs.lib.json.JsonDownloadTask;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Downloads location details for a request. If the location names a city with no local record or a
@@ -35,8 +37,8 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	public boolean manual;
 	private JSONObject myPrimaryLocationNode;
 	private ServerLocationInfoRequest myRequest;
-	private rs.lib.k.d_2 myPrimaryTask;
-	private rs.lib.k.d_2 myCityTask;
+	private JsonDownloadTask myPrimaryTask;
+	private JsonDownloadTask myCityTask;
 	private LocationInfo myInfo;
 	private boolean myOnPrimaryTaskFinishCalled;
 
@@ -55,7 +57,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	@Override
 	protected void doInit() {
 		String url = createUrlRequest(myRequest);
-		myPrimaryTask = new rs.lib.k.d_2(url);
+		myPrimaryTask = new JsonDownloadTask(url);
 		myPrimaryTask.manual = manual;
 		myPrimaryTask.userCanRetryAfterError = this.userCanRetryAfterError;
 		// This callback drives the chain. On success it parses the primary node, which may start
@@ -67,15 +69,15 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	private Task.FinishCallback onPrimaryTaskFinish = new Task.FinishCallback() {
 		@Override
 		public void onFinish(TaskEvent event) {
-			rs.lib.k.d_2 task = (rs.lib.k.d_2) event.getTask();
+			JsonDownloadTask task = (JsonDownloadTask) event.getTask();
 			// Kept so that a later missing primary node can be reported with whether this callback
 			// ran.
 			myOnPrimaryTaskFinishCalled = true;
 			if (task.isSuccess()) {
 				if (task.getJson() == null) {
-					com.crashlytics.android.a_2.a("task.isCancelled()", task.isCancelled());
-					com.crashlytics.android.a_2.a("task.getUri()", task.getUrl());
-					com.crashlytics.android.a_2.a(new IllegalStateException("task.getJson() is null, though task is success"));
+					Crashlytics.setBool("task.isCancelled()", task.isCancelled());
+					Crashlytics.setString("task.getUri()", task.getUrl());
+					Crashlytics.logException(new IllegalStateException("task.getJson() is null, though task is success"));
 				}
 				onPrimaryTaskSuccess(task.getJson());
 			}
@@ -86,15 +88,15 @@ public class LocationInfoDownloadTask extends CompositeTask {
 		if (json == null) throw new IllegalStateException("json is null");
 		// The response must hold an "l" node whose id normalizes to non-null; otherwise this
 		// throws.
-		JSONObject locationNode = e_2.b(json, "l", false);
+		JSONObject locationNode = JsonUtil.getJson(json, "l", false);
 		if (locationNode == null) throw new IllegalStateException("locationNode is null, json...\n" + json);
-		if (LocationUtil.normalizeId(e_2.d(locationNode, "id")) == null) {
-			throw new IllegalStateException("id is null\nlocationNode...\n" + e_2.b(locationNode) + ", json...\n" + json);
+		if (LocationUtil.normalizeId(JsonUtil.getAttribute(locationNode, "id")) == null) {
+			throw new IllegalStateException("id is null\nlocationNode...\n" + JsonUtil.formatJson(locationNode) + ", json...\n" + json);
 		}
 
 		myPrimaryLocationNode = locationNode;
-		String cityServerId = e_2.d(locationNode, "city");
-		String cityDigest = e_2.d(locationNode, "e_city_digest");
+		String cityServerId = JsonUtil.getAttribute(locationNode, "city");
+		String cityDigest = JsonUtil.getAttribute(locationNode, "e_city_digest");
 		if (cityServerId != null) {
 			LocationInfo cityInfo = LocationInfoCollection.geti().get(cityServerId);
 			// With no local record of the city, its details are fetched first, and
@@ -105,7 +107,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 			}
 			// A digest that differs from the stored one means the stored city is out of date.
 			if (cityDigest != null) {
-				boolean equal = i.a(cityInfo.getServerInfo().getDigest(), cityDigest);
+				boolean equal = RsUtil.equal(cityInfo.getServerInfo().getDigest(), cityDigest);
 				if (!equal) {
 					loadCityInfo(cityServerId);
 					return;
@@ -131,7 +133,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 		cityRequest.background = myRequest.background;
 
 		String url = createUrlRequest(cityRequest);
-		myCityTask = new rs.lib.k.d_2(url);
+		myCityTask = new JsonDownloadTask(url);
 		myCityTask.manual = this.manual;
 		myCityTask.userCanRetryAfterError = this.userCanRetryAfterError;
 		myCityTask.onFinishSignal.addOnce(this.onCityTaskFinish);
@@ -142,7 +144,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	private EventListener onCityTaskFinish = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			rs.lib.k.d_2 task = (rs.lib.k.d_2)((TaskEvent)event).getTask();
+			JsonDownloadTask task = (JsonDownloadTask)((TaskEvent)event).getTask();
 			// A cancelled city download cancels this whole task, unless it is already cancelled.
 			if (task.isCancelled()) {
 				if (!isCancelled()) LocationInfoDownloadTask.this.cancel();
@@ -156,7 +158,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	};
 
 	private void onCityTaskSuccess(JSONObject json) {
-		JSONObject locationNode = e_2.b(json, "l", false);
+		JSONObject locationNode = JsonUtil.getJson(json, "l", false);
 		if (locationNode == null) throw new IllegalStateException("locationNode is null, myCityTask.url=" + myCityTask.getUrl() + ", json...\n" + json);
 		ServerLocationInfo serverInfo = new ServerLocationInfo(locationNode);
 		LocationInfo info = new LocationInfo(serverInfo);
@@ -171,9 +173,9 @@ public class LocationInfoDownloadTask extends CompositeTask {
 		if (node == null) {
 			throw new IllegalStateException("myPrimaryLocationNode is null, request=" + myRequest + ", myOnPrimaryTaskFinishCalled=" + myOnPrimaryTaskFinishCalled + ", myPrimaryTask.isSuccess()=" + (myPrimaryTask != null ? myPrimaryTask.isSuccess() : "null"));
 		}
-		String id = LocationUtil.normalizeId(e_2.d(node, "id"));
+		String id = LocationUtil.normalizeId(JsonUtil.getAttribute(node, "id"));
 		if (id == null) {
-			rs.lib.b_2.c("LocationInfoDownloadTask.doFinish(), node.id is null", "request=" + myRequest + ", node...\n" + e_2.b(myPrimaryLocationNode));
+			rs.lib.b_2.c("LocationInfoDownloadTask.doFinish(), node.id is null", "request=" + myRequest + ", node...\n" + JsonUtil.formatJson(myPrimaryLocationNode));
 			return;
 		}
 		myInfo = LocationInfoCollection.geti().get(id);

@@ -3,11 +3,12 @@ package yo.lib.model.weather;
 import rs.lib.RsError;
 
 import yo.lib.model.server.YoServer;
+import rs.lib.json.JsonDownloadTask;
 
 /**
  * Downloads one weather response as JSON from the server.
  */
-public class WeatherDownloadTask extends rs.lib.json.JsonDownloadTask {
+public class WeatherDownloadTask extends JsonDownloadTask {
     private final WeatherRequest myRequest;
 
     public WeatherDownloadTask(WeatherRequest request) {

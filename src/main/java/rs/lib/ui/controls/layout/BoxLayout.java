@@ -3,6 +3,7 @@ package rs.lib.ui.controls.layout;
 import rs.lib.display.DisplayObject;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.LayoutContainer;
+import rs.lib.locale.RsLocale;
 
 /**
  * Puts the visible children of a container in a row (or a column when vertical), separated by the
@@ -67,7 +68,7 @@ public class BoxLayout {
                 cross = Math.max(cross, child.getWidth());
             } else {
                 // a right-to-left row that supports it runs leftwards from the container's origin
-                child.setX(container.supportsRtl && rs.lib.locale.RsLocale.isRtl ? -pos - child.getWidth() : pos);
+                child.setX(container.supportsRtl && RsLocale.isRtl ? -pos - child.getWidth() : pos);
                 child.setY(myPaddingY);
                 pos += child.getWidth() + myGap;
                 cross = Math.max(cross, child.getHeight());

@@ -17,7 +17,7 @@ import rs.lib.event.TypedListener;
 import rs.lib.task.TaskEvent;
 import rs.lib.task.WorkerTask;
 import rs.lib.r_2;
-import rs.lib.util.i;
+import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -99,7 +99,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     @MainThread
     private void save() {
         rs.lib.b_2.a(LOG_TAG, "save()");
-        i.a(myIsStoringToDbEnabled, "Storing disabled!");
+        RsUtil.assertTrue(myIsStoringToDbEnabled, "Storing disabled!");
         if (!myIsStoringToDbEnabled) {
             return;
         }
@@ -252,7 +252,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         rs.lib.b_2.a(LOG_TAG, "putEntity: entities %d, info listeners count %d", data.size(), myInfoListeners.size());
         // Holds the one-listener-per-cached-entity rule: the listener map and the data map must
         // stay the same size.
-        i.a(myInfoListeners.size(), data.size());
+        RsUtil.assertEquals(myInfoListeners.size(), data.size());
         if (!myIsStoringToDbEnabled) return;
 
     }

@@ -111,7 +111,7 @@ public class MomentDay {
 			return null;
 		}
 		float timezone = getLocation().getInfo().getTimeZone();
-		long gmtNow = TimeUtil.a();
+		long gmtNow = TimeUtil.getCurrentTime();
 		ForecastWeather forecast = getLocation().weather.forecast;
 		List<WeatherPoint> forecastPoints = forecast.forecastPoints;
 		if(forecastPoints == null) {
@@ -120,8 +120,8 @@ public class MomentDay {
 		}
 
 		boolean forecastDateIsToday = false;
-		long fdate = TimeUtil.a(timezone);
-		fdate = TimeUtil.a(fdate, date);
+		long fdate = TimeUtil.getLocalNow(timezone);
+		fdate = TimeUtil.getDaysBetween(fdate, date);
 		forecastDateIsToday =(fdate == 0);
 
 		long dayEnd = 86400000L;
@@ -144,16 +144,16 @@ public class MomentDay {
 			startGmt = startPoint.getStart();
 		}
 		else {
-			startGmt = TimeUtil.c(date, 0);
-			startGmt = TimeUtil.b(startGmt, timezone);
+			startGmt = TimeUtil.getTimeAtHour(date, 0);
+			startGmt = TimeUtil.localToGmt(startGmt, timezone);
 		}
 		TemperaturePointRange result = null;
 		// if range is correct
 		if(startGmt + (long) (3600000f * timezone) <= date + dayEnd) {
 			// 23.983334 hours is 23:59 local time, so the range covers the day up to its last
 			// minute.
-			h23GmtTime = TimeUtil.c(date, 23.983334f);
-			h23GmtTime = TimeUtil.b(h23GmtTime, timezone);
+			h23GmtTime = TimeUtil.getTimeAtHour(date, 23.983334f);
+			h23GmtTime = TimeUtil.localToGmt(h23GmtTime, timezone);
 			result = findForecastTemperatureRangeGmtForGmtRange(startGmt, h23GmtTime);
 			if(result != null) result.toLocalTime(timezone);
 		}
@@ -162,8 +162,8 @@ public class MomentDay {
 		// requested local day; with no forecast range it becomes a single-point range.
 		CurrentWeather current = getLocation().weather.current;
 		if(current.have()) {
-			long currentDate = TimeUtil.a(current.getWeather().updateTime.value, timezone);
-			if(TimeUtil.a(currentDate, date) == 0) {
+			long currentDate = TimeUtil.gmtToLocal(current.getWeather().updateTime.value, timezone);
+			if(TimeUtil.getDaysBetween(currentDate, date) == 0) {
 				float temperature = current.weather.temperature.getValue();
 				if(result == null) {
 					TimePoint point = new TimePoint(currentDate, temperature);
@@ -182,8 +182,8 @@ public class MomentDay {
 		float timezone = getLocation().getInfo().getTimeZone();
 		ForecastWeather forecast = getLocation().weather.forecast;
 		boolean forecastDateIsToday = false;
-		long fdate = TimeUtil.a(timezone);
-		fdate = TimeUtil.a(fdate, myDate);
+		long fdate = TimeUtil.getLocalNow(timezone);
+		fdate = TimeUtil.getDaysBetween(fdate, myDate);
 		forecastDateIsToday =(fdate == 0);
 		if(forecastDateIsToday) {
 			CurrentWeather current = getLocation().weather.current;
@@ -194,7 +194,7 @@ public class MomentDay {
 		}
 		long dayEnd = 86400000L;
 
-		long beginGmt = TimeUtil.b(myDate, timezone);
+		long beginGmt = TimeUtil.localToGmt(myDate, timezone);
 		int snowFindBeginIndex = forecast.findForecastPointIndexForGmt(beginGmt);
 		int snowFindEndIndex = forecast.findForecastPointIndexForGmt(beginGmt + dayEnd);
 		// If either end of the day falls outside the forecast, no snow is reported for the
@@ -338,10 +338,10 @@ public class MomentDay {
 	 */
 	private float findDateSnowLevel(long date) {
 		float timezone = getLocation().getInfo().getTimeZone();
-		long nowInLocation = TimeUtil.a(timezone);
+		long nowInLocation = TimeUtil.getLocalNow(timezone);
 		CurrentWeather current = getLocation().weather.current;
 		if(current.have() == false) return Float.NaN;
-		if( TimeUtil.d(nowInLocation) == TimeUtil.d(date) ) {
+		if( TimeUtil.getDayStart(nowInLocation) == TimeUtil.getDayStart(date) ) {
 			float snowLevel = current.getWeather().sky.precipitation.snow.level;
 			return snowLevel;
 		}
@@ -393,15 +393,15 @@ public class MomentDay {
 	    long date = getMoment().g();
 	    // onChange is dispatched only when the calendar day changes, not on every validation
 	    // within the same day.
-	    if(TimeUtil.a(myDate, date) != 0) {
+	    if(TimeUtil.getDaysBetween(myDate, date) != 0) {
 		    myDate = date;
 		    isUpdated = true;
 	    }
 	    if(date == 0) {
-	    	Crashlytics.a("moment", "" + getMoment());
-	    	Crashlytics.a(new IllegalStateException("date is NaN"));
+	    	Crashlytics.setString("moment", "" + getMoment());
+	    	Crashlytics.logException(new IllegalStateException("date is NaN"));
 	    }
-		myWeekDay = TimeUtil.l(date);
+		myWeekDay = TimeUtil.getDayOfWeek(date) - 1;
 		// Week day is refreshed on every validation, even when the day did not change.
 		if(!isUpdated) return;
 
@@ -414,7 +414,7 @@ public class MomentDay {
 		if(mySunRiseSetTime == null) {
 			float timeZone = getLocation().getInfo().getTimeZone();
 			// The rise/set computation gets the local day start as GMT, as does the moon below.
-			long date = TimeUtil.b(myDate, timeZone);
+			long date = TimeUtil.localToGmt(myDate, timeZone);
 			mySunRiseSetTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.a);
 		}
 		return mySunRiseSetTime;
@@ -425,7 +425,7 @@ public class MomentDay {
 		if(info == null) return null;
 		if(mySunHumanDarkTime == null) {
 			float timeZone = info.getTimeZone();
-			long date = TimeUtil.b(myDate, timeZone);
+			long date = TimeUtil.localToGmt(myDate, timeZone);
 			mySunHumanDarkTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.b);
 		}
 		return mySunHumanDarkTime;
@@ -435,7 +435,7 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if(info == null) return null;
 		if(myMoonRiseSetTime == null) {
-			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), TimeUtil.b(myDate, info.getTimeZone()), info.getTimeZone(), RiseSetKind.c);
+			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), TimeUtil.localToGmt(myDate, info.getTimeZone()), info.getTimeZone(), RiseSetKind.c);
 		}
 		return myMoonRiseSetTime;
 	}
@@ -454,8 +454,8 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if(info == null) return;
 
-		long dayStart = TimeUtil.d(myDate);
-		dayStart = TimeUtil.b(dayStart, info.getTimeZone());
+		long dayStart = TimeUtil.getDayStart(myDate);
+		dayStart = TimeUtil.localToGmt(dayStart, info.getTimeZone());
 		SunMoonStateComputer computer = getLocation().requestSunMoonStateComputer();
 		computer.a(dayStart);
 		SunMoonState sms = computer.b(info.getEarthPosition());
@@ -512,22 +512,22 @@ public class MomentDay {
 	}
 
 	public boolean isNotableDate(int dateType) {
-		int mday = TimeUtil.k(myDate);
-		int mon = TimeUtil.j(myDate);
+		int mday = TimeUtil.getDayOfMonth(myDate);
+		int mon = TimeUtil.getMonth(myDate);
 		switch(dateType) {
 			// Halloween covers October 29 through November 1.
 			case HALLOWEEN: return (mon == Calendar.OCTOBER && mday >= 29 || mon == Calendar.NOVEMBER && mday == 1);
 			case VALENTINE: return (mon == Calendar.FEBRUARY && mday >= 12 && mday <= 14);
 			case FOOL_DAY: return (mon == Calendar.APRIL && mday == 1);
 			case EASTER: {
-				long date = TimeUtil.f(myDate);
+				long date = TimeUtil.getDayNumber(myDate);
 				boolean westEaster = true;
 				if(myHost.location.getInfo().isCis()) {
 					westEaster = false;
 				}
-				int year = TimeUtil.i(myDate);
+				int year = TimeUtil.getYear(myDate);
 				long easter = EasterDateFinder.find(year, westEaster);
-				easter = TimeUtil.f(easter);
+				easter = TimeUtil.getDayNumber(easter);
 				// Easter counts as notable from three days before Easter Sunday through the day
 				// after it. The Eastern date is used for CIS locations.
 				if(date > easter + 1 || date < easter - 3) return false;

@@ -3,8 +3,8 @@ package yo.lib.model.location.moment;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.RsError;
-import rs.lib.time.f_2;
-import rs.lib.util.i;
+import rs.lib.time.TimeUtil;
+import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.weather.CurrentWeather;
 import yo.lib.model.location.weather.ForecastWeather;
@@ -129,11 +129,11 @@ public class MomentWeatherController {
 	private void updateWeather(){
 		LocationWeather lw = myHost.location.weather;
 		long momentTime = myHost.moment.d();
-		long now = f_2.a();
+		long now = TimeUtil.getCurrentTime();
 		long startTime = (long)myHost.moment.m();
 		long endTime = (long)myHost.moment.f();
 		// Limited when a day limit is set (not -1) and the moment's span reaches it.
-		myWeather.setLimited(myLimitedDaysCount != -1 && f_2.a(endTime, startTime) >= myLimitedDaysCount);
+		myWeather.setLimited(myLimitedDaysCount != -1 && TimeUtil.getDaysBetween(endTime, startTime) >= myLimitedDaysCount);
 
 		if (myHost.moment.b()){
 			reflectCurrent ();
@@ -298,7 +298,7 @@ public class MomentWeatherController {
 			Clouds cumulativeClouds = startWeather.sky.clouds;
 			Clouds nextClouds = endWeather.sky.clouds;
 			// A cloud transition is set up only when the cloud value actually differs.
-			boolean isCloudsChange = !i.a(cumulativeClouds.getValue(), nextClouds.getValue());
+			boolean isCloudsChange = !RsUtil.equal(cumulativeClouds.getValue(), nextClouds.getValue());
 			if (isCloudsChange){
 				startWeather.sky.setCloudsTransitionPhase(cloudsInterpolationK);
 				startWeather.sky.cloudsNext.setString(nextClouds);

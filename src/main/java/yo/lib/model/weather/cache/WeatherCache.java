@@ -18,8 +18,8 @@ import rs.lib.event.Signal;
 import rs.lib.task.WorkerTask;
 import rs.lib.RsError;
 import rs.lib.r_2;
-import rs.lib.time.f_2;
-import rs.lib.util.i;
+import rs.lib.time.TimeUtil;
+import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -34,6 +34,8 @@ import yo.lib.model.weather.model.CurrentWeatherModel;
 import yo.lib.model.weather.model.ForecastWeatherModel;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
+import rs.lib.json.JsonUtil;
+import com.crashlytics.android.Crashlytics;
 
 public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> {
 	private static final String LOG_TAG = "WeatherCache";
@@ -153,11 +155,11 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		String providerId = request.getProviderId();
 
 		JSONObject response = task.getJson();
-		JSONObject weatherNode = rs.lib.k.e_2.b(response, "weather");
+		JSONObject weatherNode = JsonUtil.findNode(response, "weather");
 		if (weatherNode == null && task.getError() == null) {
 			String detail = "weather is null, response...\n" + (response != null ? response.toString() : "null") + ", response.data...\n" + task.debugGetData() + "\nurl=" + task.getUrl();
 			Exception exception = new IllegalStateException(detail);
-			com.crashlytics.android.a_2.a(exception);
+			Crashlytics.logException(exception);
 			return;
 		}
 		if (rs.lib.b_2.A) rs.lib.b_2.a("WeatherManager.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
@@ -166,7 +168,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		// and the station id change, and the successful download time stays as it was.
 		if (error != null) {
 			// error case
-			long gmt = f_2.a();
+			long gmt = TimeUtil.getCurrentTime();
 			WeatherCacheEntity entity = getEntity(request, true);
 			entity.setError(error);
 			entity.setDownloadTime(gmt);
@@ -190,13 +192,13 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	public void putJson(WeatherRequest request, JSONObject response) {
 		String requestId = request.getRequestId();
 		String locationId = request.getLocationId();
-		long gmt = f_2.a();
+		long gmt = TimeUtil.getCurrentTime();
 
-		String serverProviderId = rs.lib.k.e_2.d(rs.lib.k.e_2.b(rs.lib.k.e_2.b(response, "weather"), "provider"), "id");
-		JSONObject weatherNode = rs.lib.k.e_2.b(response, "weather");
-		StationInfo nearbyStationInfo = i.a((Object) requestId, (Object) "current") ? StationInfo.fromJson(rs.lib.k.e_2.b(weatherNode, "station")) : null;
+		String serverProviderId = JsonUtil.getAttribute(JsonUtil.findNode(JsonUtil.findNode(response, "weather"), "provider"), "id");
+		JSONObject weatherNode = JsonUtil.findNode(response, "weather");
+		StationInfo nearbyStationInfo = RsUtil.equal((Object) requestId, (Object) "current") ? StationInfo.fromJson(JsonUtil.findNode(weatherNode, "station")) : null;
 		if (serverProviderId == null) {
-			com.crashlytics.android.a_2.a("request", request.toString());
+			Crashlytics.setString("request", request.toString());
 			throw new IllegalStateException("serverProviderId is null");
 		}
 		// Server location info is updated before the request id is checked, so an unknown request
@@ -212,7 +214,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			long updateTime = weather.getUpdateTime();
 			// The forecast is still cached when its update time is over 2 days old; the age is
 			// only reported.
-			if (f_2.a() - updateTime > 2 * 24 * 60 * 60 * 1000) {
+			if (TimeUtil.getCurrentTime() - updateTime > 2 * 24 * 60 * 60 * 1000) {
 				rs.lib.b_2.e("ForecastWeatherModel update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt);
 			}
 		} else {
@@ -220,7 +222,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		}
 
 		// cache-age
-		JSONObject httpHeadersNode = rs.lib.k.e_2.b(response, "httpHeaders");
+		JSONObject httpHeadersNode = JsonUtil.findNode(response, "httpHeaders");
 		int maxAge = -1;
 		// Without the headers node the response is dropped before anything is put into the cache,
 		// even though the location info was already updated above.
@@ -229,7 +231,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			return;
 		}
 		try {
-			maxAge = rs.lib.k.e_2.h(httpHeadersNode, "maxAge");
+			maxAge = JsonUtil.getIntAttribute(httpHeadersNode, "maxAge");
 		}
 		catch (NumberFormatException nfe) {
 			rs.lib.b_2.b("WeatherCacheNodeAccess.getHttpCacheAgeSec(), maxAge missing");
@@ -309,14 +311,14 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		ServerLocationInfo serverInfo = info.getServerInfo();
 		// The server-chosen provider and station are recorded only when the request did not name
 		// them, so an explicit request never overrides the location's defaults.
-		if (i.a("current", (Object) requestId)) {
+		if (RsUtil.equal("current", (Object) requestId)) {
 			if (request.getProviderId() == null) {
 				serverInfo.setCurrentProviderId(serverProviderId);
 			}
 			if (request.getStationId() == null){
 				serverInfo.setStationInfo(stationInfo);
 			}
-		} else if (i.a("forecast", (Object) requestId)) {
+		} else if (RsUtil.equal("forecast", (Object) requestId)) {
 			if (request.getProviderId() == null) {
 				serverInfo.setForecastProviderId(serverProviderId);
 			}
@@ -403,7 +405,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	 * Deletes expired entities and entities without a successful download time; entities with no weather model are kept.
 	 */
 	private void purge() {
-		final long gmt = f_2.a();
+		final long gmt = TimeUtil.getCurrentTime();
 		if (usedLocationIdsProvider == null) {
 			rs.lib.b_2.b("WeatherCache.purge() skipp, usedLocationIdsProvider missing");
 			return;

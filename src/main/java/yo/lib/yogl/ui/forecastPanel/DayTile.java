@@ -11,7 +11,7 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.CalendarNames;
 import rs.lib.locale.RsLocale;
-import rs.lib.n.k;
+import rs.lib.display.MovieClip;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import rs.lib.ui.controls.Control;
@@ -79,7 +79,7 @@ public class DayTile extends Control {
         addChild(myBackground);
         myDayTxt = new TextField();
         addChild(myDayTxt);
-        myIcon = new WeatherIcon(new k(AppHost.getInstance().uiAtlas.getTexture("weather_icons")).c());
+        myIcon = new WeatherIcon(new MovieClip(AppHost.getInstance().uiAtlas.getTexture("weather_icons")).getFrames());
         addChild(myIcon);
         myTemperatureTxt = new TextField();
         addChild(myTemperatureTxt);

@@ -6,11 +6,11 @@ import rs.lib.c_2;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.n.a.g;
+import rs.lib.display.FontStyle;
 import rs.lib.t.e_2;
 import rs.lib.time.Moment;
-import rs.lib.time.f_2;
-import rs.lib.ui.controls.h;
+import rs.lib.time.TimeUtil;
+import rs.lib.ui.controls.Control;
 
 import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.moment.MomentModel;
@@ -19,10 +19,12 @@ import yo.lib.model.location.weather.TemperaturePointRange;
 import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.yodata.YoNumber;
+import rs.lib.display.TextField;
+import rs.lib.locale.RsLocale;
 
-public class TemperatureLayer extends h {
+public class TemperatureLayer extends Control {
 	private TimeBar myHost;
-	public g fontStyle;
+	public FontStyle fontStyle;
 	private EventListener onLocationChange = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
@@ -67,14 +69,14 @@ public class TemperatureLayer extends h {
 		long ms = System.currentTimeMillis();
 		myHost.getLocation().onChange.add(onLocationChange);
 		e_2.c().a.add(onUnitSystemChange);
-		rs.lib.l.a_2.a.add(onLocaleChange);
+		RsLocale.onChange.add(onLocaleChange);
 		if (rs.lib.b_2.r) rs.lib.b_2.a("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
 	}
 	
 	protected void doStageRemoved() {
 		myHost.getLocation().onChange.remove(onLocationChange);
 		e_2.c().a.remove(onUnitSystemChange);
-		rs.lib.l.a_2.a.remove(onLocaleChange);
+		RsLocale.onChange.remove(onLocaleChange);
 		super.doStageRemoved();
 	}
 	
@@ -90,7 +92,7 @@ public class TemperatureLayer extends h {
 		long fromGmt = dayStartGmt;
 		// On today's view, temperatures start after the current-weather radius so the row does not
 		// repeat what the current reading already shows; 86400000 ms is one day.
-		if (todayVisible) fromGmt = f_2.a(moment.getTimeZone()) + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * 3600000f);
+		if (todayVisible) fromGmt = TimeUtil.getLocalNow(moment.getTimeZone()) + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * 3600000f);
 		long toGmt = dayStartGmt + 86400000L;
 		
 		// The end is pulled back one second so the last sample stays inside this day rather than
@@ -102,14 +104,14 @@ public class TemperatureLayer extends h {
 		if (myHost.isTomorrowVisible() && todayVisible) {
 			long tomorrowDayStartGmt = dayStartGmt + 86400000L;
 			float tomorrowX = myHost.getXForTime(tomorrowDayStartGmt) - myHost.sideMargin + 4 * density;
-			rs.lib.n.a.h tomorrowTxt = requestTomorrowTxt();
-			tomorrowTxt.a(rs.lib.l.a_2.a("Tomorrow"));
-			tomorrowTxt.setX(myHost.supportsRtl && rs.lib.l.a_2.c ? getWidth() - tomorrowX - tomorrowTxt.b() : tomorrowX);
+			TextField tomorrowTxt = requestTomorrowTxt();
+			tomorrowTxt.setText(RsLocale.get("Tomorrow"));
+			tomorrowTxt.setX(myHost.supportsRtl && RsLocale.isRtl ? getWidth() - tomorrowX - tomorrowTxt.getTextWidth() : tomorrowX);
 			tomorrowTxt.setY(2*density);
 			
 			// Tomorrow's temperatures begin only past the right edge of the "Tomorrow" label plus
 			// one side margin, so the two never overlap.
-			float fromX = tomorrowX + (tomorrowTxt.b() + myHost.sideMargin);
+			float fromX = tomorrowX + (tomorrowTxt.getTextWidth() + myHost.sideMargin);
 			long fromTime = myHost.getTimeForX(fromX);
 			long toTime = myHost.getTimeForX(getWidth() - myHost.sideMargin);
 			// On a narrow bar the label can reach the right edge; then fromTime is not below
@@ -120,10 +122,10 @@ public class TemperatureLayer extends h {
 		}
 	}
 	
-	private rs.lib.n.a.h requestTomorrowTxt() {
-		rs.lib.n.a.h tomorrowTxt = (rs.lib.n.a.h)getChildByName("txt_tomorrow");
+	private TextField requestTomorrowTxt() {
+		TextField tomorrowTxt = (TextField)getChildByName("txt_tomorrow");
 		if (tomorrowTxt == null) {
-			tomorrowTxt = new rs.lib.n.a.h(myHost.getTimeLayer().fontStyle);
+			tomorrowTxt = new TextField(myHost.getTimeLayer().fontStyle);
 			tomorrowTxt.name = "txt_tomorrow";
 			addChild(tomorrowTxt);
 		}
@@ -135,18 +137,18 @@ public class TemperatureLayer extends h {
 	private void hideAllTextFields() {
 		int n = children.size();
 		for(int i = 0; i < n; i++) {
-			rs.lib.n.a.h child = (rs.lib.n.a.h)getChildAt(i);
+			TextField child = (TextField)getChildAt(i);
 			child.setVisible(false);
 		}
 	}
 	
 	private void layoutDay(long fromTime, long toTime) {
 		float density = stage.c().c;
-		boolean isRtlLayout = myHost.supportsRtl && rs.lib.l.a_2.c;
+		boolean isRtlLayout = myHost.supportsRtl && RsLocale.isRtl;
 
 		Moment moment = myHost.getMoment();
 		float timeZone = moment.getTimeZone();
-		long utcTimeZoneOffsetMicros = f_2.a(timeZone);
+		long utcTimeZoneOffsetMicros = TimeUtil.getLocalNow(timeZone);
 		long dayStartGmt = moment.g();
 		float txtMinGapDp = 90f;
 		if (c_2.b) txtMinGapDp = 57.5f;
@@ -260,7 +262,7 @@ public class TemperatureLayer extends h {
 	}
 
 	private void layoutItems(ArrayList<TemperatureItem> items) {
-		boolean isRtlLayout = myHost.supportsRtl && rs.lib.l.a_2.c;
+		boolean isRtlLayout = myHost.supportsRtl && RsLocale.isRtl;
 
 		for(int i = 0, m = items.size(); i < m; i++) {
 			TemperatureItem item = items.get(i);
@@ -269,7 +271,7 @@ public class TemperatureLayer extends h {
 			String name = "txt_" + myTxtCount;
 			myTxtCount++;
 			
-			rs.lib.n.a.h txt = requestTxt(name);
+			TextField txt = requestTxt(name);
 			float temp = item.temperature;
 			if (Float.isNaN(temp)) {
 				if (txt != null) txt.setVisible(false);
@@ -278,18 +280,18 @@ public class TemperatureLayer extends h {
 			String s = e_2.c().a("temperature", temp, false);
 			// A degree sign is appended only when the unit formatter does not already supply one.
 			if (!e_2.c().a().d()) s += "\u00B0";
-			txt.a(s);
+			txt.setText(s);
 			txt.setVisible(true);
 			txt.setColor(myColor);
 			// Centres the label on the item's x.
-			txt.setX((isRtlLayout ? getWidth() - item.x : item.x) - txt.b()/2);
+			txt.setX((isRtlLayout ? getWidth() - item.x : item.x) - txt.getTextWidth()/2);
 		}
 	}
 
-	private rs.lib.n.a.h requestTxt(String name) {
-		rs.lib.n.a.h txt = (rs.lib.n.a.h)getChildByName(name);
+	private TextField requestTxt(String name) {
+		TextField txt = (TextField)getChildByName(name);
 		if (txt == null) {
-			txt = new rs.lib.n.a.h(this.fontStyle);
+			txt = new TextField(this.fontStyle);
 			txt.name = name;
 			addChild(txt);
 		}
@@ -317,7 +319,7 @@ public class TemperatureLayer extends h {
 		myColor = color;
 		int n = children.size();
 		for(int i = 0; i < n; i++) {
-			rs.lib.n.a.h child = (rs.lib.n.a.h)getChildAt(i);
+			TextField child = (TextField)getChildAt(i);
 			child.setColor(color);
 		}
 	}

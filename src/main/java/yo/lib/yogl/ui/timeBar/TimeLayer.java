@@ -3,29 +3,32 @@ package yo.lib.yogl.ui.timeBar;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.n.a.g;
-import rs.lib.n.e_2;
-import rs.lib.n.f_2;
-import rs.lib.n.n;
+import rs.lib.display.FontStyle;
+import rs.lib.display.DisplayObject;
+import rs.lib.display.Container;
+import rs.lib.display.Quad;
 import rs.lib.r_2;
 import rs.lib.time.Moment;
-import rs.lib.time.i;
-import rs.lib.util.l;
-import rs.lib.v.b.m;
-import rs.lib.ui.controls.h;
+import rs.lib.time.TimeFormat;
+import rs.lib.util.Timer;
+import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.t;
 
 import yo.lib.model.location.LocationDelta;
+import rs.lib.time.DateChangeMonitor;
+import rs.lib.time.TimeUtil;
+import rs.lib.display.TextField;
+import rs.lib.locale.RsLocale;
 
-public class TimeLayer extends h {
+public class TimeLayer extends Control {
 	public static final int MIN_TIME_GAP = 12;
 	public static final int MAX_TIME_WIDTH = 30;
 	private TimeBar myHost;
-	public g fontStyle;
-	private m myStripe;
-	private n myLiveMark;
-	private f_2 myTxtContainer;
-	private f_2 myTickContainer;
+	public FontStyle fontStyle;
+	private Quad myStripe;
+	private Quad myLiveMark;
+	private Container myTxtContainer;
+	private Container myTickContainer;
 	private EventListener onTimeFormatChange = new EventListener() {
 		public void onEvent(Event e) {
 			invalidateAll();
@@ -46,8 +49,8 @@ public class TimeLayer extends h {
 			}
 		}
 	};
-	private l myMinuteTimer;
-	private rs.lib.time.b_2 myDateChangeMonitor;
+	private Timer myMinuteTimer;
+	private DateChangeMonitor myDateChangeMonitor;
 	private EventListener onMinuteTick = new EventListener() {
 		public void onEvent(Event e) {
 			invalidateLiveMark();
@@ -67,25 +70,25 @@ public class TimeLayer extends h {
 		myHost = host;
 		name = "timeLayer";
 
-		myLiveMark = new n();
+		myLiveMark = new Quad();
 		addChild(myLiveMark);
 		
-		myTxtContainer = new f_2();
+		myTxtContainer = new Container();
 		addChild(myTxtContainer);
 		
-		myTickContainer = new f_2();
+		myTickContainer = new Container();
 		addChild(myTickContainer);
 		
 		myHost.getLocation().onChange.add(onLocationChange);
-		myDateChangeMonitor = new rs.lib.time.b_2(myHost.getMoment());
-		myDateChangeMonitor.a.add(onDateChange);
+		myDateChangeMonitor = new DateChangeMonitor(myHost.getMoment());
+		myDateChangeMonitor.onChange.add(onDateChange);
 		
 		if (rs.lib.b_2.a) {
 			r_2.b().a.add(onTimeFormatChange);
 		}
 		
-		myMinuteTimer = new l(60000L);
-		myMinuteTimer.c.add(onMinuteTick);
+		myMinuteTimer = new Timer(60000L);
+		myMinuteTimer.onTick.add(onMinuteTick);
 		validateMinuteTimer();
 		
 		invalidateLiveMark();
@@ -94,14 +97,14 @@ public class TimeLayer extends h {
 	
 	protected void doDispose() {
 		myHost.getLocation().onChange.remove(onLocationChange);
-		myDateChangeMonitor.a.remove(onDateChange);
+		myDateChangeMonitor.onChange.remove(onDateChange);
 		myDateChangeMonitor.a();
 		if (rs.lib.b_2.a) {
 			r_2.b().a.remove(onTimeFormatChange);
 		}
 		
-		myMinuteTimer.c.remove(onMinuteTick);
-		myMinuteTimer.b();
+		myMinuteTimer.onTick.remove(onMinuteTick);
+		myMinuteTimer.stop();
 		myMinuteTimer = null;
 	}
 
@@ -149,30 +152,30 @@ public class TimeLayer extends h {
 		
 		hideExtraMarks();
 		// RTL mirrors the labels across the layer, as WeatherLayer does with its icons
-		if (myHost.supportsRtl && rs.lib.l.a_2.c) for (int j = 0; j < myTxtCount; j++) { rs.lib.display.DisplayObject txt = myTxtContainer.getChildAt(j); txt.setX(getWidth() - txt.getX() - txt.getWidth()); }
+		if (myHost.supportsRtl && RsLocale.isRtl) for (int j = 0; j < myTxtCount; j++) { DisplayObject txt = myTxtContainer.getChildAt(j); txt.setX(getWidth() - txt.getX() - txt.getWidth()); }
 	}
 
 	private void layoutTodayMarks() {
 		float density = stage.c().c;
 		
-		i timeFormat = r_2.b().a();
+		TimeFormat timeFormat = r_2.b().a();
 		
 		Moment moment = myHost.getMoment();
 		
-		long timeZone = rs.lib.time.f_2.a(moment.getTimeZone());
-		long time = rs.lib.time.f_2.d(timeZone);
+		long timeZone = TimeUtil.getLocalNow(moment.getTimeZone());
+		long time = TimeUtil.getDayStart(timeZone);
 		float minTimeGap = density * MIN_TIME_GAP;
 		float h = density*MAX_TIME_WIDTH;
 		float minX = minTimeGap / 2;
 		
-		rs.lib.n.a.h txt;
+		TextField txt;
 		
 		txt = requestTxt();
 		// The rightmost label is one second before the next midnight, so it reads as the end of
 		// today rather than tomorrow's 00:00.
 		long t0 = time + 86400000L - 1000;
-		String txt0 = timeFormat.a(t0);
-		txt.a( timeFormat.a() ? "24:00" : txt0 );
+		String txt0 = timeFormat.format(t0);
+		txt.setText( timeFormat.is24Hour() ? "24:00" : txt0 );
 		float x = myHost.getXForTime(t0) - h / 2;
 		txt.setX(x);
 		
@@ -187,9 +190,9 @@ public class TimeLayer extends h {
 			// placed label; x then becomes this label's left edge.
 			if (tx + h/2 + minTimeGap < x) {
 				txt = requestTxt();
-				String txti = timeFormat.a(ti);
-				txt.a( ti == time + 86400000L && timeFormat.a() ? "24:00" : txti );
-				txt.setX(tx - txt.b()/2);
+				String txti = timeFormat.format(ti);
+				txt.setText( ti == time + 86400000L && timeFormat.is24Hour() ? "24:00" : txti );
+				txt.setX(tx - txt.getTextWidth()/2);
 				txt.setY(0);
 				x = ix;
 			}
@@ -200,11 +203,11 @@ public class TimeLayer extends h {
 		float density = stage.c().c;
 		
 		Moment moment = myHost.getMoment();
-		i timeFormat = r_2.b().a();
+		TimeFormat timeFormat = r_2.b().a();
 
-		long timeZone = rs.lib.time.f_2.a(moment.getTimeZone());
-		float alreadyPassedHours = rs.lib.time.f_2.a(timeZone);
-		long beginTime = rs.lib.time.f_2.d(timeZone);
+		long timeZone = TimeUtil.getLocalNow(moment.getTimeZone());
+		float alreadyPassedHours = TimeUtil.getHourOfDay(timeZone);
+		long beginTime = TimeUtil.getDayStart(timeZone);
 
 		float minTimeGap = density * MIN_TIME_GAP;
 		float h = density*MAX_TIME_WIDTH;
@@ -217,7 +220,7 @@ public class TimeLayer extends h {
 		
 		beginTime += 86400000L;
 		
-		rs.lib.n.a.h txt;
+		TextField txt;
 		// Starts one side margin left of midnight so the first tomorrow label leaves room after
 		// today's labels.
 		float prevRight = myHost.getXForTime(beginTime) - myHost.sideMargin;
@@ -228,8 +231,8 @@ public class TimeLayer extends h {
 			if (x > right) break;
 			if (x - h/2 > prevRight) {
 				txt = requestTxt();
-				txt.a(timeFormat.a(time));
-				x = x - txt.b() / 2;
+				txt.setText(timeFormat.format(time));
+				x = x - txt.getTextWidth() / 2;
 				txt.setX(x);
 				txt.setY(0);
 				// The next label must start after this one's reserved width plus the minimum gap.
@@ -242,7 +245,7 @@ public class TimeLayer extends h {
 	private void layoutDayMarks() {
 		float density = stage.c().c;
 		
-		i timeFormat = r_2.b().a();
+		TimeFormat timeFormat = r_2.b().a();
 		Moment moment = myHost.getMoment();
 		long time = moment.g();
 		int nTicks = 4;
@@ -250,17 +253,17 @@ public class TimeLayer extends h {
 			// 24 * i is multiplied before dividing by nTicks so integer division gives exact
 			// 6-hour steps: 0, 6, 12, 18, 24.
 			long tm = time + 24 * i / nTicks * 60 * 60 * 1000;
-			String txt = timeFormat.a(tm);
+			String txt = timeFormat.format(tm);
 			if (i == nTicks) {
 				// The last mark is moved back one second so it is placed inside the day; 24-hour
 				// formats show it as 24:00.
 				tm -= 1000;
-				if (timeFormat.a()) txt = "24:00";
+				if (timeFormat.is24Hour()) txt = "24:00";
 			}
 			float x = myHost.getXForTime(tm);
-			rs.lib.n.a.h timeTxt = requestTxt();
-			timeTxt.a(txt);
-			timeTxt.setX(x - timeTxt.b()/2);
+			TextField timeTxt = requestTxt();
+			timeTxt.setText(txt);
+			timeTxt.setX(x - timeTxt.getTextWidth()/2);
 			timeTxt.setY(0);
 		}
 	}
@@ -271,7 +274,7 @@ public class TimeLayer extends h {
 		int i = myTxtCount;
 		int n = myTxtContainer.children.size();
 		for(; i < n; i++) {
-			e_2 child = myTxtContainer.getChildAt(i);
+			DisplayObject child = myTxtContainer.getChildAt(i);
 			if (child.isVisible()) {
 				child.setVisible(false);
 			}
@@ -280,16 +283,16 @@ public class TimeLayer extends h {
 		i = myTickCount;
 		n = myTickContainer.children.size();
 		for(; i < n; i++) {
-			e_2 child = myTickContainer.getChildAt(i);
+			DisplayObject child = myTickContainer.getChildAt(i);
 			if (child.isVisible()) child.setVisible(false);
 		}
 	}
 	
-	private rs.lib.n.a.h requestTxt() {
+	private TextField requestTxt() {
 		String name = "txt_" + myTxtCount;
-		rs.lib.n.a.h txt = (rs.lib.n.a.h)myTxtContainer.getChildByName(name);
+		TextField txt = (TextField)myTxtContainer.getChildByName(name);
 		if (txt == null) {
-			txt = new rs.lib.n.a.h(fontStyle);
+			txt = new TextField(fontStyle);
 			txt.name = name;
 			myTxtContainer.addChild(txt);
 		}
@@ -299,11 +302,11 @@ public class TimeLayer extends h {
 		return txt;
 	}
 	
-	private n requestTick() {
+	private Quad requestTick() {
 		String name = "tick_" + myTickCount;
-		n tick = (n)myTickContainer.getChildByName(name);
+		Quad tick = (Quad)myTickContainer.getChildByName(name);
 		if (tick == null) {
-			tick = new n();
+			tick = new Quad();
 			tick.name = name;
 			float w = stage.c().c * 2;
 			tick.setSize(w, w);
@@ -331,10 +334,10 @@ public class TimeLayer extends h {
 	
 	private void updateLiveMark() {
 		long time = myHost.getMoment().e();
-		long timeZone = rs.lib.time.f_2.a(myHost.getMoment().getTimeZone());
+		long timeZone = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
 		// The live mark appears only when the shown day is today and the moment is not the live
 		// state.
-		boolean isVisible = rs.lib.time.f_2.a(timeZone, time) == 0 && !myHost.getMoment().b();
+		boolean isVisible = TimeUtil.getDaysBetween(timeZone, time) == 0 && !myHost.getMoment().b();
 		myLiveMark.setVisible(isVisible);
 		if (!isVisible) return;
 		
@@ -347,14 +350,14 @@ public class TimeLayer extends h {
 		myLiveMark.setAlpha(alpha);
 		// The mark is centred on the x position for the present time.
 		float x = myHost.getXForTime(timeZone);
-		if (myHost.supportsRtl && rs.lib.l.a_2.c) x = getWidth() - x;
+		if (myHost.supportsRtl && RsLocale.isRtl) x = getWidth() - x;
 		myLiveMark.setX(x - myLiveMark.getWidth()/2);
 		myLiveMark.setY(0);
 		myLiveMark.setWidth(density*6);
-		myLiveMark.setHeight(myStripe != null ? myStripe.f() : myTxtContainer.getHeight());
+		myLiveMark.setHeight(myStripe != null ? myStripe.getHeight() : myTxtContainer.getHeight());
 	}
 
-	public void setStripe(m stripe) {
+	public void setStripe(Quad stripe) {
 		// The stripe may be set only once; a second call is reported and ignored.
 		if (myStripe != null) {
 			rs.lib.b_2.b("stripe already set");
@@ -371,10 +374,10 @@ public class TimeLayer extends h {
 	 */
 	private void validateMinuteTimer() {
 		if (myHost.getMoment().b()) {
-			myMinuteTimer.a();
+			myMinuteTimer.start();
 		}
 		else {
-			myMinuteTimer.b();
+			myMinuteTimer.stop();
 		}
 	}
 	
@@ -383,7 +386,7 @@ public class TimeLayer extends h {
 		invalidate();
 	}
 
-	public f_2 getTxtContainer() {
+	public Container getTxtContainer() {
 		return myTxtContainer;
 	}
 }

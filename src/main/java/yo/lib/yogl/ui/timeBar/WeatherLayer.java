@@ -5,33 +5,34 @@ import java.util.List;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.n.k;
+import rs.lib.display.MovieClip;
 import rs.lib.time.Moment;
-import rs.lib.time.f_2;
-import rs.lib.ui.controls.h;
+import rs.lib.time.TimeUtil;
+import rs.lib.ui.controls.Control;
 
 import yo.lib.model.location.LocationDelta;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.yogl.ui.weather.WeatherIcon;
+import rs.lib.locale.RsLocale;
 
 /**
  * Timeline strip that lays out one large live-weather icon plus small forecast icons over the host
  * time bar, hiding icons that would overlap unless they carry more important weather. Icons are
  * pooled as named children and reused across layouts.
  */
-public class WeatherLayer extends h {
+public class WeatherLayer extends Control {
 	private TimeBar myHost;
-	private k mySmallWeatherIconMc;
-	private k myLargeWeatherIconMc;
+	private MovieClip mySmallWeatherIconMc;
+	private MovieClip myLargeWeatherIconMc;
 
 	public WeatherLayer(TimeBar host) {
 		myHost = host;
 		name = "weatherLayer";
 
-		mySmallWeatherIconMc = new k(yo.lib.b_2.c().c.c("weather_icons"));
-		myLargeWeatherIconMc = new k(yo.lib.b_2.c().c.c("weather_icons_large"));
+		mySmallWeatherIconMc = new MovieClip(yo.lib.b_2.c().c.c("weather_icons"));
+		myLargeWeatherIconMc = new MovieClip(yo.lib.b_2.c().c.c("weather_icons_large"));
 	}
 
 	protected void doDispose() {
@@ -69,7 +70,7 @@ public class WeatherLayer extends h {
 		// "icon_1" and so on from the start; every child was hidden above, so any not reused this
 		// pass stays hidden.
 		myIconIndex = 0;
-		long dayStart = live ? f_2.a(m.getTimeZone()) : weekStart;
+		long dayStart = live ? TimeUtil.getLocalNow(m.getTimeZone()) : weekStart;
 		// The first day always ends 24 hours after the week start, so a live day runs from now to
 		// that point.
 		long dayEnd = weekStart + 86400000L;
@@ -93,18 +94,18 @@ public class WeatherLayer extends h {
 
 		Moment m = myHost.getMoment();
 		float timezone = m.getTimeZone();
-		long dayStartGmt = f_2.d(dayStart);
-		long time = f_2.a(timezone);
+		long dayStartGmt = TimeUtil.getDayStart(dayStart);
+		long time = TimeUtil.getLocalNow(timezone);
 		
 		// The live icon is only placed when this day is the moment's current day, so tomorrow's
 		// pass gets forecast icons only.
-		boolean live = m.l() && f_2.d(dayStart) == m.g();
+		boolean live = m.l() && TimeUtil.getDayStart(dayStart) == m.g();
 		float currentWeatherX = Float.NaN;
 		WeatherIcon liveIcon = null;
 		if (live) {
 			// layout current weather
 			liveIcon = requestLiveIcon();
-			long gmt = f_2.a();
+			long gmt = TimeUtil.getCurrentTime();
 			boolean night = myHost.getLocation().isNightAtGmt(gmt);
 			liveIcon.selectWeather(myHost.getLocation().weather.current.weather, night);
 			currentWeatherX = myHost.getXForTime(time);
@@ -120,14 +121,14 @@ public class WeatherLayer extends h {
 		if (live) {
 			// Looks up the forecast point half an hour ahead so the first forecast icon does not
 			// repeat the weather shown by the live icon.
-			currentFromIndex = fl.findForecastPointIndexForGmt(f_2.a() + 1800000L);
+			currentFromIndex = fl.findForecastPointIndexForGmt(TimeUtil.getCurrentTime() + 1800000L);
 		}
 		else {
-			long localTime = f_2.b(dayStartGmt, timezone);
+			long localTime = TimeUtil.localToGmt(dayStartGmt, timezone);
 			currentFromIndex = fl.findForecastPointIndexForGmt(localTime);
 		}
 
-		int currentToIndex = fl.findForecastPointIndexForGmt(f_2.b(dayEnd, timezone));
+		int currentToIndex = fl.findForecastPointIndexForGmt(TimeUtil.localToGmt(dayEnd, timezone));
 
 		// When only one end of the range falls inside the forecast, the range is clamped to the
 		// first or last point; if the start is still -1 nothing is drawn.
@@ -305,7 +306,7 @@ public class WeatherLayer extends h {
 
 		// For right-to-left layouts, visible icons are mirrored across the layer width after
 		// positioning.
-		boolean reverse = myHost.supportsRtl && rs.lib.l.a_2.c && myIsMirrorPass;
+		boolean reverse = myHost.supportsRtl && RsLocale.isRtl && myIsMirrorPass;
 		int n = children.size();
 		for (int i = 0; i < n; i++) {
 			WeatherIcon icon = (WeatherIcon)children.get(i);
@@ -326,7 +327,7 @@ public class WeatherLayer extends h {
 		String name = "icon_live";
 		WeatherIcon icon = (WeatherIcon)getChildByName(name);
 		if (icon == null) {
-			icon = new WeatherIcon(myLargeWeatherIconMc.c());
+			icon = new WeatherIcon(myLargeWeatherIconMc.getFrames());
 			icon.name = name;
 			addChild(icon);
 		}
@@ -339,7 +340,7 @@ public class WeatherLayer extends h {
 		myIconIndex++;
 		WeatherIcon icon = (WeatherIcon)getChildByName(name);
 		if (icon == null) {
-			icon = new WeatherIcon(mySmallWeatherIconMc.c());
+			icon = new WeatherIcon(mySmallWeatherIconMc.getFrames());
 			icon.name = name;
 			addChild(icon);
 		}

@@ -1,8 +1,8 @@
 package yo.lib.yogl.ui.weather;
 
-import rs.lib.n.v;
-import rs.lib.n.x;
-import rs.lib.ui.controls.h;
+import rs.lib.display.Image;
+import rs.lib.display.Texture;
+import rs.lib.ui.controls.Control;
 
 import yo.lib.b_2;
 import yo.lib.model.weather.model.MomentWeather;
@@ -11,13 +11,13 @@ import yo.lib.model.weather.model.MomentWeather;
  * Shows one weather frame from a texture array indexed by the constants below; rain, snow and
  * thunderstorm frames get a second cloud layer drawn over the main image.
  */
-public class WeatherIcon extends h {
+public class WeatherIcon extends Control {
     public static final float HORIZONTAL_PADDING = 2;
     public int frameIndex;
     private float myPrecipitationChance;
-    private v myImage;
-    private v myPrecipitationCloud;
-    private x[] myTextures;
+    private Image myImage;
+    private Image myPrecipitationCloud;
+    private Texture[] myTextures;
     /**
      * Constants take consecutive values from 0 in declaration order, so the textures array passed
      * in must follow the same order and hold at least BOUNDS + 1 entries.
@@ -55,7 +55,7 @@ public class WeatherIcon extends h {
      */
     private static String[] ourNames;
 
-    public WeatherIcon(x[] textures) {
+    public WeatherIcon(Texture[] textures) {
         // -1 means nothing selected yet; select() treats -1 like UNSUPPORTED and hides the icon.
         this.frameIndex = -1;
         // NaN means no precipitation data, which keeps the icon fully opaque.
@@ -89,9 +89,9 @@ public class WeatherIcon extends h {
             return;
         }
         this.frameIndex = frameIndex;
-        x texture = this.myTextures[frameIndex];
+        Texture texture = this.myTextures[frameIndex];
         if (myImage == null) {
-            myImage = new v(texture);
+            myImage = new Image(texture);
             this.myImage.filtering = 1;
             this.addChild(this.myImage);
         } else {
@@ -108,8 +108,8 @@ public class WeatherIcon extends h {
             // The cloud sprite is created lazily once and added after the main image, so it draws
             // on top of it.
             if (this.myPrecipitationCloud == null) {
-                x texture2 = this.myTextures[PRECIPITATION_CLOUD];
-                this.myPrecipitationCloud = new v(texture2);
+                Texture texture2 = this.myTextures[PRECIPITATION_CLOUD];
+                this.myPrecipitationCloud = new Image(texture2);
                 this.myPrecipitationCloud.filtering = 1;
                 addChild(myPrecipitationCloud);
             }

@@ -6,15 +6,15 @@ import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
-import rs.lib.n.r;
-import rs.lib.n.v;
+import rs.lib.display.TouchEvent;
+import rs.lib.display.Image;
 import rs.lib.task.TaskEvent;
 import rs.lib.RsError;
 import rs.lib.r_2;
-import rs.lib.util.i;
-import rs.lib.util.l;
+import rs.lib.util.RsUtil;
+import rs.lib.util.Timer;
 import rs.lib.ui.controls.g;
-import rs.lib.ui.controls.j;
+import rs.lib.ui.controls.LayoutContainer;
 import rs.lib.ui.controls.k;
 import rs.lib.ui.controls.t;
 
@@ -29,6 +29,10 @@ import yo.lib.model.weather.model.MomentWeather;
 import rs.lib.task.Task;
 import rs.lib.task.CompositeTask;
 import rs.lib.task.TaskWrapper;
+import rs.lib.locale.RsLocale;
+import rs.lib.ui.controls.layout.HorizontalLayout;
+import rs.lib.ui.controls.layout.VerticalLayout;
+import rs.lib.ui.skins.PressableSkin;
 
 public class WeatherStatePanel extends k {
     /**
@@ -41,10 +45,10 @@ public class WeatherStatePanel extends k {
     private g myDetailsButton;
     private g myLabelButton;
     private CompositeTask myCurrentWeatherTask;
-    private j myHorizontalContainer;
+    private LayoutContainer myHorizontalContainer;
     private g myReloadButton;
-    private v myPencilIcon;
-    private v mySmallPencilIcon;
+    private Image myPencilIcon;
+    private Image mySmallPencilIcon;
     /**
      * Reload runs through r_2.b().b.c(...) rather than directly inside the button handler.
      */
@@ -98,9 +102,9 @@ public class WeatherStatePanel extends k {
             long delay = myWasManualUpdate ? MANUAL_UPDATE_NOTIFICATION_DELAY : NOTIFICATION_DELAY;
             // Set the delay, then call c() and a() on the timer before update(); while the timer
             // has not fired, update() can hide the label.
-            myNotificationTimer.a(delay);
-            myNotificationTimer.c();
-            myNotificationTimer.a();
+            myNotificationTimer.setDelay(delay);
+            myNotificationTimer.reset();
+            myNotificationTimer.start();
             update();
         }
     };
@@ -109,7 +113,7 @@ public class WeatherStatePanel extends k {
         }
     };
     private MomentModel myMomentModel;
-    private l myNotificationTimer;
+    private Timer myNotificationTimer;
     private EventListener tickNotification = new EventListener() {
         public void onEvent (Event e) {
             update();
@@ -121,14 +125,14 @@ public class WeatherStatePanel extends k {
     private boolean myWasManualUpdate = false;
     private EventListener handleMotion = new EventListener() {
         public void onEvent (Event event) {
-            r e = (r)event;
+            TouchEvent e = (TouchEvent)event;
             // Sets e.c on every motion event before dispatching it by phase.
             e.passThrough = true;
-            if (e.c()) {
+            if (e.isDown()) {
                 onTouchBegan(e);
-            } else if (e.e()) {
+            } else if (e.isMove()) {
                 onTouchMove(e);
-            } else if (e.d()) {
+            } else if (e.isUp()) {
                 onTouchEnd(e);
             }
         }
@@ -137,28 +141,28 @@ public class WeatherStatePanel extends k {
     public WeatherStatePanel (MomentModel momentModel) {
         // The root layout gets 5 as its parameter; the horizontal container's gap is set later,
         // scaled, in doStageAdded().
-        super(new j(createRootLayout()));
+        super(new LayoutContainer(createRootLayout()));
         this.onAction = new Signal();
 
         myMomentModel = momentModel;
         name = "weatherStatePanel";
-        myNotificationTimer = new l(NOTIFICATION_DELAY, 1);
+        myNotificationTimer = new Timer(NOTIFICATION_DELAY, 1);
         // Starts hidden and transparent; update() shows the panel and fades it in by target alpha
         // once a label is needed.
         setVisible(false);
         setAlpha(0);
     }
 
-    private static rs.lib.v.f.a.f_2 createRootLayout () {
-        rs.lib.v.f.a.f_2 layout = new rs.lib.v.f.a.f_2();
-        layout.b(5);
+    private static VerticalLayout createRootLayout () {
+        VerticalLayout layout = new VerticalLayout();
+        layout.setGap(5);
         return layout;
     }
 
     @Override
     public void doDispose () {
         // The timer is disposed and nulled, so the panel cannot be used after dispose.
-        myNotificationTimer.b();
+        myNotificationTimer.stop();
         myNotificationTimer = null;
         super.doDispose();
     }
@@ -173,10 +177,10 @@ public class WeatherStatePanel extends k {
         mySmallPencilIcon = yo.lib.b_2.c().c.a("pencil");
         mySmallPencilIcon.setScaleX(0.8f);
         mySmallPencilIcon.setScaleY(0.8f);
-        rs.lib.v.f.a.a_2 horizontalLayout = new rs.lib.v.f.a.a_2();
-        horizontalLayout.a(2);
-        myHorizontalContainer = new j(horizontalLayout);
-        myHorizontalContainer.a(true);
+        HorizontalLayout horizontalLayout = new HorizontalLayout();
+        horizontalLayout.setGap(2);
+        myHorizontalContainer = new LayoutContainer(horizontalLayout);
+        myHorizontalContainer.setClipping(true);
         getContent().addChild(myHorizontalContainer);
         g label = new g();
         label.h = true;
@@ -184,7 +188,7 @@ public class WeatherStatePanel extends k {
         label.b("alpha");
         label.c("color");
         label.init();
-        label.b().a("Test...");
+        label.b().setText("Test...");
         label.setInteractive(false);
         myLabelButton = label;
         myHorizontalContainer.addChild(label);
@@ -213,7 +217,7 @@ public class WeatherStatePanel extends k {
         changeButton.init();
         changeButton.c(0);
         changeButton.setMinHeight(0);
-        changeButton.b().a(rs.lib.l.a_2.a("Change"));
+        changeButton.b().setText(RsLocale.get("Change"));
         changeButton.a(myPencilIcon);
         changeButton.a(g.c);
         changeButton.setInteractive(false);
@@ -230,8 +234,8 @@ public class WeatherStatePanel extends k {
         details.init();
         details.c(0);
         details.setMinHeight(0);
-        details.b().a(uiMetrics.d.d());
-        details.b().c(300*uiScale);
+        details.b().setFontStyle(uiMetrics.d.d());
+        details.b().setMaxWidth(300*uiScale);
         details.setInteractive(false);
         details.a(g.c);
         myDetailsButton = details;
@@ -245,8 +249,8 @@ public class WeatherStatePanel extends k {
         super.doStageAdded();
         t uiMetrics = stage.c();
         float uiScale = uiMetrics.c;
-        ((rs.lib.v.f.a.a_2)myHorizontalContainer.b()).a(uiScale * 10);
-        myNotificationTimer.c.add(this.tickNotification);
+        ((HorizontalLayout)myHorizontalContainer.getLayout()).setGap(uiScale * 10);
+        myNotificationTimer.onTick.add(this.tickNotification);
         onMotion.add(handleMotion);
         myMomentModel.onChange.add(onMomentModelChange);
         myMomentModel.location.weather.onNewTask.add(onLocationWeatherTaskLaunch);
@@ -271,7 +275,7 @@ public class WeatherStatePanel extends k {
         }
         myMomentModel.onChange.remove(onMomentModelChange);
         myMomentModel.location.weather.onNewTask.remove(onLocationWeatherTaskLaunch);
-        myNotificationTimer.c.remove(this.tickNotification);
+        myNotificationTimer.onTick.remove(this.tickNotification);
         super.doStageRemoved();
         onMotion.remove(handleMotion);
     }
@@ -314,7 +318,7 @@ public class WeatherStatePanel extends k {
         StationInfo stationInfo = null;
         // Station details apply only to current-weather data; the location's own station wins,
         // with the server's station as fallback.
-        if (i.a((Object)weather.getSource(), (Object)"current")) {
+        if (RsUtil.equal((Object)weather.getSource(), (Object)"current")) {
             stationInfo = info.getStationInfo();
             if (stationInfo == null) {
                 stationInfo = info.getServerInfo().getStationInfo();
@@ -325,14 +329,14 @@ public class WeatherStatePanel extends k {
         RsError error = weather.getError();
         // Reload is offered only when idle with an error, feedback enabled, and the error code not
         // "internetAccessLocked".
-        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !i.a((Object)error.getId(), (Object)"internetAccessLocked"));
+        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !RsUtil.equal((Object)error.getId(), (Object)"internetAccessLocked"));
         myHorizontalContainer.invalidateAll();
         boolean showUpdating = weatherTask != null && !weatherTask.isFinished();
         String errorMessage = null;
         if (error != null) {
-            errorMessage = rs.lib.l.a_2.a(error.getMessage());
+            errorMessage = RsLocale.get(error.getMessage());
             if (errorMessage == null) {
-                errorMessage = rs.lib.l.a_2.a("Update error");
+                errorMessage = RsLocale.get("Update error");
             }
         }
         boolean showError = false;
@@ -342,23 +346,23 @@ public class WeatherStatePanel extends k {
         // timer, and otherwise the update time.
         if (showUpdating) {
             labelVisible = true;
-            myLabelButton.c().a(rs.lib.l.a_2.a("Updating weather") + "...");
-            myLabelButton.a((v) null);
-        } else if (error != null && showWeatherErrorFeedback && !i.a((Object)error.getId(), (Object)"internetAccessLocked") && myNotificationTimer.f()) {
+            myLabelButton.c().setText(RsLocale.get("Updating weather") + "...");
+            myLabelButton.a((Image) null);
+        } else if (error != null && showWeatherErrorFeedback && !RsUtil.equal((Object)error.getId(), (Object)"internetAccessLocked") && myNotificationTimer.isRunning()) {
             labelVisible = true;
             showError = true;
-            myLabelButton.c().a(rs.lib.l.a_2.a(errorMessage));
+            myLabelButton.c().setText(RsLocale.get(errorMessage));
         } else if (weather.isExpired() && showWeatherErrorFeedback && !rs.lib.m.b_2.a()) {
             labelVisible = true;
             showExpired = true;
-            myLabelButton.c().a(inHome ? rs.lib.l.a_2.a("Station is out of order") : rs.lib.l.a_2.a("Weather expired"));
-        } else if (!myNotificationTimer.f()) {
+            myLabelButton.c().setText(inHome ? RsLocale.get("Station is out of order") : RsLocale.get("Weather expired"));
+        } else if (!myNotificationTimer.isRunning()) {
             if (rs.lib.b_2.a) {
                 labelVisible = myIsPressed;
             }
         } else {
             labelVisible = true;
-            myLabelButton.c().a(WeatherUtil.formatUpdateTime(weather));
+            myLabelButton.c().setText(WeatherUtil.formatUpdateTime(weather));
         }
         myLabelButton.setVisible(true);
         myChangeButton.setVisible(inHome && (showError || showExpired));
@@ -367,7 +371,7 @@ public class WeatherStatePanel extends k {
             return;
         }
         if (myDetailsButton != null) {
-            boolean showDetailsButton = !showUpdating && i.a((Object)weather.getSource(), (Object)"current") && stationInfo != null;
+            boolean showDetailsButton = !showUpdating && RsUtil.equal((Object)weather.getSource(), (Object)"current") && stationInfo != null;
             // Expired weather always shows details, so the update time can be appended to it.
             showDetailsButton = showDetailsButton || showExpired;
             if (myDetailsButton.isVisible() != showDetailsButton) {
@@ -377,7 +381,7 @@ public class WeatherStatePanel extends k {
             }
             if (showDetailsButton) {
                 String detailsText = WeatherManager.getProviderName(weather.providerId);
-                if (i.a((Object)weather.getSource(), (Object)"current") && stationInfo != null && stationInfo.getName() != null) {
+                if (RsUtil.equal((Object)weather.getSource(), (Object)"current") && stationInfo != null && stationInfo.getName() != null) {
                     detailsText = stationInfo.getName();
                     if (detailsText != null) {
                         String code = stationInfo.getCleanId();
@@ -387,14 +391,14 @@ public class WeatherStatePanel extends k {
                             detailsText = code + " - " + detailsText;
                         }
                         if (!stationInfo.isPws()) {
-                            detailsText = rs.lib.l.a_2.a("Airport") + " " + detailsText;
+                            detailsText = RsLocale.get("Airport") + " " + detailsText;
                         }
                     }
                 }
                 if (showExpired) {
                     detailsText = detailsText + "\n" + WeatherUtil.formatUpdateTime(weather);
                 }
-                myDetailsButton.b().a(detailsText);
+                myDetailsButton.b().setText(detailsText);
                 myDetailsButton.invalidate();
                 invalidate();
             }
@@ -416,18 +420,18 @@ public class WeatherStatePanel extends k {
         return myReloadButton;
     }
 
-    private void onTouchBegan (r e) {
+    private void onTouchBegan (TouchEvent e) {
         rs.lib.b_2.a("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.consumed);
         if (!e.consumed) {
             this.setPressed(true);
         }
     }
 
-    private void onTouchMove (r e) {
+    private void onTouchMove (TouchEvent e) {
         reflectPress();
     }
 
-    private void onTouchEnd (r e) {
+    private void onTouchEnd (TouchEvent e) {
         rs.lib.b_2.a("WeatherStatePanel.onTouchEnd()");
         // Fires the action only if the press began here, the pointer still hits the panel, and the
         // end event was not consumed.
@@ -454,8 +458,8 @@ public class WeatherStatePanel extends k {
         // The skin looks pressed only while the pointer stays over the panel; moving off releases
         // it without ending the press.
         boolean c = this.myIsPressed && this.isHit();
-        if (this.mySkin instanceof rs.lib.v.f.d_2) {
-            rs.lib.v.f.d_2 buttonSkin = (rs.lib.v.f.d_2)this.mySkin;
+        if (this.mySkin instanceof PressableSkin) {
+            PressableSkin buttonSkin = (PressableSkin)this.mySkin;
             buttonSkin.setPressed(c);
         }
         update();

@@ -36,6 +36,7 @@ import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.yogl.ui.weather.WeatherIcon;
+import rs.lib.display.MovieClip;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeBarTest {
@@ -181,7 +182,7 @@ public class TimeBarTest {
 
     @Test
     public void weatherIconsFollowTheWeatherAndTheBarMirrorsInRtl() {
-        WeatherIcon icon = new WeatherIcon(new rs.lib.n.k(yo.lib.AppHost.getInstance().uiAtlas.getTexture("weather_icons")).c());
+        WeatherIcon icon = new WeatherIcon(new MovieClip(yo.lib.AppHost.getInstance().uiAtlas.getTexture("weather_icons")).getFrames());
         MomentWeather w = new MomentWeather();
         w.sky.clouds.value = "clear";
         icon.selectWeather(w, true);

@@ -10,15 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rs.lib.n.k;
-import rs.lib.n.v;
-import rs.lib.n.x;
+import rs.lib.display.MovieClip;
+import rs.lib.display.Image;
+import rs.lib.display.Texture;
 import yo.lib.model.weather.model.MomentWeather;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherIconTest {
     // the frames the time bar's weather layer hands its icons
-    private final x[] frames = new k(yo.lib.b_2.c().c.c("weather_icons")).c();
+    private final Texture[] frames = new MovieClip(yo.lib.b_2.c().c.c("weather_icons")).getFrames();
     private final WeatherIcon icon = new WeatherIcon(frames);
 
     private static MomentWeather weather(String sky) throws Exception {
@@ -27,11 +27,11 @@ public class WeatherIconTest {
         return w;
     }
 
-    private v image() {
+    private Image image() {
         return icon.getChildAt(0);
     }
 
-    private v cloud() {
+    private Image cloud() {
         return icon.getChildAt(1);
     }
 

@@ -1,6 +1,6 @@
-package rs.lib.v.f;
+package rs.lib.ui.skins;
 
 /** A skin that shows a pressed state. */
-public interface d_2 {
+public interface PressableSkin {
     void setPressed(boolean value);
 }

@@ -1,10 +1,10 @@
-package rs.lib.n.a;
+package rs.lib.display;
 
 /** A font style: the font size in pixels. */
-public class g {
+public class FontStyle {
     public float size;
 
-    public g(float size) {
+    public FontStyle(float size) {
         this.size = size;
     }
 }

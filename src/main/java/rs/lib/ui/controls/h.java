@@ -1,4 +1,0 @@
-package rs.lib.ui.controls;
-
-public class h extends Control {
-}
