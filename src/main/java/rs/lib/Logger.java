@@ -32,6 +32,14 @@ public class Logger {
         android.util.Log.e(TAG, message);
     }
 
+    public static void error(String message, String detail) {
+        error(message + "\n" + detail);
+    }
+
+    public static void reportError(String message) {
+        reportError(message, null);
+    }
+
     public static void reportError(String message, String detail) {
         reportError(new RuntimeException(detail == null ? message : message + "\n" + detail));
     }

@@ -6,6 +6,12 @@ package rs.lib;
 public class RsDebug {
     // a debug build: debug-only UI and listeners are on
     public static boolean enabled = false;
+    // verbose weather logging
+    public static boolean weatherLogging = false;
+    // throw on internal errors instead of logging them
+    public static boolean throwOnInternalError = false;
+    // timing logs
+    public static boolean timingLogging = false;
     public static boolean debugLayout = false;
     public static boolean isHudShifted = false;
     public static boolean isHintsHidden = false;

@@ -26,7 +26,6 @@ public class RsDevice {
         isTablet = config.smallestScreenWidthDp >= 600;
         isTouch = config.touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
         isCompactScreen = config.smallestScreenWidthDp < 360;
-        c_2.b = isCompactScreen;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         dragThreshold = touchSlop;
         screenWidth = metrics.widthPixels;

@@ -2,6 +2,10 @@ package rs.lib;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.format.DateFormat;
+
+import rs.lib.event.Signal;
+import rs.lib.time.TimeFormat;
 
 /**
  * The process-wide library context. The application calls {@link #init(Context)} at start.
@@ -10,11 +14,16 @@ public class RsSystem {
     private static RsSystem ourInstance;
 
     public static synchronized RsSystem geti() {
-        if (ourInstance == null) ourInstance = new r_2();
+        if (ourInstance == null) ourInstance = new RsSystem();
         return ourInstance;
     }
 
     public final ThreadController mainThread = new ThreadController(Looper.getMainLooper());
+
+    // Sent when the time format changes.
+    public final Signal onTimeFormatChange = new Signal();
+
+    private TimeFormat myTimeFormat;
 
     // the application context
     public Context context;
@@ -23,6 +32,12 @@ public class RsSystem {
     public boolean isStationChangeAvailable = true;
 
     protected RsSystem() {
+    }
+
+    // The device's 12/24-hour setting, read once.
+    public TimeFormat getTimeFormat() {
+        if (myTimeFormat == null) myTimeFormat = new TimeFormat(context == null || DateFormat.is24HourFormat(context));
+        return myTimeFormat;
     }
 
     public void init(Context context) {

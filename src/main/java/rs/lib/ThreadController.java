@@ -32,16 +32,4 @@ public class ThreadController {
     public boolean isCurrent() {
         return Thread.currentThread() == getThread();
     }
-
-    public void c(Runnable r) {
-        post(r);
-    }
-
-    public void a(Runnable r) {
-        invoke(r);
-    }
-
-    public Thread c() {
-        return getThread();
-    }
 }

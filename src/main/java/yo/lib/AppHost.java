@@ -9,7 +9,7 @@ import yo.lib.yogl.ui.weather.WeatherIconPicker;
  * The library singleton: the app's one texture atlas (placeholder art made in code: a solid shape per
  * name, the weather strips with one frame per WeatherIcon index) and the weather icon picker.
  */
-public class AppHost extends b_2 {
+public class AppHost {
     private static AppHost ourInstance;
     public TextureAtlas uiAtlas;
     public TextureAtlas assets;
@@ -32,7 +32,6 @@ public class AppHost extends b_2 {
         atlas.addStrip("weather_icons_large", WeatherIcon.BOUNDS + 1, 40, 40);
         uiAtlas = atlas;
         assets = atlas;
-        c = atlas;
     }
 
     public WeatherIconPicker getWeatherIconPicker() {

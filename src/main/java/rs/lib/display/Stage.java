@@ -12,7 +12,6 @@ import rs.lib.event.Event;
 import rs.lib.event.Signal;
 import rs.lib.ui.controls.Control;
 import rs.lib.ui.controls.Theme;
-import rs.lib.ui.controls.t;
 
 /**
  * Root of the display tree. Each frame (validate) it sends a pending scheme change and lays out
@@ -23,7 +22,7 @@ public class Stage extends Container {
     /** Sent once after a change needs a frame, until the next frame (validate). */
     public Signal onFrameRequest = new Signal();
     private final ThreadController myThreadController;
-    private final t myTheme;
+    private final Theme myTheme;
     private List<DisplayObject> myTouchTargets;
     private float myTouchX = Float.NaN;
     private float myTouchY = Float.NaN;
@@ -31,7 +30,7 @@ public class Stage extends Container {
 
     public Stage(ThreadController threadController, float density) {
         myThreadController = threadController;
-        myTheme = new t(density);
+        myTheme = new Theme(density);
         myTheme.setStage(this);
         stage = this;
         width = 0;
@@ -39,10 +38,6 @@ public class Stage extends Container {
     }
 
     public Theme getTheme() {
-        return myTheme;
-    }
-
-    public t c() {
         return myTheme;
     }
 

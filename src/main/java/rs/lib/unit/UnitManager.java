@@ -10,7 +10,7 @@ import rs.lib.event.Signal;
 /**
  * Unit systems and value formatting. Values come in metric: temperature C, speed m/s, pressure mb, distance m, rain mm.
  */
-public class UnitManager extends rs.lib.t.e_2 {
+public class UnitManager {
 	private static UnitManager ourInstance;
 
 	public final Signal onChange = new Signal();
@@ -23,7 +23,6 @@ public class UnitManager extends rs.lib.t.e_2 {
 	}
 
 	private UnitManager() {
-		a = onChange;
 		add(new UnitSystem("metric", "c", "mps", "mb", "km", "mm"));
 		add(new UnitSystem("us", "f", "mph", "in", "mile", "in"));
 		add(new UnitSystem("uk", "c", "mph", "mb", "mile", "mm"));

@@ -15,6 +15,7 @@ import yo.host.debugsettings.DebugSettings;
 import yo.lib.yogl.stage.YoStage;
 import yo.lib.yogl.stage.model.YoStageModelDelta;
 import yo.lib.yogl.ui.timeBar.TimeBar;
+import rs.lib.Logger;
 
 public class TimeBarController {
 	private TimeBar timeBar;
@@ -126,7 +127,7 @@ public class TimeBarController {
 	
 	private void updateLight() {
 		StageView view = app.getView();
-		if (view == null) rs.lib.Logger.error("ForecastTimeBarView.updateBarLight(), view is null");
+		if (view == null) Logger.error("ForecastTimeBarView.updateBarLight(), view is null");
 		YoStage stage = view.stageHolder.yoStage;
 		int light = stage.getStageModel().light.getAmbientLightColor();
 		timeBar.setLight(light);

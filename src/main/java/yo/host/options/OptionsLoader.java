@@ -55,6 +55,7 @@ import yo.lib.yogl.stage.landscape.LandscapeManager;
 import yo.lib.yogl.stage.landscape.photo.PhotoLandscape;
 import yo.wallpaper.settings.landscape.WallpaperLandscape;
 import yo.widget.WidgetController;
+import rs.lib.RsDebug;
 
 public class OptionsLoader {
 	private EventListener favoritesListener = new EventListener() {
@@ -126,7 +127,7 @@ public class OptionsLoader {
         host.afterOptionsRead();
 
         // A debug server URL overrides the default only in debug builds.
-        if (rs.lib.RsDebug.enabled && DebugSettings.getServerUrl() != null) {
+        if (RsDebug.enabled && DebugSettings.getServerUrl() != null) {
             YoServer.geti().setServerUrl(DebugSettings.getServerUrl());
         }
 

@@ -46,6 +46,6 @@ public class UnitManagerTest {
         custom.setUnit("speed", "kph");
         custom.apply();
         assertEquals(before + 1, changes[0]);
-        assertEquals("18 km/h", rs.lib.t.e_2.c().a("speed", 5f, true));
+        assertEquals("18 km/h", UnitManager.geti().formatValue("speed", 5f, true));
     }
 }

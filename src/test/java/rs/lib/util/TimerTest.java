@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.RsSystem;
 import rs.lib.ThreadController;
-import rs.lib.r_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,7 +57,7 @@ public class TimerTest {
     @Test
     public void threadControllersPostAndInvoke() throws Exception {
         ThreadController main = RsSystem.geti().mainThread;
-        assertSame(main, r_2.b().b);
+        assertSame(main, RsSystem.geti().mainThread);
         assertTrue(main.isCurrent());
         final List<String> order = new ArrayList<>();
         main.post(() -> order.add("posted"));
@@ -70,11 +69,11 @@ public class TimerTest {
         // from a worker thread, invoke goes through the main looper
         order.clear();
         final Thread[] ran = {null};
-        Thread worker = new Thread(() -> main.a(() -> ran[0] = Thread.currentThread()));
+        Thread worker = new Thread(() -> main.invoke(() -> ran[0] = Thread.currentThread()));
         worker.start();
         worker.join();
         assertNull(ran[0]);
         ShadowLooper.idleMainLooper();
-        assertSame(main.c(), ran[0]);
+        assertSame(main.getThread(), ran[0]);
     }
 }

@@ -14,7 +14,7 @@ import rs.lib.display.TouchEvent;
  * A pressable label with an optional icon. A tap (down, then up while still over the button) sends
  * onAction. The label takes its colour and alpha from the theme keys, if set.
  */
-public class Button extends k {
+public class Button extends PressableControl {
     public static final int ICON_LEFT = 1;
     public static final int ICON_RIGHT = 2;
     public static final int DEFAULT_SKIN = 1;

@@ -3,6 +3,7 @@ package rs.lib.ui.controls;
 import java.util.HashMap;
 import java.util.Map;
 
+import rs.lib.display.FontStyle;
 import rs.lib.display.Stage;
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
@@ -15,6 +16,7 @@ import rs.lib.ui.panels.Panel;
 public class Theme {
     public float density;
     public Signal onSchemeChange = new Signal();
+    public final Fonts fonts;
     public EventHandlerRegistry eventHandlerRegistry = new EventHandlerRegistry() {
         @Override
         protected void onDispose() {
@@ -27,6 +29,7 @@ public class Theme {
 
     public Theme(float density) {
         this.density = density;
+        fonts = new Fonts(density);
         eventHandlerRegistry.topLayer = new Panel();
         eventHandlerRegistry.bottomLayer = new Panel();
         myStyle.put("color", 0xffffff);
@@ -74,5 +77,18 @@ public class Theme {
         if (!myIsInvalid) return;
         myIsInvalid = false;
         onSchemeChange.dispatch(new Event("change"));
+    }
+
+    public static class Fonts {
+        private final FontStyle mySmall;
+
+        Fonts(float density) {
+            mySmall = new FontStyle(12 * density);
+        }
+
+        /** The small font style. */
+        public FontStyle getSmall() {
+            return mySmall;
+        }
     }
 }

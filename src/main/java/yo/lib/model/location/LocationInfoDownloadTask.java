@@ -14,9 +14,9 @@ import rs.lib.event.Event;
 import rs.lib.json.JsonUtil;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
-import rs.lib.r_2;
+import rs.lib.RsSystem;
 import rs.lib.util.RsUtil;
-import rs.lib.util.k;
+import rs.lib.util.CacheBuster;
 
 import yo.lib.model.server.LandscapeServer;
 import yo.lib.model.server.YoServer;
@@ -27,6 +27,7 @@ import rs.lib.task.CompositeTask;
 import rs.lib.event.EventListener;
 import rs.lib.json.JsonDownloadTask;
 import com.crashlytics.android.Crashlytics;
+import rs.lib.Logger;
 
 /**
  * Downloads location details for a request. If the location names a city with no local record or a
@@ -46,7 +47,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	public LocationInfoDownloadTask(ServerLocationInfoRequest request, LocationManager locationManager) {
 		super();
 		// Construction is allowed only on the main thread; any other thread throws.
-		if (r_2.b().b.c() != Thread.currentThread()) throw new RuntimeException("Not main thread");
+		if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) throw new RuntimeException("Not main thread");
 		this.manual = false;
 		setName("LocationInfoDownloadTask");
 		myRequest = request;
@@ -116,7 +117,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 			else
 			{
 				// Without a digest the stored city is kept as it is and the case is only logged.
-				rs.lib.b_2.e("LocationInfoDownloadTask.onPrimaryTaskSuccess(), city digest missing", "myRequest=" + myRequest);
+				Logger.reportError("LocationInfoDownloadTask.onPrimaryTaskSuccess(), city digest missing", "myRequest=" + myRequest);
 			}
 		}
 
@@ -175,7 +176,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 		}
 		String id = LocationUtil.normalizeId(JsonUtil.getAttribute(node, "id"));
 		if (id == null) {
-			rs.lib.b_2.c("LocationInfoDownloadTask.doFinish(), node.id is null", "request=" + myRequest + ", node...\n" + JsonUtil.formatJson(myPrimaryLocationNode));
+			Logger.error("LocationInfoDownloadTask.doFinish(), node.id is null", "request=" + myRequest + ", node...\n" + JsonUtil.formatJson(myPrimaryLocationNode));
 			return;
 		}
 		myInfo = LocationInfoCollection.geti().get(id);
@@ -304,7 +305,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 			builder.append("&lon=");
 			builder.append(LocationManager.formatEarthCoordinate(request.getLongitude()));
 		} else {
-			rs.lib.b_2.b("poor ServerLocationInfoRequest");
+			Logger.warn("poor ServerLocationInfoRequest");
 		}
 
 		if (request.isBackground()) {
@@ -312,7 +313,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 		}
 
 		if (request.isForceUpdate()) {
-			String noCache = k.a();
+			String noCache = CacheBuster.getToken();
 			builder.append("&no_cache=");
 			builder.append(noCache);
 		}

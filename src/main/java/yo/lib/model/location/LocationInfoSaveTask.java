@@ -2,7 +2,7 @@ package yo.lib.model.location;
 
 import java.util.List;
 
-import rs.lib.b_2;
+import rs.lib.Logger;
 import rs.lib.task.WorkerTask;
 
 import yo.lib.model.location.database.LocationDatabaseHolder;
@@ -50,8 +50,8 @@ public class LocationInfoSaveTask extends WorkerTask<Object> {
 
     @Override
     protected void doRun() {
-        b_2.a(LOG_TAG, "run: entities count %d", myInfos.size());
+        Logger.log(LOG_TAG, "run: entities count %d", myInfos.size());
         LocationDatabaseHolder.geti().getDatabase().locationDao().insertAll(myEntities);
-        b_2.a(LOG_TAG, "run: finished");
+        Logger.log(LOG_TAG, "run: finished");
     }
 }

@@ -2,7 +2,7 @@ package yo.lib.model.server;
 
 import android.net.Uri;
 
-import rs.lib.util.k;
+import rs.lib.util.CacheBuster;
 
 import yo.lib.model.weather.WeatherRequest;
 
@@ -39,7 +39,7 @@ public class YoServer {
         builder.append("&location=").append(Uri.encode(request.getLocationId()));
         if (request.getProviderId() != null) builder.append("&provider=").append(Uri.encode(request.getProviderId()));
         if (request.getStationId() != null) builder.append("&station=").append(Uri.encode(request.getStationId()));
-        if (request.isForceUpdate()) builder.append("&no_cache=").append(k.a());
+        if (request.isForceUpdate()) builder.append("&no_cache=").append(CacheBuster.getToken());
         return builder.toString();
     }
 }

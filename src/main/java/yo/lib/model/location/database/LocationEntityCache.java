@@ -16,18 +16,20 @@ import rs.lib.event.EventListener;
 import rs.lib.event.TypedListener;
 import rs.lib.task.TaskEvent;
 import rs.lib.task.WorkerTask;
-import rs.lib.r_2;
+import rs.lib.RsSystem;
 import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import rs.lib.task.Task;
+import rs.lib.Logger;
+import rs.lib.util.InvalidatableData;
 
 /**
  * Allows get, put, observe LocationEntity
  */
 
-public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity>> {
+public class LocationEntityCache extends InvalidatableData<Map<String, LocationEntity>> {
     private static final String LOG_TAG = "LocationEntityCache";
     private static LocationEntityCache ourInstance;
     private boolean myObservingInfoCollection;
@@ -35,15 +37,15 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         @Override
         @MainThread
         public void onEvent(Event e) {
-            rs.lib.b_2.a(LOG_TAG, "onSaveTaskFinish()");
-            rs.lib.b_2.a(LOG_TAG, "onEvent: save complete, time=" + (System.currentTimeMillis() - myRunningSaveTask.getStartMs()) + " ms");
+            Logger.log(LOG_TAG, "onSaveTaskFinish()");
+            Logger.log(LOG_TAG, "onEvent: save complete, time=" + (System.currentTimeMillis() - myRunningSaveTask.getStartMs()) + " ms");
             myRunningSaveTask.onFinishSignal.remove(onSaveTaskFinish);
             // A save() call that arrives while a task runs only sets this flag, so one follow-up
             // task collects every entity marked since the previous snapshot; several calls during
             // one run collapse into a single extra save.
             if (myIsSavePending) {
                 myIsSavePending = false;
-                rs.lib.b_2.a(LOG_TAG, "restarting save task ...");
+                Logger.log(LOG_TAG, "restarting save task ...");
                 // getEntitiesForSaving clears savePending as it snapshots, so an entity changed
                 // after this point is caught by the next save rather than this one.
                 myRunningSaveTask = new SaveTask(getEntitiesForSaving());
@@ -53,7 +55,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
                     myRunningSaveTask.start();
                 }
                 catch (OutOfMemoryError oome) {
-                    rs.lib.b_2.e(LOG_TAG + ", myRunningSaveTask.start(), OutOfMemory");
+                    Logger.reportError(LOG_TAG + ", myRunningSaveTask.start(), OutOfMemory");
                     myRunningSaveTask = null;
                 }
                 return;
@@ -62,7 +64,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
             // Cleared only when no save is pending, so save() starts a new task only when none is
             // running.
             myRunningSaveTask = null;
-            rs.lib.b_2.a(LOG_TAG, "save finished");
+            Logger.log(LOG_TAG, "save finished");
         }
     };
     private Task myRunningSaveTask;
@@ -98,23 +100,23 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
 
     @MainThread
     private void save() {
-        rs.lib.b_2.a(LOG_TAG, "save()");
+        Logger.log(LOG_TAG, "save()");
         RsUtil.assertTrue(myIsStoringToDbEnabled, "Storing disabled!");
         if (!myIsStoringToDbEnabled) {
             return;
         }
         // The running-task field and pending flag are read and written without locks, so save()
         // must run on the main thread only.
-        if (Thread.currentThread() != r_2.b().b.c()) {
+        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         if (myRunningSaveTask != null) {
-            rs.lib.b_2.a(LOG_TAG, "save: Attemt to save while saving");
+            Logger.log(LOG_TAG, "save: Attemt to save while saving");
             myIsSavePending = true;
             return;
         }
 
-        rs.lib.b_2.a(LOG_TAG, "saving...");
+        Logger.log(LOG_TAG, "saving...");
         myRunningSaveTask = new SaveTask(getEntitiesForSaving());
         myRunningSaveTask.setName("myRunningSaveTask");
         myRunningSaveTask.onFinishSignal.add(onSaveTaskFinish);
@@ -143,7 +145,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     }
 
     private void onLocationInfoAdded(LocationInfo info) {
-        rs.lib.b_2.a(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
+        Logger.log(LOG_TAG, "onLocationInfoAdded: %s", info.getId());
         LocationEntity entity = getData().get(info.getId());
         // An info with no cached entity, or a new instance of a cached one, gets a fresh entity
         // keyed by the info id, so that putEntity moves the change listener to the new info.
@@ -179,7 +181,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     public LocationEntity getEntity(String locationId) {
         // Always checked here, unlike putEntity, where the check can be turned off with
         // setMainThreadProtectionEnabled.
-        if (Thread.currentThread() != r_2.b().b.c()) {
+        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         return getData().get(locationId);
@@ -196,17 +198,17 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
         // With no cached ids, no background delete task is started. Ids not in the cache are
         // skipped, and the entities stay in the in-memory map.
         if (entities.isEmpty()) return;
-        rs.lib.b_2.a("LocationEntityCache", "removeEntities: %d", entities.size());
+        Logger.log("LocationEntityCache", "removeEntities: %d", entities.size());
         new WorkerTask<Object>() {
             @Override
             protected void doRun() {
-                rs.lib.b_2.a("LocationEntityCache", "DeleteTask: run");
+                Logger.log("LocationEntityCache", "DeleteTask: run");
                 // Runs on the task's thread, copying the list into the array form that deleteAll
                 // takes.
                 final LocationEntity[] array = new LocationEntity[entities.size()];
                 entities.toArray(array);
                 LocationDatabaseHolder.geti().getDatabase().locationDao().deleteAll(array);
-                rs.lib.b_2.a("LocationEntityCache", "DeleteTask: finished");
+                Logger.log("LocationEntityCache", "DeleteTask: finished");
             }
 
         }.start();
@@ -219,8 +221,8 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
      */
     @UiThread
     public void putEntity(@NonNull final LocationEntity entity) {
-        rs.lib.b_2.a(LOG_TAG, "putEntity: %s", entity.locationId);
-        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != r_2.b().b.c()) {
+        Logger.log(LOG_TAG, "putEntity: %s", entity.locationId);
+        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
             throw new RuntimeException("Not main thread");
         }
         Map<String, LocationEntity> data = getData();
@@ -249,7 +251,7 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
             entity.locationInfo.onChange.add(listener);
         }
         data.put(entity.locationId, entity);
-        rs.lib.b_2.a(LOG_TAG, "putEntity: entities %d, info listeners count %d", data.size(), myInfoListeners.size());
+        Logger.log(LOG_TAG, "putEntity: entities %d, info listeners count %d", data.size(), myInfoListeners.size());
         // Holds the one-listener-per-cached-entity rule: the listener map and the data map must
         // stay the same size.
         RsUtil.assertEquals(myInfoListeners.size(), data.size());
@@ -258,10 +260,10 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
     }
 
     private void onLocationInfoChanged(LocationInfo info) {
-        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != r_2.b().b.c()) {
+        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
             throw new RuntimeException("Not main thread");
         }
-        rs.lib.b_2.a(LOG_TAG, "onLocationInfoChanged: %s", info.getId());
+        Logger.log(LOG_TAG, "onLocationInfoChanged: %s", info.getId());
         LocationEntity entity = getData().get(info.getId());
         if (entity == null) {
             throw new IllegalStateException("Entity NOT present for " + info.getId());
@@ -302,14 +304,14 @@ public class LocationEntityCache extends rs.lib.g.a_2<Map<String, LocationEntity
 
         @Override
         protected void doRun() {
-            rs.lib.b_2.a(LOG_TAG, "SaveTask() start");
-            rs.lib.b_2.a(LOG_TAG, "SaveTask() performSave: entities %d", myEntities.size());
+            Logger.log(LOG_TAG, "SaveTask() start");
+            Logger.log(LOG_TAG, "SaveTask() performSave: entities %d", myEntities.size());
             // myEntities is the snapshot made when the task was created, so later main-thread
             // changes do not alter this batch.
             final LocationEntity[] array = new LocationEntity[myEntities.size()];
             myEntities.toArray(array);
             LocationDatabaseHolder.geti().getDatabase().locationDao().insertAll(array);
-            rs.lib.b_2.a(LOG_TAG, "SaveTask() finish");
+            Logger.log(LOG_TAG, "SaveTask() finish");
         }
     }
 

@@ -13,6 +13,7 @@ import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.weather.model.part.Clouds;
 import yo.lib.model.weather.model.part.Wind;
+import rs.lib.Logger;
 
 /**
  * Builds the weather shown for the host's moment from the location's current and forecast data,
@@ -101,7 +102,7 @@ public class MomentWeatherController {
 		// Without a delta the weather change is only logged, yet the controller still stays
 		// invalid until apply().
 		if (delta == null) {
-			rs.lib.b_2.b("MomentWeatherController, delta is null");
+			Logger.warn("MomentWeatherController, delta is null");
 		}
 		else {
 			delta.weather = true;		

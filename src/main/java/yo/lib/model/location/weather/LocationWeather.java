@@ -73,7 +73,7 @@ public class LocationWeather extends EventDispatcher{
 
 			if (location != null){
 				// Cleared on the location's thread, the same thread where tasks are added.
-				location.getThreadController().a(new Runnable() {
+				location.getThreadController().invoke(new Runnable() {
 					
 					public void run() {
 						myWeatherTask = null;
@@ -134,7 +134,7 @@ public class LocationWeather extends EventDispatcher{
 	
 	private void handleWeatherLoadTaskLaunch(final Task task){
 		
-		location.getThreadController().a(new Runnable() {
+		location.getThreadController().invoke(new Runnable() {
 			
 			public void run() {
 				

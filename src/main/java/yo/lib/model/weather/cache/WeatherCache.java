@@ -17,7 +17,7 @@ import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.task.WorkerTask;
 import rs.lib.RsError;
-import rs.lib.r_2;
+import rs.lib.RsSystem;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.RsUtil;
 
@@ -36,8 +36,11 @@ import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
 import rs.lib.json.JsonUtil;
 import com.crashlytics.android.Crashlytics;
+import rs.lib.Logger;
+import rs.lib.RsDebug;
+import rs.lib.util.InvalidatableData;
 
-public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> {
+public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEntity>> {
 	private static final String LOG_TAG = "WeatherCache";
 	private static final int MAX_AGE_LIMIT_SEC = 24 * 60 * 60;
 	private static long CURRENT_WEATHER_EXPIRATION_MS = 24 * 60 * 60 * 1000;
@@ -53,7 +56,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		@Override
 		@MainThread
 		public void onEvent(Event event) {
-			rs.lib.b_2.a("WeatherCache.onSaveTaskFinish()");
+			Logger.log("WeatherCache.onSaveTaskFinish()");
 			WeatherCache.this.log("onEvent: save complete, time=" + (System.currentTimeMillis() - myRunningSaveTask.getStartMs()) + " ms");
 			myRunningSaveTask.onFinishSignal.remove(onSaveTaskFinish);
 			// The follow-up save collects entities marked pending since the previous snapshot. It
@@ -70,13 +73,13 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 					myRunningSaveTask.start();
 				}
 				catch (OutOfMemoryError e) {
-					rs.lib.b_2.e("WeatherCache, myRunningSaveTask.start(), OutOfMemory");
+					Logger.reportError("WeatherCache, myRunningSaveTask.start(), OutOfMemory");
 					myRunningSaveTask = null;
 				}
 				return;
 			}
 			myRunningSaveTask = null;
-			rs.lib.b_2.a("WeatherCache, save finished");
+			Logger.log("WeatherCache, save finished");
 		}
 	};
 	public Signal onWeatherChange = new Signal();
@@ -102,10 +105,10 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	 */
 	@MainThread
 	private void save() {
-		rs.lib.b_2.a("WeatherCache", "WeatherCache.save()");
+		Logger.log("WeatherCache", "WeatherCache.save()");
 		// All map writes and the save state are limited to the main thread, which is what makes
 		// the unsynchronized pending flag and running-task field consistent.
-		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
 
 		// Only one save task runs at a time. A save requested meanwhile just sets the pending
 		// flag, and the finish handler starts one more save, so several requests during one save
@@ -147,7 +150,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		log("update: %s", task);
 		if (task.isCancelled()) return;
 
-		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
 
 		WeatherRequest request = task.getRequest();
 		String locationId = request.getLocationId();
@@ -162,7 +165,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			Crashlytics.logException(exception);
 			return;
 		}
-		if (rs.lib.b_2.A) rs.lib.b_2.a("WeatherManager.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
+		if (RsDebug.weatherLogging) Logger.log("WeatherManager.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
 		RsError error = task.getError();
 		// On a download error, any cached weather model is kept; only the error, the download time
 		// and the station id change, and the successful download time stays as it was.
@@ -182,8 +185,8 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		}
 		if (response == null) {  // TODO: Find out why this condition ever happens.
 			String report = "url=" + task.getUrl() + ", error=" + error + ", task.cancelled=" + task.isCancelled();
-			if (rs.lib.b_2.c) throw new RuntimeException("WeatherCache.update(), response is null\n" + report);
-			rs.lib.b_2.e("WeatherCache.update(), response is null", report);
+			if (RsDebug.throwOnInternalError) throw new RuntimeException("WeatherCache.update(), response is null\n" + report);
+			Logger.reportError("WeatherCache.update(), response is null", report);
 			return;
 		}
 		putJson(request, response);
@@ -215,7 +218,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 			// The forecast is still cached when its update time is over 2 days old; the age is
 			// only reported.
 			if (TimeUtil.getCurrentTime() - updateTime > 2 * 24 * 60 * 60 * 1000) {
-				rs.lib.b_2.e("ForecastWeatherModel update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt);
+				Logger.reportError("ForecastWeatherModel update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt);
 			}
 		} else {
 			throw new IllegalArgumentException("Unknown request type " + requestId);
@@ -227,22 +230,22 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		// Without the headers node the response is dropped before anything is put into the cache,
 		// even though the location info was already updated above.
 		if (httpHeadersNode == null) {
-			rs.lib.b_2.b("WeatherCache.this.fillResponse(), httpHeaders missing");
+			Logger.warn("WeatherCache.this.fillResponse(), httpHeaders missing");
 			return;
 		}
 		try {
 			maxAge = JsonUtil.getIntAttribute(httpHeadersNode, "maxAge");
 		}
 		catch (NumberFormatException nfe) {
-			rs.lib.b_2.b("WeatherCacheNodeAccess.getHttpCacheAgeSec(), maxAge missing");
+			Logger.warn("WeatherCacheNodeAccess.getHttpCacheAgeSec(), maxAge missing");
 		}
 		// The server max-age is capped at 24 hours (86400 s); a larger value such as 172800 is
 		// stored as 86400 and reported. When the header is missing or unreadable, maxAge stays -1.
 		int maxAgeSec = maxAge > MAX_AGE_LIMIT_SEC ? MAX_AGE_LIMIT_SEC : maxAge;
 		if (maxAgeSec != maxAge) {
-			rs.lib.b_2.e("WeatherCache, maxAgeSec is too large", "maxAgeSec=" + maxAge);
+			Logger.reportError("WeatherCache, maxAgeSec is too large", "maxAgeSec=" + maxAge);
 		}
-		if (rs.lib.b_2.A) rs.lib.b_2.a("WeatherCache.update(), before entity.setDownloadTime(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + serverProviderId + ", gmt=" + gmt + ", gmt.toString()=" + EntityTypeConverter.downloadTimeToString(gmt));
+		if (RsDebug.weatherLogging) Logger.log("WeatherCache.update(), before entity.setDownloadTime(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + serverProviderId + ", gmt=" + gmt + ", gmt.toString()=" + EntityTypeConverter.downloadTimeToString(gmt));
 
 		// put is called without saving or notifying, because the fields below are filled first and
 		// a single invalidate and event follow once the entity is complete.
@@ -261,13 +264,13 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 	@MainThread
 	public WeatherCacheEntity put(WeatherRequest request, WeatherModel weather, boolean andSave, boolean notifyWeatherChange) {
-		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
 		String providerId = request.resolveServerProviderId();
 		String locationId = LocationUtil.normalizeId(request.getLocationId());
 		// The location id is already normalized on the line above, so the key uses the same
 		// normalized form as putEntity.
 		String key = createCacheKey(LocationUtil.normalizeId(locationId), request.getRequestId(), providerId);
-		rs.lib.b_2.a("WeatherCache.put() locationId=" + locationId + ", requestId=" + request.getRequestId() + ", providerId=" + providerId + ", invalidate=" + andSave + ", notifyChange=" + notifyWeatherChange + "\nkey=" + key);
+		Logger.log("WeatherCache.put() locationId=" + locationId + ", requestId=" + request.getRequestId() + ", providerId=" + providerId + ", invalidate=" + andSave + ", notifyChange=" + notifyWeatherChange + "\nkey=" + key);
 		Map<String, WeatherCacheEntity> data = getData();
 		WeatherCacheEntity entity = data.get(key);
 		if (entity == null) {
@@ -291,7 +294,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 	@MainThread
 	public void putEntity(@NonNull WeatherCacheEntity entity) {
-		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
 
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
 		getData().put(key, entity);
@@ -304,7 +307,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		String requestId = request.getRequestId();
 		LocationInfo info = LocationInfoCollection.geti().get(locationId);
 		if (info == null) {
-			rs.lib.b_2.e("WeatherManager.updateLocationInfo(), info missing, id=" + locationId);
+			Logger.reportError("WeatherManager.updateLocationInfo(), info missing, id=" + locationId);
 			return;
 		}
 
@@ -327,7 +330,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 		// The location info is applied and a server delta raised only when one of the setters
 		// above actually marked it invalid.
 		if (serverInfo.isInvalid()) {
-			if (rs.lib.b_2.A) rs.lib.b_2.a("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=" + locationId);
+			if (RsDebug.weatherLogging) Logger.log("WeatherCache.updateServerLocationInfo(), before serverInfo.apply(), locationId=" + locationId);
 
 			serverInfo.apply();
 			info.requestDelta().server = true;
@@ -353,7 +356,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	 */
 	public WeatherCacheEntity getEntity(WeatherRequest request, boolean create) {
 		String providerId = request.resolveServerProviderId();
-		if (Thread.currentThread() != r_2.b().b.c()) throw new RuntimeException("Not main thread");
+		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
 		// The key uses the normalized location id, as put and putEntity do, so lookups match their
 		// entries.
 		String key = createCacheKey(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
@@ -407,7 +410,7 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 	private void purge() {
 		final long gmt = TimeUtil.getCurrentTime();
 		if (usedLocationIdsProvider == null) {
-			rs.lib.b_2.b("WeatherCache.purge() skipp, usedLocationIdsProvider missing");
+			Logger.warn("WeatherCache.purge() skipp, usedLocationIdsProvider missing");
 			return;
 		}
 
@@ -486,18 +489,18 @@ public class WeatherCache extends rs.lib.g.a_2<Map<String, WeatherCacheEntity>> 
 
 		@Override
 		protected void doRun() {
-			rs.lib.b_2.a("WeatherCache.SaveTask() start");
+			Logger.log("WeatherCache.SaveTask() start");
 			WeatherCache.this.log("performSave");
 			WeatherCache.this.log("performSave: entities %d", myEntities.size());
 			WeatherCacheEntity[] array = new WeatherCacheEntity[myEntities.size()];
 			myEntities.toArray(array);
 			WeatherDatabaseHolder.geti().insertAll(array);
-			rs.lib.b_2.a("WeatherCache.SaveTask() finish");
+			Logger.log("WeatherCache.SaveTask() finish");
 		}
 	}
 
 	private void log(String message, Object... args) {
-		if (rs.lib.b_2.a) rs.lib.b_2.a("WeatherCache", message, args);
+		if (RsDebug.enabled) Logger.log("WeatherCache", message, args);
 	}
 
 	public static class WeatherChangeEvent extends Event {

@@ -2,12 +2,12 @@ package yo.lib.yogl.ui.timeBar;
 
 import java.util.ArrayList;
 
-import rs.lib.c_2;
+import rs.lib.RsDevice;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.display.FontStyle;
-import rs.lib.t.e_2;
+import rs.lib.unit.UnitManager;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import rs.lib.ui.controls.Control;
@@ -21,6 +21,8 @@ import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.model.yodata.YoNumber;
 import rs.lib.display.TextField;
 import rs.lib.locale.RsLocale;
+import rs.lib.Logger;
+import rs.lib.RsDebug;
 
 public class TemperatureLayer extends Control {
 	private TimeBar myHost;
@@ -39,7 +41,7 @@ public class TemperatureLayer extends Control {
 		
 		@Override
 		public void onEvent(Event e) {
-			getThreadController().c(new Runnable() {
+			getThreadController().post(new Runnable() {
 				public void run() {
 					invalidateAll();
 				}
@@ -48,7 +50,7 @@ public class TemperatureLayer extends Control {
 	};
 	private EventListener onLocaleChange = new EventListener() {
 		public void onEvent(Event e) {
-			getThreadController().c(new Runnable() {
+			getThreadController().post(new Runnable() {
 				public void run() {
 					invalidateAll();
 				}
@@ -68,14 +70,14 @@ public class TemperatureLayer extends Control {
 		super.doStageAdded();
 		long ms = System.currentTimeMillis();
 		myHost.getLocation().onChange.add(onLocationChange);
-		e_2.c().a.add(onUnitSystemChange);
+		UnitManager.geti().onChange.add(onUnitSystemChange);
 		RsLocale.onChange.add(onLocaleChange);
-		if (rs.lib.b_2.r) rs.lib.b_2.a("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
+		if (RsDebug.timingLogging) Logger.log("TemperatureLayer, enabled, ms=" + (System.currentTimeMillis() - ms));
 	}
 	
 	protected void doStageRemoved() {
 		myHost.getLocation().onChange.remove(onLocationChange);
-		e_2.c().a.remove(onUnitSystemChange);
+		UnitManager.geti().onChange.remove(onUnitSystemChange);
 		RsLocale.onChange.remove(onLocaleChange);
 		super.doStageRemoved();
 	}
@@ -84,7 +86,7 @@ public class TemperatureLayer extends Control {
 		hideAllTextFields();
 		myTxtCount = 0;
 		
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		
 		Moment moment = myHost.getMoment();
 		boolean todayVisible = moment.l();
@@ -143,7 +145,7 @@ public class TemperatureLayer extends Control {
 	}
 	
 	private void layoutDay(long fromTime, long toTime) {
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		boolean isRtlLayout = myHost.supportsRtl && RsLocale.isRtl;
 
 		Moment moment = myHost.getMoment();
@@ -151,7 +153,7 @@ public class TemperatureLayer extends Control {
 		long utcTimeZoneOffsetMicros = TimeUtil.getLocalNow(timeZone);
 		long dayStartGmt = moment.g();
 		float txtMinGapDp = 90f;
-		if (c_2.b) txtMinGapDp = 57.5f;
+		if (RsDevice.isCompactScreen) txtMinGapDp = 57.5f;
 		float txtMinGap = density * txtMinGapDp;
 		float margin = myHost.sideMargin;
 		
@@ -277,9 +279,9 @@ public class TemperatureLayer extends Control {
 				if (txt != null) txt.setVisible(false);
 				continue;
 			}
-			String s = e_2.c().a("temperature", temp, false);
+			String s = UnitManager.geti().formatValue("temperature", temp, false);
 			// A degree sign is appended only when the unit formatter does not already supply one.
-			if (!e_2.c().a().d()) s += "\u00B0";
+			if (!UnitManager.geti().getSelectedUnitSystem().d()) s += "\u00B0";
 			txt.setText(s);
 			txt.setVisible(true);
 			txt.setColor(myColor);

@@ -7,18 +7,20 @@ import rs.lib.display.FontStyle;
 import rs.lib.display.DisplayObject;
 import rs.lib.display.Container;
 import rs.lib.display.Quad;
-import rs.lib.r_2;
+import rs.lib.RsSystem;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeFormat;
 import rs.lib.util.Timer;
 import rs.lib.ui.controls.Control;
-import rs.lib.ui.controls.t;
+import rs.lib.ui.controls.Theme;
 
 import yo.lib.model.location.LocationDelta;
 import rs.lib.time.DateChangeMonitor;
 import rs.lib.time.TimeUtil;
 import rs.lib.display.TextField;
 import rs.lib.locale.RsLocale;
+import rs.lib.Logger;
+import rs.lib.RsDebug;
 
 public class TimeLayer extends Control {
 	public static final int MIN_TIME_GAP = 12;
@@ -83,8 +85,8 @@ public class TimeLayer extends Control {
 		myDateChangeMonitor = new DateChangeMonitor(myHost.getMoment());
 		myDateChangeMonitor.onChange.add(onDateChange);
 		
-		if (rs.lib.b_2.a) {
-			r_2.b().a.add(onTimeFormatChange);
+		if (RsDebug.enabled) {
+			RsSystem.geti().onTimeFormatChange.add(onTimeFormatChange);
 		}
 		
 		myMinuteTimer = new Timer(60000L);
@@ -99,8 +101,8 @@ public class TimeLayer extends Control {
 		myHost.getLocation().onChange.remove(onLocationChange);
 		myDateChangeMonitor.onChange.remove(onDateChange);
 		myDateChangeMonitor.a();
-		if (rs.lib.b_2.a) {
-			r_2.b().a.remove(onTimeFormatChange);
+		if (RsDebug.enabled) {
+			RsSystem.geti().onTimeFormatChange.remove(onTimeFormatChange);
 		}
 		
 		myMinuteTimer.onTick.remove(onMinuteTick);
@@ -111,11 +113,11 @@ public class TimeLayer extends Control {
 	
 	protected void doStageAdded() {
 		super.doStageAdded();
-		stage.c().a.add(onSchemeChange);
+		stage.getTheme().onSchemeChange.add(onSchemeChange);
 	}
 
 	protected void doStageRemoved() {
-		stage.c().a.remove(onSchemeChange);
+		stage.getTheme().onSchemeChange.remove(onSchemeChange);
 		super.doStageRemoved();
 	}
 
@@ -156,9 +158,9 @@ public class TimeLayer extends Control {
 	}
 
 	private void layoutTodayMarks() {
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		
-		TimeFormat timeFormat = r_2.b().a();
+		TimeFormat timeFormat = RsSystem.geti().getTimeFormat();
 		
 		Moment moment = myHost.getMoment();
 		
@@ -200,10 +202,10 @@ public class TimeLayer extends Control {
 	}
 
 	private void layoutTomorrowMarks() {
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		
 		Moment moment = myHost.getMoment();
-		TimeFormat timeFormat = r_2.b().a();
+		TimeFormat timeFormat = RsSystem.geti().getTimeFormat();
 
 		long timeZone = TimeUtil.getLocalNow(moment.getTimeZone());
 		float alreadyPassedHours = TimeUtil.getHourOfDay(timeZone);
@@ -243,9 +245,9 @@ public class TimeLayer extends Control {
 	}
 
 	private void layoutDayMarks() {
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		
-		TimeFormat timeFormat = r_2.b().a();
+		TimeFormat timeFormat = RsSystem.geti().getTimeFormat();
 		Moment moment = myHost.getMoment();
 		long time = moment.g();
 		int nTicks = 4;
@@ -308,7 +310,7 @@ public class TimeLayer extends Control {
 		if (tick == null) {
 			tick = new Quad();
 			tick.name = name;
-			float w = stage.c().c * 2;
+			float w = stage.getTheme().density * 2;
 			tick.setSize(w, w);
 			myTickContainer.addChild(tick);
 		}
@@ -324,8 +326,8 @@ public class TimeLayer extends Control {
 		int color = 0xffffff;
 		float alpha = 0;
 		if (myHost.isFocusPartOfMe()) {
-			t style = stage.c();
-			color = style.a("focusColor");
+			Theme style = stage.getTheme();
+			color = style.getColor("focusColor");
 			alpha = 1;
 		}
 		myStripe.setColor(color);
@@ -341,10 +343,10 @@ public class TimeLayer extends Control {
 		myLiveMark.setVisible(isVisible);
 		if (!isVisible) return;
 		
-		t style = stage.c();
-		float density = style.c;
-		int minorColor = style.a("minorColor");
-		float alpha = style.b("alpha");
+		Theme style = stage.getTheme();
+		float density = style.density;
+		int minorColor = style.getColor("minorColor");
+		float alpha = style.getAlpha("alpha");
 		
 		myLiveMark.setColor(minorColor);
 		myLiveMark.setAlpha(alpha);
@@ -360,7 +362,7 @@ public class TimeLayer extends Control {
 	public void setStripe(Quad stripe) {
 		// The stripe may be set only once; a second call is reported and ignored.
 		if (myStripe != null) {
-			rs.lib.b_2.b("stripe already set");
+			Logger.warn("stripe already set");
 			return;
 		}
 		// Inserted at index 0 so the stripe is drawn below the marks and text.

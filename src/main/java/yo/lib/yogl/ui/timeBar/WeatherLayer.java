@@ -16,6 +16,9 @@ import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.yogl.ui.weather.WeatherIcon;
 import rs.lib.locale.RsLocale;
+import rs.lib.Logger;
+import rs.lib.RsDebug;
+import yo.lib.AppHost;
 
 /**
  * Timeline strip that lays out one large live-weather icon plus small forecast icons over the host
@@ -31,8 +34,8 @@ public class WeatherLayer extends Control {
 		myHost = host;
 		name = "weatherLayer";
 
-		mySmallWeatherIconMc = new MovieClip(yo.lib.b_2.c().c.c("weather_icons"));
-		myLargeWeatherIconMc = new MovieClip(yo.lib.b_2.c().c.c("weather_icons_large"));
+		mySmallWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons"));
+		myLargeWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons_large"));
 	}
 
 	protected void doDispose() {
@@ -54,7 +57,7 @@ public class WeatherLayer extends Control {
 	}
 
 	protected void doLayout() {
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		Moment m = myHost.getMoment();
 		boolean live = m.l();
 
@@ -88,7 +91,7 @@ public class WeatherLayer extends Control {
 	}
 
 	private void layoutDay(long dayStart, long dayEnd){
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 
 		long t1 = System.currentTimeMillis();
 
@@ -290,7 +293,7 @@ public class WeatherLayer extends Control {
 			// repeated icons, passing uniform so no gap is left at the right end.
 			if (currentIndex == currentToIndex && previousIcon != null) {
 				if (currentIcon != null && currentIcon.isVisible()) {
-					rs.lib.b_2.a("pendingIcon.getX() + padding=" + (currentIcon.getX() + 0) + ", weatherEndX=" + (endX) + ", endX=" + myHost.getXForTime(dayEnd));
+					Logger.log("pendingIcon.getX() + padding=" + (currentIcon.getX() + 0) + ", weatherEndX=" + (endX) + ", endX=" + myHost.getXForTime(dayEnd));
 					fillForecastIcons(previousIcon, currentIcon.getX() + 0);
 					fillForecastIcons(currentIcon, endX, true);
 				}
@@ -318,8 +321,8 @@ public class WeatherLayer extends Control {
 			}
 		}
 
-		if (rs.lib.b_2.r) {
-			rs.lib.b_2.a("WeatherLayer.doLayout() ms=" + (System.currentTimeMillis() - t1));
+		if (RsDebug.timingLogging) {
+			Logger.log("WeatherLayer.doLayout() ms=" + (System.currentTimeMillis() - t1));
 		}
 	}
 
@@ -363,11 +366,11 @@ public class WeatherLayer extends Control {
 			return;
 		}
 		if (Float.isNaN(endX)) {
-			rs.lib.b_2.b("endX is Float.NaN");
+			Logger.warn("endX is Float.NaN");
 			return;
 		}
 
-		float density = stage.c().c;
+		float density = stage.getTheme().density;
 		float timezone = myHost.getMoment().getTimeZone();
 		float padding = 2 * density;
 		float startX = startIcon.getX() + startIcon.getWidth() - padding;
@@ -403,7 +406,7 @@ public class WeatherLayer extends Control {
 
 			WeatherIcon icon = requestForecastIcon();
 			if (fp == null) {
-				if (rs.lib.b_2.c) {
+				if (RsDebug.throwOnInternalError) {
 					throw new RuntimeException("fp is null, gmt=" + gmt + ", x=" + x +
 						", i=" + i + ", n=" + n + ", availableWidth=" + d + ", startIcon.getWidth()=" + startIcon.getWidth() + ", endX=" + endX);
 				}

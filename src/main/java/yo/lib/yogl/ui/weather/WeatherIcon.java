@@ -4,7 +4,7 @@ import rs.lib.display.Image;
 import rs.lib.display.Texture;
 import rs.lib.ui.controls.Control;
 
-import yo.lib.b_2;
+import yo.lib.AppHost;
 import yo.lib.model.weather.model.MomentWeather;
 
 /**
@@ -66,7 +66,7 @@ public class WeatherIcon extends Control {
     }
 
     public void selectWeather(MomentWeather w, boolean day) {
-        int weatherIndex = b_2.c().b().pickForDayTime(w, day);
+        int weatherIndex = AppHost.getInstance().getWeatherIconPicker().pickForDayTime(w, day);
         select(weatherIndex);
         // A NaN chance is passed when the sky reports no precipitation, so a stale probability is
         // never used.

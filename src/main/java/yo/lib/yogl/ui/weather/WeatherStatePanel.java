@@ -10,13 +10,13 @@ import rs.lib.display.TouchEvent;
 import rs.lib.display.Image;
 import rs.lib.task.TaskEvent;
 import rs.lib.RsError;
-import rs.lib.r_2;
+import rs.lib.RsSystem;
 import rs.lib.util.RsUtil;
 import rs.lib.util.Timer;
-import rs.lib.ui.controls.g;
+import rs.lib.ui.controls.Button;
 import rs.lib.ui.controls.LayoutContainer;
-import rs.lib.ui.controls.k;
-import rs.lib.ui.controls.t;
+import rs.lib.ui.controls.PressableControl;
+import rs.lib.ui.controls.Theme;
 
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.StationInfo;
@@ -33,28 +33,32 @@ import rs.lib.locale.RsLocale;
 import rs.lib.ui.controls.layout.HorizontalLayout;
 import rs.lib.ui.controls.layout.VerticalLayout;
 import rs.lib.ui.skins.PressableSkin;
+import rs.lib.Logger;
+import rs.lib.RsDebug;
+import yo.lib.AppHost;
+import rs.lib.util.NetworkUtil;
 
-public class WeatherStatePanel extends k {
+public class WeatherStatePanel extends PressableControl {
     /**
      * Delays in milliseconds before the notification timer fires; a manual reload waits 3000 ms,
      * other loads 1000 ms.
      */
     private static final long MANUAL_UPDATE_NOTIFICATION_DELAY = 3000L;
     private static final long NOTIFICATION_DELAY = 1000L;
-    private g myChangeButton;
-    private g myDetailsButton;
-    private g myLabelButton;
+    private Button myChangeButton;
+    private Button myDetailsButton;
+    private Button myLabelButton;
     private CompositeTask myCurrentWeatherTask;
     private LayoutContainer myHorizontalContainer;
-    private g myReloadButton;
+    private Button myReloadButton;
     private Image myPencilIcon;
     private Image mySmallPencilIcon;
     /**
-     * Reload runs through r_2.b().b.c(...) rather than directly inside the button handler.
+     * Reload runs through RsSystem.b().b.c(...) rather than directly inside the button handler.
      */
     private EventListener onReloadAction = new EventListener() {
         @Override public void onEvent(Event event) {
-            r_2.b().b.c(new Runnable() {
+            RsSystem.geti().mainThread.post(new Runnable() {
                 @Override
                 public void run () {
                     myMomentModel.location.weather.reload(true);
@@ -169,12 +173,12 @@ public class WeatherStatePanel extends k {
 
     @Override
     protected void doInit () {
-        t uiMetrics = stage.c();
-        float uiScale = uiMetrics.c;
-        myPencilIcon = yo.lib.b_2.c().c.a("pencil");
+        Theme uiMetrics = stage.getTheme();
+        float uiScale = uiMetrics.density;
+        myPencilIcon = AppHost.getInstance().uiAtlas.a("pencil");
         myPencilIcon.setScaleX(1);
         myPencilIcon.setScaleY(1);
-        mySmallPencilIcon = yo.lib.b_2.c().c.a("pencil");
+        mySmallPencilIcon = AppHost.getInstance().uiAtlas.a("pencil");
         mySmallPencilIcon.setScaleX(0.8f);
         mySmallPencilIcon.setScaleY(0.8f);
         HorizontalLayout horizontalLayout = new HorizontalLayout();
@@ -182,25 +186,25 @@ public class WeatherStatePanel extends k {
         myHorizontalContainer = new LayoutContainer(horizontalLayout);
         myHorizontalContainer.setClipping(true);
         getContent().addChild(myHorizontalContainer);
-        g label = new g();
-        label.h = true;
+        Button label = new Button();
+        label.setDefaultSkinEnabled(false);
         label.name = "yo-transparent-button";
-        label.b("alpha");
-        label.c("color");
+        label.setAlphaKey("alpha");
+        label.setColorKey("color");
         label.init();
-        label.b().setText("Test...");
+        label.getLabel().setText("Test...");
         label.setInteractive(false);
         myLabelButton = label;
         myHorizontalContainer.addChild(label);
         label.validate();
-        g reloadButton = new g();
-        reloadButton.h = true;
-        reloadButton.b("alpha");
-        reloadButton.c("color");
+        Button reloadButton = new Button();
+        reloadButton.setDefaultSkinEnabled(false);
+        reloadButton.setAlphaKey("alpha");
+        reloadButton.setColorKey("color");
         myReloadButton = reloadButton;
         reloadButton.name = "yo-transparent-button";
-        reloadButton.f.add(onReloadAction);
-        reloadButton.a(yo.lib.b_2.c().c.a("reload"));
+        reloadButton.onAction.add(onReloadAction);
+        reloadButton.setIcon(AppHost.getInstance().uiAtlas.a("reload"));
         // Always 0; the scale factor has no effect on the pivot.
         float pivot = 0 * uiScale;
         reloadButton.setPivotX(pivot);
@@ -209,35 +213,35 @@ public class WeatherStatePanel extends k {
         reloadButton.minTouchHeight = uiScale * 44;
         reloadButton.minTouchWidth = reloadButton.minTouchHeight;
         myHorizontalContainer.addChild(reloadButton);
-        g changeButton = new g();
-        changeButton.h = true;
+        Button changeButton = new Button();
+        changeButton.setDefaultSkinEnabled(false);
         changeButton.name = "yo-transparent-button";
-        changeButton.b("alpha");
-        changeButton.c("color");
+        changeButton.setAlphaKey("alpha");
+        changeButton.setColorKey("color");
         changeButton.init();
-        changeButton.c(0);
+        changeButton.setGap(0);
         changeButton.setMinHeight(0);
-        changeButton.b().setText(RsLocale.get("Change"));
-        changeButton.a(myPencilIcon);
-        changeButton.a(g.c);
+        changeButton.getLabel().setText(RsLocale.get("Change"));
+        changeButton.setIcon(myPencilIcon);
+        changeButton.setIconPosition(Button.ICON_LEFT);
         changeButton.setInteractive(false);
         myChangeButton = changeButton;
         changeButton.validate();
         getContent().addChild(changeButton);
         // The change and details buttons start hidden; update() decides when they show.
         changeButton.setVisible(false);
-        g details = new g();
+        Button details = new Button();
         details.name = "yo-transparent-button";
-        details.h = true;
-        details.b("alpha");
-        details.c("color");
+        details.setDefaultSkinEnabled(false);
+        details.setAlphaKey("alpha");
+        details.setColorKey("color");
         details.init();
-        details.c(0);
+        details.setGap(0);
         details.setMinHeight(0);
-        details.b().setFontStyle(uiMetrics.d.d());
-        details.b().setMaxWidth(300*uiScale);
+        details.getLabel().setFontStyle(uiMetrics.fonts.getSmall());
+        details.getLabel().setMaxWidth(300*uiScale);
         details.setInteractive(false);
-        details.a(g.c);
+        details.setIconPosition(Button.ICON_LEFT);
         myDetailsButton = details;
         details.setVisible(false);
         details.validate();
@@ -247,8 +251,8 @@ public class WeatherStatePanel extends k {
     @Override
     protected void doStageAdded () {
         super.doStageAdded();
-        t uiMetrics = stage.c();
-        float uiScale = uiMetrics.c;
+        Theme uiMetrics = stage.getTheme();
+        float uiScale = uiMetrics.density;
         ((HorizontalLayout)myHorizontalContainer.getLayout()).setGap(uiScale * 10);
         myNotificationTimer.onTick.add(this.tickNotification);
         onMotion.add(handleMotion);
@@ -324,8 +328,8 @@ public class WeatherStatePanel extends k {
                 stationInfo = info.getServerInfo().getStationInfo();
             }
         }
-        // inHome needs a PWS station, r_2.b().f() to be true and no weather error.
-        boolean inHome = stationInfo != null && stationInfo.isPws() && r_2.b().f() && weather.getError() == null;
+        // inHome needs a PWS station, RsSystem.geti().isStationChangeAvailable to be true and no weather error.
+        boolean inHome = stationInfo != null && stationInfo.isPws() && RsSystem.geti().isStationChangeAvailable && weather.getError() == null;
         RsError error = weather.getError();
         // Reload is offered only when idle with an error, feedback enabled, and the error code not
         // "internetAccessLocked".
@@ -346,23 +350,23 @@ public class WeatherStatePanel extends k {
         // timer, and otherwise the update time.
         if (showUpdating) {
             labelVisible = true;
-            myLabelButton.c().setText(RsLocale.get("Updating weather") + "...");
-            myLabelButton.a((Image) null);
+            myLabelButton.getLabel().setText(RsLocale.get("Updating weather") + "...");
+            myLabelButton.setIcon((Image) null);
         } else if (error != null && showWeatherErrorFeedback && !RsUtil.equal((Object)error.getId(), (Object)"internetAccessLocked") && myNotificationTimer.isRunning()) {
             labelVisible = true;
             showError = true;
-            myLabelButton.c().setText(RsLocale.get(errorMessage));
-        } else if (weather.isExpired() && showWeatherErrorFeedback && !rs.lib.m.b_2.a()) {
+            myLabelButton.getLabel().setText(RsLocale.get(errorMessage));
+        } else if (weather.isExpired() && showWeatherErrorFeedback && !NetworkUtil.isOffline()) {
             labelVisible = true;
             showExpired = true;
-            myLabelButton.c().setText(inHome ? RsLocale.get("Station is out of order") : RsLocale.get("Weather expired"));
+            myLabelButton.getLabel().setText(inHome ? RsLocale.get("Station is out of order") : RsLocale.get("Weather expired"));
         } else if (!myNotificationTimer.isRunning()) {
-            if (rs.lib.b_2.a) {
+            if (RsDebug.enabled) {
                 labelVisible = myIsPressed;
             }
         } else {
             labelVisible = true;
-            myLabelButton.c().setText(WeatherUtil.formatUpdateTime(weather));
+            myLabelButton.getLabel().setText(WeatherUtil.formatUpdateTime(weather));
         }
         myLabelButton.setVisible(true);
         myChangeButton.setVisible(inHome && (showError || showExpired));
@@ -398,11 +402,11 @@ public class WeatherStatePanel extends k {
                 if (showExpired) {
                     detailsText = detailsText + "\n" + WeatherUtil.formatUpdateTime(weather);
                 }
-                myDetailsButton.b().setText(detailsText);
+                myDetailsButton.getLabel().setText(detailsText);
                 myDetailsButton.invalidate();
                 invalidate();
             }
-            myDetailsButton.a(myIsEditable && !myChangeButton.isVisible() ? mySmallPencilIcon :  null);
+            myDetailsButton.setIcon(myIsEditable && !myChangeButton.isVisible() ? mySmallPencilIcon :  null);
         }
         // Alpha is set to 0 before the panel becomes visible, so it fades in rather than popping.
         if (labelVisible && !this.isVisible()) {
@@ -416,12 +420,12 @@ public class WeatherStatePanel extends k {
         this.validate();
     }
 
-    public g getReloadButton () {
+    public Button getReloadButton () {
         return myReloadButton;
     }
 
     private void onTouchBegan (TouchEvent e) {
-        rs.lib.b_2.a("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.consumed);
+        Logger.log("WeatherStatePanel.onTouchBegan(), e.consumed=" + e.consumed);
         if (!e.consumed) {
             this.setPressed(true);
         }
@@ -432,7 +436,7 @@ public class WeatherStatePanel extends k {
     }
 
     private void onTouchEnd (TouchEvent e) {
-        rs.lib.b_2.a("WeatherStatePanel.onTouchEnd()");
+        Logger.log("WeatherStatePanel.onTouchEnd()");
         // Fires the action only if the press began here, the pointer still hits the panel, and the
         // end event was not consumed.
         if (this.myIsPressed && this.isHit() && !e.consumed) {
@@ -474,7 +478,7 @@ public class WeatherStatePanel extends k {
         if (myDetailsButton != null) {
             // Sets the pencil directly; update() later hides it again while the change button is
             // visible.
-            myDetailsButton.a(value ? mySmallPencilIcon: null);
+            myDetailsButton.setIcon(value ? mySmallPencilIcon: null);
         }
     }
 }

@@ -37,6 +37,7 @@ import yo.lib.model.location.weather.WeatherPoint;
 import yo.lib.model.weather.model.MomentWeather;
 import yo.lib.yogl.ui.weather.WeatherIcon;
 import rs.lib.display.MovieClip;
+import yo.lib.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeBarTest {
@@ -182,7 +183,7 @@ public class TimeBarTest {
 
     @Test
     public void weatherIconsFollowTheWeatherAndTheBarMirrorsInRtl() {
-        WeatherIcon icon = new WeatherIcon(new MovieClip(yo.lib.AppHost.getInstance().uiAtlas.getTexture("weather_icons")).getFrames());
+        WeatherIcon icon = new WeatherIcon(new MovieClip(AppHost.getInstance().uiAtlas.getTexture("weather_icons")).getFrames());
         MomentWeather w = new MomentWeather();
         w.sky.clouds.value = "clear";
         icon.selectWeather(w, true);

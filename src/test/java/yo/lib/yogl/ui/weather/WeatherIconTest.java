@@ -14,11 +14,12 @@ import rs.lib.display.MovieClip;
 import rs.lib.display.Image;
 import rs.lib.display.Texture;
 import yo.lib.model.weather.model.MomentWeather;
+import yo.lib.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherIconTest {
     // the frames the time bar's weather layer hands its icons
-    private final Texture[] frames = new MovieClip(yo.lib.b_2.c().c.c("weather_icons")).getFrames();
+    private final Texture[] frames = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons")).getFrames();
     private final WeatherIcon icon = new WeatherIcon(frames);
 
     private static MomentWeather weather(String sky) throws Exception {

@@ -23,7 +23,7 @@ import rs.lib.display.Stage;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.ui.controls.Control;
-import rs.lib.ui.controls.g;
+import rs.lib.ui.controls.Button;
 import yo.host.Host;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
@@ -66,7 +66,7 @@ public class WeatherStatePanelTest {
 
     private String label() {
         Control row = myPanel.getContent().getChildAt(0);
-        return ((g) row.getChildAt(0)).b().getText();
+        return ((Button) row.getChildAt(0)).getLabel().getText();
     }
 
     private void tap(DisplayObject target) {
@@ -95,9 +95,9 @@ public class WeatherStatePanelTest {
         assertTrue(label(), label().startsWith("Updated "));
         assertTrue(myPanel.isVisible());
         assertFalse(myPanel.getReloadButton().isVisible());
-        g details = myPanel.getContent().getChildAt(2);
+        Button details = myPanel.getContent().getChildAt(2);
         assertTrue(details.isVisible());
-        assertEquals("Airport ULLI - Pulkovo", details.b().getText());
+        assertEquals("Airport ULLI - Pulkovo", details.getLabel().getText());
         // the notification of an automatic load lasts 1 s, then the panel fades out
         idle(1000);
         idle(400);
@@ -109,7 +109,7 @@ public class WeatherStatePanelTest {
         stage.validate();
         assertNotNull(model.weather.getError());
         assertEquals("Update error", label());
-        g reload = myPanel.getReloadButton();
+        Button reload = myPanel.getReloadButton();
         assertTrue(myPanel.isVisible() && reload.isVisible());
 
         startServer();
@@ -142,7 +142,7 @@ public class WeatherStatePanelTest {
         myPanel.update();
         assertTrue(myPanel.isVisible());
         assertEquals("Station is out of order", label());
-        assertTrue(((g) myPanel.getContent().getChildAt(1)).isVisible());
-        assertTrue(details.b().getText(), details.b().getText().startsWith("KNYC12 - Garden\nUpdated "));
+        assertTrue(((Button) myPanel.getContent().getChildAt(1)).isVisible());
+        assertTrue(details.getLabel().getText(), details.getLabel().getText().startsWith("KNYC12 - Garden\nUpdated "));
     }
 }

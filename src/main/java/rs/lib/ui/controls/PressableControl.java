@@ -6,12 +6,12 @@ import rs.lib.animation.TweenListener;
 import rs.lib.ui.skins.PressableSkin;
 
 /** A pressable control around a layout container; its skin shows the pressed state. */
-public class k extends Control {
+public class PressableControl extends Control {
     private static final long FADE_DURATION = 300;
     protected boolean myIsPressed;
     private Tween myAlphaTween;
 
-    public k(LayoutContainer content) {
+    public PressableControl(LayoutContainer content) {
         setContent(content);
     }
 

@@ -3,8 +3,8 @@ package rs.lib.util;
 /**
  * Cache-busting token for request URLs.
  */
-public class k {
-    public static String a() {
+public class CacheBuster {
+    public static String getToken() {
         return Long.toString(System.currentTimeMillis(), 36);
     }
 }

@@ -1,16 +1,16 @@
-package rs.lib.g;
+package rs.lib.util;
 
 import rs.lib.RsSystem;
 
 /**
  * Holds data that is validated, once per burst of invalidate() calls, on the main thread.
  */
-public class a_2<T> {
+public class InvalidatableData<T> {
     private final T myData;
     private volatile boolean myIsValid = true;
     private boolean myIsValidationPosted;
 
-    public a_2(T data) {
+    public InvalidatableData(T data) {
         myData = data;
     }
 
@@ -26,7 +26,7 @@ public class a_2<T> {
         }
         RsSystem.geti().mainThread.post(new Runnable() {
             public void run() {
-                synchronized (a_2.this) {
+                synchronized (InvalidatableData.this) {
                     myIsValidationPosted = false;
                 }
                 validate();

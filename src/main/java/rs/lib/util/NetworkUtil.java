@@ -1,4 +1,4 @@
-package rs.lib.m;
+package rs.lib.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -9,9 +9,9 @@ import rs.lib.RsSystem;
 /**
  * Network state.
  */
-public class b_2 {
+public class NetworkUtil {
     // True when the device has no network connection.
-    public static boolean a() {
+    public static boolean isOffline() {
         Context context = RsSystem.geti().context;
         if (context == null) return false;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
