@@ -8,10 +8,6 @@ public enum RiseSetKind {
 	SUN_HUMAN_DARK(-6, true),
 	MOON(0.125, false);
 
-	public static final RiseSetKind a = SUN;
-	public static final RiseSetKind b = SUN_HUMAN_DARK;
-	public static final RiseSetKind c = MOON;
-
 	public final double horizon;
 	public final boolean isSun;
 

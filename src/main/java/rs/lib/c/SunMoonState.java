@@ -1,16 +1,16 @@
 package rs.lib.c;
 
 /**
- * Sun and moon at one time and place. c = moon phase (illuminated fraction, 0 new .. 1 full), d = moon growing (waxing).
+ * Sun and moon at one time and place: the moon phase (illuminated fraction, 0 new .. 1 full) and whether the moon grows (waxing).
  */
 public class SunMoonState {
 	public SkyPosition sunPosition;
 	public SkyPosition moonPosition;
-	public double c;
-	public boolean d;
+	public double moonPhase;
+	public boolean moonGrowing;
 
 	@Override
 	public String toString() {
-		return "SunMoonState{sun=" + sunPosition + ", moon=" + moonPosition + ", moonPhase=" + c + ", moonGrowing=" + d + "}";
+		return "SunMoonState{sun=" + sunPosition + ", moon=" + moonPosition + ", moonPhase=" + moonPhase + ", moonGrowing=" + moonGrowing + "}";
 	}
 }

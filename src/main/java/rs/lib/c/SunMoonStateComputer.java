@@ -18,16 +18,8 @@ public class SunMoonStateComputer {
 		double[] moon = Astronomy.moonEcliptic(n);
 		double elongation = ((moon[0] - Astronomy.sunEclipticLongitude(n)) % 360 + 360) % 360;
 		double cosPsi = Math.cos(Math.toRadians(moon[1])) * Math.cos(Math.toRadians(elongation));
-		state.c = (1 - cosPsi) / 2;
-		state.d = elongation < 180;
+		state.moonPhase = (1 - cosPsi) / 2;
+		state.moonGrowing = elongation < 180;
 		return state;
-	}
-
-	public void a(long gmt) {
-		setGmt(gmt);
-	}
-
-	public SunMoonState b(EarthPosition place) {
-		return compute(place);
 	}
 }

@@ -41,10 +41,6 @@ public class DateChangeMonitor {
 		myMoment = null;
 	}
 
-	public void a() {
-		dispose();
-	}
-
 	private long currentDay() {
 		return TimeUtil.getDayNumber(myMoment.getLocalTimeMs());
 	}

@@ -9,7 +9,6 @@ import rs.lib.event.Signal;
  */
 public class Moment {
 	public Signal onChange = new Signal();
-	public Signal a = onChange;
 
 	private long myGmt;
 	private float myTimeZone = 0;
@@ -114,31 +113,7 @@ public class Moment {
 		onChange.dispatch(new Event("change"));
 	}
 
-	public boolean b() {
-		return isLive();
-	}
-
-	public long d() {
-		return getGmtTime();
-	}
-
-	public long e() {
-		return getLocalTimeMs();
-	}
-
-	public long f() {
-		return getLocalTimeMs();
-	}
-
-	public long g() {
-		return getLocalDayStartMs();
-	}
-
-	public boolean l() {
-		return isToday();
-	}
-
-	public long m() {
+	public long getLocalNow() {
 		return TimeUtil.getLocalNow(myTimeZone);
 	}
 

@@ -1,19 +1,19 @@
 package rs.lib.time;
 
 /**
- * A value at a time: a = time (ms), b = value.
+ * A value at a time (ms).
  */
 public class TimePoint {
-	public long a;
-	public float b;
+	public long time;
+	public float value;
 
 	public TimePoint(long time, float value) {
-		a = time;
-		b = value;
+		this.time = time;
+		this.value = value;
 	}
 
 	@Override
 	public String toString() {
-		return "TimePoint{time=" + a + ", value=" + b + "}";
+		return "TimePoint{time=" + time + ", value=" + value + "}";
 	}
 }

@@ -58,8 +58,4 @@ public class UnitSystem {
 	public boolean addsDegreeSign() {
 		return false;
 	}
-
-	public boolean d() {
-		return addsDegreeSign();
-	}
 }

@@ -2,7 +2,7 @@ package rs.lib.util;
 
 public class Strings {
     // Indents every line of a multi-line text by two spaces.
-    public static String a(String text) {
+    public static String indent(String text) {
         return "  " + text.replace("\n", "\n  ");
     }
 }

@@ -34,11 +34,7 @@ public class TextureAtlas {
         return texture != null ? texture : addTexture(name, DEFAULT_SIZE, DEFAULT_SIZE);
     }
 
-    public Image a(String name) {
+    public Image createImage(String name) {
         return new Image(getTexture(name));
-    }
-
-    public Texture c(String name) {
-        return getTexture(name);
     }
 }

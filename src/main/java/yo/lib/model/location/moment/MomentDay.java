@@ -69,7 +69,7 @@ public class MomentDay {
 	public void dispose() {
 		setEnabled(false);
 		if(myDateChangeMonitor == null) return;
-		myDateChangeMonitor.a();
+		myDateChangeMonitor.dispose();
 		myDateChangeMonitor = null;
 		myDate = 0;
 	}
@@ -82,7 +82,7 @@ public class MomentDay {
 		// taken as the initial day.
 		if(myDateChangeMonitor == null) {
 			myDateChangeMonitor = new DateChangeMonitor(myHost.moment);
-			myDate = myHost.moment.g();
+			myDate = myHost.moment.getLocalDayStartMs();
 		}
 		if(!value) {
 			myHost.location.onChange.remove(onLocationChange);
@@ -319,14 +319,14 @@ public class MomentDay {
 		if(snowLevel > 0) return SeasonMap.SEASON_WINTER;
 		// snowLevel == 0 is only true when the current snow level was known and was zero; NaN
 		// means unknown and fails this test.
-		if(SeasonMap.SEASON_WINTER.equals(seasonId) && ( snowLevel == 0 || ( tempPointRange != null && tempPointRange.max.b >= 5  ) )  ) {
+		if(SeasonMap.SEASON_WINTER.equals(seasonId) && ( snowLevel == 0 || ( tempPointRange != null && tempPointRange.max.value >= 5  ) )  ) {
 			seasonItem = seasonMap.findClosestSeasonToDate(fallbackSeasonIndex, date);
 			if(SeasonMap.SEASON_WINTER.equals(seasonItem.seasonId)) return SeasonMap.SEASON_NAKED;
 			else return seasonItem.seasonId;
 		}
 		if(tempPointRange != null) {
-			if( tempPointRange.max.b <= -5 ||
-				( ( tempPointRange.max.b <= -2 || tempPointRange.min.b < -5 ) && findSkySnow() )
+			if( tempPointRange.max.value <= -5 ||
+				( ( tempPointRange.max.value <= -2 || tempPointRange.min.value < -5 ) && findSkySnow() )
 			) return SeasonMap.SEASON_WINTER;
 		}
 		return seasonId;
@@ -390,7 +390,7 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 	    if(info == null) return;
 
-	    long date = getMoment().g();
+	    long date = getMoment().getLocalDayStartMs();
 	    // onChange is dispatched only when the calendar day changes, not on every validation
 	    // within the same day.
 	    if(TimeUtil.getDaysBetween(myDate, date) != 0) {
@@ -415,7 +415,7 @@ public class MomentDay {
 			float timeZone = getLocation().getInfo().getTimeZone();
 			// The rise/set computation gets the local day start as GMT, as does the moon below.
 			long date = TimeUtil.localToGmt(myDate, timeZone);
-			mySunRiseSetTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.a);
+			mySunRiseSetTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.SUN);
 		}
 		return mySunRiseSetTime;
 	}
@@ -426,7 +426,7 @@ public class MomentDay {
 		if(mySunHumanDarkTime == null) {
 			float timeZone = info.getTimeZone();
 			long date = TimeUtil.localToGmt(myDate, timeZone);
-			mySunHumanDarkTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.b);
+			mySunHumanDarkTime = new RiseSetTime(info.getEarthPosition(), date, info.getTimeZone(), RiseSetKind.SUN_HUMAN_DARK);
 		}
 		return mySunHumanDarkTime;
 	}
@@ -435,7 +435,7 @@ public class MomentDay {
 		LocationInfo info = getLocation().getInfo();
 		if(info == null) return null;
 		if(myMoonRiseSetTime == null) {
-			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), TimeUtil.localToGmt(myDate, info.getTimeZone()), info.getTimeZone(), RiseSetKind.c);
+			myMoonRiseSetTime = new RiseSetTime(info.getEarthPosition(), TimeUtil.localToGmt(myDate, info.getTimeZone()), info.getTimeZone(), RiseSetKind.MOON);
 		}
 		return myMoonRiseSetTime;
 	}
@@ -457,10 +457,10 @@ public class MomentDay {
 		long dayStart = TimeUtil.getDayStart(myDate);
 		dayStart = TimeUtil.localToGmt(dayStart, info.getTimeZone());
 		SunMoonStateComputer computer = getLocation().requestSunMoonStateComputer();
-		computer.a(dayStart);
-		SunMoonState sms = computer.b(info.getEarthPosition());
-		myMoonPhase = sms.c;
-		myIsMoonGrowing = sms.d;
+		computer.setGmt(dayStart);
+		SunMoonState sms = computer.compute(info.getEarthPosition());
+		myMoonPhase = sms.moonPhase;
+		myIsMoonGrowing = sms.moonGrowing;
 	}
 
 	/**
@@ -545,11 +545,11 @@ public class MomentDay {
 		sb.append(getSeasonId());
 	    if(getSunRiseSetTime() != null) {
 		    sb.append("\nSun...\n");
-		    sb.append(Strings.a(getSunRiseSetTime().toString()));
+		    sb.append(Strings.indent(getSunRiseSetTime().toString()));
 	    }
 	    if(getMoonRiseSetTime() != null) {
 		    sb.append("\nMoon...\n");
-		    sb.append(Strings.a(getMoonRiseSetTime().toString()));
+		    sb.append(Strings.indent(getMoonRiseSetTime().toString()));
 	    }
 	    return sb.toString();
     }

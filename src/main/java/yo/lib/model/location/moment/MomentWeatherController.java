@@ -86,12 +86,12 @@ public class MomentWeatherController {
 		if (!isEnabled){
 			myHost.location.onChange.remove(onLocationChange);
 			myHost.location.weather.onNewTask.remove(onLocationWeatherTaskLaunch);
-			myHost.moment.a.remove(onMomentChange);
+			myHost.moment.onChange.remove(onMomentChange);
 			return;
 		}
 		myHost.location.onChange.add(onLocationChange);
 		myHost.location.weather.onNewTask.add(onLocationWeatherTaskLaunch);
-		myHost.moment.a.add(onMomentChange);
+		myHost.moment.onChange.add(onMomentChange);
 		invalidate();
 	}
 
@@ -129,14 +129,14 @@ public class MomentWeatherController {
 
 	private void updateWeather(){
 		LocationWeather lw = myHost.location.weather;
-		long momentTime = myHost.moment.d();
+		long momentTime = myHost.moment.getGmtTime();
 		long now = TimeUtil.getCurrentTime();
-		long startTime = (long)myHost.moment.m();
-		long endTime = (long)myHost.moment.f();
+		long startTime = (long)myHost.moment.getLocalNow();
+		long endTime = (long)myHost.moment.getLocalTimeMs();
 		// Limited when a day limit is set (not -1) and the moment's span reaches it.
 		myWeather.setLimited(myLimitedDaysCount != -1 && TimeUtil.getDaysBetween(endTime, startTime) >= myLimitedDaysCount);
 
-		if (myHost.moment.b()){
+		if (myHost.moment.isLive()){
 			reflectCurrent ();
 			return;
 		}

@@ -17,16 +17,16 @@ public class TemperaturePointRange {
 
     public void expand2(long time, float value) {
         if (Float.isNaN(value)) return;
-        if (min == null || value < min.b) min = new TimePoint(time, value);
-        if (max == null || value > max.b) max = new TimePoint(time, value);
+        if (min == null || value < min.value) min = new TimePoint(time, value);
+        if (max == null || value > max.value) max = new TimePoint(time, value);
     }
 
     public void toLocalTime(float timeZone) {
-        if (min != null) min = new TimePoint(TimeUtil.gmtToLocal(min.a, timeZone), min.b);
-        if (max != null) max = new TimePoint(TimeUtil.gmtToLocal(max.a, timeZone), max.b);
+        if (min != null) min = new TimePoint(TimeUtil.gmtToLocal(min.time, timeZone), min.value);
+        if (max != null) max = new TimePoint(TimeUtil.gmtToLocal(max.time, timeZone), max.value);
     }
 
     public String toString() {
-        return "min=" + (min == null ? null : min.b + " at " + min.a) + ", max=" + (max == null ? null : max.b + " at " + max.a);
+        return "min=" + (min == null ? null : min.value + " at " + min.time) + ", max=" + (max == null ? null : max.value + " at " + max.time);
     }
 }

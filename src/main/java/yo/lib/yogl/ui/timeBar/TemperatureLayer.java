@@ -89,8 +89,8 @@ public class TemperatureLayer extends Control {
 		float density = stage.getTheme().density;
 		
 		Moment moment = myHost.getMoment();
-		boolean todayVisible = moment.l();
-		long dayStartGmt = moment.g();
+		boolean todayVisible = moment.isToday();
+		long dayStartGmt = moment.getLocalDayStartMs();
 		long fromGmt = dayStartGmt;
 		// On today's view, temperatures start after the current-weather radius so the row does not
 		// repeat what the current reading already shows; 86400000 ms is one day.
@@ -151,7 +151,7 @@ public class TemperatureLayer extends Control {
 		Moment moment = myHost.getMoment();
 		float timeZone = moment.getTimeZone();
 		long utcTimeZoneOffsetMicros = TimeUtil.getLocalNow(timeZone);
-		long dayStartGmt = moment.g();
+		long dayStartGmt = moment.getLocalDayStartMs();
 		float txtMinGapDp = 90f;
 		if (RsDevice.isCompactScreen) txtMinGapDp = 57.5f;
 		float txtMinGap = density * txtMinGapDp;
@@ -167,18 +167,18 @@ public class TemperatureLayer extends Control {
 		ArrayList<TemperatureItem> items = new ArrayList<TemperatureItem>();
 		
 		if (range != null) {
-			long minLocalTime = range.min.a;
-			long maxLocalTime = range.max.a;
+			long minLocalTime = range.min.time;
+			long maxLocalTime = range.max.time;
 			
-			TemperatureItem first = new TemperatureItem(range.min.b, myHost.getXForTime(minLocalTime));
+			TemperatureItem first = new TemperatureItem(range.min.value, myHost.getXForTime(minLocalTime));
 			TemperatureItem second = null;
 			// A do-while(false) block, so break can skip the max item when it equals the min or
 			// lies within txtMinGap of it.
 			do {
-				if (range.max.b == range.min.b) break;
+				if (range.max.value == range.min.value) break;
 				float maxX = myHost.getXForTime(maxLocalTime);
 				if (Math.abs(maxX - first.x) > txtMinGap) {
-					second = new TemperatureItem(range.max.b, maxX);
+					second = new TemperatureItem(range.max.value, maxX);
 				}
 				else break;
 				// The items must be ordered left to right for the gap filling below, so the
@@ -281,7 +281,7 @@ public class TemperatureLayer extends Control {
 			}
 			String s = UnitManager.geti().formatValue("temperature", temp, false);
 			// A degree sign is appended only when the unit formatter does not already supply one.
-			if (!UnitManager.geti().getSelectedUnitSystem().d()) s += "\u00B0";
+			if (!UnitManager.geti().getSelectedUnitSystem().addsDegreeSign()) s += "\u00B0";
 			txt.setText(s);
 			txt.setVisible(true);
 			txt.setColor(myColor);

@@ -100,7 +100,7 @@ public class TimeLayer extends Control {
 	protected void doDispose() {
 		myHost.getLocation().onChange.remove(onLocationChange);
 		myDateChangeMonitor.onChange.remove(onDateChange);
-		myDateChangeMonitor.a();
+		myDateChangeMonitor.dispose();
 		if (RsDebug.enabled) {
 			RsSystem.geti().onTimeFormatChange.remove(onTimeFormatChange);
 		}
@@ -138,7 +138,7 @@ public class TimeLayer extends Control {
 	
 	private void layoutMarks() {
 		Moment moment = myHost.getMoment();
-		boolean isToday = moment.l();
+		boolean isToday = moment.isToday();
 		myTxtCount = 0;
 		myTickCount = 0;
 		if (isToday) {
@@ -249,7 +249,7 @@ public class TimeLayer extends Control {
 		
 		TimeFormat timeFormat = RsSystem.geti().getTimeFormat();
 		Moment moment = myHost.getMoment();
-		long time = moment.g();
+		long time = moment.getLocalDayStartMs();
 		int nTicks = 4;
 		for(int i = 0; i < nTicks + 1; i++) {
 			// 24 * i is multiplied before dividing by nTicks so integer division gives exact
@@ -335,11 +335,11 @@ public class TimeLayer extends Control {
 	}
 	
 	private void updateLiveMark() {
-		long time = myHost.getMoment().e();
+		long time = myHost.getMoment().getLocalTimeMs();
 		long timeZone = TimeUtil.getLocalNow(myHost.getMoment().getTimeZone());
 		// The live mark appears only when the shown day is today and the moment is not the live
 		// state.
-		boolean isVisible = TimeUtil.getDaysBetween(timeZone, time) == 0 && !myHost.getMoment().b();
+		boolean isVisible = TimeUtil.getDaysBetween(timeZone, time) == 0 && !myHost.getMoment().isLive();
 		myLiveMark.setVisible(isVisible);
 		if (!isVisible) return;
 		
@@ -375,7 +375,7 @@ public class TimeLayer extends Control {
 	 * The minute timer runs only in the live state, where the live mark must follow the clock.
 	 */
 	private void validateMinuteTimer() {
-		if (myHost.getMoment().b()) {
+		if (myHost.getMoment().isLive()) {
 			myMinuteTimer.start();
 		}
 		else {

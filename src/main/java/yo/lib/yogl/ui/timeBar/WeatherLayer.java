@@ -34,8 +34,8 @@ public class WeatherLayer extends Control {
 		myHost = host;
 		name = "weatherLayer";
 
-		mySmallWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons"));
-		myLargeWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons_large"));
+		mySmallWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.getTexture("weather_icons"));
+		myLargeWeatherIconMc = new MovieClip(AppHost.getInstance().uiAtlas.getTexture("weather_icons_large"));
 	}
 
 	protected void doDispose() {
@@ -59,9 +59,9 @@ public class WeatherLayer extends Control {
 	protected void doLayout() {
 		float density = stage.getTheme().density;
 		Moment m = myHost.getMoment();
-		boolean live = m.l();
+		boolean live = m.isToday();
 
-		long weekStart = m.g();
+		long weekStart = m.getLocalDayStartMs();
 		int n = children.size();
 		for (int i = 0; i < n; i++) {
 			WeatherIcon icon = (WeatherIcon)children.get(i);
@@ -102,7 +102,7 @@ public class WeatherLayer extends Control {
 		
 		// The live icon is only placed when this day is the moment's current day, so tomorrow's
 		// pass gets forecast icons only.
-		boolean live = m.l() && TimeUtil.getDayStart(dayStart) == m.g();
+		boolean live = m.isToday() && TimeUtil.getDayStart(dayStart) == m.getLocalDayStartMs();
 		float currentWeatherX = Float.NaN;
 		WeatherIcon liveIcon = null;
 		if (live) {

@@ -175,10 +175,10 @@ public class WeatherStatePanel extends PressableControl {
     protected void doInit () {
         Theme uiMetrics = stage.getTheme();
         float uiScale = uiMetrics.density;
-        myPencilIcon = AppHost.getInstance().uiAtlas.a("pencil");
+        myPencilIcon = AppHost.getInstance().uiAtlas.createImage("pencil");
         myPencilIcon.setScaleX(1);
         myPencilIcon.setScaleY(1);
-        mySmallPencilIcon = AppHost.getInstance().uiAtlas.a("pencil");
+        mySmallPencilIcon = AppHost.getInstance().uiAtlas.createImage("pencil");
         mySmallPencilIcon.setScaleX(0.8f);
         mySmallPencilIcon.setScaleY(0.8f);
         HorizontalLayout horizontalLayout = new HorizontalLayout();
@@ -204,7 +204,7 @@ public class WeatherStatePanel extends PressableControl {
         myReloadButton = reloadButton;
         reloadButton.name = "yo-transparent-button";
         reloadButton.onAction.add(onReloadAction);
-        reloadButton.setIcon(AppHost.getInstance().uiAtlas.a("reload"));
+        reloadButton.setIcon(AppHost.getInstance().uiAtlas.createImage("reload"));
         // Always 0; the scale factor has no effect on the pivot.
         float pivot = 0 * uiScale;
         reloadButton.setPivotX(pivot);
