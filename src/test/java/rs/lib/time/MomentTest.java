@@ -52,11 +52,11 @@ public class MomentTest {
         m.setLocalDay(TimeUtil.makeTime(2024, 5, 5, 3, 0, 0));
         assertEquals(TimeUtil.makeTime(2024, 5, 5, 12, 0, 0), m.getLocalTimeMs());
         m.setLocalLock(true);
-        m.setLocalDay(m.m());
+        m.setLocalDay(m.getLocalNow());
         assertFalse(m.isLive());
         assertEquals(TimeUtil.makeTime(2024, 4, 31, 12, 0, 0), m.getLocalTimeMs());
         m.setLocalLock(false);
-        m.setLocalDay(m.m());
+        m.setLocalDay(m.getLocalNow());
         assertTrue(m.isLive());
 
     }
@@ -76,7 +76,7 @@ public class MomentTest {
         assertEquals(1, changes[0]);
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + H);
         assertEquals(1, changes[0]);
-        monitor.a();
+        monitor.dispose();
         TimeUtil.setDebugGmt(TimeUtil.getCurrentTime() + 24 * H);
         assertEquals("disposed", 1, changes[0]);
     }

@@ -236,11 +236,11 @@ public class WeatherTest {
         MomentDay day = myModel.day;
         TemperaturePointRange range = day.getTemperatureRange();
         float currentTemperature = myLocation.weather.current.weather.temperature.getValue();
-        assertTrue(range.min.b <= currentTemperature && currentTemperature <= range.max.b);
+        assertTrue(range.min.value <= currentTemperature && currentTemperature <= range.max.value);
         for (WeatherPoint p : myLocation.weather.forecast.forecastPoints) {
             if (p.getStart() > TimeUtil.getCurrentTime() && p.getStart() < TimeUtil.getDayStart(TimeUtil.getCurrentTime()) + 24 * H) {
                 float t = p.getWeather().temperature.getValue();
-                assertTrue(range.min.b <= t && t <= range.max.b);
+                assertTrue(range.min.value <= t && t <= range.max.value);
             }
         }
         // a range within the last forecast point, whose temperature is missing, is no range at all

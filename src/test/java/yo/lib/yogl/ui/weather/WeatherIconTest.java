@@ -19,7 +19,7 @@ import yo.lib.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherIconTest {
     // the frames the time bar's weather layer hands its icons
-    private final Texture[] frames = new MovieClip(AppHost.getInstance().uiAtlas.c("weather_icons")).getFrames();
+    private final Texture[] frames = new MovieClip(AppHost.getInstance().uiAtlas.getTexture("weather_icons")).getFrames();
     private final WeatherIcon icon = new WeatherIcon(frames);
 
     private static MomentWeather weather(String sky) throws Exception {
