@@ -114,7 +114,7 @@ public class TimeBarController {
 	}
 	
 	private void updateTomorrowAndHours() {
-		timeBar.setTomrrowVisible(DebugSettings.isTomorrowVisible());
+		timeBar.setTomorrowVisible(DebugSettings.isTomorrowVisible());
 		timeBar.setMinimalHoursToFillScreen(DebugSettings.getMinimalHoursToFillScreen());
 	}
 	

@@ -39,7 +39,7 @@ public class UnitManagerTest {
         assertEquals("2.5 km", units.formatValue("distance", 2500f, true));
         assertEquals("12 km", units.formatValue("distance", 12400f, true));
 
-        // a unit changed in the selected custom system is published and used (obfuscated face alike)
+        // a unit changed in the selected custom system is published and used
         units.select("custom");
         int before = changes[0];
         UnitSystem custom = units.getSelectedUnitSystem();

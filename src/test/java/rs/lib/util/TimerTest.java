@@ -44,7 +44,7 @@ public class TimerTest {
         assertEquals(4, ticks.size());
         assertFalse(timer.isRunning());
 
-        // a listener that stops the timer ends it; the obfuscated face drives the same timer
+        // a listener that stops the timer ends it
         final Timer forever = new Timer(100);
         final int[] count = {0};
         forever.onTick.add(e -> { if (++count[0] == 2) forever.stop(); });
@@ -57,7 +57,6 @@ public class TimerTest {
     @Test
     public void threadControllersPostAndInvoke() throws Exception {
         ThreadController main = RsSystem.geti().mainThread;
-        assertSame(main, RsSystem.geti().mainThread);
         assertTrue(main.isCurrent());
         final List<String> order = new ArrayList<>();
         main.post(() -> order.add("posted"));

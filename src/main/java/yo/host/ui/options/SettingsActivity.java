@@ -201,7 +201,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        // Results that arrive before the host activity is ready are dropped.
 	        if (!((BaseActivity)getActivity()).isReady()) return;
 			
@@ -339,7 +339,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean onPreferenceChange(Preference preference, Object arg1) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Accepts every change; values are read from the widgets and stored in
 			// savePreferences.
 			return true;

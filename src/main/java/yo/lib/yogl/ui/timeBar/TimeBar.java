@@ -872,7 +872,7 @@ public class TimeBar
     }
   }
 
-  public void setTomrrowVisible(boolean tomorrowVisible)
+  public void setTomorrowVisible(boolean tomorrowVisible)
   {
     if (this.myIsTomorrowVisible == tomorrowVisible) {
       return;

@@ -54,7 +54,7 @@ public class WeatherStatePanel extends PressableControl {
     private Image myPencilIcon;
     private Image mySmallPencilIcon;
     /**
-     * Reload runs through RsSystem.b().b.c(...) rather than directly inside the button handler.
+     * Reload runs through RsSystem.geti().mainThread.post(...) rather than directly inside the button handler.
      */
     private EventListener onReloadAction = new EventListener() {
         @Override public void onEvent(Event event) {
@@ -104,7 +104,7 @@ public class WeatherStatePanel extends PressableControl {
             boolean isManual = hasManualTask(task);
             myWasManualUpdate = isManual;
             long delay = myWasManualUpdate ? MANUAL_UPDATE_NOTIFICATION_DELAY : NOTIFICATION_DELAY;
-            // Set the delay, then call c() and a() on the timer before update(); while the timer
+            // Set the delay, then call reset() and start() on the timer before update(); while the timer
             // has not fired, update() can hide the label.
             myNotificationTimer.setDelay(delay);
             myNotificationTimer.reset();

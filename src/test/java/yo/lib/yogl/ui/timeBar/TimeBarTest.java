@@ -201,7 +201,7 @@ public class TimeBarTest {
         assertEquals(WeatherIcon.THUNDERSTORM, icon.frameIndex);
 
         // With tomorrow shown the icons are laid out in two passes; RTL mirrors each icon once.
-        bar.setTomrrowVisible(true);
+        bar.setTomorrowVisible(true);
         f.frame();
         // Labels, temperatures and the cursor mirror with them; a drag to the left moves forward.
         List<DisplayObject> ltr = marks(bar);
