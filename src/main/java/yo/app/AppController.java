@@ -13,7 +13,7 @@ import rs.lib.task.WorkerTask;
 
 import yo.activity.ActivityHost;
 import yo.app.context.AppContext;
-import yo.app.d.phone.AppPhoneScreenController;
+import yo.app.screen.phone.AppPhoneScreenController;
 import yo.app.gesture.GestureController;
 import yo.app.hud.BaseHudView;
 import yo.app.hudview.TabletScreenView;

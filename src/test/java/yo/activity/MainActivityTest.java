@@ -148,7 +148,7 @@ public class MainActivityTest {
     @Test
     public void startsPhoneHud() throws Exception {
         start();
-        checkHud(yo.app.d.phone.AppPhoneScreenController.class);
+        checkHud(yo.app.screen.phone.AppPhoneScreenController.class);
     }
 
     @Test

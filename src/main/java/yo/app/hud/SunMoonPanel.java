@@ -1,6 +1,6 @@
 package yo.app.hud;
 
-import rs.lib.c.RiseSetTime;
+import rs.lib.astronomy.RiseSetTime;
 import rs.lib.locale.RsLocale;
 import rs.lib.time.TimeFormat;
 import rs.lib.time.TimeUtil;

@@ -2,7 +2,7 @@ package yo.lib.model.location;
 
 import rs.lib.RsSystem;
 import rs.lib.ThreadController;
-import rs.lib.c.SunMoonStateComputer;
+import rs.lib.astronomy.SunMoonStateComputer;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;

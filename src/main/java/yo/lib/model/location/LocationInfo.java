@@ -2,7 +2,7 @@ package yo.lib.model.location;
 
 import org.json.JSONObject;
 
-import rs.lib.c.EarthPosition;
+import rs.lib.astronomy.EarthPosition;
 import rs.lib.event.ObjectEvent;
 import rs.lib.event.Signal;
 

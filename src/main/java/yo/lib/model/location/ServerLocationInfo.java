@@ -3,7 +3,7 @@ package yo.lib.model.location;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rs.lib.c.EarthPosition;
+import rs.lib.astronomy.EarthPosition;
 
 /**
  * What the server tells about a location (its "l" node, stored as the "server" node of a location).

@@ -1,8 +1,8 @@
 package yo.lib.model.location.moment;
 
-import rs.lib.c.EarthPosition;
-import rs.lib.c.SunMoonState;
-import rs.lib.c.SunMoonStateComputer;
+import rs.lib.astronomy.EarthPosition;
+import rs.lib.astronomy.SunMoonState;
+import rs.lib.astronomy.SunMoonStateComputer;
 
 import yo.lib.model.location.LocationInfo;
 

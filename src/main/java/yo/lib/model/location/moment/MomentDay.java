@@ -5,10 +5,10 @@ import com.crashlytics.android.Crashlytics;
 import java.util.Calendar;
 import java.util.List;
 
-import rs.lib.c.RiseSetTime;
-import rs.lib.c.SunMoonState;
-import rs.lib.c.SunMoonStateComputer;
-import rs.lib.c.RiseSetKind;
+import rs.lib.astronomy.RiseSetTime;
+import rs.lib.astronomy.SunMoonState;
+import rs.lib.astronomy.SunMoonStateComputer;
+import rs.lib.astronomy.RiseSetKind;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;

@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * A place on the Earth in degrees (north and east positive).

@@ -1,4 +1,4 @@
-package yo.app.d.phone;
+package yo.app.screen.phone;
 
 import rs.lib.Logger;
 import rs.lib.RsDebug;

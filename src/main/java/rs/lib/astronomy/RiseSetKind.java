@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * What rises and sets, with the centre elevation (degrees) that counts as the horizon.

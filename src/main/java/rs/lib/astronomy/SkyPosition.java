@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * A body's place in the local sky, degrees: elevation above the horizon, azimuth from north through east.

@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * Computes the sun and moon state for the set GMT time at a place.

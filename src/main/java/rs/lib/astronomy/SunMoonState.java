@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * Sun and moon at one time and place: the moon phase (illuminated fraction, 0 new .. 1 full) and whether the moon grows (waxing).

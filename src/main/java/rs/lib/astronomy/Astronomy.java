@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * Low-precision sun and moon positions from the standard almanac series (accurate to a few arc minutes for the sun,

@@ -1,4 +1,4 @@
-package rs.lib.c;
+package rs.lib.astronomy;
 
 /**
  * Rise and set of the sun or moon within the 24 hours from the given GMT time. 0 means no such event in that span.
