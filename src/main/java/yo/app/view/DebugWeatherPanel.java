@@ -260,7 +260,7 @@ public class DebugWeatherPanel {
 				MomentWeatherController controller = app.getModel().getMomentModel().weatherController;
 				Precipitation weather = controller.getDebugWeather().sky.precipitation;
 				
-				boolean isAuto = RsUtil.equal((Object)value, (Object) "default");
+				boolean isAuto = RsUtil.equal(value, "default");
 				
 				weather.error = isAuto ? "notProvided" : null;
 				

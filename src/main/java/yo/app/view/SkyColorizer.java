@@ -157,7 +157,7 @@ public class SkyColorizer {
 		int bgColor;
 		int darkBgColor;
 		
-		if(RsUtil.equal((Object)cloudCover, (Object) "overcast")) {
+		if(RsUtil.equal(cloudCover, "overcast")) {
 			int light = (int)stageModel.light.getOvercastSheetLightColor();
 			ColorConverter.rgbToHsl(light, workColor);
 			
@@ -219,10 +219,10 @@ public class SkyColorizer {
 			ColorConverter.rgbToHsl(light, workColor);
 			
 			float backgroundAlpha = (float)dayStyle.get("backgroundAlpha");
-			if(RsUtil.equal((Object)cloudCover, (Object)"clear")) {
+			if(RsUtil.equal(cloudCover, "clear")) {
 				backgroundAlpha = 0.45f;
 			}
-			else if (RsUtil.equal((Object)cloudCover, (Object)"partlyCloudy")) {
+			else if (RsUtil.equal(cloudCover, "partlyCloudy")) {
 				backgroundAlpha = 0.8f;
 			}
 			
@@ -246,7 +246,7 @@ public class SkyColorizer {
 			}
 			style.put("backgroundAlpha", backgroundAlpha);
 			
-			if (RsUtil.equal((Object) cloudCover, (Object) "mostlyCloudy")) {
+			if (RsUtil.equal(cloudCover, "mostlyCloudy")) {
 				workColor.setSaturation(0.25f);
 				float lum = workColor.getLightness() - 0.05f;
 				if (lum - 0.1f > darkBrightness) {

@@ -131,8 +131,8 @@ public class MomentWeatherController {
 		LocationWeather lw = myHost.location.weather;
 		long momentTime = myHost.moment.getGmtTime();
 		long now = TimeUtil.getCurrentTime();
-		long startTime = (long)myHost.moment.getLocalNow();
-		long endTime = (long)myHost.moment.getLocalTimeMs();
+		long startTime = myHost.moment.getLocalNow();
+		long endTime = myHost.moment.getLocalTimeMs();
 		// Limited when a day limit is set (not -1) and the moment's span reaches it.
 		myWeather.setLimited(myLimitedDaysCount != -1 && TimeUtil.getDaysBetween(endTime, startTime) >= myLimitedDaysCount);
 

@@ -199,7 +199,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 
 		String serverProviderId = JsonUtil.getAttribute(JsonUtil.findNode(JsonUtil.findNode(response, "weather"), "provider"), "id");
 		JSONObject weatherNode = JsonUtil.findNode(response, "weather");
-		StationInfo nearbyStationInfo = RsUtil.equal((Object) requestId, (Object) "current") ? StationInfo.fromJson(JsonUtil.findNode(weatherNode, "station")) : null;
+		StationInfo nearbyStationInfo = RsUtil.equal(requestId, "current") ? StationInfo.fromJson(JsonUtil.findNode(weatherNode, "station")) : null;
 		if (serverProviderId == null) {
 			Crashlytics.setString("request", request.toString());
 			throw new IllegalStateException("serverProviderId is null");
@@ -314,14 +314,14 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 		ServerLocationInfo serverInfo = info.getServerInfo();
 		// The server-chosen provider and station are recorded only when the request did not name
 		// them, so an explicit request never overrides the location's defaults.
-		if (RsUtil.equal("current", (Object) requestId)) {
+		if (RsUtil.equal("current", requestId)) {
 			if (request.getProviderId() == null) {
 				serverInfo.setCurrentProviderId(serverProviderId);
 			}
 			if (request.getStationId() == null){
 				serverInfo.setStationInfo(stationInfo);
 			}
-		} else if (RsUtil.equal("forecast", (Object) requestId)) {
+		} else if (RsUtil.equal("forecast", requestId)) {
 			if (request.getProviderId() == null) {
 				serverInfo.setForecastProviderId(serverProviderId);
 			}

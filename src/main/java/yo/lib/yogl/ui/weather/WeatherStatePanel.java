@@ -322,7 +322,7 @@ public class WeatherStatePanel extends PressableControl {
         StationInfo stationInfo = null;
         // Station details apply only to current-weather data; the location's own station wins,
         // with the server's station as fallback.
-        if (RsUtil.equal((Object)weather.getSource(), (Object)"current")) {
+        if (RsUtil.equal(weather.getSource(), "current")) {
             stationInfo = info.getStationInfo();
             if (stationInfo == null) {
                 stationInfo = info.getServerInfo().getStationInfo();
@@ -333,7 +333,7 @@ public class WeatherStatePanel extends PressableControl {
         RsError error = weather.getError();
         // Reload is offered only when idle with an error, feedback enabled, and the error code not
         // "internetAccessLocked".
-        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !RsUtil.equal((Object)error.getId(), (Object)"internetAccessLocked"));
+        myReloadButton.setVisible(weatherTask == null && error != null && showWeatherErrorFeedback && !RsUtil.equal(error.getId(), "internetAccessLocked"));
         myHorizontalContainer.invalidateAll();
         boolean showUpdating = weatherTask != null && !weatherTask.isFinished();
         String errorMessage = null;
@@ -352,7 +352,7 @@ public class WeatherStatePanel extends PressableControl {
             labelVisible = true;
             myLabelButton.getLabel().setText(RsLocale.get("Updating weather") + "...");
             myLabelButton.setIcon((Image) null);
-        } else if (error != null && showWeatherErrorFeedback && !RsUtil.equal((Object)error.getId(), (Object)"internetAccessLocked") && myNotificationTimer.isRunning()) {
+        } else if (error != null && showWeatherErrorFeedback && !RsUtil.equal(error.getId(), "internetAccessLocked") && myNotificationTimer.isRunning()) {
             labelVisible = true;
             showError = true;
             myLabelButton.getLabel().setText(RsLocale.get(errorMessage));
@@ -375,7 +375,7 @@ public class WeatherStatePanel extends PressableControl {
             return;
         }
         if (myDetailsButton != null) {
-            boolean showDetailsButton = !showUpdating && RsUtil.equal((Object)weather.getSource(), (Object)"current") && stationInfo != null;
+            boolean showDetailsButton = !showUpdating && RsUtil.equal(weather.getSource(), "current") && stationInfo != null;
             // Expired weather always shows details, so the update time can be appended to it.
             showDetailsButton = showDetailsButton || showExpired;
             if (myDetailsButton.isVisible() != showDetailsButton) {
@@ -385,7 +385,7 @@ public class WeatherStatePanel extends PressableControl {
             }
             if (showDetailsButton) {
                 String detailsText = WeatherManager.getProviderName(weather.providerId);
-                if (RsUtil.equal((Object)weather.getSource(), (Object)"current") && stationInfo != null && stationInfo.getName() != null) {
+                if (RsUtil.equal(weather.getSource(), "current") && stationInfo != null && stationInfo.getName() != null) {
                     detailsText = stationInfo.getName();
                     if (detailsText != null) {
                         String code = stationInfo.getCleanId();
