@@ -1,5 +1,7 @@
 package rs.lib.astronomy;
 
+import rs.lib.time.TimeUtil;
+
 /**
  * Rise and set of the sun or moon within the 24 hours from the given GMT time. 0 means no such event in that span.
  */
@@ -16,7 +18,7 @@ public class RiseSetTime {
 		myTimeZone = timeZone;
 		long t0 = date;
 		double h0 = elevation(place, t0);
-		for (long t1 = date + STEP; t1 <= date + 86400000L; t1 += STEP) {
+		for (long t1 = date + STEP; t1 <= date + TimeUtil.DAY_MS; t1 += STEP) {
 			double h1 = elevation(place, t1);
 			if (h0 < 0 && h1 >= 0 && rise == 0) rise = t0 + (long) (STEP * (-h0 / (h1 - h0)));
 			if (h0 >= 0 && h1 < 0 && set == 0) set = t0 + (long) (STEP * (h0 / (h0 - h1)));
@@ -38,8 +40,8 @@ public class RiseSetTime {
 
 	private String format(long gmt) {
 		if (gmt == 0) return "none";
-		long local = gmt + (long) (myTimeZone * 3600000L);
-		long minutes = Math.floorMod(local, 86400000L) / 60000;
+		long local = gmt + (long) (myTimeZone * TimeUtil.HOUR_MS);
+		long minutes = Math.floorMod(local, TimeUtil.DAY_MS) / 60000;
 		return String.format("%02d:%02d", minutes / 60, minutes % 60);
 	}
 }

@@ -25,6 +25,7 @@ import rs.lib.service.Services;
 import rs.lib.ui.FlingController;
 import rs.lib.util.ThrowableUtil;
 import rs.lib.util.Timer;
+import rs.lib.time.TimeUtil;
 
 import yo.app.AppController;
 import yo.app.model.AppModel;
@@ -465,7 +466,7 @@ public class GestureController {
 			vrUnit = RsDebug.vrScrollHours;
 		}
 		// vrUnit hours in milliseconds
-		long scrollTime = (long)((long)3600000 * vrUnit);
+		long scrollTime = (long)(TimeUtil.HOUR_MS * vrUnit);
 		// Converts a horizontal finger movement into a time offset, scaled so that a drag across
 		// the full screen width moves the time by vrUnit hours. With the default 5 hours on a
 		// 1080-pixel-wide screen, a 108-pixel drag gives 108 / 1080 * 18000000 = 1800000 ms, which

@@ -124,7 +124,7 @@ public class MomentDay {
 		fdate = TimeUtil.getDaysBetween(fdate, date);
 		forecastDateIsToday =(fdate == 0);
 
-		long dayEnd = 86400000L;
+		long dayEnd = TimeUtil.DAY_MS;
 		long startGmt;
 		long h23GmtTime;
 		// For today the range starts at the forecast point after the one holding the current time,
@@ -149,7 +149,7 @@ public class MomentDay {
 		}
 		TemperaturePointRange result = null;
 		// if range is correct
-		if(startGmt + (long) (3600000f * timezone) <= date + dayEnd) {
+		if(startGmt + (long) (TimeUtil.HOUR_MS * timezone) <= date + dayEnd) {
 			// 23.983334 hours is 23:59 local time, so the range covers the day up to its last
 			// minute.
 			h23GmtTime = TimeUtil.getTimeAtHour(date, 23.983334f);
@@ -192,7 +192,7 @@ public class MomentDay {
 				if(isSnow) return true;
 			}
 		}
-		long dayEnd = 86400000L;
+		long dayEnd = TimeUtil.DAY_MS;
 
 		long beginGmt = TimeUtil.localToGmt(myDate, timezone);
 		int snowFindBeginIndex = forecast.findForecastPointIndexForGmt(beginGmt);

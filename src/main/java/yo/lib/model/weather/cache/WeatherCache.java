@@ -43,8 +43,8 @@ import rs.lib.util.InvalidatableData;
 public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEntity>> {
 	private static final String LOG_TAG = "WeatherCache";
 	private static final int MAX_AGE_LIMIT_SEC = 24 * 60 * 60;
-	private static long CURRENT_WEATHER_EXPIRATION_MS = 24 * 60 * 60 * 1000;
-	private static long FORECAST_WEATHER_EXPIRATION_MS = 3 * 24 * 60 * 60 * 1000;
+	private static long CURRENT_WEATHER_EXPIRATION_MS = TimeUtil.DAY_MS;
+	private static long FORECAST_WEATHER_EXPIRATION_MS = 3 * TimeUtil.DAY_MS;
 	private boolean myIsSavePending;
 	private Task myRunningSaveTask;
 	public UsedLocationIdsProvider usedLocationIdsProvider;
@@ -217,7 +217,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 			long updateTime = weather.getUpdateTime();
 			// The forecast is still cached when its update time is over 2 days old; the age is
 			// only reported.
-			if (TimeUtil.getCurrentTime() - updateTime > 2 * 24 * 60 * 60 * 1000) {
+			if (TimeUtil.getCurrentTime() - updateTime > 2 * TimeUtil.DAY_MS) {
 				Logger.reportError("ForecastWeatherModel update time is older than 2 days, updateTime=" + updateTime + ", gmt=" + gmt);
 			}
 		} else {

@@ -172,7 +172,7 @@ public class DayTile extends Control {
         myDayTxt.setText(dayName);
         myLockImage.setVisible(limitedDay);
         ForecastWeather forecast = myHost.getLocation().weather.forecast;
-        long offset = (long)(myMoment.getTimeZone() * 3600000L);
+        long offset = (long)(myMoment.getTimeZone() * TimeUtil.HOUR_MS);
         long dayStartGmt = dayStart - offset;
         WeatherPoint noon = limitedDay ? null : forecast.findForecastPointForGmt(dayStartGmt + 43200000L);
         if (noon == null) {
@@ -187,7 +187,7 @@ public class DayTile extends Control {
             List points = forecast.forecastPoints;
             for (int i = 0; i < points.size(); i++) {
                 WeatherPoint point = (WeatherPoint)points.get(i);
-                if (point.getEnd() <= dayStartGmt || point.getStart() >= dayStartGmt + 86400000L) continue;
+                if (point.getEnd() <= dayStartGmt || point.getStart() >= dayStartGmt + TimeUtil.DAY_MS) continue;
                 float t = point.getWeather().temperature.getValue();
                 if (Float.isNaN(t)) continue;
                 if (Float.isNaN(min) || t < min) min = t;

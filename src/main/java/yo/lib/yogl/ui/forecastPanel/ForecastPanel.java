@@ -221,8 +221,8 @@ public class ForecastPanel extends Control {
 	{
         // The bound is the start of the zone's next day. Any step back that lands on or before it
         // clamps the moment to its start instead of moving by one day.
-        long today = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + 86400000L;
-        long time = myMoment.getLocalTimeMs() - 86400000L;
+        long today = TimeUtil.getDayStart(TimeUtil.getLocalNow(myMoment.getTimeZone())) + TimeUtil.DAY_MS;
+        long time = myMoment.getLocalTimeMs() - TimeUtil.DAY_MS;
         if (time <= today) {
 			// Only the first press at the minimum day leaves the panel through the navigator. A
 			// held, repeating key stays on the panel.
@@ -239,7 +239,7 @@ public class ForecastPanel extends Control {
 
 	private void onRight()
 	{
-		myMoment.setLocalDay(myMoment.getLocalTimeMs() + 86400000L);
+		myMoment.setLocalDay(myMoment.getLocalTimeMs() + TimeUtil.DAY_MS);
 		myMoment.apply();
 	}
 	
@@ -498,7 +498,7 @@ public class ForecastPanel extends Control {
 			tile.invalidateContent();
 			tile.validate();
 			
-			date += 86400000L;
+			date += TimeUtil.DAY_MS;
 		}
 		
 		myTilesWidth = totalWidth;
@@ -872,7 +872,7 @@ public class ForecastPanel extends Control {
 	{
 		// This is the delay until one second past the next local midnight. At 23:59:00 it is 60000
 		// + 1000 = 61000 ms. Each tick calls update(), which schedules the next one.
-		long n = TimeUtil.getDayStart(now) + 86400000L + 1000L - now;
+		long n = TimeUtil.getDayStart(now) + TimeUtil.DAY_MS + 1000L - now;
 		return n;
 	}
 

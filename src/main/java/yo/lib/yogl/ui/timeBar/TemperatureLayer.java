@@ -94,8 +94,8 @@ public class TemperatureLayer extends Control {
 		long fromGmt = dayStartGmt;
 		// On today's view, temperatures start after the current-weather radius so the row does not
 		// repeat what the current reading already shows; 86400000 ms is one day.
-		if (todayVisible) fromGmt = TimeUtil.getLocalNow(moment.getTimeZone()) + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * 3600000f);
-		long toGmt = dayStartGmt + 86400000L;
+		if (todayVisible) fromGmt = TimeUtil.getLocalNow(moment.getTimeZone()) + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * TimeUtil.HOUR_MS);
+		long toGmt = dayStartGmt + TimeUtil.DAY_MS;
 		
 		// The end is pulled back one second so the last sample stays inside this day rather than
 		// landing on the next midnight.
@@ -104,7 +104,7 @@ public class TemperatureLayer extends Control {
 		// The tomorrow row is drawn only when today is shown; for any other day the full day
 		// already fills the bar.
 		if (myHost.isTomorrowVisible() && todayVisible) {
-			long tomorrowDayStartGmt = dayStartGmt + 86400000L;
+			long tomorrowDayStartGmt = dayStartGmt + TimeUtil.DAY_MS;
 			float tomorrowX = myHost.getXForTime(tomorrowDayStartGmt) - myHost.sideMargin + 4 * density;
 			TextField tomorrowTxt = requestTomorrowTxt();
 			tomorrowTxt.setText(RsLocale.get("Tomorrow"));

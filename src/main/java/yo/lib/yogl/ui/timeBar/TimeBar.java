@@ -36,7 +36,7 @@ public class TimeBar
   extends Control
 {
   private static final long KEY_PRESS_DELTA_MS = 1800000L;
-  private static final long KEY_SCROLL_DELTA_MS = 3600000L;
+  private static final long KEY_SCROLL_DELTA_MS = TimeUtil.HOUR_MS;
   private long myCurrentTime;
   private DateChangeMonitor myDateChangeMonitor;
   private long myDragStartLocalMs;
@@ -382,7 +382,7 @@ public class TimeBar
         this.myContent.addChild(this.myMidnightSeparator);
       }
       this.myMidnightSeparator.setVisible(false);
-      float midnightX = getXForTime(TimeUtil.getDayStart(now) + 86400000L);
+      float midnightX = getXForTime(TimeUtil.getDayStart(now) + TimeUtil.DAY_MS);
       // Today's background ends half a gap before midnight's x, minus sideMargin. Tomorrow's panel
       // starts at midnightX - sideMargin and extends 32 dp past the right edge, so no rounded
       // corner shows there.
@@ -488,14 +488,14 @@ public class TimeBar
       this.myIsDragged = true;
       // The anchor is reset to the current point once the drag threshold is crossed. This stops
       // the content from jumping by the threshold distance.
-      this.myDragStartLocalMs = getTimeForX(point.x) - (long)(dx / findDayHourToXFactor() * 3600000.0F);
+      this.myDragStartLocalMs = getTimeForX(point.x) - (long)(dx / findDayHourToXFactor() * TimeUtil.HOUR_MS);
     }
     if (!this.myIsDragged) {
       return;
     }
     // This converts horizontal pixels to milliseconds using the current hours-per-width scale. The
     // drag is not mirrored for RTL, unlike a tap.
-    long delta = (long)(dx / findDayHourToXFactor() * 3600000.0F);
+    long delta = (long)(dx / findDayHourToXFactor() * TimeUtil.HOUR_MS);
     long time = this.myDragStartLocalMs + delta;
     // The moment can never be dragged into the past. Anything at or before the captured "now"
     // snaps back to live.
@@ -549,17 +549,17 @@ public class TimeBar
     {
       // This is the hour offset from the viewed day's start, mapped linearly from 0..24 h
       // to sideMargin..width-sideMargin.
-      float hours = (float)(time - moment.getLocalDayStartMs()) / 3600000.0F;
+      float hours = (float)(time - moment.getLocalDayStartMs()) / TimeUtil.HOUR_MS;
       return this.sideMargin + hours / 24.0F * (getWidth() - 2.0F * this.sideMargin);
     }
     long now = TimeUtil.getLocalNow(moment.getTimeZone());
     long dayStart = TimeUtil.getDayStart(now);
     float hourOfDay = TimeUtil.getHourOfDay(now);
-    float hoursFromNow = (float)(time - now) / 3600000.0F;
+    float hoursFromNow = (float)(time - now) / TimeUtil.HOUR_MS;
     float left = this.sideMargin;
     if (hourOfDay < 24.0F - this.myMinimalHoursToFillScreen)
     {
-      if (time >= dayStart + 86400000L) {
+      if (time >= dayStart + TimeUtil.DAY_MS) {
         // Before the fill threshold, tomorrow has no scale of its own. Any time at or after
         // tomorrow's midnight is pushed past the right edge so it falls off-screen.
         return getWidth() + 2.0F * this.sideMargin + this.myTomorrowGapWidth;
@@ -569,7 +569,7 @@ public class TimeBar
       return left + hoursFromNow / (24.0F - hourOfDay) * (getWidth() - 2.0F * this.sideMargin);
     }
     float hourWidth = (getWidth() - 2.0F * this.sideMargin) / this.myMinimalHoursToFillScreen;
-    if ((time >= dayStart + 86400000L) && (this.myIsTomorrowVisible))
+    if ((time >= dayStart + TimeUtil.DAY_MS) && (this.myIsTomorrowVisible))
     {
       float tomorrowFactor = findTomorrowHourToXFactor();
       // This matches getTimeForX. Tomorrow's origin sits after today's width plus three side
@@ -600,7 +600,7 @@ public class TimeBar
     if (hourOfDay < 24.0F - this.myMinimalHoursToFillScreen) {
       // This inverts the pre-threshold branch of getXForTime: x = sideMargin maps to now, and x =
       // sideMargin + dayWidth maps to the next midnight.
-      return now + (long)((24.0F - hourOfDay) * (x - this.sideMargin) / dayWidth * 3600000.0F);
+      return now + (long)((24.0F - hourOfDay) * (x - this.sideMargin) / dayWidth * TimeUtil.HOUR_MS);
     }
     float hourWidth = (getWidth() - 2.0F * this.sideMargin) / this.myMinimalHoursToFillScreen;
     float left = this.sideMargin;
@@ -617,11 +617,11 @@ public class TimeBar
     {
       float tomorrowX = midnightX + this.sideMargin + this.myTomorrowGapWidth + this.sideMargin;
       if (x < tomorrowX) {
-        return dayStart + 86400000L;
+        return dayStart + TimeUtil.DAY_MS;
       }
-      return dayStart + (long)(((x - tomorrowX) / findTomorrowHourToXFactor() + 24.0F) * 3600000.0F);
+      return dayStart + (long)(((x - tomorrowX) / findTomorrowHourToXFactor() + 24.0F) * TimeUtil.HOUR_MS);
     }
-    return now + (long)((x - left) * 3600000.0F / hourWidth);
+    return now + (long)((x - left) * TimeUtil.HOUR_MS / hourWidth);
   }
 
   private float findDayHourToXFactor()
@@ -774,7 +774,7 @@ public class TimeBar
   {
     long now = TimeUtil.getLocalNow(this.myMoment.getTimeZone());
     // The first press steps 30 minutes, and auto-repeat steps 1 hour.
-    long step = keyEvent.getNativeEvent().getRepeatCount() == 0 ? 1800000L : 3600000L;
+    long step = keyEvent.getNativeEvent().getRepeatCount() == 0 ? 1800000L : TimeUtil.HOUR_MS;
     long time = this.myMoment.getLocalTimeMs() - step;
     // Stepping left is allowed only while it stays in the future. Otherwise the moment goes live,
     // or the focus leaves the bar.
@@ -796,7 +796,7 @@ public class TimeBar
 
   private void onRight(KeyboardEvent keyEvent)
   {
-    long step = keyEvent.getNativeEvent().getRepeatCount() == 0 ? 1800000L : 3600000L;
+    long step = keyEvent.getNativeEvent().getRepeatCount() == 0 ? 1800000L : TimeUtil.HOUR_MS;
     // Stepping right has no upper bound.
     this.myMoment.setLocalTimeMs(step + this.myMoment.getLocalTimeMs());
     this.myMoment.apply();

@@ -175,7 +175,7 @@ public class TimeLayer extends Control {
 		txt = requestTxt();
 		// The rightmost label is one second before the next midnight, so it reads as the end of
 		// today rather than tomorrow's 00:00.
-		long t0 = time + 86400000L - 1000;
+		long t0 = time + TimeUtil.DAY_MS - 1000;
 		String txt0 = timeFormat.format(t0);
 		txt.setText( timeFormat.is24Hour() ? "24:00" : txt0 );
 		float x = myHost.getXForTime(t0) - h / 2;
@@ -193,7 +193,7 @@ public class TimeLayer extends Control {
 			if (tx + h/2 + minTimeGap < x) {
 				txt = requestTxt();
 				String txti = timeFormat.format(ti);
-				txt.setText( ti == time + 86400000L && timeFormat.is24Hour() ? "24:00" : txti );
+				txt.setText( ti == time + TimeUtil.DAY_MS && timeFormat.is24Hour() ? "24:00" : txti );
 				txt.setX(tx - txt.getTextWidth()/2);
 				txt.setY(0);
 				x = ix;
@@ -220,7 +220,7 @@ public class TimeLayer extends Control {
 		// past midnight to fill the screen.
 		if (alreadyPassedHours < passedHoursLimit) return;
 		
-		beginTime += 86400000L;
+		beginTime += TimeUtil.DAY_MS;
 		
 		TextField txt;
 		// Starts one side margin left of midnight so the first tomorrow label leaves room after

@@ -76,7 +76,7 @@ public class WeatherLayer extends Control {
 		long dayStart = live ? TimeUtil.getLocalNow(m.getTimeZone()) : weekStart;
 		// The first day always ends 24 hours after the week start, so a live day runs from now to
 		// that point.
-		long dayEnd = weekStart + 86400000L;
+		long dayEnd = weekStart + TimeUtil.DAY_MS;
 		// Icons are mirrored for RTL once, at the end of the last layoutDay pass.
 		myIsMirrorPass = !(myHost.isTomorrowVisible() && live);
 		layoutDay(dayStart, dayEnd);
@@ -162,13 +162,13 @@ public class WeatherLayer extends Control {
 
 			// Times are clamped to one second before the day's end, so a forecast point that runs
 			// past midnight is not placed beyond this day's part of the bar.
-			if (live && from >= (dayStartGmt + 86400000L)) {
-				from = dayStartGmt + 86400000L - 1000;
+			if (live && from >= (dayStartGmt + TimeUtil.DAY_MS)) {
+				from = dayStartGmt + TimeUtil.DAY_MS - 1000;
 			}
 			float startX = myHost.getXForTime(from);
 			long to = fp.getEnd() + (long)(timezone * 3.6E06F);
-			if (live && to >= (dayStartGmt + 86400000L)) {
-				to = dayStartGmt + 86400000L - 1000;
+			if (live && to >= (dayStartGmt + TimeUtil.DAY_MS)) {
+				to = dayStartGmt + TimeUtil.DAY_MS - 1000;
 			}
 			
 			float endX = myHost.getXForTime(to);
