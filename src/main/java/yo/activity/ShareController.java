@@ -63,7 +63,7 @@ public class ShareController {
 
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
-        public void onCancel(DialogInterface p1) {
+        public void onCancel(DialogInterface dialog) {
             cancelled = true;
         }
     };

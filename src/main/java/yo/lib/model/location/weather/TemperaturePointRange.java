@@ -4,7 +4,7 @@ import rs.lib.time.TimePoint;
 import rs.lib.time.TimeUtil;
 
 /**
- * Lowest and highest temperature points; TimePoint.a is the time, TimePoint.b the value.
+ * Lowest and highest temperature points.
  */
 public class TemperaturePointRange {
     public TimePoint min;

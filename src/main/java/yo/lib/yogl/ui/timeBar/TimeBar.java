@@ -527,7 +527,7 @@ public class TimeBar
       float dayWidth = getWidth() - 2.0F * this.sideMargin;
       // 8.64e7 ms is 24 h. This uses the whole content width even on today, where the drag scale
       // differs.
-      long delta = (long)(direction * (point.x - this.myDragStartPoint.x) / dayWidth * 8.64E+007F);
+      long delta = (long)(direction * (point.x - this.myDragStartPoint.x) / dayWidth * TimeUtil.DAY_MS);
       long time = this.myDragStartLocalMs + delta;
       if (time > this.myCurrentTime) {
         getMoment().setLocalTimeMs(time);
@@ -594,7 +594,7 @@ public class TimeBar
     float dayWidth = getDayWidth();
     if (!moment.isToday()) {
       // For a day other than today, 24 h (8.64e7 ms) spans getDayWidth().
-      return dayStart + (long)((x - this.sideMargin) * 8.64E+007F / dayWidth);
+      return dayStart + (long)((x - this.sideMargin) * TimeUtil.DAY_MS / dayWidth);
     }
     float hourOfDay = TimeUtil.getHourOfDay(now);
     if (hourOfDay < 24.0F - this.myMinimalHoursToFillScreen) {

@@ -148,7 +148,7 @@ public class WeatherLayer extends Control {
 		int currentIndex = currentFromIndex;
 
 		if (live) {
-			long timeEnd = time + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * 3.6E06F);
+			long timeEnd = time + (long)(MomentWeather.CURRENT_WEATHER_ADVANTAGE_RADIUS_HOURS * TimeUtil.HOUR_MS);
 			float weatherEndX = myHost.getXForTime(timeEnd);
 		}
 
@@ -158,7 +158,7 @@ public class WeatherLayer extends Control {
 		WeatherIcon pendingIcon = null;
 		while (currentIndex <= currentToIndex) {
 			WeatherPoint fp = (WeatherPoint)items.get(currentIndex);
-			long from = fp.getStart() + (long)(timezone * 3.6E06F);
+			long from = fp.getStart() + (long)(timezone * TimeUtil.HOUR_MS);
 
 			// Times are clamped to one second before the day's end, so a forecast point that runs
 			// past midnight is not placed beyond this day's part of the bar.
@@ -166,7 +166,7 @@ public class WeatherLayer extends Control {
 				from = dayStartGmt + TimeUtil.DAY_MS - 1000;
 			}
 			float startX = myHost.getXForTime(from);
-			long to = fp.getEnd() + (long)(timezone * 3.6E06F);
+			long to = fp.getEnd() + (long)(timezone * TimeUtil.HOUR_MS);
 			if (live && to >= (dayStartGmt + TimeUtil.DAY_MS)) {
 				to = dayStartGmt + TimeUtil.DAY_MS - 1000;
 			}
@@ -400,7 +400,7 @@ public class WeatherLayer extends Control {
 			WeatherPoint fp;
 			x = startX + gap + i * (iconWidth + gap);
 			long time = myHost.getTimeForX(x);
-			long gmt = time - (long)(3.6E06F * timezone);
+			long gmt = time - (long)(TimeUtil.HOUR_MS * timezone);
 			fp = fl.findForecastPointForGmt(gmt);
 			boolean night = myHost.getLocation().isNightAtGmt(gmt);
 

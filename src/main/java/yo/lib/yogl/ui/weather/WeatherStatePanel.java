@@ -130,7 +130,7 @@ public class WeatherStatePanel extends PressableControl {
     private EventListener handleMotion = new EventListener() {
         public void onEvent (Event event) {
             TouchEvent e = (TouchEvent)event;
-            // Sets e.c on every motion event before dispatching it by phase.
+            // Sets e.passThrough on every motion event before dispatching it by phase.
             e.passThrough = true;
             if (e.isDown()) {
                 onTouchBegan(e);
@@ -461,10 +461,10 @@ public class WeatherStatePanel extends PressableControl {
     private void reflectPress () {
         // The skin looks pressed only while the pointer stays over the panel; moving off releases
         // it without ending the press.
-        boolean c = this.myIsPressed && this.isHit();
+        boolean pressed = this.myIsPressed && this.isHit();
         if (this.mySkin instanceof PressableSkin) {
             PressableSkin buttonSkin = (PressableSkin)this.mySkin;
-            buttonSkin.setPressed(c);
+            buttonSkin.setPressed(pressed);
         }
         update();
     }
