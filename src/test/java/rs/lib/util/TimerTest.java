@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 

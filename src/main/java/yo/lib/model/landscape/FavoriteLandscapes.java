@@ -3,7 +3,6 @@ package yo.lib.model.landscape;
 import java.util.ArrayList;
 import java.util.List;
 
-import rs.lib.event.Event;
 import rs.lib.event.Signal;
 
 /**

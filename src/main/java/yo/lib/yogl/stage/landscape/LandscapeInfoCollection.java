@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import rs.lib.Logger;
-import rs.lib.event.Event;
 import rs.lib.event.Signal;
 
 /**

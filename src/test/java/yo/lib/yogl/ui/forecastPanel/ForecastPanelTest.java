@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import rs.lib.display.DisplayObject;
 import rs.lib.display.Image;
 import rs.lib.display.TextField;
 import rs.lib.locale.RsLocale;
