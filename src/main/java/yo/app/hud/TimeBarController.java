@@ -127,7 +127,7 @@ public class TimeBarController {
 	
 	private void updateLight() {
 		StageView view = app.getView();
-		if (view == null) Logger.error("ForecastTimeBarView.updateBarLight(), view is null");
+		if (view == null) Logger.error("TimeBarController.updateLight(), view is null");
 		YoStage stage = view.stageHolder.yoStage;
 		int light = stage.getStageModel().light.getAmbientLightColor();
 		timeBar.setLight(light);

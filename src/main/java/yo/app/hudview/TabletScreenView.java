@@ -141,7 +141,7 @@ public class TabletScreenView extends BaseHudView {
 		float stageHeight = getHeight();
 		// With a zero dimension nothing is positioned, and layout waits for a later pass.
 		if (stageWidth == 0 || stageHeight == 0) {
-			Logger.error("AppTabletScreenController.afterPreload(), stage.width=" + stageWidth
+			Logger.error("TabletScreenView.doLayout(), stage.width=" + stageWidth
 					+ ", stage.height=" + stageHeight);
 			return;
 		}

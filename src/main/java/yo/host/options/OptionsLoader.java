@@ -836,7 +836,7 @@ public class OptionsLoader {
 	private void saveFavoriteAndRecentLocations() {
 		ConfigStore options = ConfigStore.geti();
         if (options.getData() == null) {
-			throw new IllegalStateException("Options.getData() is null");
+			throw new IllegalStateException("ConfigStore.getData() is null");
 		}
 
         LocationManager locationManager = host.getLocationManager();

@@ -165,7 +165,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 			Crashlytics.logException(exception);
 			return;
 		}
-		if (RsDebug.weatherLogging) Logger.log("WeatherManager.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
+		if (RsDebug.weatherLogging) Logger.log("WeatherCache.update(), locationId=" + locationId + ", requestId=" + requestId + ", providerId=" + providerId);
 		RsError error = task.getError();
 		// On a download error, any cached weather model is kept; only the error, the download time
 		// and the station id change, and the successful download time stays as it was.
@@ -237,7 +237,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 			maxAge = JsonUtil.getIntAttribute(httpHeadersNode, "maxAge");
 		}
 		catch (NumberFormatException nfe) {
-			Logger.warn("WeatherCacheNodeAccess.getHttpCacheAgeSec(), maxAge missing");
+			Logger.warn("WeatherCache.putJson(), maxAge missing");
 		}
 		// The server max-age is capped at 24 hours (86400 s); a larger value such as 172800 is
 		// stored as 86400 and reported. When the header is missing or unreadable, maxAge stays -1.
@@ -307,7 +307,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 		String requestId = request.getRequestId();
 		LocationInfo info = LocationInfoCollection.geti().get(locationId);
 		if (info == null) {
-			Logger.reportError("WeatherManager.updateLocationInfo(), info missing, id=" + locationId);
+			Logger.reportError("WeatherCache.updateServerLocationInfo(), info missing, id=" + locationId);
 			return;
 		}
 
