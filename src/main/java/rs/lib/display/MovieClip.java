@@ -1,8 +1,5 @@
 package rs.lib.display;
 
-import rs.lib.display.Image;
-import rs.lib.display.Texture;
-
 /** An image of a strip texture whose frames can be handed out. */
 public class MovieClip extends Image {
     public MovieClip(Texture texture) {

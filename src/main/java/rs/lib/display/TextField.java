@@ -1,6 +1,5 @@
 package rs.lib.display;
 
-
 /**
  * A line of text. The stand-in renderer has no fonts, so text is measured as half the font size per
  * character and 1.2 font sizes per line; past the maximum width it wraps to more lines.

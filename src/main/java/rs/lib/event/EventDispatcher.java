@@ -1,6 +1,5 @@
 package rs.lib.event;
 
-
 /**
  * An object that is its own signal: listeners added to it get what it dispatches.
  */
