@@ -76,7 +76,7 @@ public class ShareController {
     public void share() {
         // Share state (sharing, cancelled, dialog) is read and written without locks, so entry is
         // restricted to the main thread.
-        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+        RsUtil.assertMainThread();
         // The sharing flag is cleared only by dismissProgress; until then repeated requests are
         // dropped.
         if (this.sharing) {

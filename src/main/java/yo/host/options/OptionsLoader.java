@@ -63,7 +63,7 @@ public class OptionsLoader {
 		public void onEvent(Event event) {
 			// Every listener requires the main thread and throws otherwise; config writes happen
 			// only there.
-			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (!RsSystem.geti().mainThread.isCurrent()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -76,7 +76,7 @@ public class OptionsLoader {
 	private EventListener locationsListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (!RsSystem.geti().mainThread.isCurrent()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -88,7 +88,7 @@ public class OptionsLoader {
 	private EventListener landscapeInfoListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (!RsSystem.geti().mainThread.isCurrent()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			
@@ -100,7 +100,7 @@ public class OptionsLoader {
 	private EventListener favoriteLandscapesListener = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) {
+			if (!RsSystem.geti().mainThread.isCurrent()) {
 				throw new RuntimeException("Not a main thread");
 			}
 			

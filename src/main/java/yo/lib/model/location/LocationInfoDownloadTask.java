@@ -14,7 +14,6 @@ import rs.lib.event.Event;
 import rs.lib.json.JsonUtil;
 import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
-import rs.lib.RsSystem;
 import rs.lib.util.RsUtil;
 import rs.lib.util.CacheBuster;
 
@@ -47,7 +46,7 @@ public class LocationInfoDownloadTask extends CompositeTask {
 	public LocationInfoDownloadTask(ServerLocationInfoRequest request, LocationManager locationManager) {
 		super();
 		// Construction is allowed only on the main thread; any other thread throws.
-		if (RsSystem.geti().mainThread.getThread() != Thread.currentThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 		this.manual = false;
 		setName("LocationInfoDownloadTask");
 		myRequest = request;

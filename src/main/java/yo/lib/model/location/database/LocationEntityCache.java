@@ -107,7 +107,7 @@ public class LocationEntityCache extends InvalidatableData<Map<String, LocationE
         }
         // The running-task field and pending flag are read and written without locks, so save()
         // must run on the main thread only.
-        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
+        if (!RsSystem.geti().mainThread.isCurrent()) {
             throw new RuntimeException("Not main thread");
         }
         if (myRunningSaveTask != null) {
@@ -181,7 +181,7 @@ public class LocationEntityCache extends InvalidatableData<Map<String, LocationE
     public LocationEntity getEntity(String locationId) {
         // Always checked here, unlike putEntity, where the check can be turned off with
         // setMainThreadProtectionEnabled.
-        if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
+        if (!RsSystem.geti().mainThread.isCurrent()) {
             throw new RuntimeException("Not main thread");
         }
         return getData().get(locationId);
@@ -222,7 +222,7 @@ public class LocationEntityCache extends InvalidatableData<Map<String, LocationE
     @UiThread
     public void putEntity(@NonNull final LocationEntity entity) {
         Logger.log(LOG_TAG, "putEntity: %s", entity.locationId);
-        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
+        if (myIsMainThreadProtectionEnabled && !RsSystem.geti().mainThread.isCurrent()) {
             throw new RuntimeException("Not main thread");
         }
         Map<String, LocationEntity> data = getData();
@@ -260,7 +260,7 @@ public class LocationEntityCache extends InvalidatableData<Map<String, LocationE
     }
 
     private void onLocationInfoChanged(LocationInfo info) {
-        if (myIsMainThreadProtectionEnabled && Thread.currentThread() != RsSystem.geti().mainThread.getThread()) {
+        if (myIsMainThreadProtectionEnabled && !RsSystem.geti().mainThread.isCurrent()) {
             throw new RuntimeException("Not main thread");
         }
         Logger.log(LOG_TAG, "onLocationInfoChanged: %s", info.getId());

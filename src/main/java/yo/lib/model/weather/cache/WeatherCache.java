@@ -17,7 +17,6 @@ import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.task.WorkerTask;
 import rs.lib.RsError;
-import rs.lib.RsSystem;
 import rs.lib.time.TimeUtil;
 import rs.lib.util.RsUtil;
 
@@ -108,7 +107,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 		Logger.log("WeatherCache", "WeatherCache.save()");
 		// All map writes and the save state are limited to the main thread, which is what makes
 		// the unsynchronized pending flag and running-task field consistent.
-		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 
 		// Only one save task runs at a time. A save requested meanwhile just sets the pending
 		// flag, and the finish handler starts one more save, so several requests during one save
@@ -150,7 +149,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 		log("update: %s", task);
 		if (task.isCancelled()) return;
 
-		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 
 		WeatherRequest request = task.getRequest();
 		String locationId = request.getLocationId();
@@ -264,7 +263,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 
 	@MainThread
 	public WeatherCacheEntity put(WeatherRequest request, WeatherModel weather, boolean andSave, boolean notifyWeatherChange) {
-		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 		String providerId = request.resolveServerProviderId();
 		String locationId = LocationUtil.normalizeId(request.getLocationId());
 		// The location id is already normalized on the line above, so the key uses the same
@@ -294,7 +293,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 
 	@MainThread
 	public void putEntity(@NonNull WeatherCacheEntity entity) {
-		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 
 		String key = createCacheKey(LocationUtil.normalizeId(entity.getLocationId()), entity.getRequestId(), entity.getProviderId());
 		getData().put(key, entity);
@@ -356,7 +355,7 @@ public class WeatherCache extends InvalidatableData<Map<String, WeatherCacheEnti
 	 */
 	public WeatherCacheEntity getEntity(WeatherRequest request, boolean create) {
 		String providerId = request.resolveServerProviderId();
-		if (Thread.currentThread() != RsSystem.geti().mainThread.getThread()) throw new RuntimeException("Not main thread");
+		RsUtil.assertMainThread();
 		// The key uses the normalized location id, as put and putEntity do, so lookups match their
 		// entries.
 		String key = createCacheKey(LocationUtil.normalizeId(request.getLocationId()), request.getRequestId(), providerId);
